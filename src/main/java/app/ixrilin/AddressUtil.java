@@ -1,0 +1,147 @@
+package app.ixrilin;
+
+import java.net.URI;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Locale;
+
+import androidx.datastore.preferences.protobuf.d_2;
+import chars.BooleanSequenceFactory;
+import collections.CollectionUtils;
+import intrinsics.Intrinsics;
+import text.CompiledRegex;
+import text.StringSearch;
+import text.StringTrim;
+
+public abstract class AddressUtil {
+   /**
+    * A token is exactly 43 URL-safe Base64 characters. That is the unpadded length of 32 bytes,
+    * which is what sha256Base64 produces.
+    */
+   public static final CompiledRegex tokenPattern = new CompiledRegex("^[A-Za-z0-9_-]{43}$");
+
+   public static String normalizeUrl(String typed) {
+      Intrinsics.checkNotNullParameter(typed, "typed");
+      String trimmed = StringTrim.trim(typed).toString();
+      if (trimmed.length() != 0) {
+         for (int i = 0; i < trimmed.length(); i++) {
+            if (BooleanSequenceFactory.isWhitespace(trimmed.charAt(i))) {
+               return null;
+            }
+         }
+
+         // Plain http is refused, not upgraded.
+         if (StringSearch.startsWith(trimmed, "http://", true)) {
+            return null;
+         }
+
+         // A bare address is assumed to be https.
+         String withScheme = !StringSearch.startsWith(trimmed, "https://", true) ? "https://".concat(trimmed) : trimmed;
+         URI uri;
+         try {
+            uri = new URI(withScheme);
+         } catch (Exception e) {
+            return null;
+         }
+
+         String host = uri.getHost();
+         if (host == null || uri.getUserInfo() != null || uri.getQuery() != null || uri.getFragment() != null) {
+            return null;
+         }
+
+         int port;
+         if (uri.getPort() > 0) {
+            port = uri.getPort();
+         } else if (StringSearch.startsWith(StringTrim.trim(typed).toString(), "https://", true)) {
+            port = 443;
+         } else {
+            port = 6018;
+         }
+
+         String rawPath = uri.getRawPath();
+         // Leading and trailing slashes are stripped before the path is rebuilt.
+         String path = d_2.d(StringTrim.trimChar(rawPath == null ? "" : rawPath, '/'), "/");
+         // IPv6 literals need brackets in the rebuilt address.
+         String lowerHost = (StringTrim.containsChar(host, ':') && !StringSearch.startsWith(host, "[", false)
+                 ? d_2.e("[", host, "]") : host).toLowerCase(Locale.ROOT);
+         Intrinsics.checkNotNullExpressionValue(lowerHost, "toLowerCase(...)");
+         return "https://" + lowerHost + (port != 443 ? d_2.b(port, ":") : "") + path;
+      }
+
+      return null;
+   }
+
+   public static String normalizeCode(String typed) {
+      Intrinsics.checkNotNullParameter(typed, "typed");
+      String upper = typed.toUpperCase(Locale.ROOT);
+      Intrinsics.checkNotNullExpressionValue(upper, "toUpperCase(...)");
+      StringBuilder builder = new StringBuilder();
+
+      for (int i = 0; i < upper.length(); i++) {
+         char current = upper.charAt(i);
+         if (!BooleanSequenceFactory.isWhitespace(current) && current != '-' && current != '_' && current != '.') {
+            builder.append(current);
+         }
+      }
+
+      String cleaned = builder.toString();
+      ArrayList characters = new ArrayList<>(cleaned.length());
+
+      // Map look-alike letters onto the digits they are confused with.
+      for (int i = 0; i < cleaned.length(); i++) {
+         char current = cleaned.charAt(i);
+         if (current != 'I' && current != 'L') {
+            if (current == 'O') {
+               current = '0';
+            }
+         } else {
+            current = '1';
+         }
+
+         characters.add(Character.valueOf(current));
+      }
+
+      String code = CollectionUtils.joinToString(characters, "", null, null, null, 62);
+      // Length is checked after cleaning, so separators do not count toward the 10. The alphabet
+      // has no I, L, O or U.
+      if (code.length() == 10) {
+         for (int i = 0; i < code.length(); i++) {
+            if (!StringTrim.containsChar("0123456789ABCDEFGHJKMNPQRSTVWXYZ", code.charAt(i))) {
+               return null;
+            }
+         }
+
+         return code;
+      } else {
+         return null;
+      }
+   }
+
+   public static String originOf(String address) {
+      try {
+         Intrinsics.checkNotNullParameter(address, "address");
+         URI uri = new URI(address);
+         return uri.getScheme() + "://" + uri.getRawAuthority();
+      } catch (Throwable undeclared) {
+         throw sneakyThrow(undeclared);
+      }
+   }
+
+   public static String sha256Base64(byte[] bytes) {
+      try {
+         // The URL-safe unpadded digest is always 43 characters, which fits tokenPattern.
+         String encoded = Base64.getUrlEncoder().withoutPadding().encodeToString(MessageDigest.getInstance("SHA-256").digest(bytes));
+         Intrinsics.checkNotNullExpressionValue(encoded, "encodeToString(...)");
+         return encoded;
+      } catch (Throwable undeclared) {
+         throw sneakyThrow(undeclared);
+      }
+   }
+
+   // Rethrows a checked exception without declaring it.
+   @SuppressWarnings("unchecked")
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      throw (T) thrown;
+   }
+}

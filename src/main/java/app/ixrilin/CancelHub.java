@@ -1,0 +1,24 @@
+package app.ixrilin;
+
+import h4.a_2;
+import i4.i_2;
+import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+// Marks itself cancelled and runs every registered callback; a failing callback does not stop the others.
+public final class CancelHub {
+    public final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
+    public volatile boolean active;
+
+    public final void cancel() {
+        this.active = true;
+        Iterator it = this.listeners.iterator();
+        i_2.d(it, "iterator(...)");
+        while (it.hasNext()) {
+            try {
+                ((a_2) it.next()).a();
+            } catch (Exception unused) {
+            }
+        }
+    }
+}

@@ -1,0 +1,270 @@
+package app.ixrilin;
+
+import i4.i_2;
+import java.util.List;
+import w3.n_2;
+
+public final class IxriLin {
+    public final String title;
+    public final String text;
+    public final String note;
+    public final String others;
+    public final int progress;
+    public final boolean indeterminate;
+    public final long chronoEnd;
+    public final String shortText;
+    public final List buttons;
+    public final String code;
+    public final String hash;
+    public final String trailer;
+    public final String picture;
+    public final String accessibility;
+
+    public final String position;
+
+    public final TileStatus tone;
+    public final boolean stale;
+    public final long closeAt;
+
+    public final String name;
+    public final IxriLin publicTile;
+    public final List badges;
+    public final List history;
+
+    // Bit 0x100000 of mask leaves badges empty; history always starts empty.
+    public IxriLin(String title, String text, String note, String others, String position, int progress, List buttons,
+            String code, String hash, String picture, String accessibility, TileStatus tone, boolean stale, long closeAt,
+            String name, List badges, int mask) {
+        this(title, text, note, others, position, progress, false, 0L, null, buttons, code, hash, "", picture,
+                accessibility, tone, stale, closeAt, name, null, (mask & 0x100000) != 0 ? n_2.b : badges, n_2.b);
+    }
+
+    public IxriLin(String title, String text, String note, String others, String position, int progress, boolean indeterminate, long chronoEnd, String shortText,
+            List buttons, String code, String hash, String trailer, String picture, String accessibility, TileStatus tone,
+            boolean stale, long closeAt, String name, IxriLin publicTile, List badges, List history) {
+        i_2.e(title, "title");
+        i_2.e(code, "k");
+        i_2.e(trailer, "trailer");
+        i_2.e(accessibility, "a11y");
+        i_2.e(badges, "badges");
+        i_2.e(history, "history");
+        this.title = title;
+        this.text = text;
+        this.note = note;
+        this.others = others;
+        this.position = position;
+        this.progress = progress;
+        this.indeterminate = indeterminate;
+        this.chronoEnd = chronoEnd;
+        this.shortText = shortText;
+        this.buttons = buttons;
+        this.code = code;
+        this.hash = hash;
+        this.trailer = trailer;
+        this.picture = picture;
+        this.accessibility = accessibility;
+        this.tone = tone;
+        this.stale = stale;
+        this.closeAt = closeAt;
+        this.name = name;
+        this.publicTile = publicTile;
+        this.badges = badges;
+        this.history = history;
+    }
+
+    // Kotlin's copy with defaults: a set mask bit keeps the tile's value, a clear one takes the argument or the default.
+    public static IxriLin copy$default(IxriLin tile, String title, String text, String accessibility, IxriLin publicTile, int mask) {
+        String newTitle = (mask & 1) != 0 ? tile.title : title;
+        String newText = (mask & 2) != 0 ? tile.text : text;
+        String newNote = (mask & 4) != 0 ? tile.note : null;
+        String newOthers = (mask & 8) != 0 ? tile.others : null;
+        List empty = n_2.b;
+        List newButtons = (mask & 0x200) != 0 ? tile.buttons : empty;
+        String newTrailer = (mask & 0x1000) != 0 ? tile.trailer : "";
+        String newPicture = (mask & 0x2000) != 0 ? tile.picture : null;
+        String newAccessibility = (mask & 0x4000) != 0 ? tile.accessibility : accessibility;
+        String newName = (mask & 0x40000) != 0 ? tile.name : "";
+        IxriLin newPublicTile = (mask & 0x80000) != 0 ? tile.publicTile : publicTile;
+        List newBadges = (mask & 0x100000) != 0 ? tile.badges : empty;
+        List newHistory = (mask & 0x200000) != 0 ? tile.history : empty;
+        i_2.e(newTitle, "title");
+        i_2.e(newText, "text");
+        i_2.e(newButtons, "buttons");
+        i_2.e(tile.code, "k");
+        i_2.e(tile.hash, "hash");
+        i_2.e(newTrailer, "trailer");
+        i_2.e(newAccessibility, "a11y");
+        i_2.e(tile.tone, "tone");
+        i_2.e(newName, "name");
+        i_2.e(newBadges, "badges");
+        i_2.e(newHistory, "history");
+        return new IxriLin(newTitle, newText, newNote, newOthers, tile.position, tile.progress, tile.indeterminate,
+                tile.chronoEnd, tile.shortText, newButtons, tile.code, tile.hash, newTrailer, newPicture, newAccessibility,
+                tile.tone, tile.stale, tile.closeAt, newName, newPublicTile, newBadges, newHistory);
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof IxriLin)) {
+            return false;
+        }
+        IxriLin ixriLin = (IxriLin) obj;
+        if (!i_2.a(this.title, ixriLin.title)) {
+            return false;
+        }
+        if (!i_2.a(this.text, ixriLin.text)) {
+            return false;
+        }
+        if (!i_2.a(this.note, ixriLin.note)) {
+            return false;
+        }
+        if (!i_2.a(this.others, ixriLin.others)) {
+            return false;
+        }
+        if (!i_2.a(this.position, ixriLin.position)) {
+            return false;
+        }
+        if (this.progress != ixriLin.progress) {
+            return false;
+        }
+        if (this.indeterminate != ixriLin.indeterminate) {
+            return false;
+        }
+        if (this.chronoEnd != ixriLin.chronoEnd) {
+            return false;
+        }
+        if (!i_2.a(this.shortText, ixriLin.shortText)) {
+            return false;
+        }
+        if (!i_2.a(this.buttons, ixriLin.buttons)) {
+            return false;
+        }
+        if (!i_2.a(this.code, ixriLin.code)) {
+            return false;
+        }
+        if (!i_2.a(this.hash, ixriLin.hash)) {
+            return false;
+        }
+        if (!i_2.a(this.trailer, ixriLin.trailer)) {
+            return false;
+        }
+        if (!i_2.a(this.picture, ixriLin.picture)) {
+            return false;
+        }
+        if (!i_2.a(this.accessibility, ixriLin.accessibility)) {
+            return false;
+        }
+        if (this.tone != ixriLin.tone) {
+            return false;
+        }
+        if (this.stale != ixriLin.stale) {
+            return false;
+        }
+        if (this.closeAt != ixriLin.closeAt) {
+            return false;
+        }
+        if (!i_2.a(this.name, ixriLin.name)) {
+            return false;
+        }
+        if (!i_2.a(this.publicTile, ixriLin.publicTile)) {
+            return false;
+        }
+        if (!i_2.a(this.badges, ixriLin.badges)) {
+            return false;
+        }
+        return i_2.a(this.history, ixriLin.history);
+    }
+
+    public final int hashCode() {
+        int result = androidx.datastore.preferences.protobuf.d_2.a(this.title.hashCode() * 31, this.text, 31);
+        result = (result + (this.note == null ? 0 : this.note.hashCode())) * 31;
+        result = (result + (this.others == null ? 0 : this.others.hashCode())) * 31;
+        result = (result + (this.position == null ? 0 : this.position.hashCode())) * 31;
+        result = (Integer.hashCode(this.progress) + result) * 31;
+        result = (Boolean.hashCode(this.indeterminate) + result) * 31;
+        result = (Long.hashCode(this.chronoEnd) + result) * 31;
+        result = (result + (this.shortText == null ? 0 : this.shortText.hashCode())) * 31;
+        result = androidx.datastore.preferences.protobuf.d_2.a(androidx.datastore.preferences.protobuf.d_2.a(androidx.datastore.preferences.protobuf.d_2.a((this.buttons.hashCode() + result) * 31, this.code, 31), this.hash, 31), this.trailer, 31);
+        result = androidx.datastore.preferences.protobuf.d_2.a((result + (this.picture == null ? 0 : this.picture.hashCode())) * 31, this.accessibility, 31);
+        result = (this.tone.hashCode() + result) * 31;
+        result = (Boolean.hashCode(this.stale) + result) * 31;
+        result = androidx.datastore.preferences.protobuf.d_2.a((Long.hashCode(this.closeAt) + result) * 31, this.name, 31);
+        result = (result + (this.publicTile != null ? this.publicTile.hashCode() : 0)) * 31;
+        result = (this.badges.hashCode() + result) * 31;
+        return this.history.hashCode() + result;
+    }
+
+    public final String toString() {
+        String title = this.title;
+        String text = this.text;
+        String note = this.note;
+        String others = this.others;
+        String position = this.position;
+        int progress = this.progress;
+        boolean indeterminate = this.indeterminate;
+        long chronoEnd = this.chronoEnd;
+        String shortText = this.shortText;
+        List buttons = this.buttons;
+        String code = this.code;
+        String hash = this.hash;
+        String trailer = this.trailer;
+        String picture = this.picture;
+        String accessibility = this.accessibility;
+        TileStatus tone = this.tone;
+        boolean stale = this.stale;
+        long closeAt = this.closeAt;
+        String name = this.name;
+        IxriLin publicTile = this.publicTile;
+        List badges = this.badges;
+        List history = this.history;
+        StringBuilder sb = new StringBuilder();
+        sb.append("IxriLin(title=");
+        sb.append(title);
+        sb.append(", text=");
+        sb.append(text);
+        sb.append(", note=");
+        sb.append(note);
+        sb.append(", others=");
+        sb.append(others);
+        sb.append(", position=");
+        sb.append(position);
+        sb.append(", progress=");
+        sb.append(progress);
+        sb.append(", indeterminate=");
+        sb.append(indeterminate);
+        sb.append(", chronoEnd=");
+        sb.append(chronoEnd);
+        sb.append(", shortText=");
+        sb.append(shortText);
+        sb.append(", buttons=");
+        sb.append(buttons);
+        sb.append(", k=");
+        sb.append(code);
+        sb.append(", hash=");
+        sb.append(hash);
+        sb.append(", trailer=");
+        sb.append(trailer);
+        sb.append(", picture=");
+        sb.append(picture);
+        sb.append(", a11y=");
+        sb.append(accessibility);
+        sb.append(", tone=");
+        sb.append(tone);
+        sb.append(", stale=");
+        sb.append(stale);
+        sb.append(", closeAt=");
+        sb.append(closeAt);
+        sb.append(", name=");
+        sb.append(name);
+        sb.append(", public=");
+        sb.append(publicTile);
+        sb.append(", badges=");
+        sb.append(badges);
+        sb.append(", history=");
+        sb.append(history);
+        sb.append(")");
+        return sb.toString();
+    }
+}

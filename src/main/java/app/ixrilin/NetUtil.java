@@ -1,0 +1,564 @@
+package app.ixrilin;
+
+import app.util2.AppUtils;
+import java.net.NoRouteToHostException;
+import java.net.PortUnreachableException;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.net.URI;
+import java.net.UnknownHostException;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import kotlin.jvm.internal.Intrinsics;
+
+public abstract class NetUtil {
+    public static final n4.h_2 PIN_CHECKER;
+    public static final n4.h_2 HOST_CHECKER;
+
+    public static String base64UrlEncode(byte[] bytes) {
+        String encoded = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+        Intrinsics.checkNotNullExpressionValue(encoded, "encodeToString(...)");
+        return encoded;
+    }
+
+    public static byte[] base64UrlDecode(String text) {
+        try {
+            return Base64.getUrlDecoder().decode(n4.j_2.c0(n4.j_2.a0(text).toString(), '='));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static ProbeResult classifyError(Exception e) {
+        com.telsavex.rtorrent16.ValueMapper mapper = new com.telsavex.rtorrent16.ValueMapper(14);
+        f4.g_2 causeSequence = new f4.g_2(new m4.f_2(0, e), mapper, 2);
+        List causes = m4.d_2.y(new m4.i_2(causeSequence));
+
+        // Check for OtherCertificateException first
+        for (Object cause : causes) {
+            if (cause instanceof OtherCertificateException) return ProbeResult.OTHER_CERT;
+        }
+
+        for (Object cause : causes) {
+            if (cause instanceof UnknownHostException) return ProbeResult.NOT_FOUND;
+        }
+
+        for (Object cause : causes) {
+            if (cause instanceof NoRouteToHostException) return ProbeResult.NO_ROUTE;
+        }
+
+        for (Object cause : causes) {
+            if (cause instanceof SocketTimeoutException) return ProbeResult.NO_ANSWER;
+        }
+
+        for (Object cause : causes) {
+            if (!(cause instanceof SocketException) || (cause instanceof PortUnreachableException)) continue;
+
+            String msgUpper = ((Throwable) cause).getMessage();
+            if (msgUpper == null) {
+                msgUpper = "";
+            }
+            msgUpper = msgUpper.toUpperCase(Locale.ROOT);
+            Intrinsics.checkNotNullExpressionValue(msgUpper, "toUpperCase(...)");
+
+            if (n4.j_2.H(msgUpper, "ECONNREFUSED") ||
+                    n4.j_2.H(msgUpper, "REFUSED")      ||
+                    n4.j_2.H(msgUpper, "ECONNRESET")    ||
+                    n4.j_2.H(msgUpper, "RESET")) {
+                return ProbeResult.REFUSED;
+            }
+            if (n4.j_2.H(msgUpper, "ETIMEDOUT") ||
+                    n4.j_2.H(msgUpper, "TIMED OUT")) {
+                return ProbeResult.NO_ANSWER;
+            }
+            if (n4.j_2.H(msgUpper, "UNREACH")    ||
+                    n4.j_2.H(msgUpper, "NO ROUTE")   ||
+                    n4.j_2.H(msgUpper, "EADDRNOTAVAIL") ||
+                    n4.j_2.H(msgUpper, "EINVAL")    ||
+                    n4.j_2.H(msgUpper, "ENETDOWN")  ||
+                    n4.j_2.H(msgUpper, "EHOSTDOWN")) {
+                return ProbeResult.NO_ROUTE;
+            }
+        }
+
+        return ProbeResult.REFUSED;
+    }
+
+    public static String extractHost(String url) {
+        Intrinsics.checkNotNullParameter(url, "url");
+        try {
+            String host = new URI(url).getHost();
+            if (host != null) {
+                String stripped = n4.j_2.b0(host, '[', ']');
+                if (stripped != null) {
+                    String lower = stripped.toLowerCase(Locale.ROOT);
+                    Intrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
+                    return lower;
+                }
+            }
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    public static int[] parseIpAddress(String text) {
+        Intrinsics.checkNotNullParameter(text, "text");
+        String withoutScope = n4.j_2.Z(text, '%', text);
+        boolean isIpv6 = n4.j_2.G(withoutScope, ':');
+
+        if (!isIpv6) {
+            List octetStrings = n4.j_2.T(withoutScope, new char[]{});
+            if (octetStrings.size() != 4) return null;
+
+            int[] octets = new int[4];
+            Iterator iterator = octetStrings.iterator();
+            int index = 0;
+            while (iterator.hasNext()) {
+                String octetStr = (String) iterator.next();
+                if ((1 > octetStr.length() || octetStr.length() >= 4)) return null;
+                for (int i = 0; i < octetStr.length(); i++) {
+                    char ch = octetStr.charAt(i);
+                    if ('0' > ch || ch >= ':') return null;
+                }
+                Integer octetValue = Integer.parseInt(octetStr);
+                if (octetValue > 255) octetValue = null;
+                if (octetValue == null) return null;
+                octets[index] = octetValue;
+                index++;
+            }
+            return octets;
+        }
+
+        List halves = n4.j_2.U(withoutScope, new String[]{"::"});
+
+        if (halves.size() > 2) return null;
+
+        List headBytes = parseIpBytes((String) halves.get(0));
+        if (headBytes == null) return null;
+
+        if (halves.size() == 1) {
+            return headBytes.size() == 16 ? w3.f_2.W(headBytes) : null;
+        }
+
+        List tailBytes = parseIpBytes((String) halves.get(1));
+        if (tailBytes == null) return null;
+
+        int totalExplicit = headBytes.size() + tailBytes.size();
+        if (totalExplicit > 14) return null;
+
+        int zeroCount = 16;
+        zeroCount -= headBytes.size();
+        zeroCount -= tailBytes.size();
+        ArrayList zeros = new ArrayList(zeroCount);
+        for (int i = 0; i < zeroCount; i++) {
+            zeros.add(0);
+        }
+
+        List combined = w3.f_2.S(headBytes, zeros);
+        List full = w3.f_2.S(combined, tailBytes);
+        return w3.f_2.W(full);
+    }
+
+    public static final List parseIpBytes(String text) {
+        w3.n_2 emptyList = w3.n_2.b;
+        if (text.length() == 0) {
+            return emptyList;
+        }
+
+        ArrayList octets = new ArrayList();
+        List hextets = n4.j_2.T(text, new char[]{});
+        Iterator iterator = hextets.iterator();
+        int index = 0;
+
+        while (iterator.hasNext()) {
+            String hextet = (String) iterator.next();
+
+            if (index == hextets.size() - 1 && n4.j_2.G(hextet, '.')) {
+                int[] embedded = parseIpAddress(hextet);
+                if (embedded == null) return null;
+                if (embedded.length != 4) {
+                    embedded = null;
+                }
+                if (embedded == null) return null;
+                List octetList;
+                int len = embedded.length;
+                switch (len) {
+                    case 0:
+                        octetList = emptyList;
+                        break;
+                    case 1:
+                        octetList = r1.b.p(embedded[0]);
+                        break;
+                    default:
+                        ArrayList octetTarget = new ArrayList<>(embedded.length);
+                        for (int v : embedded) {
+                            octetTarget.add(v);
+                        }
+                        octetList = octetTarget;
+                        break;
+                }
+                octets.addAll(octetList);
+            } else {
+                if ((1 > hextet.length() || hextet.length() >= 5)) return null;
+                Integer hextetValue = n4.q.z(16, hextet);
+                if (hextetValue == null) return null;
+                int value = hextetValue;
+                octets.add(value >> 8);
+                octets.add(value & 0xFF);
+            }
+            index++;
+        }
+
+        return octets;
+    }
+
+    public static boolean isPrivateAddress(String host) {
+        Intrinsics.checkNotNullParameter(host, "host");
+        String h = n4.j_2.b0(host, '[', ']').toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(h, "toLowerCase(...)");
+
+        // IPv4 private ranges
+        Pattern pattern = Pattern.compile("");
+        Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
+        Matcher matcher = pattern.matcher(h);
+        Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
+        n4.e_2 ipv4Match = x4.b.a(matcher, 0, h);
+
+        if (ipv4Match != null) {
+            Iterable octetStrings = w3.f_2.K(ipv4Match.a());
+            ArrayList octets = new ArrayList(w3.h_2.J(octetStrings));
+            Iterator iter = octetStrings.iterator();
+            while (iter.hasNext()) {
+                String s = (String) iter.next();
+                octets.add(Integer.parseInt(s));
+            }
+            int firstOctet = ((Number) octets.get(0)).intValue();
+            int secondOctet = ((Number) octets.get(1)).intValue();
+
+            if (firstOctet == 10) return true;
+            if (firstOctet == 172 && 16 <= secondOctet && secondOctet < 32) return true;
+            if (firstOctet == 192 && secondOctet == 168) return true;
+            if (firstOctet == 169 && secondOctet == 254) return true;
+            return false;
+        }
+
+        // IPv6 private ranges
+        if (n4.j_2.G(h, ':')) {
+            boolean prefixMatch = n4.r_2.F(h, "", false);
+            if (prefixMatch) return true;
+            boolean prefixMatch2 = n4.r_2.F(h, "", false);
+            if (prefixMatch2) return true;
+            Pattern pattern2 = Pattern.compile("");
+            Intrinsics.checkNotNullExpressionValue(pattern2, "compile(...)");
+            boolean isPrivateIpv6 = pattern2.matcher(h).find();
+            if (isPrivateIpv6) return true;
+            return false;
+        }
+
+        return false;
+    }
+
+    public static AddressList parseAnnouncement(String text) {
+        Map json;
+        try {
+            json = r1.b.q(text);
+        } catch (Exception e) {
+            return null;
+        }
+
+        Object versionValue = json.get("");
+        Double versionDouble;
+        if (versionValue instanceof Double) {
+            versionDouble = (Double) versionValue;
+        } else {
+            versionDouble = null;
+        }
+        if (!(versionDouble != null && (int) versionDouble.doubleValue() == 1)) return null;
+
+        Object nameValue = json.get("name");
+        String name;
+        if (nameValue instanceof String) {
+            name = (String) nameValue;
+        } else {
+            name = null;
+        }
+        if (name == null) return null;
+
+        String lowerName = name.toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(lowerName, "toLowerCase(...)");
+
+        Object portValue = json.get("port");
+        Double portDouble;
+        if (portValue instanceof Double) {
+            portDouble = (Double) portValue;
+        } else {
+            portDouble = null;
+        }
+        if (portDouble == null) return null;
+
+        int port = (int) portDouble.doubleValue();
+        Object pinValue = json.get("pin");
+        String pin;
+        if (pinValue instanceof String) {
+            pin = (String) pinValue;
+        } else {
+            pin = null;
+        }
+        if (pin == null) return null;
+
+        // Validate name
+        if (!HOST_CHECKER.a(lowerName)) return null;
+        if (lowerName.length() > 253) return null;
+
+        if (!(1 <= port && port < 65536)) return null;
+        if (!PIN_CHECKER.a(pin)) return null;
+
+        Object remoteValue = json.get("remote");
+        boolean isRemote = Intrinsics.areEqual(remoteValue, true);
+
+        // Parse "addrs" array
+        Object addrsValue = json.get("addrs");
+        Iterable addrsIterable;
+        if (addrsValue instanceof List) {
+            addrsIterable = (List) addrsValue;
+        } else {
+            addrsIterable = null;
+        }
+        if (addrsIterable == null) {
+            addrsIterable = w3.n_2.b;
+        }
+
+        ArrayList addrsMaps = new ArrayList();
+        for (Object item : addrsIterable) {
+            Map itemMap;
+            if (item instanceof Map) {
+                itemMap = (Map) item;
+            } else {
+                itemMap = null;
+            }
+            if (itemMap != null) {
+                addrsMaps.add(itemMap);
+            }
+        }
+
+        ArrayList addrs = new ArrayList();
+        for (Object obj : addrsMaps) {
+            Map addrMap = (Map) obj;
+            Object addrValue = addrMap.get("");
+            String addrString;
+            if (addrValue instanceof String) {
+                addrString = (String) addrValue;
+            } else {
+                addrString = null;
+            }
+            ListAddress listAddress = null;
+
+            if (addrString != null) {
+                String trimmed = n4.j_2.a0(addrString).toString();
+                if (trimmed != null) {
+                    String unprefixed = n4.j_2.Q("[", trimmed);
+                    String unbracketedSuffix = "]";
+                    String addrTrimmed = n4.j_2.R(unprefixed, unbracketedSuffix);
+                    if (addrTrimmed.length() != 0 && addrTrimmed.length() <= 253) {
+                        // Reject addresses containing disallowed characters
+                        boolean hasInvalidChar = false;
+                        int charIndex = 0;
+                        while (charIndex < addrTrimmed.length()) {
+                            char ch = addrTrimmed.charAt(charIndex);
+                            if (r1.b.n(ch) || n4.j_2.G("", ch)) {
+                                hasInvalidChar = true;
+                                break;
+                            }
+                            charIndex++;
+                        }
+                        if (!hasInvalidChar) {
+                            Object addrLabelValue = addrMap.get("");
+                            String addrLabelString;
+                            if (addrLabelValue instanceof String) {
+                                addrLabelString = (String) addrLabelValue;
+                            } else {
+                                addrLabelString = null;
+                            }
+                            String addrLabel = "";
+                            if (addrLabelString != null) {
+                                addrLabel = addrLabelString;
+                            }
+                            listAddress = new ListAddress(addrTrimmed, addrLabel);
+                        }
+                    }
+                }
+            }
+
+            if (listAddress != null) {
+                addrs.add(listAddress);
+            }
+        }
+
+        // Parse "made"
+        Object madeValue = json.get("made");
+        Double madeDouble;
+        if (madeValue instanceof Double) {
+            madeDouble = (Double) madeValue;
+        } else {
+            madeDouble = null;
+        }
+        long made;
+        if (madeDouble != null) {
+            made = (long) madeDouble.doubleValue();
+        } else {
+            made = 0L;
+        }
+
+        // Optional string field, empty by default
+        Object infoValue = json.get("");
+        String infoString;
+        if (infoValue instanceof String) {
+            infoString = (String) infoValue;
+        } else {
+            infoString = null;
+        }
+        String info = "";
+        if (infoString != null) {
+            info = infoString;
+        }
+
+        return new AddressList(made, info, lowerName, port, pin, isRemote, addrs);
+    }
+
+    public static final void addCandidate(AddressList address, HashSet seen, ArrayList candidates, String host, AddrKind kind) {
+        if (!isRoutableHost(host)) return;
+
+        String key = host.toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(key, "toLowerCase(...)");
+        if (!seen.add(key)) return;
+
+        Endpoint endpoint = new Endpoint(
+                host,
+                address.port,
+                address.name,
+                kind == AddrKind.LAN
+        );
+        PortRoute route = new PortRoute(endpoint);
+        candidates.add(new v3.c(route, kind));
+    }
+
+    public static AddressList parseSignedAnnouncement(byte[] publicKey, String text, String signature) {
+        byte[] sigBytes = base64UrlDecode(signature);
+        if (sigBytes == null) return null;
+        boolean valid = verifySignature(text, sigBytes, publicKey);
+        if (!valid) return null;
+        return parseAnnouncement(text);
+    }
+
+    public static boolean verifySignature(String message, byte[] signature, byte[] publicKey) {
+        try {
+            KeyFactory keyFactory = KeyFactory.getInstance("");
+            X509EncodedKeySpec x509Spec = new X509EncodedKeySpec(publicKey);
+            PublicKey pk = keyFactory.generatePublic(x509Spec);
+            Signature sig = Signature.getInstance("");
+            sig.initVerify(pk);
+            byte[] bytes = message.getBytes(n4.a_2.a);
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
+            sig.update(bytes);
+            return sig.verify(signature);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static boolean isRoutableHost(String host) {
+        Intrinsics.checkNotNullParameter(host, "host");
+        String h = n4.j_2.b0(n4.j_2.a0(host).toString(), '[', ']');
+        String lower = h.toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
+
+        if (lower.length() == 0) return false;
+        if (lower.equals("localhost")) return false;
+
+        boolean endsWithLocalhost = n4.r_2.B(lower, ".localhost", false);
+        if (endsWithLocalhost) return false;
+
+        int[] addr = parseIpAddress(lower);
+        if (addr != null) {
+            if (addr.length == 4) {
+                int b1 = addr[0];
+                if (b1 == 127) return false;       // loopback
+                if (b1 == 0)  return false;        // unspecified
+                int b2 = addr[1];
+                if (b1 == 169 && b2 == 254) return false; // link-local
+                return true;
+            }
+
+            // IPv6
+            int b1 = addr[0];
+            int b2 = addr[1];
+            if (b1 == 254) {
+                boolean linkLocal = (b2 & 0xC0) == 0x80;
+                if (linkLocal) return false;
+            }
+
+            // IPv4-mapped IPv6
+            boolean allZerosBeforeIndex10 = true;
+            k4.a_2 zeroRange = AppUtils.createRange(0, 10);
+            k4.b iter = (k4.b) zeroRange.iterator();
+            if (!(zeroRange instanceof Collection) || !((Collection) zeroRange).isEmpty()) {
+                while (iter.d) {
+                    if (addr[iter.nextInt()] != 0) {
+                        allZerosBeforeIndex10 = false;
+                        break;
+                    }
+                }
+            }
+
+            if (allZerosBeforeIndex10 && addr[10] == 255 && addr[11] == 255) {
+                return false;
+            }
+
+            // Unspecified (::) or loopback (::1)
+            boolean allZeros = true;
+            k4.a_2 allRange = AppUtils.createRange(0, 15);
+            k4.b allIter = (k4.b) allRange.iterator();
+            if (!(allRange instanceof Collection) || !((Collection) allRange).isEmpty()) {
+                while (allIter.d) {
+                    if (addr[allIter.nextInt()] != 0) {
+                        allZeros = false;
+                        break;
+                    }
+                }
+            }
+
+            if (allZeros && (addr[15] == 0 || addr[15] == 1)) return false;
+
+            return true;
+        }
+
+        return true;
+    }
+
+    public static boolean isRoutableUrl(String url) {
+        Intrinsics.checkNotNullParameter(url, "url");
+        String host = extractHost(url);
+        boolean routable = false;
+        if (host != null) {
+            routable = isRoutableHost(host);
+        }
+        return routable;
+    }
+
+    static {
+        PIN_CHECKER = new n4.h_2("");
+        HOST_CHECKER = new n4.h_2("");
+    }
+}

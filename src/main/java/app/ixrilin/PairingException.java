@@ -1,0 +1,22 @@
+package app.ixrilin;
+
+import androidx.datastore.preferences.protobuf.d_2;
+import intrinsics.Intrinsics;
+
+public final class PairingException extends Exception {
+   public final PairingFailure kind;
+   public final String detail;
+   public final int code;
+
+   /**
+    * detail is required. The message starts with kind and code, separated by a space, and detail
+    * follows.
+    */
+   public PairingException(PairingFailure kind, String detail, int code) {
+      Intrinsics.checkNotNullParameter(detail, "detail");
+      super(d_2.f((new StringBuilder()).append(kind).append(" ").append(code), " ", detail));
+      this.kind = kind;
+      this.detail = detail;
+      this.code = code;
+   }
+}

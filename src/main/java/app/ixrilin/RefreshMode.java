@@ -1,0 +1,7 @@
+package app.ixrilin;
+
+public enum RefreshMode {
+    NOTHING,
+    QUIET,
+    AFRESH
+}

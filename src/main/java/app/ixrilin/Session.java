@@ -1,0 +1,69 @@
+package app.ixrilin;
+
+import androidx.datastore.preferences.protobuf.d_2;
+import app.ui.PairRequest;
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * A value type; equality and hash cover all seven fields.
+ */
+public final class Session {
+
+    public final String cookie;
+    public final String value;
+    public final int lifeDays;
+
+    public final String user;
+    /**
+     * Compared with List.equals, so the same routes in another order make a different Session.
+     */
+    public final ArrayList secondaryRoutes;
+
+    public final String start;
+
+    public final PairRequest remote;
+
+    public Session(String cookie, String value, int lifeDays, String user,
+                   ArrayList secondaryRoutes, String start, PairRequest remote) {
+        this.cookie = cookie;
+        this.value = value;
+        this.lifeDays = lifeDays;
+        this.user = user;
+        this.secondaryRoutes = secondaryRoutes;
+        this.start = start;
+        this.remote = remote;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof Session)) return false;
+        Session session = (Session) o;
+        // Only remote may be null. The other fields must be non-null or equals and hashCode throw.
+        return cookie.equals(session.cookie)
+                && value.equals(session.value)
+                && lifeDays == session.lifeDays
+                && user.equals(session.user)
+                && secondaryRoutes.equals(session.secondaryRoutes)
+                && start.equals(session.start)
+                && Objects.equals(remote, session.remote);
+    }
+
+    @Override
+    public int hashCode() {
+        int h = d_2.a(cookie.hashCode() * 31, value, 31);
+        int h1 = d_2.a((Integer.hashCode(lifeDays) + h) * 31, user, 31);
+        int h2 = d_2.a((secondaryRoutes.hashCode() + h1) * 31, start, 31);
+        return h2 + (remote == null ? 0 : remote.hashCode());
+    }
+
+    @Override
+    public String toString() {
+        // value and cookie are printed verbatim.
+        return "Session(cookie=" + cookie + ", value=" + value + ", days=" + lifeDays
+                + ", user=" + user + ", addresses=" + secondaryRoutes + ", start=" + start
+                + ", remote=" + remote
+                + ")";
+    }
+}

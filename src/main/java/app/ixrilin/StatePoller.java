@@ -1,0 +1,33 @@
+package app.ixrilin;
+
+import app.ui.UiFactory;
+import com.telsavex.rtorrent16.PanelAction;
+import java.util.TimerTask;
+
+/** Publishes the latest service state, but only when it differs from the one published before. */
+public final class StatePoller extends TimerTask {
+
+    public final UiFactory watched;
+
+    public StatePoller(UiFactory watched) {
+        super();
+        this.watched = watched;
+    }
+
+    @Override
+    public void run() {
+        boolean changed = false;
+        // Comparing and storing under the same lock stops two runs from both seeing a change. The
+        // action runs after the lock is released. A null latest state is never published.
+        synchronized (this.watched) {
+            ServiceState lastState = (ServiceState) this.watched.mediumFont;
+            if (lastState != null && !lastState.equals((ServiceState) this.watched.regularFont)) {
+                this.watched.regularFont = lastState;
+                changed = true;
+            }
+        }
+        if (changed) {
+            ((PanelAction) this.watched.context).run();
+        }
+    }
+}

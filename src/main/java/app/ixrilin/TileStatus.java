@@ -1,0 +1,5 @@
+package app.ixrilin;
+
+public enum TileStatus {
+    ACTIVE, WAITING, QUEUED, ERROR, DONE, STALE
+}

@@ -1,0 +1,81 @@
+package app.ixrilin;
+
+import com.telsavex.rtorrent16.ActionFunction;
+import com.telsavex.rtorrent16.ServerPinger;
+import i4.i_2;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.ReentrantLock;
+import w3.f_2;
+import w3.h_2;
+import w3.q;
+
+// Keeps ranked candidates with their answers and reports them as steps.
+public final class TileUpdater {
+    public final ArrayList items;
+    public final ServerPinger sink;
+
+    public final ReentrantLock lock;
+    public final Condition changed;
+    public final HashMap pending;
+    // rank → answer; ranks passed over without one get NO_ANSWER
+    public final HashMap answers;
+    // candidates by rank, iterated in rank order
+    public final TreeMap byIndex;
+    public volatile boolean stopped;
+
+    public TileUpdater(ArrayList arrayList, ServerPinger serverPinger) {
+        v3.c[] pairArr = new v3.c[0];
+        TreeMap treeMap = new TreeMap();
+        q.x(treeMap, pairArr);
+        this.items = arrayList;
+        this.sink = serverPinger;
+        this.lock = new ReentrantLock();
+        this.changed = this.lock.newCondition();
+        this.pending = new HashMap();
+        this.answers = new HashMap();
+        this.byIndex = treeMap;
+    }
+
+    public static final void publish(TileUpdater tileUpdater, ActionFunction actionFunction) {
+        Iterable values = tileUpdater.byIndex.values();
+        i_2.d(values, "<get-values>(...)");
+        int size = h_2.J(values);
+        ArrayList arrayList = new ArrayList(size);
+        Iterator it = values.iterator();
+        while (it.hasNext()) {
+            Candidate candidate = (Candidate) it.next();
+            i_2.b(candidate);
+            int total = tileUpdater.items.size();
+            ProbeResult probeResult = (ProbeResult) tileUpdater.answers.get(Integer.valueOf(candidate.rank));
+            arrayList.add(new Step(candidate, total, probeResult != null ? probeResult : null));
+        }
+        try {
+            actionFunction.apply(arrayList);
+        } catch (Exception unused) {
+        }
+    }
+
+    public static final void prune(TileUpdater tileUpdater, ActionFunction actionFunction, int limit) {
+        TreeMap treeMap = tileUpdater.byIndex;
+        HashMap answers = tileUpdater.answers;
+        Set keys = treeMap.keySet();
+        i_2.d(keys, "<get-keys>(...)");
+        // walk a copy of the keys so entries can be removed from the map
+        Iterator it = ((List) f_2.X(keys)).iterator();
+        while (it.hasNext()) {
+            int key = ((Number) it.next()).intValue();
+            if (key > limit) {
+                treeMap.remove(Integer.valueOf(key));
+            } else if (key < limit && !answers.containsKey(Integer.valueOf(key))) {
+                answers.put(Integer.valueOf(key), ProbeResult.NO_ANSWER);
+            }
+        }
+        publish(tileUpdater, actionFunction);
+    }
+}

@@ -1,0 +1,27 @@
+package app.ixrilin;
+
+import core.LazyValue;
+import functions.Initializer;
+import java.security.cert.X509Certificate;
+
+public final class TlsState {
+
+    /**
+     * Volatile, so a certificate written by one thread is seen by every later reader without
+     * locking.
+     */
+    public volatile X509Certificate certificate;
+
+    public final CertificateVerdict verdict = new CertificateVerdict(0, this);
+
+    /** Built on first use. */
+    public final LazyValue studentBodyClient;
+
+    public final TlsSupport support;
+
+    public TlsState() {
+        Initializer initializer = new Initializer(1, this);
+        studentBodyClient = new LazyValue(initializer);
+        support = new TlsSupport();
+    }
+}

@@ -1,0 +1,12 @@
+package app.ixrilin;
+
+import java.util.List;
+
+import collections.BooleanSequence;
+
+public abstract class TorrentMimeTypes {
+   /**
+    * Content types treated as torrent files. The generic octet-stream type is included.
+    */
+   public static final List mimeTypes = BooleanSequence.asList(new String[]{"application/x-bittorrent", "application/octet-stream"});
+}

@@ -1,0 +1,29 @@
+package app.live;
+
+import android.content.DialogInterface;
+
+import com.telsavex.rtorrent16.AppSettings;
+
+public final class LaterClickListener implements DialogInterface.OnClickListener {
+    public final int type;
+    public final AppSettings owner;
+
+    public LaterClickListener(AppSettings owner, int type) {
+        this.type = type;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int i) {
+        // Both branches record "later", so type has no effect on the result.
+        switch (this.type) {
+            case 0:
+                owner.setLiveAnswer("later");
+                return;
+            default:
+                owner.setLiveAnswer("later");
+                return;
+        }
+    }
+
+}

@@ -1,0 +1,773 @@
+package app.live;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.graphics.drawable.Icon;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextPaint;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.util.TypedValue;
+import android.widget.RemoteViews;
+
+import com.telsavex.rtorrent16.ActionReceiver;
+import com.telsavex.rtorrent16.DemoActivity;
+import com.telsavex.rtorrent16.JoinTransform;
+import com.telsavex.rtorrent16.LiveStrings;
+import com.telsavex.rtorrent16.NasClient;
+import com.telsavex.rtorrent16.Pairing;
+import com.telsavex.rtorrent16.PanelActivity;
+import com.telsavex.rtorrent16.R;
+
+import app.ixrilin.LiveAnswer;
+import app.ixrilin.LiveDl;
+import app.ixrilin.LiveOptions;
+import app.ixrilin.LiveSlot;
+import core.LiveState;
+import app.ixrilin.IxriLin;
+import app.ixrilin.PlaybackCommand;
+import app.ixrilin.Segment;
+import app.ixrilin.ServerClient;
+import app.ixrilin.StatusCodec;
+import app.ixrilin.Stop;
+import app.ixrilin.TileStatus;
+
+import i4.i_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.Serializable;
+import java.net.URLEncoder;
+import java.util.AbstractMap;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.NoSuchElementException;
+import java.util.Set;
+
+import json.JsonReader;
+
+import n4.j_2;
+import n4.q;
+import n4.r_2;
+
+import app.ui.PairRequest;
+
+import w3.n_2;
+import w3.o;
+
+/**
+ * Builds and posts the live notification from the saved download snapshot.
+ * Pictures are downloaded separately and cached in the app's cache directory.
+ */
+public final class LiveNotifier {
+    public static final LiveNotifier INSTANCE = new LiveNotifier();
+    public static final int[] BADGE_IDS = {R.id.live_badge0, R.id.live_badge1, R.id.live_badge2, R.id.live_badge3};
+    private static final String STATE_PREFS = "live";
+
+    public static Notification buildNotification(Context context, IxriLin row, Bitmap picture, boolean demo, boolean lockscreen) {
+        i_2.e(context, "context");
+        i_2.e(row, "");
+        boolean waiting = row.indeterminate;
+        TileStatus tone = row.status;
+        int progress = row.progress;
+        long clock = System.currentTimeMillis();
+        Notification.Builder builder = new Notification.Builder(context, "live").setSmallIcon(R.drawable.ic_notify).setColor(context.getColor(R.color.notify_accent)).setContentTitle(row.title).setContentText(row.text).setOngoing(true).setOnlyAlertOnce(true).setCategory("progress").setVisibility(lockscreen ? 1 : 0).setTicker(row.ticker);
+        i_2.d(builder, "setTicker(...)");
+        String joinToString;
+        if (Build.VERSION.SDK_INT >= 36 && !row.badges.isEmpty()) {
+            joinToString = w3.f_2.P(row.badges, "", null, null, null, 62);
+        } else joinToString = null;
+        String str = joinToString;
+        ArrayList subText = w3.g_2.G(new String[]{row.subText, str, demo ? context.getString(R.string.live_demo) : null});
+        if (!subText.isEmpty()) {
+            builder.setSubText(w3.f_2.P(subText, "", null, null, null, 62));
+        }
+        if (row.countdownEnd > 0) {
+            builder.setWhen(row.countdownEnd * 1000).setShowWhen(true).setUsesChronometer(true).setChronometerCountDown(true);
+        } else {
+            builder.setShowWhen(false);
+        }
+        long timeoutAfter = row.expiresAt;
+        if (timeoutAfter > 0) {
+            long mostZero = timeoutAfter * 1000;
+            builder.setTimeoutAfter(Math.max(1000, mostZero - clock));
+        }
+        if (!lockscreen) {
+            builder.setContentIntent(createOpenIntent(context, row, demo));
+            for (PlaybackCommand action : (List<PlaybackCommand>) row.actions) {
+                v3.c actionLabel;
+                int ordinal = action.ordinal();
+                if (ordinal == 0 || ordinal == 1) {
+                    String verb = action == PlaybackCommand.PAUSE ? "pause" : "resume";
+                    Intent intent = new Intent(context, ActionReceiver.class).putExtra("hash", demo ? "demo" : row.hash).putExtra("", demo ? "live-demo" : "live").putExtra("", verb).putExtra("", row.id);
+                    i_2.d(intent, "putExtra(...)");
+                    Integer actionIntent = action == PlaybackCommand.PAUSE ? R.string.live_pause : R.string.live_resume;
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 939 + action.ordinal(), intent, 67108864 | 134217728);
+                    actionLabel = new v3.c(actionIntent, pendingIntent);
+                } else if (ordinal == 2) {
+                    Integer openLabel = R.string.live_open;
+                    PendingIntent pendingIntent = createOpenIntent(context, row, demo);
+                    actionLabel = new v3.c(openLabel, pendingIntent);
+                } else if (ordinal == 3) {
+                    Integer integer = R.string.live_trailer;
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(row.trailerUrl)).addFlags(268435456);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 949, intent, 67108864 | 134217728);
+                    actionLabel = new v3.c(integer, pendingIntent);
+                } else {
+                    throw new b0.b();
+                }
+                v3.c pair = actionLabel;
+                int labelRes = ((Number) pair.b).intValue();
+                PendingIntent contentIntent = (PendingIntent) pair.c;
+                Notification.Action genError = new Notification.Action.Builder(null, context.getString(labelRes), contentIntent).build();
+                i_2.d(genError, "build(...)");
+                builder.addAction(genError);
+            }
+            if (picture != null) builder.setLargeIcon(picture);
+            IxriLin publicRow = row.publicTile;
+            if (publicRow != null) {
+                Notification publicVersion = buildNotification(context, publicRow, null, demo, true);
+                builder.setPublicVersion(publicVersion);
+            }
+        }
+        if (Build.VERSION.SDK_INT < 36) {
+            if (lockscreen) {
+                builder.setProgress(1000, progress, waiting);
+            } else {
+                builder.setStyle(new Notification.DecoratedCustomViewStyle());
+                builder.setCustomContentView(buildRemoteViews(context, row, R.layout.live_tile, picture != null));
+                builder.setCustomBigContentView(buildRemoteViews(context, row, R.layout.live_tile_big, picture != null));
+            }
+        } else {
+            Notification.ProgressStyle progressStyle = ProgressStyles.progressStyle().setProgressTrackerIcon(Icon.createWithResource(context, R.drawable.ic_notify));
+            List segmentIntProgress;
+            if (tone == TileStatus.ACTIVE || tone == TileStatus.DONE) {
+                int done = g1.a_2.c(progress, 0, 1000);
+
+                Iterable segments;
+                if (done >= 995) {
+                    segments = w3.g_2.F(new Segment[]{new Segment(400, -11360001), new Segment(300, x4.b.o(24) | x4.b.o(16) | x4.b.o(8) | x4.b.o(0)), new Segment(300, -3735747)});
+                } else {
+                    double doneValue = done;
+                    int seedArea = g1.a_2.J(0.6 * doneValue);
+                    int ratioArea = g1.a_2.J(doneValue * 0.9);
+                    List parts = w3.g_2.F(new Segment[]{new Segment(seedArea, -10722448), new Segment(ratioArea - seedArea, -11360001), new Segment(1000 - ratioArea, -3735747)});
+                    // segments shorter than 80 are merged into the following one, the last one is always kept
+                    ArrayList filtered = new ArrayList<>();
+                    int index = 0;
+                    int sinceTracker = 0;
+                    for (Segment part : (List<Segment>) parts) {
+                        int next = index + 1;
+                        sinceTracker += part.length;
+                        if (sinceTracker > 0) {
+                            if (index < parts.size() - 1 && sinceTracker < 80) {
+                                index = next;
+                                continue;
+                            }
+                            filtered.add(new Segment(sinceTracker, part.color));
+                        }
+                        index = next;
+                        sinceTracker = 0;
+                    }
+                    segments = filtered;
+                }
+
+                ArrayList segments2 = new ArrayList<>(w3.h_2.J(segments));
+                for (Segment part : (Iterable<Segment>) segments) {
+                    ProgressStyles.init();
+                    segments2.add(ProgressStyles.segment(part.length).setColor(part.color));
+                }
+                segmentIntProgress = segments2;
+            } else {
+                segmentIntProgress = r1.b.p(ProgressStyles.defaultSegment().setColor(colorFor(context, tone)));
+            }
+            List segments3 = segmentIntProgress;
+            Notification.ProgressStyle segments4 = progressStyle.setProgressSegments(segments3);
+            Notification.ProgressStyle progress2 = segments4.setProgress(progress);
+            Notification.ProgressStyle style = progress2.setProgressIndeterminate(waiting);
+            i_2.d(style, "setProgressIndeterminate(...)");
+            builder.setStyle(style);
+
+            String shortText = row.shortText;
+            if (shortText != null) ProgressStyles.setShortText(builder, shortText);
+
+            Bundle promoted = new Bundle();
+            promoted.putBoolean("android.requestPromotedOngoing", true);
+            builder.addExtras(promoted);
+        }
+        Notification genError = builder.build();
+        i_2.d(genError, "build(...)");
+        return genError;
+    }
+
+    public static void clear(Context context) {
+        i_2.e(context, "context");
+        context.getSharedPreferences(STATE_PREFS, 0).edit().clear().commit();
+        File dir = new File(context.getCacheDir(), "live");
+        f4.g_2 walk = new f4.g_2(dir);
+        f4.e_2 files = new f4.e_2(walk);
+        while (files.hasNext()) {
+            // files that cannot be deleted are skipped
+            File file = (File) files.next();
+            file.delete();
+        }
+        context.getSystemService(NotificationManager.class).cancel("live", 939);
+    }
+
+    public static LiveSnapshot loadState(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences(STATE_PREFS, 0);
+        String stateJson = prefs.getString("state", null);
+        if (stateJson == null) return null;
+        LiveState state = null;
+        try {
+            state = StatusCodec.parseState(r1.b.q(stateJson));
+        } catch (Exception ignored) {
+        }
+        if (state == null) return null;
+        String localState = prefs.getString("local", null);
+        LiveState local = null;
+        if (localState != null) {
+            try {
+                local = StatusCodec.parseState(r1.b.q(localState));
+            } catch (Exception ignored) {
+            }
+        }
+        LinkedHashMap slots = new LinkedHashMap<>();
+        try {
+            String slotsJson = prefs.getString("slots", "[]");
+            if (slotsJson == null) {
+                slotsJson = "[]";
+            }
+            JsonReader reader = new JsonReader(1, slotsJson);
+            reader.skipWhitespace();
+            Serializable value = reader.readValue();
+            reader.skipWhitespace();
+            if (reader.pos != slotsJson.length()) {
+                throw new IllegalArgumentException("JSON: trailing text at " + reader.pos);
+            }
+            ArrayList parsed = StatusCodec.parseSlots(value instanceof List ? (List) value : null);
+            int size = parsed.size();
+            for (int i = 0; i < size; i++) {
+                LiveSlot slot = (LiveSlot) parsed.get(i);
+                slots.put(slot.key, slot);
+            }
+        } catch (Exception ignored) {
+        }
+        String names = prefs.getString("names", "show");
+        LiveOptions options = new LiveOptions(names != null ? names : "show", prefs.getBoolean("pics", true), prefs.getBoolean("rotate", true));
+        String started = prefs.getString("started", "");
+        Iterable entries = j_2.T(started != null ? started : "", new char[]{});
+        ArrayList pairs = new ArrayList<>();
+        for (String entry : (Iterable<String>) entries) {
+            List parts = j_2.T(entry, new char[]{});
+            if (parts.size() != 2) {
+                parts = null;
+            }
+            v3.c pair = null;
+            if (parts != null) {
+                String key = (String) parts.get(0);
+                Number number = q.A((String) parts.get(1));
+                if (number != null) {
+                    pair = new v3.c(key, Long.valueOf(number.longValue()));
+                }
+            }
+            if (pair != null) {
+                pairs.add(pair);
+            }
+        }
+        Map others = w3.q.y(pairs);
+        return new LiveSnapshot(state, local, slots, options, prefs.getLong("updated", 0L), others);
+    }
+
+    public static PendingIntent createOpenIntent(Context context, IxriLin row, boolean demo) {
+        try {
+            Intent open;
+            if (demo) {
+                open = new Intent(context, DemoActivity.class).addFlags(268566528);
+            } else {
+                Intent panel = new Intent(context, PanelActivity.class).addFlags(268435456);
+                String view;
+                if (row.query.length() == 0) {
+                    view = "torrents";
+                } else {
+                    String encoded = URLEncoder.encode(row.query, "UTF-8");
+                    i_2.d(encoded, "encode(...)");
+                    view = "torrents?q=".concat(r_2.E(encoded, "+", "%20", false));
+                }
+                open = panel.putExtra("path", view);
+            }
+            i_2.b(open);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 939, open, 67108864 | 134217728);
+            i_2.d(pendingIntent, "getActivity(...)");
+            return pendingIntent;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public static boolean cachePictures(Context context, Pairing pairing, String baseUrl) {
+        LiveSnapshot snapshot = loadState(context);
+        if (snapshot == null || !snapshot.options.pics) return false;
+        boolean changed = false;
+        for (LiveDl dl : (List<LiveDl>) snapshot.state.downloads) {
+            LiveSlot slot = (LiveSlot) snapshot.slots.get(dl.key);
+            if (slot == null || !slot.hasPicture) continue;
+            File imageFile = new File(context.getCacheDir(), androidx.datastore.preferences.protobuf.d_2.e("live/", dl.key, ".jpg"));
+            if (imageFile.isFile()) continue;
+            ServerClient api = NasClient.api;
+            PairRequest request = pairing.request();
+            String token = pairing.token;
+            byte[] picture = null;
+            try {
+                String path = "api/public/app/live/pic?k=" + URLEncoder.encode(dl.key, "UTF-8");
+                v3.c response = api.request(baseUrl, path, request, token, 6000);
+                int status = ((Number) response.b).intValue();
+                byte[] body = (byte[]) response.c;
+                // only non-empty pictures up to 1 MiB are kept
+                if (status == 200 && body.length >= 1 && body.length < 1048577) {
+                    picture = body;
+                }
+            } catch (Exception ignored) {
+            }
+            if (picture != null) {
+                File parent = imageFile.getParentFile();
+                if (parent != null) parent.mkdirs();
+
+                try {
+                    try (FileOutputStream stream = new FileOutputStream(imageFile)) {
+                        stream.write(picture);
+                    }
+                    changed = true;
+                } catch (Exception ignored) {
+                }
+            }
+        }
+        return changed;
+    }
+
+    public static void postNotification(Context context, IxriLin row, Bitmap fallbackPic, boolean demo) {
+        i_2.e(context, "context");
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        NotificationChannel channel = new NotificationChannel("live", context.getString(R.string.live_channel), NotificationManager.IMPORTANCE_LOW);
+        channel.setDescription(context.getString(R.string.live_channel_about));
+        channel.setShowBadge(false);
+        channel.setLockscreenVisibility(0);
+        manager.createNotificationChannel(channel);
+        Notification notification = buildNotification(context, row, fallbackPic, demo, false);
+
+        try {
+            context.getSystemService(NotificationManager.class).notify("live", 939, notification);
+            if (Build.VERSION.SDK_INT >= 36) {
+                NotificationManager nm = context.getSystemService(NotificationManager.class);
+                Log.i("Rtorrent16", "live tile " + row.id + " posted; promotable " + notification.hasPromotableCharacteristics() + ", promoted notifications allowed " + nm.canPostPromotedNotifications());
+            }
+        } catch (SecurityException ignored) {
+        }
+    }
+
+    public static void refresh(Context context) {
+        i_2.e(context, "context");
+        LiveSnapshot snapshot = loadState(context);
+        if (snapshot == null) {
+            return;
+        }
+        LiveState local = snapshot.local;
+        IxriLin tile = StatusCodec.buildTile(local == null ? snapshot.state : local, snapshot.slots, snapshot.options, System.currentTimeMillis() / 1000, snapshot.updated, new LiveStrings(context), snapshot.started);
+        if (tile == null) {
+            clear(context);
+            return;
+        }
+        String pictureKey = tile.pictureKey;
+        Bitmap bitmap = null;
+        if (pictureKey != null) {
+            File file = new File(context.getCacheDir(), androidx.datastore.preferences.protobuf.d_2.e("live/", pictureKey, ".jpg"));
+            if (!file.isFile()) {
+                file = null;
+            }
+            if (file != null) {
+                bitmap = BitmapFactory.decodeFile(file.getPath());
+            }
+        }
+        postNotification(context, tile, bitmap, false);
+    }
+
+    public static int colorFor(Context context, TileStatus tone) {
+        int i;
+        int ordinal = tone.ordinal();
+        if (ordinal == 0) {
+            i = -3735747;
+        } else if (ordinal == 1) {
+            i = -4046580;
+        } else if (ordinal == 2) {
+            i = -14856488;
+        } else if (ordinal == 3) {
+            i = context.getColor(R.color.danger);
+        } else if (ordinal == 4) {
+            i = -3735747;
+        } else if (ordinal == 5) {
+            i = -9211021;
+        } else {
+            throw new b0.b();
+        }
+        return i;
+    }
+
+    /**
+     * The notification's custom view: texts and a progress bar drawn as a rounded bitmap;
+     * the big layout adds a history chart and as many badges as fit into one line.
+     */
+    public static RemoteViews buildRemoteViews(Context context, IxriLin row, int layout, boolean hasPicture) {
+        RemoteViews views = new RemoteViews(context.getPackageName(), layout);
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        float density = metrics.density;
+
+        // width in dp left for the content beside margins and the picture
+        float inner = ((metrics.widthPixels / density) - 32.0f) - (Build.VERSION.SDK_INT >= 31 ? (hasPicture ? 108.0f : 60.0f) + 52.0f : 32.0f + (hasPicture ? 64.0f : 0.0f));
+        String title0 = row.title;
+        int progress = row.progress;
+        List badges = row.badges;
+        views.setTextViewText(R.id.live_title, title0);
+        views.setTextViewText(R.id.live_text, row.text);
+        if (row.indeterminate) {
+            views.setViewVisibility(R.id.live_bar, 8);
+            views.setViewVisibility(R.id.live_wait, 0);
+        } else {
+            TileStatus tone = row.status;
+            int fillColor = colorFor(context, tone);
+            int width = g1.a_2.c((int) (inner * 1.5f), 60, 600);
+            int height = (int) 9.0f;
+            if (height < 4) {
+                height = 4;
+            }
+            Bitmap barBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            i_2.d(barBitmap, "createBitmap(...)");
+            Canvas canvas = new Canvas(barBitmap);
+
+            float barHeight = height;
+            float radius = barHeight / 2.0f;
+            Paint paint = new Paint(1);
+            paint.setColor(-14012616);
+            canvas.drawRoundRect(new RectF(0.0f, 0.0f, width, barHeight), radius, radius, paint);
+            float fillWidth = (g1.a_2.c(progress, 0, 1000) * width) / 1000.0f;
+            if (!(fillWidth <= 0.0f)) {
+                float drawWidth = Math.max(fillWidth, barHeight);
+                if (tone == TileStatus.ACTIVE || tone == TileStatus.DONE) {
+                    List stops = progress >= 995 ? w3.g_2.F(new Stop[]{new Stop(0.0f, -11360001), new Stop(1.0f, -3735747)}) : w3.g_2.F(new Stop[]{new Stop(0.0f, -10722448), new Stop(0.6f, -10722448), new Stop(0.9f, -11360001), new Stop(1.0f, -3735747)});
+                    ArrayList colorList = new ArrayList<>(w3.h_2.J(stops));
+                    for (Stop stop : (Iterable<Stop>) stops) {
+                        colorList.add(Integer.valueOf(stop.color));
+                    }
+                    int[] colors = w3.f_2.W(colorList);
+                    ArrayList positionList = new ArrayList<>(w3.h_2.J(stops));
+                    for (Stop stop : (Iterable<Stop>) stops) {
+                        positionList.add(Float.valueOf(stop.position));
+                    }
+                    float[] positions = new float[positionList.size()];
+                    int size = positionList.size();
+                    for (int i = 0; i < size; i++) {
+                        positions[i] = ((Number) positionList.get(i)).floatValue();
+                    }
+                    paint.setShader(new LinearGradient(0.0f, 0.0f, drawWidth, 0.0f, colors, positions, Shader.TileMode.CLAMP));
+                } else {
+                    paint.setColor(fillColor);
+                }
+                canvas.drawRoundRect(new RectF(0.0f, 0.0f, drawWidth, barHeight), radius, radius, paint);
+            }
+            views.setImageViewBitmap(R.id.live_bar, barBitmap);
+            views.setContentDescription(R.id.live_bar, StatusCodec.formatPercent(progress / 1000.0d));
+        }
+        if (layout == R.layout.live_tile_big) {
+            String note = row.note;
+            if (note != null) {
+                views.setTextViewText(R.id.live_note, note);
+                views.setViewVisibility(R.id.live_note, 0);
+            }
+            String others = row.others;
+            if (others != null) {
+                views.setTextViewText(R.id.live_others, others);
+                views.setViewVisibility(R.id.live_others, 0);
+            }
+            Bitmap chartBitmap = null;
+            List history = row.history;
+            i_2.e(history, "history");
+            // history values scaled to 0..1 on both axes
+            List points;
+            if (history.size() < 2) {
+                points = n_2.b;
+            } else {
+                Iterator iterator = history.iterator();
+                if (!iterator.hasNext()) {
+                    throw new NoSuchElementException();
+                }
+                Comparable highest = (Comparable) iterator.next();
+                while (iterator.hasNext()) {
+                    Comparable next = (Comparable) iterator.next();
+                    if (highest.compareTo(next) < 0) {
+                        highest = next;
+                    }
+                }
+                float max = ((Number) highest).longValue();
+                ArrayList scaled = new ArrayList<>(w3.h_2.J(history));
+                int index = 0;
+                for (Object item : history) {
+                    long value = ((Number) item).longValue();
+                    Float xValue = (float) index / (history.size() - 1);
+                    Float yValue = max > 0.0f ? value / max : 0.0f;
+                    scaled.add(new v3.c(xValue, yValue));
+                    index++;
+                }
+                points = scaled;
+            }
+            if (!points.isEmpty()) {
+                int width0 = g1.a_2.c((int) (inner * 1.5f), 60, 600);
+                int height0 = (int) 54.0f;
+                Bitmap chartBitmap2 = Bitmap.createBitmap(width0, height0, Bitmap.Config.ARGB_8888);
+                i_2.d(chartBitmap2, "createBitmap(...)");
+                Canvas canvas0 = new Canvas(chartBitmap2);
+
+                Paint paint0 = new Paint(1);
+                paint0.setColor(-15460579);
+                canvas0.drawRoundRect(new RectF(0.0f, 0.0f, width0, height0), 12.0f, 12.0f, paint0);
+
+                float left = 9.0f;
+                float top = 9.0f;
+                float right = width0 - 9.0f - 3.75f;
+                float bottom = height0 - 9.0f;
+                float chartWidth = right - left;
+                float chartHeight = bottom - top;
+
+                Path line = new Path();
+                int col = 0;
+                for (Object value : points) {
+                    v3.c point = (v3.c) value;
+                    float xByDiff = ((Number) point.b).floatValue();
+                    float yByDiff = ((Number) point.c).floatValue();
+                    float x1 = chartWidth * xByDiff + left;
+                    float y1 = bottom - chartHeight * yByDiff;
+                    if (col == 0) {
+                        line.moveTo(x1, y1);
+                    } else {
+                        line.lineTo(x1, y1);
+                    }
+                    col++;
+                }
+                Path path = new Path(line);
+                path.lineTo(1.0f * chartWidth + left, bottom);
+                path.lineTo(chartWidth * 0.0f + left, bottom);
+                path.close();
+                LinearGradient shader = new LinearGradient(0.0f, top, 0.0f, bottom, 1724317501, 13041469, Shader.TileMode.CLAMP);
+                paint0.setShader(shader);
+                canvas0.drawPath(path, paint0);
+                paint0.setShader(null);
+
+                paint0.setStyle(Paint.Style.STROKE);
+                paint0.setStrokeWidth(2.25f);
+                paint0.setStrokeJoin(Paint.Join.ROUND);
+                paint0.setStrokeCap(Paint.Cap.ROUND);
+                paint0.setColor(-3735747);
+                canvas0.drawPath(line, paint0);
+                paint0.setStyle(Paint.Style.FILL);
+                v3.c last = (v3.c) w3.f_2.Q(points);
+                canvas0.drawCircle(chartWidth * ((Number) last.b).floatValue() + left, bottom - chartHeight * ((Number) last.c).floatValue(), 3.75f, paint0);
+
+                chartBitmap = chartBitmap2;
+            }
+            if (chartBitmap != null) {
+                views.setImageViewBitmap(R.id.live_chart, chartBitmap);
+                views.setViewVisibility(R.id.live_chart, 0);
+            }
+            if (!badges.isEmpty()) {
+                TextPaint badgePaint = new TextPaint();
+                badgePaint.setTextSize(TypedValue.applyDimension(2, 12.0f, metrics));
+
+                ArrayList widths = new ArrayList<>(w3.h_2.J(badges));
+                for (Object e : badges) {
+                    widths.add(Float.valueOf((badgePaint.measureText((String) e) / density) + 14.0f));
+                }
+                // count the badges that fit into one line, 4 dp apart
+                Iterator widthIterator = widths.iterator();
+                float used = 0.0f;
+                int input = 0;
+                while (true) {
+                    if (!widthIterator.hasNext()) {
+                        input = widths.size();
+                        break;
+                    }
+                    float width2 = ((Number) widthIterator.next()).floatValue();
+                    if (input != 0) {
+                        width2 += 4.0f;
+                    }
+                    used += width2;
+                    if (used > inner) {
+                        break;
+                    }
+                    input++;
+                }
+                int fit = Math.min(input, 4);
+                for (int i = 0; i < fit; i++) {
+                    int textId = BADGE_IDS[i];
+                    views.setTextViewText(textId, (CharSequence) badges.get(i));
+                    views.setViewVisibility(textId, 0);
+                }
+                if (input > 0) {
+                    views.setViewVisibility(R.id.live_badges, 0);
+                }
+                return views;
+            }
+        }
+        return views;
+    }
+
+    public final boolean applyAnswer(Context context, LiveAnswer answer) {
+        i_2.e(context, "context");
+        if (answer.enabled && answer.allowed) {
+            LiveState state = answer.state;
+            if (state == null) {
+                clear(context);
+                return true;
+            }
+            saveState(context, state, answer.slots, answer.options, true);
+            return true;
+        }
+        clear(context);
+        return false;
+    }
+
+    /**
+     * Stores a newer state; returns null when the state is not newer than the saved one,
+     * otherwise whether any listed download still has an unfinished slot.
+     */
+    public final synchronized Boolean saveState(Context context, LiveState state, ArrayList slots, LiveOptions options, boolean force) {
+        boolean unfinished = false;
+        long storedSeq = context.getSharedPreferences(STATE_PREFS, 0).getLong("seq", -1L);
+        Long lastSeq = storedSeq;
+        if (storedSeq < 0L) {
+            lastSeq = null;
+        }
+        long seq = state.seq;
+        if (lastSeq != null && seq <= lastSeq) {
+            if (!force) {
+                return null;
+            }
+            if (lastSeq.longValue() != state.seq) {
+                return null;
+            }
+        }
+        LiveSnapshot snapshot = loadState(context);
+        Map previousSlots = snapshot != null ? snapshot.slots : null;
+        LinkedHashMap merged = StatusCodec.mergeSlots(previousSlots == null ? o.b : previousSlots, slots);
+        ArrayList slotKeys = new ArrayList<>(w3.h_2.J(slots));
+        int size = slots.size();
+        for (int i = 0; i < size; i++) {
+            slotKeys.add(((LiveSlot) slots.get(i)).key);
+        }
+        Iterable downloads = state.downloads;
+        ArrayList downloadKeys = new ArrayList<>(w3.h_2.J(downloads));
+        for (LiveDl dl : (Iterable<LiveDl>) downloads) {
+            downloadKeys.add(dl.key);
+        }
+        ArrayList allKeys = w3.f_2.S(slotKeys, downloadKeys);
+        List uniqueKeys = w3.f_2.X(new LinkedHashSet<>(allKeys));
+        LinkedHashMap kept = new LinkedHashMap<>();
+        for (String key : (List<String>) uniqueKeys) {
+            LiveSlot slot = (LiveSlot) merged.get(key);
+            if (slot != null) {
+                kept.put(key, slot);
+            }
+        }
+        long now = System.currentTimeMillis() / 1000;
+        Map previousStarted = snapshot != null ? snapshot.started : null;
+        Map startedBefore = previousStarted == null ? o.b : previousStarted;
+        // start times are kept for keys that still have a slot or are still listed
+        AbstractMap startedKept = new LinkedHashMap<>();
+        for (Map.Entry entry : (Set<Map.Entry>) startedBefore.entrySet()) {
+            String key = (String) entry.getKey();
+            if (!kept.containsKey(key)) {
+                boolean listed = false;
+                for (LiveDl dl : (List<LiveDl>) state.downloads) {
+                    if (i_2.a(dl.key, key)) {
+                        listed = true;
+                        break;
+                    }
+                }
+                if (!listed) {
+                    continue;
+                }
+            }
+            startedKept.put(entry.getKey(), entry.getValue());
+        }
+        LinkedHashMap started = w3.q.z(startedKept);
+        for (LiveDl dl : (List<LiveDl>) state.downloads) {
+            if (!started.containsKey(dl.key) && a.a_2.q(new String[]{"", "", "", "", ""}).contains(dl.state) && dl.progress < 0.02) {
+                started.put(dl.key, now);
+            }
+        }
+        SharedPreferences.Editor editor = context.getSharedPreferences(STATE_PREFS, 0).edit().putLong("seq", state.seq).putString("state", StatusCodec.stateToJson(state)).remove("local");
+        Collection values = kept.values();
+        i_2.d(values, "<get-values>(...)");
+        editor.putString("slots", w3.f_2.P(values, ",", "[", "]", new JoinTransform(9), 24)).putString("names", options.names).putBoolean("pics", options.pics).putBoolean("rotate", options.rotate).putLong("updated", now).putString("started", w3.f_2.P(started.entrySet(), " ", null, null, new JoinTransform(16), 30)).commit();
+        List listed = state.downloads;
+        if (!listed.isEmpty()) {
+            for (LiveDl dl : (List<LiveDl>) listed) {
+                if (!StatusCodec.isComplete((LiveSlot) kept.get(dl.key))) {
+                    unfinished = true;
+                    break;
+                }
+            }
+        }
+        return unfinished;
+    }
+
+    public final synchronized void applyLocalAction(Context context, String key, String command) {
+        LiveSnapshot snapshot = loadState(context);
+        if (snapshot == null) {
+            return;
+        }
+        long now = System.currentTimeMillis() / 1000;
+        SharedPreferences.Editor editor = context.getSharedPreferences(STATE_PREFS, 0).edit();
+        LiveState local = snapshot.local;
+        editor.putString("local", StatusCodec.stateToJson(StatusCodec.applyAction(local == null ? snapshot.state : local, key, command, now))).commit();
+        refresh(context);
+    }
+
+    public final void update(Context context, Pairing pairing, String address, LiveAnswer answer) {
+        i_2.e(context, "context");
+        i_2.e(address, "address");
+        if (!applyAnswer(context, answer)) {
+            return;
+        }
+        refresh(context);
+        if (cachePictures(context, pairing, address)) {
+            refresh(context);
+        }
+    }
+
+    public final synchronized void clearLocal(Context context) {
+        context.getSharedPreferences(STATE_PREFS, 0).edit().remove("local").commit();
+        refresh(context);
+    }
+
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

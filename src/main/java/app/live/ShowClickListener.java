@@ -1,0 +1,30 @@
+package app.live;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.telsavex.rtorrent16.AppSettings;
+import com.telsavex.rtorrent16.IntentTask;
+import com.telsavex.rtorrent16.ValueMapper;
+
+public final class ShowClickListener implements DialogInterface.OnClickListener {
+    public ShowClickListener(AppSettings owner, Activity activity) {
+        this.owner = owner;
+        this.activity = activity;
+    }
+
+    public final AppSettings owner;
+    public final Activity activity;
+
+    @Override
+    public final void onClick(DialogInterface dialog, int i) {
+        AppSettings appSettings = this.owner;
+        // The answer is stored before the task starts. It is kept even if the task does not
+        // complete.
+        appSettings.setLiveAnswer("show");
+        ValueMapper valueMapper = new ValueMapper(15);
+        Activity activity = this.activity;
+        // The task receives both the application context and the activity itself.
+        new y3.a_2(new IntentTask(appSettings, true, activity.getApplicationContext(), activity, valueMapper)).start();
+    }
+}

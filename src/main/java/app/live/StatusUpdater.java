@@ -1,0 +1,150 @@
+package app.live;
+
+import android.content.Context;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.NoSuchElementException;
+
+import app.ixrilin.LiveDl;
+import ixrilin.LiveState;
+
+/**
+ * Advances the simulated downloads one tick, publishes the result, and reposts itself every 5 s
+ * while a state remains.
+ */
+public final class StatusUpdater implements Runnable {
+    @Override
+    public final void run() {
+        Context context = DownloadTracker.context;
+        if (context != null) {
+            // Times are whole seconds. The startTime, endTime and lastUpdate values are compared
+            // against this.
+            long now = System.currentTimeMillis() / 1000;
+            LiveState current = DownloadTracker.state;
+            if (current != null) {
+                Iterable items = current.items;
+                ArrayList<LiveDl> updated = new ArrayList<>(w3.h_2.J(items));
+                for (LiveDl item : (Iterable<LiveDl>) items) {
+                    // An "est" item 8 s or older becomes a "dl" due 150 s from now and keeps its
+                    // progress. A "dl" past its endTime becomes "done" at 1.0. Other items pass
+                    // through unchanged.
+                    updated.add((Intrinsics.areEqual(item.source, "est") && now - item.startTime >= 8) ? DownloadTracker.newDownload(item.key, item.progress, now, 150, item.bytes) : (Intrinsics.areEqual(item.source, "dl") && now >= item.endTime) ? LiveDl.copy(item, "done", 1.0d, item.endTime, 449) : item);
+                }
+                int active = 0;
+                for (LiveDl item : updated) {
+                    // Counts the "dl" and "est" items. The check throws if the int count wraps
+                    // negative.
+                    if ((Intrinsics.areEqual(item.source, "dl") || Intrinsics.areEqual(item.source, "est")) && ++active < 0) {
+                        throw new ArithmeticException("Count overflow has happened.");
+                    }
+                }
+                List<LiveDl> list = updated;
+                // Fewer than three running: start every queued item
+                if (active < 3) {
+                    ArrayList<LiveDl> started = new ArrayList<>(w3.h_2.J(updated));
+                    for (LiveDl item : updated) {
+                        // Queued items restart from 0 progress with a 180 s duration.
+                        started.add(Intrinsics.areEqual(item.source, "q") ? DownloadTracker.newDownload(item.key, 0.0d, now, 180, item.bytes) : item);
+                    }
+                    list = started;
+                }
+                String lead = current.lead;
+                LiveDl leadItem = null;
+                for (LiveDl item : list) {
+                    if (Intrinsics.areEqual(item.key, lead)) {
+                        leadItem = item;
+                        break;
+                    }
+                }
+                // The lead key must still be in the list. Otherwise the tick throws before
+                // publishing or reposting.
+                if (leadItem == null) {
+                    throw new NoSuchElementException("Collection contains no element matching the predicate.");
+                }
+                // Rotate the lead to the next unfinished item
+                if (!(Intrinsics.areEqual(leadItem.source, "done") && now - leadItem.startTime < 20) && (now - DownloadTracker.lastUpdate >= 15 || Intrinsics.areEqual(leadItem.source, "done"))) {
+                    List<LiveDl> unfinished = new ArrayList<>();
+                    for (LiveDl item : list) {
+                        if (!Intrinsics.areEqual(item.source, "done")) {
+                            unfinished.add(item);
+                        }
+                    }
+                    if (!unfinished.isEmpty()) {
+                        int position = -1;
+                        for (int i = 0; i < unfinished.size(); i++) {
+                            if (Intrinsics.areEqual(unfinished.get(i).key, lead)) {
+                                position = i;
+                                break;
+                            }
+                        }
+                        // A lead missing from unfinished leaves position at -1, so (-1 + 1) % n
+                        // picks the first item. Example: with 3 unfinished and the lead at index
+                        // 2, (2 + 1) % 3 = 0 wraps to the front.
+                        int indexOf = (position + 1) % unfinished.size();
+                        lead = unfinished.get(indexOf >= 0 ? indexOf : unfinished.size() + indexOf).key;
+                        DownloadTracker.lastUpdate = now;
+                    }
+                }
+                // An empty list counts as all done.
+                boolean allDone = true;
+                if (!list.isEmpty()) {
+                    Iterator<LiveDl> it = list.iterator();
+                    while (true) {
+                        if (!it.hasNext()) {
+                            break;
+                        } else if (!Intrinsics.areEqual(it.next().source, "done")) {
+                            allDone = false;
+                            break;
+                        }
+                    }
+                }
+                long sequence = current.sequence + 1;
+                int queued = 0;
+                for (LiveDl item : list) {
+                    if (Intrinsics.areEqual(item.source, "q") && ++queued < 0) {
+                        throw new ArithmeticException("Count overflow has happened.");
+                    }
+                }
+                // The deadline stays 0 while anything is unfinished. Once all items are done, it
+                // keeps the existing endTime or allows 60 more seconds.
+                long deadline = 0;
+                if (allDone) {
+                    long endTime = current.endTime;
+                    deadline = endTime > 0 ? endTime : now + 60;
+                }
+                LiveDl newLeadItem = null;
+                for (LiveDl item : list) {
+                    if (Intrinsics.areEqual(item.key, lead)) {
+                        newLeadItem = item;
+                        break;
+                    }
+                }
+                if (newLeadItem == null) {
+                    throw new NoSuchElementException("Collection contains no element matching the predicate.");
+                }
+                List others = new ArrayList();
+                for (LiveDl item : list) {
+                    if (!Intrinsics.areEqual(item.key, lead)) {
+                        others.add(item);
+                    }
+                }
+                // The new state is built from the lead item and the other items.
+                DownloadTracker.state = LiveState.copy(current, sequence, lead, queued, deadline, w3.f_2.S(r1.b.p(newLeadItem), others), 4);
+                // Once all items are done and the deadline has passed, the state is cleared. This
+                // stops the repost below.
+                if (allDone && now >= DownloadTracker.state.endTime) {
+                    DownloadTracker.state = null;
+                }
+            }
+            // This also runs with a null state, so publish cancels the notification.
+            DownloadTracker.publish(context);
+            if (DownloadTracker.state != null) {
+                DownloadTracker.handler.postDelayed(this, 5000L);
+            }
+        }
+    }
+}

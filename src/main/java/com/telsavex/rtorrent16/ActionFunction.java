@@ -1,0 +1,56 @@
+package com.telsavex.rtorrent16;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ixrilin.NotAdded;
+import app.ixrilin.Route;
+import app.ixrilin.Step;
+
+/**
+ * Kind 0 handles a new push token, kind 1 formats a not-added message, and any other kind maps
+ * route steps to LineEntry rows for the stored function.
+ */
+public final class ActionFunction implements h4.l {
+    public final Object arg;
+    public final int kind;
+
+    public ActionFunction(int i, Object obj) {
+        this.kind = i;
+        this.arg = obj;
+    }
+
+    @Override // h4.l
+    public final Object g(Object obj) {
+        int i = this.kind;
+        v3.i_2 unit = v3.i_2.a;
+        Object obj2 = this.arg;
+        switch (i) {
+            case 0:
+                Context context = (Context) obj2;
+                String str = (String) obj;
+                i4.i_2.b(str);
+                NasClient nasClient = NasClient.instance;
+                // The language is applied before the token handler starts. Kind 3 registers the
+                // token away from the caller.
+                NasClient.applyLanguage(context);
+                new y3.a_2(new ThemeOptionClickListener(context, str, 3)).start();
+                return unit;
+            case 1:
+                return ((Context) obj2).getString(R.string.not_added, ((NotAdded) obj).name, ((NotAdded) obj).error);
+            default:
+                h4.l function = (h4.l) obj2;
+                Iterable iterable = (List) obj;
+                i4.i_2.e(iterable, "steps");
+                // The list is presized to the step count, and the step order is kept.
+                ArrayList arrayList = new ArrayList(w3.h_2.J(iterable));
+                for (Step step : (Iterable<Step>) iterable) {
+                    arrayList.add(new LineEntry(((Route) step.candidate.item).host(), step.candidate.rank, step.total, step.outcome));
+                }
+                function.g(arrayList);
+                return unit;
+        }
+    }
+}

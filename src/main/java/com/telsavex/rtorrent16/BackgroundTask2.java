@@ -1,0 +1,193 @@
+package com.telsavex.rtorrent16;
+
+import android.webkit.WebView;
+import collections.EmptyList;
+import app.util.CommonUtils;
+import core.Unit;
+import data.PendingLists;
+import functions.Action;
+import internal.Intrinsics;
+import app.ixrilin.AddressUtil;
+import app.ixrilin.Session;
+import text.StringSearch;
+import text.StringTrim;
+
+import java.security.cert.Certificate;
+import java.util.ArrayList;
+
+/**
+ * Which constructor is used sets the kind and which object each field holds, and invoke casts by
+ * kind to match. Kinds 0 and 2 do network work and post their result with runOnUiThread. Kind 3
+ * drives the WebView, so it must run on the main thread.
+ */
+public final class BackgroundTask2 implements Action {
+  public final int kind;
+  public final Object holder;
+  public final Object payload;
+  public final Object subject;
+
+  public BackgroundTask2(PanelActivity panel, Pairing pairing, String child) {
+    this.kind = 2;
+    this.holder = panel;
+    this.payload = pairing;
+    this.subject = child;
+  }
+
+  public BackgroundTask2(PanelActivity panel, Pairing pairing, java.util.ArrayList orphans) {
+    this.kind = 1;
+    this.subject = panel;
+    this.holder = pairing;
+    this.payload = orphans;
+  }
+
+  public BackgroundTask2(PanelActivity panel, String child, Session session) {
+    this.kind = 3;
+    this.holder = panel;
+    this.subject = child;
+    this.payload = session;
+  }
+
+  public BackgroundTask2(java.lang.String str, PairActivity activity, java.lang.String str2) {
+    this.kind = 0;
+    this.subject = str;
+    this.payload = activity;
+    this.holder = str2;
+  }
+
+  @Override
+  public final Object invoke() {
+    switch (this.kind) {
+      case 0: {
+        final var host = (String) this.subject;
+        final var activity = (PairActivity) this.payload;
+        final var pin = (String) this.holder;
+
+        try {
+          Certificate certificate = NasClient.api.fetchCertificate(host);
+          byte[] encoded = certificate.getEncoded();
+          // The fingerprint is the Base64 SHA-256 of the certificate's DER encoding. It goes to
+          // the UI together with the host and the pin.
+          String fingerprint = AddressUtil.sha256Base64(encoded);
+          activity.runOnUiThread(new ActivityRunnable(activity, fingerprint, host, pin, 0));
+        } catch (Exception error) {
+          activity.runOnUiThread(new PairErrorRunnable(activity, error, 1));
+        }
+        return Unit.INSTANCE;
+      }
+      case 1: {
+        final var panel = (PanelActivity) this.subject;
+        final var pairing = (Pairing) this.holder;
+        final var orphans = (java.util.ArrayList) this.payload;
+
+        AppSettingsStore store = panel.store;
+        // A null store means the activity is not yet set up, and the call fails.
+        if (store == null) {
+          Intrinsics.throwUninitializedPropertyAccessException("store");
+          throw null;
+        }
+        CommonUtils.notifyPairingResult(panel, store, pairing, orphans, EmptyList.INSTANCE);
+        return Unit.INSTANCE;
+      }
+      case 2: {
+        final var panel = (PanelActivity) this.holder;
+        final var pairing = (Pairing) this.payload;
+        final var baseUrl = (String) this.subject;
+
+        try {
+          AppSettingsStore store = panel.store;
+          if (store == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("store");
+            throw null;
+          }
+          final var session = NasClient.login(store, pairing, baseUrl);
+
+          panel.runOnUiThread(new UiRunnable(panel, baseUrl, session));
+        } catch (Exception error) {
+          panel.runOnUiThread(new PanelErrorRunnable(panel, error, 0));
+        }
+        return Unit.INSTANCE;
+      }
+      default: {
+        final var panel = (PanelActivity) this.holder;
+        final var base = (String) this.subject;
+        final var session = (Session) this.payload;
+
+        String start = session.start;
+        final var previousBase = panel.baseUrl;
+
+        // baseUrl is set before onBaseChanged runs, so that code sees the new base.
+        panel.baseUrl = base;
+
+        panel.onBaseChanged();
+
+        String initial = panel.getIntent().getStringExtra("path");
+        if (initial == null) {
+          initial = "";
+        }
+
+        // The path extra is used only once.
+        panel.getIntent().removeExtra("path");
+
+        WebView web = panel.web;
+
+        if (web == null) {
+          Intrinsics.throwUninitializedPropertyAccessException("web");
+          throw null;
+        }
+
+        // The current URL is read before anything loads, so the page shown can be carried over to
+        // the new base.
+        final java.lang.String showing = web.getUrl();
+
+        boolean noShares = true;
+        // Pending or queued shares are checked under the shared lock. When there are any, they
+        // take priority over every kind of navigation.
+        synchronized (SharedLists.lock) {
+          PendingLists lists = SharedLists.store;
+          if (!((java.util.ArrayList) lists.pending).isEmpty() || !((java.util.ArrayList) lists.queued).isEmpty()) {
+            noShares = false;
+          }
+        }
+
+        // Order of choices: shares first, then the one-time path extra, then the same page on the
+        // new base, then the saved place or the session start.
+        if (!noShares) {
+          panel.handleShares();
+        } else if (initial.length() > 0) {
+          WebView web2 = panel.web;
+          if (web2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("web");
+            throw null;
+          }
+          web2.loadUrl(base.concat(initial));
+        } else if (previousBase != null && showing != null && StringSearch.startsWith(showing, previousBase, false)) {
+          WebView web2 = panel.web;
+          if (web2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("web");
+            throw null;
+          }
+          web2.loadUrl(base.concat(StringTrim.stripPrefix(previousBase, showing)));
+        } else {
+          WebView web2 = panel.web;
+          if (web2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("web");
+            throw null;
+          }
+          AppSettingsStore store = panel.store;
+          if (store == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("store");
+            throw null;
+          }
+          java.lang.String pathFromStore = store.pairingPrefs.getString("place", null);
+          // A saved place replaces the session's start path only when it is non-empty.
+          if (pathFromStore != null && pathFromStore.length() > 0) {
+            start = pathFromStore;
+          }
+
+          web2.loadUrl(base.concat(start));
+        }
+        return Unit.INSTANCE;
+      }
+    }
+  }
+}

@@ -1,0 +1,94 @@
+package com.telsavex.rtorrent16;
+
+import app.ixrilin.Session;
+import app.util2.AppUtils;
+
+/**
+ * Background job for one connection attempt: it walks the pairing's addresses, logs in, then loads
+ * the panel. requestId goes to every UI callback it posts.
+ */
+public final class ConnectTask implements h4.a_2 {
+    public final PanelActivity activity;
+    public final Pairing session;
+    public final ShutdownHandler target;
+    public final int requestId;
+
+    public ConnectTask(PanelActivity activity, Pairing pairing, ShutdownHandler shutdownHandler, int generation) {
+        this.activity = activity;
+        this.session = pairing;
+        this.target = shutdownHandler;
+        this.requestId = generation;
+    }
+
+    @Override
+    public final Object a() {
+        PanelActivity panelActivity = activity;
+        Pairing pairing = session;
+        ShutdownHandler shutdownTask = target;
+        int i = requestId;
+
+        PanelActivity.Companion companion = PanelActivity.Companion;
+        try {
+            NasClient nasClient = NasClient.instance;
+
+            String address = NasClient.walkAddresses(panelActivity, pairing, shutdownTask, new LinesUiCallback(panelActivity, i));
+
+            // Once the shutdown handler is stopped, nothing else is posted or started.
+            if (shutdownTask.stopped) return v3.i_2.a;
+
+            // No address answered. Only the failure callback is posted, on the UI thread.
+            if (address == null) {
+
+                panelActivity.runOnUiThread(new DelayedPanelAction(i, panelActivity, 0));
+                return v3.i_2.a;
+            }
+
+            PairingStore pairingStore = panelActivity.store;
+            // A null store ends the attempt with an exception, which the catch below reports like
+            // any other failure.
+            if (pairingStore == null) {
+                i4.i_2.g("store");
+                throw null;
+            }
+
+            Session session = NasClient.login(pairingStore, pairing, address);
+
+            PairingStore pairingStore2 = panelActivity.store;
+            if (pairingStore2 == null) {
+                i4.i_2.g("store");
+                throw null;
+            }
+            // Config is re-read after login so the device-key registration below uses the stored
+            // copy.
+            panelActivity.pairing = pairingStore2.loadConfig();
+
+            // The success callback is posted before key registration and queue draining, so the UI
+            // does not wait for them.
+            panelActivity.runOnUiThread(new ActionRunnable(i, panelActivity, address, session));
+
+            DeviceKeyManager.init(panelActivity);
+            Pairing currentConfig = panelActivity.pairing;
+            if (currentConfig != null) {
+                PairingStore pairingStore3 = panelActivity.store;
+                if (pairingStore3 == null) {
+                    i4.i_2.g("store");
+                    throw null;
+                }
+                nasClient.registerDeviceKey(panelActivity, pairingStore3, currentConfig, address, session);
+            }
+
+            int eventsCode = EventsJob.placeholderCode;
+            AppUtils.drainQueue(panelActivity, address);
+
+            panelActivity.loadPanel(address, false);
+
+        } catch (Exception e) {
+
+            // A failure in any step is reported through this one callback, and the steps after it
+            // are skipped.
+            panelActivity.runOnUiThread(new CallbackRunnable(i, panelActivity, e, 0));
+        }
+
+        return v3.i_2.a;
+    }
+}

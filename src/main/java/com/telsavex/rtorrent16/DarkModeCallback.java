@@ -1,0 +1,28 @@
+package com.telsavex.rtorrent16;
+
+import i4.Intrinsics;
+
+/**
+ * Receives the page's dark-mode script result: when it changed, the insets are
+ * applied again, otherwise the panel is refreshed.
+ */
+public final class DarkModeCallback implements android.webkit.ValueCallback<Object> {
+	public final PanelActivity cx;
+
+	public DarkModeCallback(PanelActivity cx) {
+		this.cx = cx;
+	}
+
+	@Override
+	public void onReceiveValue(Object raw) {
+		// The script result arrives as JSON text, so only the exact string true turns dark mode
+		// on; null or anything else means off.
+		boolean live = Intrinsics.areEqual((String) raw, "true");
+		if (live != cx.darkMode) {
+			cx.darkMode = live;
+			cx.root.requestApplyInsets();
+		} else {
+			cx.refresh();
+		}
+	}
+}

@@ -1,0 +1,65 @@
+package com.telsavex.rtorrent16;
+
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import app.ixrilin.ColorUtil;
+import app.util.CommonUtilsKt;
+import e0.d_2;
+import f0.g_2;
+
+public final class DemoUrlHandler implements d_2 {
+    public final FrameLayout container;
+    public final DemoActivity activity;
+
+    public DemoUrlHandler(DemoActivity activity, FrameLayout container) {
+        this.activity = activity;
+        this.container = container;
+    }
+
+    @Override
+    public final void a(WebView web, e0.a_2 req, Uri _url, boolean isMainFrame, g_2 _error) {
+        i4.i_2.e(web, "<unused var>");
+        i4.i_2.e(_url, "<unused var>");
+        i4.i_2.e(_error, "<unused var>");
+        String message = req.a();
+        // Messages from subframes are ignored.
+        if (message != null && isMainFrame) {
+            if (message.equals("demo-download")) {
+                Toast.makeText(activity, R.string.demo_no_download, Toast.LENGTH_SHORT).show();
+            } else if (n4.r_2.F(message, "ready:", false)) {
+                // 6 is the length of "ready:". The token is kept for checking later "bar:"
+                // messages.
+                String substring = message.substring(6);
+                i4.i_2.d(substring, "substring(...)");
+                activity.readyToken = substring;
+            } else if (n4.r_2.F(message, "bar:", false)) {
+                // 4 is the length of "bar:".
+                String substring2 = message.substring(4);
+                i4.i_2.d(substring2, "substring(...)");
+                // "bar:<token>:<color>" only applies when the token matches the one from "ready:"
+                if (n4.j_2.Z(substring2, ':', substring2).equals(activity.readyToken)) {
+                    // For "bar:abc:#112233" the token is "abc" and the color text is "#112233".
+                    String colorText = n4.j_2.W(substring2, ':', substring2);
+                    Number parseColor = ColorUtil.parseColor(colorText);
+                    // Color text that cannot be parsed leaves the window unchanged.
+                    if (parseColor != null) {
+                        int intValue = parseColor.intValue();
+                        FrameLayout frame = container;
+                        DemoActivity instance = activity;
+                        CommonUtilsKt.setWindowColors(instance, frame, intValue);
+                        WebView webView = instance.webView;
+                        if (webView == null) {
+                            i4.i_2.g("web");
+                            throw null;
+                        }
+                        // The WebView background takes the same color as the window.
+                        webView.setBackgroundColor(intValue);
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.telsavex.rtorrent16;
+
+import android.content.Intent;
+
+import app.ixrilin.PushRegistration;
+
+/**
+ * The payload type depends on mode: DemoActivity for 0, IntentActivity for 1, otherwise a String
+ * passed to unregister.
+ */
+public final class DispatchAction implements h4.a_2 {
+    public final int mode;
+    public final Object payload;
+
+    public DispatchAction(int key, Object obj) {
+        this.mode = key;
+        this.payload = obj;
+    }
+
+    @Override
+    public final Object a() {
+        v3.i_2 unit = v3.i_2.a;
+        Object p = payload;
+        switch (mode) {
+            case 0:
+                DemoActivity demoActivity = (DemoActivity) p;
+                int i = DemoActivity.placeholderCode;
+                demoActivity.startActivity(new Intent(demoActivity, SettingsActivity.class));
+                break;
+            case 1:
+                IntentActivity intentActivity = (IntentActivity) p;
+                int i2 = IntentActivity.placeholderCode;
+                intentActivity.finish();
+                break;
+            default:
+                // Cast and unregister failures are swallowed, so this mode never fails the caller.
+                try {
+                	PushRegistration.unregister((String) p);
+                } catch (Exception unused) {
+                }
+                break;
+        }
+        return unit;
+    }
+}

@@ -1,0 +1,81 @@
+package com.telsavex.rtorrent16;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+import app.ixrilin.DonationLinks;
+import app.ixrilin.EntryPoint;
+import app.util2.AppUtils;
+
+public final class DownloadStartListener implements DownloadListener {
+    public final int kind;
+    public final ThemedActivity host;
+
+    public DownloadStartListener(ThemedActivity host, int kind) {
+        this.kind = kind;
+        this.host = host;
+    }
+
+    @Override
+    public final void onDownloadStart(String url, String _userAgent, String contentDisposition, String mimetype, long _length) {
+        int i = kind;
+        ThemedActivity themedActivity = host;
+        switch (i) {
+            case 0: {
+                // Hosts built with kind 0 must be DemoActivity, where downloads only show a toast.
+                DemoActivity instance = (DemoActivity) themedActivity;
+                Toast.makeText(instance, R.string.demo_no_download, Toast.LENGTH_SHORT).show();
+                break;
+            }
+            default:
+                PanelActivity panel = (PanelActivity) themedActivity;
+                i4.i_2.b(url);
+                // Without a client the download is dropped without any message.
+                if (panel.client == null) {
+                    break;
+                }
+
+                ArrayList<String> origins = panel.panelOrigins();
+                EntryPoint ending = AppUtils.containsOrigin(url, origins)
+                        ? EntryPoint.SAVE
+                        : AppUtils.containsOrigin(url, origins)
+                        ? EntryPoint.PANEL
+                        : DonationLinks.isPaymentUrl(url)
+                        ? EntryPoint.NOWHERE
+                        : n4.r_2.F(url, "magnet:", true)
+                                ? EntryPoint.ADD
+                                : EntryPoint.BROWSER;
+
+                // Every destination except SAVE is handed to the panel's router together with the
+                // url.
+                if (ending != EntryPoint.SAVE) {
+                    panel.route(ending, url);
+                    break;
+                }
+
+                // let the user pick where the file goes; the result arrives with request code 12
+                String guessFileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
+                // The url and name are kept so the picker result can be matched to this download.
+                panel.pendingDownload = new v3.c(url, guessFileName);
+
+                Intent type = new Intent(Intent.ACTION_CREATE_DOCUMENT)
+                        .addCategory(Intent.CATEGORY_OPENABLE)
+                        .setType((mimetype == null || n4.j_2.O(mimetype)) ? "application/octet-stream" : mimetype);
+                i4.i_2.d(type.putExtra(Intent.EXTRA_TITLE, guessFileName), "putExtra(...)");
+
+                try {
+                    panel.startActivityForResult(type, 12);
+                } catch (ActivityNotFoundException unused) {
+                    // No document picker was found, so the pending download is forgotten and no
+                    // later result gets matched to it.
+                    panel.pendingDownload = null;
+                }
+                break;
+        }
+    }
+}

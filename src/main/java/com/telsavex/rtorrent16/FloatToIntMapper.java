@@ -1,0 +1,28 @@
+package com.telsavex.rtorrent16;
+
+/**
+ * Converts a dp value to whole pixels with the welcome screen's {@code st};
+ * {@code mode} only tells the call sites apart.
+ */
+public final class FloatToIntMapper implements h4.FloatMapper {
+	public final int mode;
+	public final WelcomeActivity cx;
+
+	public FloatToIntMapper(WelcomeActivity cx, int mode) {
+		this.mode = mode;
+		this.cx = cx;
+	}
+
+	@Override
+	public Object map(Object v) {
+		float value = (Float) v;
+		switch (mode) {
+			case 0:
+				// The cast truncates toward zero, so 2.7 px becomes 2; both modes convert the same
+				// way.
+				return (int) cx.st.dpToPx(value);
+			default:
+				return (int) cx.st.dpToPx(value);
+		}
+	}
+}

@@ -1,0 +1,76 @@
+/*
+ * Shows an indeterminate spinner with a sending label while IntentTask works on the incoming
+ * intent. Without a saved pairing it opens PairActivity with a note and closes instead. Otherwise
+ * IntentTask gets the layout, the pairing store, the pairing and the isText flag, and
+ * showMessageView can later replace that content with a message and an OK button.
+ */
+package com.telsavex.rtorrent16;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import i4.Intrinsics;
+import app.util2.AppUtils;
+
+public final class IntentActivity extends ThemedActivity {
+
+    /**
+     * Clears the layout and shows the message with an OK button wired through ClickHandler to
+     * BackToActivityAction(1, this).
+     */
+    public final void showMessageView(final LinearLayout layout, final String message) {
+        layout.removeAllViews();
+        AppUtils.addViewWithMargin(layout, AppUtils.createLabel(this, message), 0);
+        BackToActivityAction backToActivityAction = new BackToActivityAction(1, this);
+        Button okButton = new Button(this);
+        okButton.setText(R.string.ok);
+        okButton.setAllCaps(false);
+        okButton.setOnClickListener(new ClickHandler(3, backToActivityAction));
+        AppUtils.addViewWithMargin(layout, okButton, AppUtils.dpToPx(this, 12));
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        NasClient.applyLanguage(this);
+        PairingStore store = new PairingStore(this);
+        Pairing pairing = store.loadConfig();
+        boolean isText = false;
+        Intent intent = getIntent();
+        // isText stays false unless the intent is ACTION_VIEW; then it is n4.r_2.C applied to the
+        // data scheme (null when there is no data) and "magnet".
+        if (Intrinsics.areEqual(intent.getAction(), Intent.ACTION_VIEW)) {
+            Uri data = intent.getData();
+            String scheme = data != null ? data.getScheme() : null;
+            isText = n4.r_2.C(scheme, "magnet");
+        }
+        // With no saved pairing nothing is handed on, and the activity closes after opening
+        // pairing.
+        if (pairing == null) {
+            startActivity(new Intent(this, PairActivity.class).putExtra("note", getString(R.string.need_pairing)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            finish();
+            return;
+        }
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setPadding(AppUtils.dpToPx(this, 24), AppUtils.dpToPx(this, 24), AppUtils.dpToPx(this, 24), AppUtils.dpToPx(this, 24));
+        ProgressBar progress = new ProgressBar(this);
+        progress.setIndeterminate(true);
+        AppUtils.addViewWithMargin(layout, progress, 0);
+        String sendingText = getString(R.string.sending);
+        TextView label = AppUtils.createLabel(this, sendingText);
+        label.setGravity(17);
+        AppUtils.addViewWithMargin(layout, label, AppUtils.dpToPx(this, 12));
+        // The content is 300dp wide and -2 (WRAP_CONTENT) tall; gravity 17 above is
+        // Gravity.CENTER.
+        setContentView(layout, new ViewGroup.LayoutParams(AppUtils.dpToPx(this, 300), -2));
+
+        new y3.a_2(new IntentTask(this, layout, isText, store, pairing)).start();
+    }
+}

@@ -1,0 +1,24 @@
+package com.telsavex.rtorrent16;
+
+import java.util.List;
+
+public final class LinesUiCallback implements h4.l {
+    public final PanelActivity activity;
+    public final int mode;
+
+    public LinesUiCallback(PanelActivity activity, int mode) {
+        this.activity = activity;
+        this.mode = mode;
+    }
+
+    @Override
+    public final Object g(Object linesObj) {
+        List<String> lines = (List<String>) linesObj;
+        i4.i_2.e(lines, "lines");
+        PanelActivity panel = activity;
+        // The lines are passed to the UI thread. This call returns at once without waiting for
+        // them to be shown.
+        panel.runOnUiThread(new CallbackRunnable(mode, panel, lines, 1));
+        return v3.i_2.a;
+    }
+}

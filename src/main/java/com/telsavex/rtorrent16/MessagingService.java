@@ -1,0 +1,178 @@
+package com.telsavex.rtorrent16;
+
+import android.content.Context;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import app.util.CommonUtilsKt;
+import core.AddressList;
+import core.EventItem;
+import app.ixrilin.LiveMessage;
+import app.ixrilin.LiveOptions;
+import core.LiveParser;
+import app.ixrilin.LiveState;
+import app.ixrilin.WebPushCrypto;
+import json.JsonParser;
+import app.live.LiveNotifier;
+import n4.a_2;
+import app.util2.AppUtils;
+import worker.Worker;
+
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Handles Firebase data messages: address lists, live control and shared events. */
+public final class MessagingService extends FirebaseMessagingService {
+
+    @Override
+    public final void onMessageReceived(RemoteMessage message) {
+        // Use the app's language override.
+        NasClient.applyLanguage(this);
+
+        // Every push travels as one encrypted data field "p".
+        Map<String, String> data = new HashMap<>(message.getData());
+        String encrypted = data.get("p");
+        if (encrypted != null) {
+            PairingStore store = new PairingStore(this);
+            Pairing paired = store.load();
+            if (paired != null) {
+                String json = null;
+                try {
+                    // Any failure while decoding or decrypting ends handling with nothing shown.
+                    byte[] blob = WebPushCrypto.decrypt(
+                            Base64.getUrlDecoder().decode(encrypted), store.pushKeys());
+                    json = new String(blob, a_2.a);
+                } catch (Exception ignored) {
+                    // Not decryptable with the stored keys — drop.
+                }
+                // The parsers run in a fixed order: address list, then live, then event. An
+                // "addresses" or "live" payload with a bad field falls through to the event
+                // parser.
+                if (json == null) return;
+                // An address list replaces the stored one silently.
+                AddressList list = parseAddressList(json);
+                if (list != null) {
+                    store.saveAddresses(
+                            list.text, list.signature);
+                    return;
+                }
+                // Live-control command.
+                LiveMessage live = parseLive(json);
+                if (live != null) {
+                    LiveState core = live.state;
+                    // endsAt is in epoch seconds, so it is compared with millis / 1000. For
+                    // example, at 1,700,000,000,000 ms an endsAt of 1,699,999,999 cancels. An
+                    // "end" that still has a future endsAt goes to the branch below and is applied
+                    // like an update.
+                    if (live.event.equals("end") && (core == null || core.endsAt <= System.currentTimeMillis() / 1000)) {
+                        LiveNotifier.cancel(this);
+                    } else if (core != null) {
+                        ArrayList liveSlots = live.slots;
+                        LiveOptions liveOptions = live.options;
+                        LiveNotifier liveNotifier = LiveNotifier.INSTANCE;
+                        Boolean rejected = liveNotifier.apply(this, core, liveSlots, liveOptions, false);
+                        // A null result means apply produced nothing to announce, so there is no
+                        // notifyChanged and no refresh.
+                        if (rejected != null) {
+                            LiveNotifier.notifyChanged(this);
+                            String snapshotBase = NasClient.getSessionBaseUrl(this, paired);
+                            // Without a session base URL, the single notifyChanged above is all
+                            // that happens.
+                            if (snapshotBase != null) {
+                                boolean confirmation = false;
+                                // The address walk runs only on a true result. If it throws,
+                                // confirmation stays false and the sync alone decides the second
+                                // notifyChanged.
+                                if (rejected) {
+                                    try {
+                                        liveNotifier.applySnapshot(this, NasClient.api.walkAddressesDefault(
+                                                snapshotBase, paired.buildAddressList(), paired.lastGood));
+                                        confirmation = true;
+                                    } catch (Exception ignored) {
+                                    }
+                                }
+                                // The sync always runs; either it or the snapshot above refreshes.
+                                if (LiveNotifier.syncSnapshot(this, paired, snapshotBase) || confirmation) {
+                                    LiveNotifier.notifyChanged(this);
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    // Otherwise, a shared event.
+                    EventItem ev = null;
+                    try {
+                        ev = AppUtils.parseEvent(JsonParser.parse(json));
+                    } catch (Exception ignored) {
+                    }
+                    if (ev != null) {
+                        // The session base URL is passed on even when it is null.
+                        NotificationHelper.showEventNotification(this, store, paired,
+                                NasClient.getSessionBaseUrl(this, paired), ev, "push");
+                        return;
+                    }
+                }
+            }
+            return;
+        }
+    }
+
+    /** Reads an {"type":"addresses","list":...,"sig":...} payload, or null. */
+    private static AddressList parseAddressList(String json) {
+        Map map;
+        try {
+            // Input that does not parse counts as "not an address list", not as an error.
+            map = JsonParser.parse(json);
+        } catch (Exception e) {
+            return null;
+        }
+        if (!"addresses".equals(map.get("type"))) return null;
+        Object list = map.get("list");
+        // Both list and sig must be strings. A payload missing either one is not stored.
+        if (!(list instanceof String)) return null;
+        Object sig = map.get("sig");
+        if (!(sig instanceof String)) return null;
+        return new AddressList((String) list, (String) sig);
+    }
+
+    /** Reads a version 1 {"type":"live"} payload with a known event, or null. */
+    private static LiveMessage parseLive(String json) {
+        Map map;
+        try {
+            map = JsonParser.parse(json);
+        } catch (Exception e) {
+            return null;
+        }
+        if (!"live".equals(map.get("type"))) return null;
+        Double version = LiveParser.toDouble(map.get("v"));
+        // Any version other than 1, or a missing one, drops the payload rather than reading a
+        // different format as version 1.
+        if (version == null || version.doubleValue() != 1.0) return null;
+        Object event = map.get("event");
+        if (!(event instanceof String)
+                || !CommonUtilsKt.listOf(new String[]{"start", "update", "end"}).contains(event)) {
+            return null;
+        }
+        Object state = map.get("state");
+        // A state or slots field of the wrong JSON type reaches the parser as null.
+        LiveState liveState = LiveParser.parseState(state instanceof Map ? (Map) state : null);
+        Object slots = map.get("slots");
+        ArrayList liveSlots = LiveParser.parseSlots(slots instanceof List ? (List) slots : null);
+        // Options come from the top-level object, not from a nested field.
+        LiveOptions liveOptions = LiveParser.parseOptions(map);
+        return new LiveMessage((String) event, liveState, liveSlots, liveOptions);
+    }
+
+    @Override
+    public final void onNewToken(String token) {
+        // The worker runs after this method returns, so it gets the application context rather
+        // than the service.
+        Context context = getApplicationContext();
+        NasClient.applyLanguage(context);
+        new Worker(new BackgroundTask(context, token, 3)).start();
+    }
+}

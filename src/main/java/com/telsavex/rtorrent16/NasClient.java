@@ -1,0 +1,842 @@
+package com.telsavex.rtorrent16;
+
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+import android.util.Log;
+import android.webkit.CookieManager;
+
+import connectivity.TaskUtils;
+import keys.KeyBundle;
+import keys.KeyPairData;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.text.StringsKt;
+import app.ixrilin.AddResult;
+import app.ixrilin.AddrKind;
+import app.ixrilin.Added;
+import app.ixrilin.Address;
+import app.ixrilin.AddressList;
+import app.ixrilin.AddressUtil;
+import app.ixrilin.CancelHub;
+import app.ixrilin.Candidate;
+import app.ixrilin.DirectRoute;
+import app.ixrilin.Endpoint;
+import app.ixrilin.ListAddress;
+import app.ixrilin.MatchFirstComparator;
+import app.ixrilin.NamedBytes;
+import app.ixrilin.NetUtil;
+import app.ixrilin.NotAdded;
+import app.ixrilin.PairingException;
+import app.ixrilin.PairingFailure;
+import app.ixrilin.PortRoute;
+import app.ixrilin.ProbeResult;
+import app.ixrilin.RelayConnector;
+import app.ixrilin.RelayServer;
+import app.ixrilin.Route;
+import app.ixrilin.ServerClient;
+import app.ixrilin.ServiceState;
+import app.ixrilin.Session;
+import app.ixrilin.TileUpdater;
+import app.ui.PairRequest;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.NoSuchElementException;
+import java.util.Objects;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantLock;
+import java.util.regex.Pattern;
+
+public final class NasClient {
+
+    public static final NasClient INSTANCE = new NasClient();
+
+    public static final ServerClient api;
+    public static boolean deviceKeySent;
+
+    static {
+        ServerClient client = new ServerClient();
+        client.language = "";
+        client.devNasIp = "";
+        client.devNasName = "";
+        api = client;
+    }
+
+    public static String resolveAddress(Context context, Pairing pairing) {
+        try {
+            RelayConnector credential = null;
+            // A relay credential is tried first. Its URL is returned only if the current endpoint
+            // answers a probe; otherwise the address walk runs.
+            if (pairing.remote != null) {
+                credential = RelayManager.INSTANCE.loadCredential(pairing);
+            }
+            if (credential != null) {
+                RelayServer server = RelayManager.INSTANCE.ensureServer(context);
+                Endpoint endpoint = RelayManager.endpoint;
+                if (endpoint != null
+                        && RelayConnector.probe$default(credential, endpoint, null, 14) == ProbeResult.ANSWERED) {
+                    return server.localUrl() + "/";
+                }
+            }
+            // Flag 12 includes bit 4, so the walk gets its own ShutdownHandler.
+            String url = walkAddresses$default(context, pairing, null, 12);
+            if (url == null) {
+                String host = pairing.lastHost;
+                if (host == null) {
+                    // With no lastHost, the first pairing address is named in the error. An empty
+                    // address list throws NoSuchElementException here instead.
+                    host = ((Address) ((List) pairing.addresses).iterator().next()).url;
+                }
+                throw new PairingException(PairingFailure.UNREACHABLE, host, 0);
+            }
+            return url;
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    public static void setSessionCookies(String baseUrl, Session s, h4.a_2 done) {
+        String cookie = s.value;
+        String name = s.cookie;
+        CookieManager manager = CookieManager.getInstance();
+        manager.setAcceptCookie(true);
+        String url = AddressUtil.originOf(baseUrl);
+        int days = s.days;
+        // Days become seconds: 30 days give Max-Age 2592000. Above 24855 days the int product
+        // overflows.
+        int maxAge = days * 86400;
+        // Cookies are set on the origin of baseUrl. Secure is left out for addresses the client
+        // matches, and those go through RelayCookieSetter rather than CookieFlushCallback.
+        if (!api.matchesHost(baseUrl)) {
+            String cookieString = name + "=" + cookie + "; Path=/; Max-Age=" + maxAge + "; Secure; HttpOnly; SameSite=Lax";
+            manager.setCookie(url, cookieString, new CookieFlushCallback(manager, done, 0));
+            return;
+        }
+        String cookieString2 = name + "=" + cookie + "; Path=/; Max-Age=" + maxAge + "; HttpOnly; SameSite=Lax";
+        manager.setCookie(url, cookieString2, new RelayCookieSetter(manager, url, done));
+    }
+
+    public static String deviceName(Context context) {
+        String it = Settings.Global.getString(context.getContentResolver(), "device_name");
+        if (it != null) {
+            if (StringsKt.isBlank(it)) {
+                it = null;
+            }
+            if (it != null) {
+                return it;
+            }
+        }
+        // A missing or blank device name falls back to manufacturer and model, trimmed so an empty
+        // part leaves no stray space.
+        return StringsKt.trim((CharSequence) (Build.MANUFACTURER + " " + Build.MODEL)).toString();
+    }
+
+    public static void applyLanguage(Context context) {
+        ServerClient client = api;
+        // language starts empty in the static block and is set only here.
+        String string = context.getString(R.string.lang_code);
+        client.language = string;
+    }
+
+    public static String getSessionBaseUrl(Context context, Pairing pairing) {
+        RelayConnector credential = null;
+        if (pairing.remote != null) {
+            credential = RelayManager.INSTANCE.loadCredential(pairing);
+        }
+        if (credential == null) {
+            // Without a credential this is lastGood as stored, which may be null.
+            return pairing.lastGood;
+        }
+        // The relay server is ensured before the null check below, so it is started even when this
+        // returns null.
+        RelayServer server = RelayManager.INSTANCE.ensureServer(context);
+        if (RelayManager.endpoint == null) {
+            KeyPairData remote = pairing.remote;
+            AddressList addrs = (AddressList) remote.addressList;
+            String host = pairing.lastHost;
+            if (host == null) {
+                return null;
+            }
+            // A missing endpoint is rebuilt from lastHost and the port and name of the remote
+            // address list.
+            RelayManager.endpoint = new Endpoint(host, addrs.port, addrs.name, NetUtil.isPrivateAddress(host));
+        }
+        return server.localUrl() + "/";
+    }
+
+    public static Session login(PairingStore store, Pairing p, String address) {
+        PairRequest sign = p.buildAddressList();
+        String token = p.token;
+        ServerClient client = api;
+        Map r = client.executeRequest(address, "api/public/app/session", sign, token, new byte[0], "application/json");
+        String cookie = ServerClient.requireString("cookie", r);
+        String session = ServerClient.requireString("session", r);
+        Object dm = r.get("days");
+        // A missing or non-Double "days" gives 30. A fractional value is truncated: 7.9 gives 7.
+        Double dd = dm instanceof Double ? (Double) dm : null;
+        int days = dd != null ? (int) dd.doubleValue() : 30;
+        String user = ServerClient.requireString("user", r);
+        ArrayList addrs = ServerClient.parseAddresses(r);
+        String start = ServerClient.requireString("start", r);
+        PairRequest remote = ServerClient.parseSignedRemote(r);
+        Session text = new Session(cookie, session, days, user, addrs, start, remote);
+        // For addresses the client matches, only routable addresses are stored, and nothing is
+        // written when none remain. Other addresses update lastGood.
+        if (client.matchesHost(address)) {
+            ArrayList viaNas = new ArrayList();
+            for (Object next : addrs) {
+                Address a = (Address) next;
+                if (NetUtil.isRoutableUrl(a.url)) {
+                    viaNas.add(next);
+                }
+            }
+            if (!viaNas.isEmpty()) {
+                store.pairingPrefs.edit().putString("addresses",
+                        PairingStore.encodeAddresses(viaNas)).apply();
+            }
+        } else {
+            store.updateLastGood(address, addrs);
+        }
+        // A signed remote in the reply is merged into the store.
+        PairRequest signedRemote = text.remote;
+        if (signedRemote != null) {
+            store.mergeRemote(signedRemote);
+        }
+        return text;
+    }
+
+    public final void registerDeviceKey(Context context, PairingStore store, Pairing p, String address, Session s) {
+        ServerClient client = api;
+        // No key is sent to addresses the client matches, to unparsable URIs or to URIs without a
+        // host.
+        if (client.matchesHost(address)) {
+            return;
+        }
+        URI uri;
+        try {
+            uri = new URI(address);
+        } catch (Exception ignored) {
+            return;
+        }
+        String host = uri.getHost();
+        if (host == null) {
+            return;
+        }
+        // Brackets are trimmed so IPv6 literals meet the prefix tests: "[fd00::1]" becomes
+        // "fd00::1".
+        String host3 = StringsKt.trim(host, '[', ']').toLowerCase(Locale.ROOT);
+        // Only addresses on the local network, or on port 6018, get the device key.
+        if (uri.getPort() != 6018
+                && !host3.endsWith(".local")
+                && !host3.startsWith("192.168.")
+                && !host3.startsWith("10.")
+                && !Pattern.compile("^172\\.(1[6-9]|2\\d|3[01])\\..*").matcher(host3).matches()
+                && !host3.startsWith("169.254.")
+                && !host3.startsWith("fd")
+                && !host3.startsWith("fc")
+                && !host3.startsWith("fe80:")) {
+            return;
+        }
+        PairRequest remote = s.remote;
+        // No key is sent when the session's remote already carries credentials.
+        if ((remote != null ? DeviceKeyManager.credentialsFrom((byte[]) remote.payload) : null) != null) {
+            return;
+        }
+        // The flag is set before sending, so at most one attempt is made per process, even if it
+        // fails or no key is obtained.
+        synchronized (this) {
+            if (deviceKeySent) {
+                return;
+            }
+            deviceKeySent = true;
+        }
+        try {
+            KeyBundle keyPair = DeviceKeyManager.INSTANCE.obtainDeviceKey(context);
+            if (keyPair == null) {
+                return;
+            }
+            PairRequest buildAddressList = p.buildAddressList();
+            String token = p.token;
+            String keyPem = NetUtil.base64UrlEncode((byte[]) keyPair.publicKey);
+            PairRequest reply = client.registerKey(address, buildAddressList, token, keyPem, (String) keyPair.deviceName);
+            if (reply != null) {
+                store.mergeRemote(reply);
+            }
+            Log.i("Rtorrent16", "device key given to the NAS (" + ((String) keyPair.deviceName) + ")");
+        } catch (Exception error) {
+            // A failure is only logged, by pairing failure kind or else by exception class name.
+            PairingException pe = error instanceof PairingException ? (PairingException) error : null;
+            Object reason = pe != null ? pe.kind : null;
+            if (reason == null) {
+                reason = error.getClass().getSimpleName();
+            }
+            Log.i("Rtorrent16", "device key not taken: " + reason);
+        }
+    }
+
+    public static AddResult addTorrents(Context context, Pairing p, List files, List magnets) throws IOException {
+        String base = resolveAddress(context, p);
+        PairRequest body = p.buildAddressList();
+        String token = p.token;
+        String url = base;
+        ServerClient serverClient = api;
+        // A random boundary per request keeps it apart from file contents.
+        String boundary = "rt16-" + UUID.randomUUID();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        Iterator it = files.iterator();
+        while (it.hasNext()) {
+            NamedBytes nb = (NamedBytes) it.next();
+            // Quotes become apostrophes and CR/LF become spaces, so a file name cannot end the
+            // filename value or the header line.
+            String safeName = nb.name.replace("\"", "'").replace("\r", " ").replace("\n", " ");
+            String headers = "Content-Disposition: form-data; name=\"files[]\"; filename=\"" + safeName + "\"\r\nContent-Type: application/x-bittorrent";
+            ServerClient.writeMultipartPart(buf, boundary, headers, nb.bytes);
+        }
+        // All magnets go in one part, one per line. The part is omitted when there are none.
+        if (!magnets.isEmpty()) {
+            String magnetBlock = String.join("\n", magnets);
+            byte[] bytes = magnetBlock.getBytes(StandardCharsets.UTF_8);
+            ServerClient.writeMultipartPart(buf, boundary, "Content-Disposition: form-data; name=\"magnet\"", bytes);
+        }
+        // Closing delimiter: "--" + boundary + "--".
+        byte[] closing = ("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
+        buf.write(closing);
+        byte[] body2 = buf.toByteArray();
+        Map r = serverClient.executeRequest(url, "api/public/app/add", body, token, body2, "multipart/form-data; boundary=" + boundary);
+        Object addedRaw = r.get("added");
+        List addedList = addedRaw instanceof List ? (List) addedRaw : null;
+        if (addedList == null) {
+            addedList = Collections.emptyList();
+        }
+        ArrayList addedMaps = new ArrayList();
+        // Entries that are not maps are skipped, and missing or non-string fields become "":
+        // {"name":"x"} gives Added("x", "", "").
+        for (Object entry : addedList) {
+            if (entry instanceof Map) {
+                addedMaps.add(entry);
+            }
+        }
+        ArrayList added = new ArrayList(addedMaps.size());
+        for (Object entry : addedMaps) {
+            Map m1 = (Map) entry;
+            Object nameRaw = m1.get("name");
+            String name = nameRaw instanceof String ? (String) nameRaw : null;
+            if (name == null) {
+                name = "";
+            }
+            Object kindRaw = m1.get("kind");
+            String kind = kindRaw instanceof String ? (String) kindRaw : null;
+            if (kind == null) {
+                kind = "";
+            }
+            Object labelRaw = m1.get("label");
+            String label = labelRaw instanceof String ? (String) labelRaw : null;
+            if (label == null) {
+                label = "";
+            }
+            added.add(new Added(name, kind, label));
+        }
+        Object errorsRaw = r.get("errors");
+        List errorList = errorsRaw instanceof List ? (List) errorsRaw : null;
+        if (errorList == null) {
+            errorList = Collections.emptyList();
+        }
+        ArrayList errorMaps = new ArrayList();
+        for (Object entry : errorList) {
+            if (entry instanceof Map) {
+                errorMaps.add(entry);
+            }
+        }
+        ArrayList notAdded = new ArrayList(errorMaps.size());
+        // Errors are read the same way: non-map entries are skipped, and missing fields become "".
+        for (Object entry : errorMaps) {
+            Map m2 = (Map) entry;
+            Object nameRaw = m2.get("name");
+            String name2 = nameRaw instanceof String ? (String) nameRaw : null;
+            if (name2 == null) {
+                name2 = "";
+            }
+            Object errorRaw = m2.get("error");
+            String error = errorRaw instanceof String ? (String) errorRaw : null;
+            if (error == null) {
+                error = "";
+            }
+            notAdded.add(new NotAdded(name2, error));
+        }
+        return new AddResult(added, notAdded);
+    }
+
+    public static String walkAddresses(Context context, Pairing p, ShutdownHandler w, h4.l onResult) {
+        try {
+            AddrKind lan = AddrKind.LAN;
+            AddrKind directKind = AddrKind.DIRECT;
+            RelayConnector credential = null;
+            if (p.remote != null) {
+                credential = RelayManager.INSTANCE.loadCredential(p);
+            }
+            ServiceState network = TaskUtils.serviceState(context);
+            // Only the cellular network is up, so LAN addresses are left out.
+            boolean mobileOnly = network.up && network.kinds.equals(Collections.singleton("cellular"));
+            // Relay-listed addresses are used only when a credential could be loaded for the
+            // pairing's remote.
+            AddressList remoteAddrs = credential != null ? (AddressList) p.remote.addressList : null;
+            List pairingAddresses = (List) p.addresses;
+            ArrayList addrs = new ArrayList(pairingAddresses.size());
+            for (Object obj : pairingAddresses) {
+                addrs.add(((Address) obj).url);
+            }
+            String preferUrl = p.lastGood;
+            String host = p.lastHost;
+            ArrayList candidates = new ArrayList();
+            HashSet seen = new HashSet();
+            // Non-direct candidates are added in this order: LAN entries, then private hosts from
+            // the pairing URLs (not on mobile data alone), then name entries, then every other
+            // kind as WAN, then lastHost. Rank follows this order.
+            if (remoteAddrs != null) {
+                ArrayList src1 = remoteAddrs.addresses;
+                if (!mobileOnly) {
+                    ArrayList lanEntries = new ArrayList();
+                    for (Object entry : src1) {
+                        if (((ListAddress) entry).kind.equals("lan")) {
+                            lanEntries.add(entry);
+                        }
+                    }
+                    for (Object entry : lanEntries) {
+                        NetUtil.addCandidate(remoteAddrs, seen, candidates, ((ListAddress) entry).host, lan);
+                    }
+                    ArrayList hosts = new ArrayList();
+                    for (Object url : addrs) {
+                        String extractHost = NetUtil.extractHost((String) url);
+                        if (extractHost != null) {
+                            hosts.add(extractHost);
+                        }
+                    }
+                    ArrayList privateHosts = new ArrayList();
+                    for (Object hostEntry : hosts) {
+                        String host2 = (String) hostEntry;
+                        // Private hosts starting with "fe80:" are left out.
+                        if (NetUtil.isPrivateAddress(host2) && !host2.startsWith("fe80:")) {
+                            privateHosts.add(hostEntry);
+                        }
+                    }
+                    for (Object hostEntry : privateHosts) {
+                        NetUtil.addCandidate(remoteAddrs, seen, candidates, (String) hostEntry, lan);
+                    }
+                }
+                ArrayList nameEntries = new ArrayList();
+                for (Object entry : src1) {
+                    if (((ListAddress) entry).kind.equals("name")) {
+                        nameEntries.add(entry);
+                    }
+                }
+                for (Object entry : nameEntries) {
+                    NetUtil.addCandidate(remoteAddrs, seen, candidates, ((ListAddress) entry).host, AddrKind.NAME);
+                }
+                ArrayList wanEntries = new ArrayList();
+                for (Object entry : src1) {
+                    ListAddress address = (ListAddress) entry;
+                    // Any kind other than "lan" or "name" is treated as WAN.
+                    if (!address.kind.equals("lan") && !address.kind.equals("name")) {
+                        wanEntries.add(entry);
+                    }
+                }
+                for (Object entry : wanEntries) {
+                    NetUtil.addCandidate(remoteAddrs, seen, candidates, ((ListAddress) entry).host, AddrKind.WAN);
+                }
+                if (host != null) {
+                    boolean known = false;
+                    for (Object entry : src1) {
+                        if (((ListAddress) entry).host.equalsIgnoreCase(host)) {
+                            known = true;
+                            break;
+                        }
+                    }
+                    // lastHost is added only when the relay list does not already name it,
+                    // ignoring case. On mobile data alone it is added only when it is not private.
+                    if (!known && (!mobileOnly || !NetUtil.isPrivateAddress(host))) {
+                        NetUtil.addCandidate(remoteAddrs, seen, candidates, host, AddrKind.LAST);
+                    }
+                }
+            }
+            // Duplicate URLs are dropped, keeping the first occurrence, before sorting with
+            // preferUrl.
+            ArrayList urls = new ArrayList(new LinkedHashSet(addrs));
+            Collections.sort(urls, new MatchFirstComparator(preferUrl));
+            ArrayList directUrls = new ArrayList();
+            for (Object entry : urls) {
+                String next = (String) entry;
+                if (NetUtil.isRoutableUrl(next)) {
+                    // On mobile data alone, direct URLs whose host is private are skipped. Only
+                    // routable URLs are kept.
+                    if (mobileOnly) {
+                        String urlHost = NetUtil.extractHost(next);
+                        if (urlHost != null && NetUtil.isPrivateAddress(urlHost)) {
+                            continue;
+                        }
+                    }
+                    directUrls.add(entry);
+                }
+            }
+            for (Object entry : directUrls) {
+                candidates.add(new Pair(new DirectRoute((String) entry), directKind));
+            }
+            // Ranks start at 1, in the order the candidates were added.
+            ArrayList ranked = new ArrayList(candidates.size());
+            int index = 0;
+            for (Object entry : candidates) {
+                int rank = index + 1;
+                Pair pair = (Pair) entry;
+                Route route = (Route) pair.getFirst();
+                AddrKind group = (AddrKind) pair.getSecond();
+                ranked.add(new Candidate(route, group, rank));
+                index = rank;
+            }
+            RelayServer relay = null;
+            if (credential != null) {
+                relay = RelayManager.INSTANCE.ensureServer(context);
+            }
+            Log.i("Rtorrent16",
+                    "walk: " + ranked.size() + " addresses" + (mobileOnly ? ", mobile data alone: the LAN left out" : ""));
+            TileUpdater engine = new TileUpdater(ranked, new ServerPinger(credential, p));
+            // The engine is handed to `w` before the stopped check. If `w` is already stopped, no
+            // probe starts and the walk returns null.
+            w.worker = engine;
+            if (!w.stopped) {
+                ActionFunction publish = new ActionFunction(2, onResult);
+                long begin = System.currentTimeMillis();
+                // rank -> milliseconds after the start when its probe may begin
+                HashMap wareAt = new HashMap();
+                ArrayList routes = new ArrayList();
+                for (Object entry : ranked) {
+                    if (((Candidate) entry).group != directKind) {
+                        routes.add(entry);
+                    }
+                }
+                ArrayList items = engine.items;
+                ArrayList direct = new ArrayList();
+                int itemCount = items.size();
+                for (int i = 0; i < itemCount; i++) {
+                    Object entry = items.get(i);
+                    if (((Candidate) entry).group == directKind) {
+                        direct.add(entry);
+                    }
+                }
+                for (Object entry : routes) {
+                    Candidate route = (Candidate) entry;
+                    Integer rank = route.rank;
+                    long delay = 0L;
+                    // start delay by kind, in the declaration order of AddrKind
+                    switch (route.group.ordinal()) {
+                        case 0:
+                            break;
+                        case 1:
+                            delay = 250L;
+                            break;
+                        case 2:
+                            delay = 500L;
+                            break;
+                        case 3:
+                            delay = 750L;
+                            break;
+                        case 4:
+                            delay = Long.MAX_VALUE;
+                            break;
+                        default:
+                            throw new NoWhenBranchMatchedException();
+                    }
+                    wareAt.put(rank, delay);
+                }
+                // With no non-direct routes, the direct addresses are opened at once, 250 ms
+                // apart: 0, 250, 500 and so on.
+                if (routes.isEmpty()) {
+                    int directIndex = 0;
+                    for (Object entry : direct) {
+                        wareAt.put(((Candidate) entry).rank, directIndex * 250L);
+                        directIndex++;
+                    }
+                }
+                boolean routesAlreadyOpen = routes.isEmpty();
+                Route winnerRoute = null;
+                ReentrantLock lock = engine.lock;
+                lock.lock();
+                try {
+                    long since = -1L;
+                    // Each pass works under engine.lock; the await below releases it, so probe
+                    // threads can record answers meanwhile. The winner is always the lowest rank
+                    // that has ANSWERED, not the first to answer in time.
+                    while (!engine.stopped) {
+                        long waited = System.currentTimeMillis() - begin;
+                        LinkedHashMap answered = new LinkedHashMap();
+                        for (Object obj : engine.answers.entrySet()) {
+                            Map.Entry entry = (Map.Entry) obj;
+                            if (entry.getValue() == ProbeResult.ANSWERED) {
+                                answered.put(entry.getKey(), entry.getValue());
+                            }
+                        }
+                        Integer winner = (Integer) minOrNull(answered.keySet());
+                        ArrayList toDispatch = engine.items;
+                        int dispatchCount = toDispatch.size();
+                        for (int i = 0; i < dispatchCount; i++) {
+                            Candidate c1 = (Candidate) toDispatch.get(i);
+                            Long due = (Long) wareAt.get(c1.rank);
+                            // A candidate starts once its scheduled time has passed and it is not
+                            // already pending. One whose rank is worse than the current winner is
+                            // dropped from the schedule instead of started.
+                            if (due != null && due <= waited && !engine.pending.containsKey(c1.rank)) {
+                                if (winner != null && c1.rank > winner.intValue()) {
+                                    wareAt.remove(Integer.valueOf(c1.rank));
+                                    continue;
+                                }
+                                CancelHub hub = new CancelHub();
+                                engine.pending.put(c1.rank, hub);
+                                engine.byIndex.put(c1.rank, c1);
+                                Thread t2 = new Thread(new UiRunnable(engine, c1, hub, 4), "rt16-walk-" + c1.rank);
+                                t2.setDaemon(true);
+                                t2.start();
+                                TileUpdater.publish(engine, publish);
+                            }
+                        }
+                        if (winner != null) {
+                            if (since < 0L) {
+                                since = waited;
+                            }
+                            // A better ranked probe still running gets 400 ms after the first answer.
+                            boolean waitForEarlier = false;
+                            ArrayList earlierItems = engine.items;
+                            int earlierCount = earlierItems.size();
+                            for (int i = 0; i < earlierCount; i++) {
+                                Candidate earlier = (Candidate) earlierItems.get(i);
+                                // Only the first earlier candidate that is scheduled, unanswered
+                                // and not marked active decides the wait. Once `since` + 400 ms
+                                // has passed, the winner is taken even if that candidate never
+                                // answered.
+                                if (earlier.rank < winner.intValue() && (wareAt.containsKey(earlier.rank)
+                                        && !engine.answers.containsKey(earlier.rank))) {
+                                    CancelHub hub = (CancelHub) engine.pending.get(earlier.rank);
+                                    if (hub != null && hub.active) {
+                                        continue;
+                                    }
+                                    if (waited < since + 400L) {
+                                        waitForEarlier = true;
+                                    }
+                                    break;
+                                }
+                            }
+                            // Settling cancels every other pending probe that has no answer,
+                            // prunes the engine down to the winner and then looks the winner up
+                            // among the remaining items.
+                            if (!waitForEarlier) {
+                                for (Object obj : engine.pending.entrySet()) {
+                                    Map.Entry entry = (Map.Entry) obj;
+                                    int rank = ((Number) entry.getKey()).intValue();
+                                    CancelHub cancelHub = (CancelHub) entry.getValue();
+                                    if (rank != winner.intValue() && !engine.answers.containsKey(rank)) {
+                                        cancelHub.cancel();
+                                    }
+                                }
+                                TileUpdater.prune(engine, publish, winner);
+                                ArrayList settled = engine.items;
+                                int settledCount = settled.size();
+                                Candidate chosen = null;
+                                for (int i = 0; i < settledCount; i++) {
+                                    Candidate candidate = (Candidate) settled.get(i);
+                                    if (candidate.rank == winner.intValue()) {
+                                        chosen = candidate;
+                                        break;
+                                    }
+                                }
+                                if (chosen == null) {
+                                    throw new NoSuchElementException("Collection contains no element matching the predicate.");
+                                }
+                                winnerRoute = (Route) chosen.item;
+                                break;
+                            }
+                        }
+                        boolean allAnswered;
+                        // Any route still scheduled and unanswered keeps this false, including one
+                        // whose probe has not started yet.
+                        if (!routes.isEmpty()) {
+                            allAnswered = true;
+                            for (Object entry : routes) {
+                                Candidate route = (Candidate) entry;
+                                if (!engine.answers.containsKey(route.rank) && wareAt.containsKey(route.rank)) {
+                                    allAnswered = false;
+                                    break;
+                                }
+                            }
+                        } else {
+                            allAnswered = false;
+                        }
+                        // Routes all answered without a winner: open the direct addresses now.
+                        if (!routesAlreadyOpen && allAnswered && winner == null) {
+                            int directIndex = 0;
+                            for (Object entry : direct) {
+                                wareAt.put(((Candidate) entry).rank, directIndex * 250L + waited);
+                                directIndex++;
+                            }
+                            routesAlreadyOpen = true;
+                        }
+                        boolean inFlight = false;
+                        Set pendingRanks = engine.pending.keySet();
+                        for (Object rank : pendingRanks) {
+                            if (!engine.answers.containsKey(rank)) {
+                                CancelHub hub = (CancelHub) engine.pending.get(rank);
+                                if (hub != null && hub.active) {
+                                    continue;
+                                }
+                                inFlight = true;
+                                break;
+                            }
+                        }
+                        boolean unstarted = false;
+                        Set scheduledRanks = wareAt.keySet();
+                        for (Object rank : scheduledRanks) {
+                            if (!engine.pending.containsKey(rank)) {
+                                unstarted = true;
+                                break;
+                            }
+                        }
+                        // The walk keeps waiting while a winner is being settled, a probe is
+                        // unanswered, a scheduled candidate has not started, or the direct
+                        // addresses are not yet open. Otherwise it publishes once more and ends
+                        // with no winner.
+                        if (winner != null || inFlight || unstarted || !routesAlreadyOpen) {
+                            LinkedHashMap notStarted = new LinkedHashMap();
+                            for (Object obj : wareAt.entrySet()) {
+                                Map.Entry entry = (Map.Entry) obj;
+                                int rank = ((Number) entry.getKey()).intValue();
+                                if (!engine.pending.containsKey(rank)) {
+                                    notStarted.put(entry.getKey(), entry.getValue());
+                                }
+                            }
+                            ArrayList wakeTimes = new ArrayList();
+                            Long nextDue = (Long) minOrNull(notStarted.values());
+                            if (nextDue != null) {
+                                wakeTimes.add(nextDue);
+                            }
+                            Long settleAt = since >= 0L ? Long.valueOf(since + 400L) : null;
+                            if (settleAt != null) {
+                                wakeTimes.add(settleAt);
+                            }
+                            // The sleep runs to the earlier of the next start time and the 400 ms
+                            // settle deadline, clamped to 1..1000 ms. With next due 750 and waited
+                            // 600 it sleeps 150 ms. Long.MAX_VALUE start times fall back to 1000
+                            // ms.
+                            Long next = (Long) minOrNull(wakeTimes);
+                            long wait = 1000L;
+                            if (next != null) {
+                                long untilDue = next - waited;
+                                if (untilDue < 1L) {
+                                    wait = 1L;
+                                } else if (untilDue <= 1000L) {
+                                    wait = untilDue;
+                                }
+                            }
+                            int answerCount = engine.answers.size();
+                            engine.changed.await(wait, TimeUnit.MILLISECONDS);
+                            // Results are published after a wake only when the number of answers
+                            // changed.
+                            if (engine.answers.size() != answerCount) {
+                                TileUpdater.publish(engine, publish);
+                            }
+                            continue;
+                        }
+                        TileUpdater.publish(engine, publish);
+                        break;
+                    }
+                } finally {
+                    lock.unlock();
+                }
+                if (winnerRoute == null) {
+                    return null;
+                }
+                PairingStore store = new PairingStore(context);
+                String answeredHost = winnerRoute.host();
+                Candidate answeredBy = null;
+                // The group is looked up only for the log line and falls back to the direct kind.
+                for (Object entry : ranked) {
+                    Candidate candidate = (Candidate) entry;
+                    if (Objects.equals(candidate.item, winnerRoute)) {
+                        answeredBy = candidate;
+                        break;
+                    }
+                }
+                AddrKind originOrNull = answeredBy != null ? answeredBy.group : null;
+                if (originOrNull == null) {
+                    originOrNull = directKind;
+                }
+                Log.i("Rtorrent16", "walk: " + answeredHost + " answered (" + originOrNull + "; mobile data alone: " + mobileOnly + ")");
+                // The relay is created only when a credential was loaded. remoteAddrs, the source
+                // of every non-direct candidate, is non-null under the same condition. The
+                // endpoint and lastHost of a port route are kept for the next session URL.
+                if (winnerRoute instanceof PortRoute) {
+                    PortRoute portRoute = (PortRoute) winnerRoute;
+                    RelayManager.endpoint = portRoute.endpoint;
+                    String lastHost = portRoute.endpoint.host;
+                    store.pairingPrefs.edit().putString("lastHost", lastHost).apply();
+                    return relay.localUrl() + "/";
+                }
+                if (!(winnerRoute instanceof DirectRoute)) {
+                    throw new NoWhenBranchMatchedException();
+                }
+                DirectRoute directRoute = (DirectRoute) winnerRoute;
+                // The direct URL that answered becomes lastGood, with an empty address list.
+                store.updateLastGood(directRoute.url, Collections.emptyList());
+                return directRoute.url;
+            }
+            return null;
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    /**
+     * Bit 4 of `defaults` replaces `w` with a fresh ShutdownHandler. The result listener is always
+     * a new DefaultWalkListener.
+     */
+    public static String walkAddresses$default(Context context, Pairing p, ShutdownHandler w, int defaults) {
+        return walkAddresses(context, p, (defaults & 4) != 0 ? new ShutdownHandler() : w, new DefaultWalkListener(0));
+    }
+
+    /**
+     * Returns null for an empty input. On ties the first minimum is kept.
+     */
+    private static Comparable minOrNull(Iterable values) {
+        Iterator iterator = values.iterator();
+        if (!iterator.hasNext()) {
+            return null;
+        }
+        Comparable min = (Comparable) iterator.next();
+        while (iterator.hasNext()) {
+            Comparable next = (Comparable) iterator.next();
+            if (min.compareTo(next) > 0) {
+                min = next;
+            }
+        }
+        return min;
+    }
+
+    /**
+     * The unchecked cast lets a checked exception pass without being declared or wrapped. The
+     * method never returns. The RuntimeException return type only lets callers write `throw
+     * rethrow(...)`.
+     */
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,148 @@
+package com.telsavex.rtorrent16;
+
+import a1.KeyBundle;
+import i4.Intrinsics;
+import app.ui.PairRequest;
+import r1.BooleanSequenceFactory;
+import app.ixrilin.Address;
+import app.ixrilin.NetUtil;
+import app.ixrilin.PairedDevice;
+import app.ixrilin.ServerClient;
+import v3.Unit;
+import w3.CollectionUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * mode 0: claims a pairing with the NAS, stores it and reports back to the pairing screen;
+ * mode 1: runs an address check for the panel and hands the result to the UI thread.
+ */
+public final class PairingWorker implements h4.Action {
+	public final int mode;
+	public final String text;
+	public final Object first;
+	public final Object second;
+	public final Object third;
+
+	public PairingWorker(PairActivity cx, String code, String nasUrl, String deviceName) {
+		mode = 0;
+		this.text = code;
+		this.first = cx;
+		this.second = nasUrl;
+		this.third = deviceName;
+	}
+
+	@Override
+	public Object invoke() {
+		String result = null;
+		switch (mode) {
+			case 0: {
+				String code = text;
+				PairActivity cx = (PairActivity) first;
+				String nasUrl = (String) second;
+				String deviceName = (String) third;
+				try {
+					// The same request object is reused later for the unpair call with the old
+					// token.
+					PairRequest request = new PairRequest(BooleanSequenceFactory.listOf(code));
+					KeyBundle keys = DeviceKeys.INSTANCE.load(cx);
+					ServerClient api = NasClient.api;
+					String clientId = NasClient.clientId(cx);
+					String publicKey;
+					// Without stored device keys, both the public key and the key id are sent as
+					// null.
+					if (keys != null) {
+						publicKey = NetUtil.encode((byte[]) keys.publicKey);
+					} else {
+						publicKey = null;
+					}
+					String keyId;
+					if (keys != null) {
+						keyId = (String) keys.keyId;
+					} else {
+						keyId = null;
+					}
+					PairedDevice paired = api.claimToken(nasUrl, request, deviceName, clientId, publicKey, keyId);
+					List entered = BooleanSequenceFactory.listOf(new Address(nasUrl, code));
+					// other routable addresses the NAS reports
+					ArrayList reported = paired.addresses;
+					ArrayList others = new ArrayList<>();
+					int size = reported.size();
+					for (int i = 0; i < size; i++) {
+						Address a = (Address) reported.get(i);
+						if (!Intrinsics.areEqual(a.url, nasUrl) && NetUtil.isRoutableUrl(a.url)) {
+							others.add(a);
+						}
+					}
+					ArrayList mine = CollectionUtils.plus(entered, others);
+					ArrayList myAddresses = new ArrayList<>();
+					int mineSize = mine.size();
+					for (int i = 0; i < mineSize; i++) {
+						Address a = (Address) mine.get(i);
+						// A reported address is kept only if it has a non-empty pin; the entered
+						// URL is always kept.
+						if (a.pin.length() > 0 || Intrinsics.areEqual(a.url, nasUrl)) {
+							myAddresses.add(a);
+						}
+					}
+					AppSettings settings = new AppSettings(cx);
+					// The old pairing must be read before savePairing overwrites it, and only when
+					// the intent has the again extra set.
+					Pairing old = cx.getIntent().getBooleanExtra("again", false) ? settings.loadConfig() : null;
+					settings.savePairing(paired.token, paired.user, paired.nas, myAddresses, nasUrl, paired.remote);
+					// Push fields are reset together under Push.lock, so readers holding that lock
+					// never see a partly cleared registration.
+					synchronized (Push.lock) {
+						Push.token = null;
+						Push.endpoint = null;
+						Push.status = "";
+					}
+					if (old != null) {
+						String oldToken = old.token;
+						// The old token is revoked only when the NAS issued a different one; a
+						// failure there leaves the new pairing in place.
+						if (!oldToken.equals(paired.token)) {
+							try {
+								NasClient.api.post(nasUrl, "api/public/app/unpair", request, oldToken, new byte[0], "application/json");
+							} catch (Exception e) {
+								// best effort
+							}
+						}
+					}
+					cx.runOnUiThread(new ActivityTask(cx, 4));
+				} catch (Exception e) {
+					cx.runOnUiThread(new PairErrorRunnable(cx, e, 0));
+				}
+				return Unit.INSTANCE;
+			}
+			default: {
+				PanelActivity activity = (PanelActivity) second;
+				Pairing pairing = (Pairing) third;
+				PendingCheck check = (PendingCheck) first;
+				String previous = text;
+				try {
+					// A failed fetch passes null on, which the UI step treats as a change when an
+					// address was known before.
+					result = NasClient.fetchAddress(activity, pairing, check, 8);
+				} catch (Exception e) {
+					// result stays null
+				}
+				activity.runOnUiThread(new BackgroundTask3(activity, check, result, previous));
+				return Unit.INSTANCE;
+			}
+		}
+	}
+
+	/**
+	 * Mode 1 constructor: first holds the check, second the panel, third the pairing, and text the
+	 * earlier address.
+	 */
+	public PairingWorker(PanelActivity activity, Pairing pairing, PendingCheck check, String previous) {
+		mode = 1;
+		this.second = activity;
+		this.third = pairing;
+		this.first = check;
+		this.text = previous;
+	}
+}

@@ -1,0 +1,45 @@
+package com.telsavex.rtorrent16;
+
+import android.webkit.WebView;
+
+/**
+ * Modes 0 and 1 post their work to the UI thread, so they may be called from any thread. Other
+ * modes reload the web view directly and must run on the UI thread.
+ */
+public final class PanelAction implements h4.a_2 {
+    public final int mode;
+    public final PanelActivity activity;
+
+    public PanelAction(PanelActivity activity, int key) {
+        this.mode = key;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object a() {
+        v3.i_2 unit = v3.i_2.a;
+        PanelActivity panelActivity = activity;
+
+        switch (mode) {
+            case 0:
+                PanelActivity.Companion companionVar = PanelActivity.Companion;
+                panelActivity.runOnUiThread(new ActivityTask(panelActivity, 2));
+                break;
+            case 1:
+                PanelActivity.Companion companionVar2 = PanelActivity.Companion;
+                panelActivity.runOnUiThread(new ActivityTask(panelActivity, 3));
+                break;
+            default:
+
+                WebView webView = panelActivity.web;
+                // web must be set before a reload is requested.
+                if (webView == null) {
+                    i4.i_2.g("web");
+                    throw null;
+                }
+                webView.reload();
+                break;
+        }
+        return unit;
+    }
+}

@@ -1,0 +1,827 @@
+package com.telsavex.rtorrent16
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.content.res.Configuration
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkCapabilities
+import android.net.Uri
+import android.net.http.SslCertificate
+import android.net.http.SslError
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.view.View
+import android.webkit.ClientCertRequest
+import android.webkit.CookieManager
+import android.webkit.RenderProcessGoneDetail
+import android.webkit.SslErrorHandler
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
+import android.webkit.WebChromeClient.CustomViewCallback
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.webkit.WebView.WebViewTransport
+import android.webkit.WebViewClient
+import android.widget.FrameLayout
+import android.window.OnBackInvokedCallback
+import android.window.OnBackInvokedDispatcher
+import androidx.webkit.ScriptHandler
+import androidx.webkit.WebViewCompat
+import androidx.webkit.WebViewFeature
+import app.pickerIntent
+import app.relaunchStamp
+import bars.SystemBars
+import app.ixrilin.Address
+import app.ixrilin.AddressUtil
+import app.ixrilin.ColorUtil
+import app.ixrilin.DonationLinks
+import app.ixrilin.EntryPoint
+import core.InboxStep
+import app.ixrilin.LiveAnswer
+import app.ixrilin.PairingException
+import app.ixrilin.PairingFailure
+import app.ixrilin.RefreshMode
+import helpers.containsOrigin
+import helpers.getErrorMessage
+import app.ui.UiFactory
+import tile.LiveTile
+import util.networkState
+import java.io.ByteArrayInputStream
+import java.security.KeyStore
+import kotlin.concurrent.thread
+
+class PanelActivity : BaseActivity() {
+
+    lateinit var root: FrameLayout
+    lateinit var web: WebView
+    lateinit var cover: CoverView
+    lateinit var store: PairingStore
+
+    var pairing: PairingConfig? = null
+    var url: String? = null
+
+    var lastPage: f0.g_2? = null
+    var extraText = ""
+    var lastTime = 0L
+
+    var fileCallback: ValueCallback<Array<Uri>>? = null
+    var pendingFile: Pair<String, String>? = null
+    var customView: View? = null
+    var customViewCallback: CustomViewCallback? = null
+    var backListener: OnBackInvokedCallback? = null
+    var walkJob: Job? = null
+    var pendingJob: Job? = null
+    var requestCounter = 0
+
+    var sessionTime = 0L
+    var navigatedUrl: String? = null
+    var scriptHandle: ScriptHandler? = null
+    var lastFloat = 0f
+    var busyFlag = false
+
+    val panelAction = PanelCallback(this, 0)
+
+    val ui = UiFactory().apply { listener = PanelCallback(this@PanelActivity, 1) }
+
+    val netCallback = object : ConnectivityManager.NetworkCallback() {
+        override fun onAvailable(network: Network) {
+            ui.update(networkState(this@PanelActivity))
+        }
+
+        override fun onCapabilitiesChanged(
+            network: Network,
+            caps: NetworkCapabilities,
+        ) {
+            ui.update(networkState(this@PanelActivity))
+        }
+
+        override fun onLost(network: Network) {
+            ui.update(networkState(this@PanelActivity))
+        }
+    }
+
+    val handler = Handler(Looper.getMainLooper())
+    val tick = object : Runnable {
+        override fun run() {
+            url?.let { base ->
+                thread {
+                    EventsJob.poll(this@PanelActivity, base)
+                    fetchLive(base, true)
+                }
+            }
+            // Reschedules itself every 15 s. onResume starts the loop and onPause removes it. Each
+            // run does its network work on a new thread.
+            handler.postDelayed(this, 15_000L)
+        }
+    }
+
+    inner class CoverActions : CoverCallbacks {
+        override fun retry() = showPage(false)
+
+        override fun cancelWalk() {
+            walkJob?.cancel()
+            walkJob = null
+            // Bumping the counter makes the cancelled attempt's generation stale.
+            requestCounter++
+            cover.showFailure(null)
+            updateBackCallback()
+        }
+
+        override fun pairAnew() {
+            startActivity(Intent(this@PanelActivity, PairActivity::class.java).putExtra("again", true))
+        }
+
+        override fun close() = finish()
+
+        override fun unpair() {
+            // Server unpair is best effort and its errors are ignored. The local unpair, key
+            // deletion and cookie removal always run.
+            val pair = pairing ?: return
+            AlertDialog.Builder(this@PanelActivity)
+                .setMessage(getString(R.string.unpair_ask, pair.nasName()))
+                .setPositiveButton(R.string.unpair) { _, _ ->
+                    cover.state = ConnectionState.BUSY
+                    cover.rebuild()
+                    thread {
+                        val pairingStore = store
+                        try {
+                            val address = AppInitializer.knownAddress(this@PanelActivity, pair)
+                                ?: pair.addresses.first().url
+                            AppInitializer.client.post(
+                                address,
+                                "api/public/app/unpair",
+                                pair.credentials(),
+                                pair.deviceId,
+                                ByteArray(0),
+                                "application/json",
+                            )
+                        } catch (e: Exception) {
+                        }
+                        // Captured store is passed explicitly, since this runs on a background
+                        // thread.
+                        DeviceKeyManager.unpair(this@PanelActivity, pairingStore)
+                        try {
+                            val keyStore = KeyStore.getInstance("AndroidKeyStore")
+                            keyStore.load(null)
+                            keyStore.deleteEntry("rt16-device")
+                        } catch (e: Exception) {
+                        }
+                        runOnUiThread {
+                            CookieManager.getInstance().removeAllCookies(null)
+                            openPair(null, offerWelcome = false)
+                        }
+                    }
+                }
+                .setNegativeButton(R.string.keep, null)
+                .show()
+        }
+    }
+
+    inner class Client : WebViewClient() {
+        override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
+            val target = request.url.toString()
+            return shouldOverride(this@PanelActivity, target)
+        }
+
+        override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
+            val target = request.url.toString()
+            // Runs off the main thread. Payment URLs outside the paired origins get an empty 403
+            // body; null lets WebView load everything else normally.
+            if (!containsOrigin(target, addressList()) && DonationLinks.isPaymentUrl(target)) {
+                val stream = ByteArrayInputStream(ByteArray(0))
+                return WebResourceResponse("text/plain", "utf-8", 403, "Forbidden", emptyMap(), stream)
+            }
+            return null
+        }
+
+        override fun onPageStarted(view: WebView, target: String, icon: Bitmap?) {
+            lastPage = null
+        }
+
+        override fun onPageCommitVisible(view: WebView, target: String) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                if (!this@PanelActivity::web.isInitialized) return
+                // Asks the page whether it defines a non-empty --safe-b. The answer goes to
+                // SafeInsetCallback; it runs both at commit and at finish.
+                web.evaluateJavascript(
+                    "!!document.documentElement&&getComputedStyle(document.documentElement).getPropertyValue('--safe-b').trim()!==''",
+                    SafeInsetCallback(this@PanelActivity),
+                )
+            }
+        }
+
+        override fun onPageFinished(view: WebView, target: String) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && this@PanelActivity::web.isInitialized) {
+                web.evaluateJavascript(
+                    "!!document.documentElement&&getComputedStyle(document.documentElement).getPropertyValue('--safe-b').trim()!==''",
+                    SafeInsetCallback(this@PanelActivity),
+                )
+            }
+            // navigatedUrl is set by loadDocStart. It is cleared once the inbox reports the page
+            // handled, or by a main-frame error.
+            if (navigatedUrl != null) {
+                val handled = synchronized(SharedLists) { SharedLists.inbox.handled(target) }
+                if (handled) navigatedUrl = null
+            }
+            // The cover stays up while a walk runs or while it shows a failure or an unpair in
+            // progress.
+            if (walkJob == null && cover.state != ConnectionState.FAILED && cover.state != ConnectionState.BUSY) {
+                cover.root.visibility = View.GONE
+            }
+            updateBackCallback()
+        }
+
+        override fun onRenderProcessGone(view: WebView, detail: RenderProcessGoneDetail): Boolean {
+            // Returning true tells WebView the crash is handled. Crashes of other views, such as
+            // popups, are ignored; the main view is removed, destroyed and the activity recreated.
+            if (view !== web) return true
+            root.removeView(web)
+            web.destroy()
+            recreate()
+            return true
+        }
+
+        override fun onReceivedClientCertRequest(view: WebView, request: ClientCertRequest) {
+            // No client certificate is ever offered.
+            request.cancel()
+        }
+
+        override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
+            if (request.isForMainFrame) navigatedUrl = null
+        }
+
+        /**
+         * The page's certificate is accepted only when its fingerprint is among the pins stored
+         * with the pairing. Any other error, or a missing certificate or pairing, cancels the load
+         * and shows the certificate failure on the cover.
+         */
+        override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
+            val certificate = derOf(error.certificate)
+            if (certificate != null) {
+                val pair = pairing
+                if (pair != null) {
+                    val pins = pair.credentials().pins
+                    if (pins != null && pins.contains(AddressUtil.fingerprint(certificate))) {
+                        handler.proceed()
+                        return
+                    }
+                }
+            }
+            handler.cancel()
+            cover.showFailure(getString(R.string.err_certificate))
+            updateBackCallback()
+        }
+
+        override fun doUpdateVisitedHistory(view: WebView, target: String, isReload: Boolean) {
+            updateBackCallback()
+            val base = url ?: return
+            // Remember the panel page to reopen later, skipping add/api routes and sign-in redirects
+            var place: String? = null
+            if (target.startsWith(base)) {
+                val rest = target.substring(base.length)
+                // Anything over 8192 UTF-8 bytes is never stored as the place.
+                if (rest.toByteArray(Charsets.UTF_8).size <= 8192) {
+                    val path = rest.substringBefore('?').substringBefore('#')
+                    if (path != "add" && !path.startsWith("add/") && !path.startsWith("api/")) {
+                        val query = if (rest.contains('?')) rest.substringAfter('?').substringBefore('#') else ""
+                        // "a=1&next=/x" gives keys ["a", "next"]. An empty query gives [""], which
+                        // matches neither name.
+                        val keys = query.split('&').map { it.substringBefore('=') }
+                        if (!keys.contains("signin") && !keys.contains("next")) {
+                            place = rest
+                        }
+                    }
+                }
+            }
+            // Written only when it changed, so repeated history updates don't rewrite prefs.
+            if (place != null && place != store.prefs.getString("place", null)) {
+                store.prefs.edit().putString("place", place).apply()
+            }
+        }
+    }
+
+    inner class Chrome : WebChromeClient() {
+        /**
+         * The popup WebView is never shown. Its first navigation goes through shouldOverride, and
+         * only panel URLs, where that returns false, load in the main view. Then the popup is
+         * destroyed.
+         */
+        override fun onCreateWindow(view: WebView, isDialog: Boolean, isUserGesture: Boolean, msg: Message): Boolean {
+            val popup = WebView(this@PanelActivity)
+            popup.webViewClient = object : WebViewClient() {
+                override fun shouldOverrideUrlLoading(popupView: WebView, request: WebResourceRequest): Boolean {
+                    val target = request.url.toString()
+                    if (!shouldOverride(this@PanelActivity, target)) web.loadUrl(target)
+                    popupView.destroy()
+                    return true
+                }
+
+                override fun onRenderProcessGone(popupView: WebView, detail: RenderProcessGoneDetail): Boolean {
+                    popupView.destroy()
+                    return true
+                }
+            }
+            (msg.obj as WebViewTransport).webView = popup
+            msg.sendToTarget()
+            return true
+        }
+
+        override fun onShowCustomView(view: View, callback: CustomViewCallback) {
+            // A second fullscreen view replaces the first instead of stacking.
+            customView?.let { root.removeView(it) }
+            customView = view
+            customViewCallback = callback
+            root.addView(view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+            updateBackCallback()
+        }
+
+        override fun onHideCustomView() {
+            customView?.let { root.removeView(it) }
+            customView = null
+            customViewCallback = null
+            updateBackCallback()
+        }
+
+        override fun onShowFileChooser(view: WebView, callback: ValueCallback<Array<Uri>>, params: FileChooserParams): Boolean {
+            // Each chooser callback must be answered; a pending one gets null before it is
+            // replaced.
+            fileCallback?.onReceiveValue(null)
+            fileCallback = callback
+            return try {
+                startActivityForResult(pickerIntent(params), REQUEST_FILE_PICK)
+                true
+            } catch (e: ActivityNotFoundException) {
+                fileCallback = null
+                false
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        AppInitializer.setup(this)
+
+        store = PairingStore(this)
+        val pair = store.load()
+        pairing = pair
+        // Without a pairing the activity finishes before root, web and cover are set. That is why
+        // onDestroy and the JS helpers check web.isInitialized.
+        if (pair == null) {
+            openPair(null, offerWelcome = true)
+            return
+        }
+        SharedLists.panelOpen = true
+        val ticket = pair.ticket
+        if (ticket != null) PushState.start(this)
+        PushState.listener = panelAction
+        val dark = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
+        // The last bar colour is reused before any page loads. The fallback is black in night
+        // mode, near-white otherwise.
+        val stored = getSharedPreferences("bars", Context.MODE_PRIVATE).getInt("colour", if (dark) Color.BLACK else 0xFFFAFAFA.toInt())
+
+        root = FrameLayout(this)
+        web = WebView(this).apply { setBackgroundColor(stored) }
+        root.addView(web, FrameLayout.LayoutParams(-1, -1))
+        cover = CoverView(this, CoverActions()).also { root.addView(it.root, FrameLayout.LayoutParams(-1, -1)) }
+        setContentView(root)
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            InsetsCompat.disableFitSystemWindows(window)
+            root.setOnApplyWindowInsetsListener(InsetsListener(this))
+        }
+        applyColour(stored)
+
+        web.settings.apply {
+            javaScriptEnabled = true
+            domStorageEnabled = true
+            allowFileAccess = false
+            allowContentAccess = false
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
+            setSupportMultipleWindows(true)
+            javaScriptCanOpenWindowsAutomatically = false
+            mediaPlaybackRequiresUserGesture = true
+        }
+        CookieManager.getInstance().setAcceptCookie(true)
+        web.webViewClient = Client()
+        web.webChromeClient = Chrome()
+        web.setDownloadListener(DownloadStartListener(this, 1))
+        registerScripts()
+        ui.update(networkState(this))
+        try {
+            getSystemService(ConnectivityManager::class.java).registerDefaultNetworkCallback(netCallback)
+        } catch (e: Exception) {
+        }
+        showPage(false)
+    }
+
+    fun showPage(walk: Boolean) {
+        val pair = pairing ?: return
+        walkJob?.cancel()
+        pendingJob?.cancel()
+        pendingJob = null
+        val job = Job()
+        walkJob = job
+        // Each start and each cancelWalk bumps requestCounter, so generation marks this attempt;
+        // any later start or cancel makes it differ from the counter.
+        val generation = ++requestCounter
+        sessionTime = System.currentTimeMillis()
+        // Snapshot the latest reading as baseline under the ui lock, which also guards timer.
+        synchronized(ui) { ui.latest?.let { ui.baseline = it } }
+
+        val message = if (walk) getString(R.string.setting_up) else null
+        cover.state = ConnectionState.CONNECTING
+        cover.hostName = pair.nasName()
+        cover.walkEntries = emptyList()
+        cover.errorMessage = message
+        cover.root.visibility = View.VISIBLE
+        cover.rebuild()
+        updateBackCallback()
+
+        thread(block = ServerTask(this, pair, job, generation))
+    }
+
+    fun fetchLive(pan: String, isRelaunch: Boolean) {
+        val status: Boolean
+        // relaunchStamp is consumed on first read, so only one call after a relaunch sees status
+        // true.
+        if (relaunchStamp == 0L) {
+            status = false
+        } else {
+            relaunchStamp = 0L
+            status = true
+        }
+        // The 15-second tick passes true here. It queries only when a relaunch stamp was pending
+        // and no live answer is stored yet.
+        if (isRelaunch) {
+            if (!status) return
+            if (store.prefs.getString("liveAnswer", "").orEmpty().isNotEmpty()) return
+        }
+        val state = store.load()
+        val payload: LiveAnswer? = if (state != null) {
+            try {
+                val output = AppInitializer.client.queryLive(pan, state.credentials(), state.deviceId)
+                store.prefs.edit().putBoolean("liveOn", output.on).apply()
+                LiveTile.update(this, state, pan, output)
+                output
+            } catch (e: Exception) {
+                null
+            }
+        } else {
+            null
+        }
+        if (payload != null) {
+            // The prompt needs no stored answer and live support that is off. It also needs either
+            // a pending relaunch or a hint from the server. fetchLive runs off the main thread,
+            // hence runOnUiThread.
+            if (store.prefs.getString("liveAnswer", "").orEmpty().isEmpty() &&
+                payload.supported && !payload.on && (status || payload.hint != null)
+            ) {
+                runOnUiThread(UiAction(this, 1))
+            }
+        }
+    }
+
+    fun tryRecent(contentTypeFlag: Int): Boolean {
+        val pairedAt = store.prefs.getLong("pairedAt", 0L)
+        val elapsed = System.currentTimeMillis() - pairedAt
+        // The delayed retry applies only within 20 s of pairing, counting the 2 s delay. Paired 5
+        // s ago: 5000 + 2000 < 20000, so it waits 2000 ms. Paired 19 s ago, or with a clock that
+        // went backwards, returns false.
+        val delay: Long? = if (pairedAt > 0L && elapsed >= 0L && elapsed + 2_000L < 20_000L) 2_000L else null
+        if (delay == null) return false
+        cover.state = ConnectionState.CONNECTING
+        cover.hostName = pairing?.nasName() ?: ""
+        cover.walkEntries = emptyList()
+        cover.errorMessage = getString(R.string.setting_up)
+        cover.root.visibility = View.VISIBLE
+        cover.rebuild()
+        cover.root.postDelayed(DelayedAction(contentTypeFlag, this, 1), delay)
+        return true
+    }
+
+    fun isPanelReady() = url != null && !cover.isVisible() && walkJob == null
+
+    fun runAction(code: RefreshMode) {
+        when (code) {
+            RefreshMode.INFO -> {}
+            RefreshMode.DONE -> {
+                val pair = pairing ?: return
+                val current = url ?: return
+                // Only one refresh at a time, and none while a walk is running.
+                if (walkJob != null || pendingJob != null) return
+                val job = Job()
+                pendingJob = job
+                sessionTime = System.currentTimeMillis()
+                synchronized(ui) { ui.latest?.let { ui.baseline = it } }
+                thread(block = ServerTask2(this, pair, job, current))
+            }
+            RefreshMode.ERROR -> showPage(false)
+        }
+    }
+
+    fun showError(ex: Exception) {
+        // The server no longer knows this device: local keys are dropped and pairing starts again.
+        if ((ex as? PairingException)?.kind == PairingFailure.UNPAIRED) {
+            DeviceKeyManager.unpair(this, store)
+            openPair(getString(R.string.err_unpaired), offerWelcome = false)
+            return
+        }
+        val showUnreachable = (ex as? PairingException)?.kind == PairingFailure.UNREACHABLE
+        val info = if (showUnreachable) {
+            getString(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) R.string.cant_reach_hint else R.string.cant_reach_hint_old_android)
+        } else {
+            getErrorMessage(this, ex)
+        }
+        cover.showFailure(info)
+        updateBackCallback()
+    }
+
+    fun updateBackCallback() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return
+        // On Tiramisu and later a back callback is registered only while there is fullscreen video
+        // or web history. Otherwise it is removed so the system handles back.
+        val canGoBack = !cover.isVisible() && (customView != null || web.canGoBack())
+        val dispatcher = onBackInvokedDispatcher
+        if (canGoBack && backListener == null) {
+            val cb = OnBackInvokedCallback { goBackOrHide() }
+            dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, cb)
+            backListener = cb
+            return
+        }
+        if (!canGoBack) {
+            backListener?.let {
+                dispatcher.unregisterOnBackInvokedCallback(it)
+                backListener = null
+            }
+        }
+    }
+
+    fun goBackOrHide(): Boolean {
+        if (cover.isVisible()) return false
+        customView?.let {
+            // Fullscreen is left first; history is used only when no custom view is shown.
+            customViewCallback?.onCustomViewHidden()
+            return true
+        }
+        if (web.canGoBack()) {
+            web.goBack()
+            return true
+        }
+        return false
+    }
+
+    /**
+     * Back handling for releases before Tiramisu; falls through to finishing when nothing is left
+     * to go back from.
+     */
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        if (!goBackOrHide()) super.onBackPressed()
+    }
+
+    @Suppress("DEPRECATION")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        when (requestCode) {
+            REQUEST_FILE_PICK -> {
+                fileCallback?.let { callback ->
+                    fileCallback = null
+                    val items = if (resultCode == Activity.RESULT_OK && data != null) {
+                        // Multiple picks arrive in clipData, a single one in data. Neither gives
+                        // an empty list; cancel or no intent gives null.
+                        data.clipData?.let { clip -> (0 until clip.itemCount).map { clip.getItemAt(it).uri } }
+                            ?: data.data?.let { listOf(it) }.orEmpty()
+                    } else null
+                    callback.onReceiveValue(items?.toTypedArray())
+                }
+            }
+
+            REQUEST_EXPORT -> {
+                // pendingFile is dropped even when the export is cancelled.
+                val pending = pendingFile ?: return
+                pendingFile = null
+                val target = data?.data
+                if (resultCode != Activity.RESULT_OK || target == null) return
+                val pair = pairing ?: return
+                thread(block = DownloadTask(pending.first, this, pair, target, pending.second))
+            }
+
+            else -> super.onActivityResult(requestCode, resultCode, data)
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        // A "path" extra is appended to the current base URL.
+        val path = intent.getStringExtra("path").orEmpty()
+        val current = url
+        if (current != null && path.isNotEmpty()) web.loadUrl(current + path)
+        val inboxEmpty = synchronized(SharedLists) {
+            val lists = SharedLists.inbox
+            lists.files.isEmpty() && lists.links.isEmpty()
+        }
+        if (inboxEmpty) return
+        val ready = isPanelReady()
+        val walking = walkJob != null
+        val failed = cover.isVisible() && cover.state == ConnectionState.FAILED
+        // Inbox items are added if the panel is ready, and trigger a new walk if the last one
+        // failed and none runs. Otherwise they wait.
+        val action = if (ready) {
+            InboxStep.ADD
+        } else if (failed && !walking) {
+            InboxStep.WALK
+        } else {
+            InboxStep.WAIT
+        }
+        when (action) {
+            InboxStep.ADD -> loadDocStart()
+            InboxStep.WALK -> showPage(false)
+            InboxStep.WAIT -> {}
+        }
+    }
+
+    override fun onPause() {
+        handler.removeCallbacks(tick)
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        handler.postDelayed(tick, 15_000L)
+    }
+
+    override fun onDestroy() {
+        walkJob?.cancel()
+        synchronized(ui) {
+            ui.timer?.cancel()
+            ui.timer = null
+        }
+        try {
+            getSystemService(ConnectivityManager::class.java).unregisterNetworkCallback(netCallback)
+        } catch (e: Exception) {
+        }
+        // Clear the push listener only if it is still this activity's own.
+        if (PushState.listener === panelAction) PushState.listener = null
+        if (::web.isInitialized) {
+            SharedLists.panelOpen = false
+            // After a renderer crash the view is already removed and destroyed, so parent is null
+            // and it is not destroyed twice.
+            if (web.parent != null) web.destroy()
+        }
+        super.onDestroy()
+    }
+
+    fun dispatch(kind: EntryPoint, target: String): Boolean = when (kind) {
+        EntryPoint.PANEL -> false
+        EntryPoint.ADD -> {
+            // Magnet links are queued as inbox links and routed to the add page.
+            SharedLists.add(emptyList(), listOf(target))
+            loadDocStart()
+            true
+        }
+        EntryPoint.BROWSER -> {
+            try {
+                // Without a browser the link is dropped but still reported as handled.
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(target)).addCategory(Intent.CATEGORY_BROWSABLE))
+            } catch (e: ActivityNotFoundException) {
+            }
+            true
+        }
+        EntryPoint.NOWHERE -> true
+        else -> false
+    }
+
+    fun loadDocStart() {
+        val current = url ?: return
+        val lists = SharedLists.inbox
+        val pending: String? = synchronized(SharedLists) {
+            if (lists.files.isEmpty() && lists.links.isEmpty()) {
+                null
+            } else {
+                ColorUtil.shouldRouteAdd(current, lists.links)
+            }
+        }
+        if (pending == null) return
+        val noFiles = synchronized(SharedLists) { lists.files.isEmpty() }
+        // Without document-start scripts the page cannot pick up files itself, so upload them here
+        if (!noFiles && !WebViewFeature.isFeatureSupported("DOCUMENT_START_SCRIPT")) {
+            val pair = pairing ?: return
+            val items = synchronized(SharedLists) {
+                // Files are copied and cleared under the same lock, so each is uploaded once.
+                val copy = ArrayList(lists.files)
+                lists.files.clear()
+                copy
+            }
+            thread(block = BackgroundTask2(this, pair, items))
+        }
+        cover.root.visibility = View.GONE
+        navigatedUrl = pending
+        web.loadUrl(pending)
+    }
+
+    fun registerScripts() {
+        if (WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
+            // Listener and script are removed before re-adding, so calling this again doesn't
+            // stack duplicates.
+            WebViewCompat.removeWebMessageListener(web, "rt16app")
+            WebViewCompat.addWebMessageListener(web, "rt16app", addressSet(), WebMessageHandler(this))
+        }
+        if (WebViewFeature.isFeatureSupported("DOCUMENT_START_SCRIPT")) {
+            scriptHandle?.remove()
+            scriptHandle = WebViewCompat.addDocumentStartJavaScript(web, ColorUtil.script, addressSet())
+        }
+    }
+
+    fun addressSet(): Set<String> = addressList().map { address ->
+        AddressUtil.originOf(address.url)
+    }.toSet()
+
+    fun addressList(): ArrayList<Address> {
+        val remote: List<Address> = pairing?.addresses ?: emptyList()
+        val linkUrl = PushState.link?.baseUrl()
+        // The push link's base gets a trailing slash and is allowed as a panel origin beside the
+        // paired addresses.
+        val external: List<Address> = if (linkUrl != null) listOf(Address("$linkUrl/", "")) else emptyList()
+        return ArrayList(remote + external)
+    }
+
+    fun applyColour(colour: Int) {
+        SystemBars.tint(this, root, colour)
+        web.setBackgroundColor(colour)
+        cover.accentColor = colour
+        cover.root.setBackgroundColor(colour)
+        cover.rebuild()
+        getSharedPreferences("bars", Context.MODE_PRIVATE).edit().putInt("colour", colour).apply()
+    }
+
+    fun applyInset() {
+        if (!::web.isInitialized) return
+        // lastFloat is written as a CSS pixel value into --rt16-inset-b.
+        val value = "${lastFloat}px"
+        web.evaluateJavascript(
+            "document.documentElement&&document.documentElement.style.setProperty('--rt16-inset-b','$value')",
+            null,
+        )
+    }
+
+    fun openPair(note: String?, offerWelcome: Boolean) {
+        SharedLists.panelOpen = false
+        val pair = Intent(this, PairActivity::class.java)
+        if (note != null) pair.putExtra("note", note)
+        // The flag is committed synchronously before finish. Welcome is the last intent, so it
+        // opens on top of pairing.
+        if (offerWelcome && !getSharedPreferences("look", Context.MODE_PRIVATE).getBoolean("welcome_seen", false)) {
+            getSharedPreferences("look", Context.MODE_PRIVATE).edit().putBoolean("welcome_seen", true).commit()
+            startActivities(arrayOf(pair, Intent(this, WelcomeActivity::class.java)))
+        } else {
+            startActivity(pair)
+        }
+        finish()
+    }
+
+    companion object {
+        private const val REQUEST_FILE_PICK = 11
+        private const val REQUEST_EXPORT = 12
+
+        @JvmStatic
+        fun shouldOverride(activity: PanelActivity, target: String): Boolean {
+            // No pairing: every navigation is blocked.
+            if (activity.pairing == null) return true
+            val panelUrls = activity.addressList()
+            val entry = if (containsOrigin(target, panelUrls)) {
+                EntryPoint.PANEL
+            } else if (DonationLinks.isPaymentUrl(target)) {
+                EntryPoint.NOWHERE
+            } else if (target.startsWith("magnet:", ignoreCase = true)) {
+                EntryPoint.ADD
+            } else {
+                EntryPoint.BROWSER
+            }
+            return activity.dispatch(entry, target)
+        }
+
+        /**
+         * Returns the certificate's DER bytes. From Q on they come from the X509 form; earlier
+         * releases only expose them through the saved-state bundle. Null when neither yields
+         * bytes, which makes the SSL handler refuse.
+         */
+        fun derOf(certificate: SslCertificate?): ByteArray? {
+            if (certificate == null) return null
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                certificate.x509Certificate?.let { return it.encoded }
+            }
+            return SslCertificate.saveState(certificate)?.getByteArray("x509-certificate")
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.telsavex.rtorrent16;
+
+import android.webkit.CookieManager;
+import android.webkit.ValueCallback;
+
+public final class RelayCookieSetter implements ValueCallback {
+    public final h4.a_2 next;
+    public final CookieManager manager;
+    public final String url;
+
+    public RelayCookieSetter(CookieManager cookieManager, String str, h4.a_2 action) {
+        this.manager = cookieManager;
+        this.url = str;
+        this.next = action;
+    }
+
+    @Override // android.webkit.ValueCallback
+    public final void onReceiveValue(Object obj) {
+        String str = PushState.secret;
+        // The cookie carries this process's secret. HttpOnly hides it from page scripts, and
+        // SameSite=Strict keeps it off cross-site requests. The flush callback then runs next.
+        this.manager.setCookie(this.url, androidx.datastore.preferences.protobuf.d_2.e("rt16relay=", str, "; Path=/; HttpOnly; SameSite=Strict"), new CookieFlushCallback(this.manager, this.next, 1));
+    }
+}

@@ -1,0 +1,53 @@
+package com.telsavex.rtorrent16;
+
+import android.content.Context;
+import concurrent.Worker;
+import core.Unit;
+import functions.FloatMapper;
+import app.ixrilin.LiveAnswer;
+
+/**
+ * Kind 0 takes the toggle's new Boolean and starts the work; any other kind takes the worker's
+ * LiveAnswer and ends the toggle.
+ */
+public final class SettingsToggleCallback implements FloatMapper {
+    public final int kind;
+    public final SettingsActivity activity;
+
+    public SettingsToggleCallback(SettingsActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invoke(Object object) {
+        switch (this.kind) {
+            case 0: {
+                final boolean newState = (Boolean) object;
+                // liveEnabled marks a toggle in progress, so a second toggle before it finishes is
+                // ignored.
+                if (this.activity.liveEnabled) {
+                    return Unit.INSTANCE;
+                }
+                this.activity.liveEnabled = true;
+                if (newState) {
+                    this.activity.getStore().setLiveAnswer("show");
+                }
+                final var store = this.activity.getStore();
+                SettingsToggleCallback onDone = new SettingsToggleCallback(this.activity, 1);
+
+                Context applicationContext = this.activity.getApplicationContext();
+
+                new Worker(new IntentTask(store, newState, applicationContext, this.activity, onDone)).start();
+                return Unit.INSTANCE;
+            }
+            default: {
+                final var answer = (LiveAnswer) object;
+                this.activity.liveEnabled = false;
+                // A null answer counts as success.
+                this.activity.finishToggle(answer != null ? answer.success : true);
+                return Unit.INSTANCE;
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.telsavex.rtorrent16;
+
+import java.io.IOException;
+
+import javax.net.ssl.SSLSocket;
+
+import app.ixrilin.Endpoint;
+import app.ixrilin.IdleCloser;
+import app.ixrilin.RelayConnector;
+
+/**
+ * Supplies relay sockets from the endpoint and phone key held in PushState. It throws IOException
+ * while either one is unset.
+ */
+public final class SocketOpener extends i4.h_2 implements h4.a_2 {
+    public SocketOpener(int parameterCount, Object incomplete, Class owner, String variance, String descriptor, int challengePackageNum, int serverPublicKeyLength) {
+        super(parameterCount, incomplete, owner, variance, descriptor, challengePackageNum, serverPublicKeyLength);
+    }
+
+    @Override // h4.a_2
+    public final Object a() {
+        try {
+            ((PushState) this.c).getClass();
+            Endpoint endpoint = PushState.endpoint;
+            if (endpoint == null) {
+                throw new IOException("no endpoint yet");
+            }
+            RelayConnector phoneKey = PushState.phoneKey;
+            if (phoneKey == null) {
+                throw new IOException("no phone key");
+            }
+            v3.c connection = phoneKey.connect(endpoint, 15000, 15000, null);
+            SSLSocket socket = (SSLSocket) connection.b;
+            ((IdleCloser) connection.c).claimed = true;
+            return socket;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions unchanged, as a() declares none
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

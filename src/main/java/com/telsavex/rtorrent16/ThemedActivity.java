@@ -1,0 +1,90 @@
+package com.telsavex.rtorrent16;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
+
+import app.ixrilin.ThemeMode;
+
+/**
+ * Applies the appearance saved under "look"/"appearance" and recreates the activity if it changed
+ * while away.
+ */
+public abstract class ThemedActivity extends Activity {
+    public ThemeMode appearance;
+
+    @Override
+    public final void attachBaseContext(Context newBase) {
+        i4.i_2.e(newBase, "newBase");
+        super.attachBaseContext(newBase);
+        String saved = newBase.getSharedPreferences("look", 0).getString("appearance", null);
+        ThemeMode.Companion.getClass();
+        c4.b entries = ThemeMode.ENTRIES;
+        entries.getClass();
+        Object next = null;
+        i4.a_2 it = new i4.a_2(2, entries);
+
+        while (it.hasNext()) {
+            Object element = it.next();
+            if (((ThemeMode) element).key.equals(saved)) {
+                next = element;
+                break;
+            }
+        }
+
+        // A missing or unknown key falls back to SYSTEM.
+        appearance = next != null ? (ThemeMode) next : ThemeMode.SYSTEM;
+
+        Configuration config = null;
+        // Ordinal 0 leaves the configuration alone. 1 forces UI_MODE_NIGHT_NO (16) and 2 forces
+        // UI_MODE_NIGHT_YES (32). A new ThemeMode entry without a branch here throws.
+        int ordinal = appearance.ordinal();
+        if (ordinal == 0) {
+            config = null;
+        } else if (ordinal == 1) {
+            config = new Configuration();
+            config.uiMode = 16;
+        } else if (ordinal == 2) {
+            config = new Configuration();
+            config.uiMode = 32;
+        } else {
+            throw new b0.b();
+        }
+
+        if (config != null) {
+            // The override only works before resources are first used, which is why it happens in
+            // attachBaseContext.
+            applyOverrideConfiguration(config);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        String saved = getSharedPreferences("look", 0).getString("appearance", null);
+        ThemeMode.Companion.getClass();
+        c4.b entries = ThemeMode.ENTRIES;
+        entries.getClass();
+        Object next = null;
+        i4.a_2 it = new i4.a_2(2, entries);
+
+        while (it.hasNext()) {
+            Object element = it.next();
+            if (((ThemeMode) element).key.equals(saved)) {
+                next = element;
+                break;
+            }
+        }
+
+        ThemeMode mode = (ThemeMode) next;
+        if (mode == null) {
+            mode = ThemeMode.SYSTEM;
+        }
+
+        // Compared with the mode applied at attach; recreate runs attachBaseContext again with the
+        // new value.
+        if (mode != this.appearance) {
+            recreate();
+        }
+    }
+}

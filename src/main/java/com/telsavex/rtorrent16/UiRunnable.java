@@ -1,0 +1,154 @@
+package com.telsavex.rtorrent16;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import java.util.concurrent.locks.ReentrantLock;
+import java.util.logging.Logger;
+
+import app.ixrilin.CancelHub;
+import app.ixrilin.Candidate;
+import app.ixrilin.LiveAnswer;
+import app.ixrilin.NetUtil;
+import app.ixrilin.ProbeResult;
+import app.ixrilin.Session;
+import app.ixrilin.TileUpdater;
+
+/**
+ * Field types depend on kind. The four-object constructor assigns data, target and value in that
+ * order, and the three-argument one always uses kind 1.
+ */
+public final class UiRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object value;
+    public final Object data;
+
+    public UiRunnable(PanelActivity panelActivity, String host, Session s) {
+        this.kind = 1;
+        this.value = host;
+        this.data = s;
+        this.target = panelActivity;
+    }
+
+    public UiRunnable(Object obj, Object obj2, Object obj3, int i) {
+        this.kind = i;
+        this.data = obj;
+        this.target = obj2;
+        this.value = obj3;
+    }
+
+    /**
+     * The event argument is not stored. Only the scheduler, context and payload are kept.
+     */
+    public UiRunnable(o0.a_2 scheduler, j0.i_2 eventContext, h2.g_2 event, j0.h_2 payload) {
+        this.kind = 3;
+        this.data = scheduler;
+        this.target = eventContext;
+        this.value = payload;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                IntentActivity intentActivity = (IntentActivity) this.data;
+                LinearLayout linearLayout = (LinearLayout) this.target;
+                String str = (String) this.value;
+                int code = IntentActivity.placeholderCode;
+                i4.i_2.e(intentActivity, "context");
+                // With notifications disabled, the message is shown in the layout instead.
+                // Otherwise the activity just closes.
+                if (!intentActivity.getSystemService(NotificationManager.class).areNotificationsEnabled()) {
+                    intentActivity.showMessageView(linearLayout, str);
+                    return;
+                } else {
+                    intentActivity.finish();
+                    return;
+                }
+            case 1:
+                String str2 = (String) this.value;
+                Session s = (Session) this.data;
+                PanelActivity panelActivity = (PanelActivity) this.target;
+                PanelActivity.Companion companion = PanelActivity.Companion;
+                NasClient nasClient = NasClient.instance;
+                // The session cookies are set for the host, then panel action 2 runs.
+                NasClient.setSessionCookies(str2, s, new PanelAction(panelActivity, 2));
+                return;
+            case 2:
+                m2.h_2 handler = (m2.h_2) this.data;
+                Intent intent = (Intent) this.target;
+                q1.i_2 taskCompletionSource = (q1.i_2) this.value;
+                try {
+                    handler.b(intent);
+                    return;
+                } finally {
+                    taskCompletionSource.b(null);
+                }
+            case 3:
+                o0.a_2 scheduler = (o0.a_2) this.data;
+                j0.i_2 eventContext = (j0.i_2) this.target;
+                String str3 = eventContext.a;
+                j0.h_2 payload = (j0.h_2) this.value;
+                scheduler.getClass();
+                Logger logger = o0.a_2.f;
+                try {
+                    // The backend is looked up by the context's name. An unknown name or any
+                    // exception only logs a warning and is never rethrown.
+                    k0.e_2 backend = scheduler.c.a(str3);
+                    if (backend != null) {
+                        j0.h_2 decorated = ((h0.d_2) backend).a(payload);
+                        ((q0.h_2) scheduler.e).f(new m2.r_2(scheduler, eventContext, decorated, 1));
+                        return;
+                    } else {
+                        String str4 = "Transport backend '" + str3 + "' is not registered";
+                        logger.warning(str4);
+                        new IllegalArgumentException(str4);
+                        return;
+                    }
+                } catch (Exception e) {
+                    logger.warning("Error scheduling event " + e.getMessage());
+                    return;
+                }
+            case 4:
+                TileUpdater tileUpdater = (TileUpdater) this.data;
+                Candidate candidate = (Candidate) this.target;
+                CancelHub cancelHub = (CancelHub) this.value;
+                ProbeResult pr;
+                try {
+                    // A failed probe is turned into a result, so every candidate still yields an
+                    // answer.
+                    pr = (ProbeResult) tileUpdater.sink.d(candidate.item, cancelHub);
+                } catch (Exception e2) {
+                    pr = NetUtil.classifyError(e2);
+                }
+                ReentrantLock reentrantLock = tileUpdater.lock;
+                reentrantLock.lock();
+                try {
+                    // The answer is stored only when active is false. Waiters are signalled either
+                    // way so they re-check the state.
+                    if (!cancelHub.active) {
+                        tileUpdater.answers.put(candidate.rank, pr);
+                    }
+                    tileUpdater.changed.signalAll();
+                    return;
+                } finally {
+                    reentrantLock.unlock();
+                }
+            default:
+                LiveAnswer answer = (LiveAnswer) this.data;
+                Context context = (Context) this.target;
+                h4.l function = (h4.l) this.value;
+                // A null answer means the request failed. A toast is shown, and the callback still
+                // receives null.
+                if (answer == null) {
+                    Toast.makeText(context, R.string.live_setting_failed, 1).show();
+                }
+                function.g(answer);
+                return;
+        }
+    }
+}

@@ -1,0 +1,164 @@
+package com.telsavex.rtorrent16;
+
+import java.net.URLEncoder;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+
+import app.json.Json;
+import app.ixrilin.Address;
+import app.ixrilin.LiveDl;
+import app.ixrilin.LiveSlot;
+import app.ixrilin.NamedBytes;
+
+/**
+ * Small one-argument value transforms, chosen by {@code mode}.
+ */
+public final class ValueMapper implements h4.l {
+    /**
+     * mode selects the transform. The argument must have the type its case casts to, or a
+     * ClassCastException is rethrown.
+     */
+    public final int mode;
+
+    public ValueMapper(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public final Object g(Object o) {
+        try {
+            switch (mode) {
+                case 0:
+                    // Cases 0 and 15 ignore the argument.
+                    return v3.i_2.a;
+                case 1:
+                    {
+                        // With no onOpen callback set, this only returns.
+                        OpenCallback onOpen = RelayManager.onOpen;
+                        if (onOpen != null) {
+                            onOpen.invoke();
+                        }
+                        return v3.i_2.a;
+                    }
+                case 2:
+                    {
+                        Byte value = (Byte) o;
+                        // Two lowercase hex digits. Formatter treats a negative Byte as unsigned,
+                        // so (byte) -1 gives "ff".
+                        return String.format("%02x", value);
+                    }
+                case 3:
+                    {
+                        Address address = (Address) o;
+                        return "{\"url\":" + Json.quote(address.url) + ",\"pin\":" + Json.quote(address.pin) + "}";
+                    }
+                case 4:
+                    return o;
+                case 5:
+                    // Anything that is not an o4.r_2 maps to null.
+                    return o instanceof o4.r_2 ? (o4.r_2) o : null;
+                case 6:
+                    {
+                        n4.e_2 match = (n4.e_2) o;
+                        String value = match.a.group();
+                        return value;
+                    }
+                case 7:
+                    {
+                        LiveDl download = (LiveDl) o;
+                        long endTime = download.endTime;
+                        // No end time sorts last.
+                        return endTime <= 0L ? Long.MAX_VALUE : endTime;
+                    }
+                case 8:
+                    {
+                        LiveDl download = (LiveDl) o;
+                        return download.key;
+                    }
+                case 9:
+                    {
+                        LiveSlot slot = (LiveSlot) o;
+                        String key = Json.quote(slot.key);
+                        String hash = Json.quote(slot.hash);
+                        String name = Json.quote(slot.name);
+                        String title = Json.quote(slot.title);
+                        int year = slot.year;
+                        List badgeList = slot.badges;
+                        // Badges and tags become JSON arrays, with each element quoted through
+                        // mode 10.
+                        String badges = w3.f_2.P(badgeList, ",", "[", "]", new ValueMapper(10), 24);
+                        String kind = Json.quote(slot.kind);
+                        String tracker = Json.quote(slot.tracker);
+                        long size = slot.size;
+                        boolean pic = slot.pic;
+                        String trailer = Json.quote(slot.trailer);
+                        List tagList = slot.tags;
+                        String tags = w3.f_2.P(tagList, ",", "[", "]", new ValueMapper(10), 24);
+                        // The key is written as "k", not "key". Year, size and pic are written
+                        // unquoted as JSON numbers and booleans.
+                        return "{\"k\":" + key + ",\"hash\":" + hash + ",\"name\":" + name + ",\"title\":" + title
+                                + ",\"year\":" + year + ",\"badges\":" + badges + ",\"kind\":" + kind
+                                + ",\"tracker\":" + tracker + ",\"size\":" + size + ",\"pic\":" + pic
+                                + ",\"trailer\":" + trailer + ",\"tags\":" + tags + "}";
+                    }
+                case 10:
+                    {
+                        String value = (String) o;
+                        return Json.quote(value);
+                    }
+                case 11:
+                    {
+                        String magnet = (String) o;
+                        String encoded = URLEncoder.encode(magnet, "UTF-8");
+                        // URLEncoder writes a space as "+" and a literal plus as %2B. So every "+"
+                        // in encoded stands for a space, which is why "+" and "%20" are handed on.
+                        return "magnet=".concat(n4.r_2.E(encoded, "+", "%20", false));
+                    }
+                case 12:
+                    {
+                        NamedBytes file = (NamedBytes) o;
+                        // Standard Base64 alphabet with padding.
+                        return "{\"name\":" + Json.quote(file.name) + ",\"data\":\""
+                                + Base64.getEncoder().encodeToString(file.bytes) + "\"}";
+                    }
+                case 13:
+                    {
+                        Byte value = (Byte) o;
+                        // Same as mode 2 but with uppercase digits: (byte) -1 gives "FF".
+                        return String.format("%02X", value);
+                    }
+                case 14:
+                    {
+                        Throwable error = (Throwable) o;
+                        Throwable cause = error.getCause();
+                        // A missing cause or a self-referencing cause both give null, so a walk
+                        // along causes ends.
+                        return cause == null || cause == error ? null : cause;
+                    }
+                case 15:
+                    return v3.i_2.a;
+                default:
+                    {
+                        Map.Entry entry = (Map.Entry) o;
+                        Object key = entry.getKey();
+                        Object value = entry.getValue();
+                        // Null keys or values print as "null".
+                        return key + ":" + value;
+                    }
+            }
+        } catch (Throwable thrown) {
+            // Checked exceptions, such as the one URLEncoder declares, leave unchanged and
+            // unwrapped.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /** Rethrows a checked exception without declaring it. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // T is inferred as RuntimeException at the call, so the unchecked cast is never checked
+        // and the original throwable is thrown. The method never returns.
+        throw (T) thrown;
+    }
+}

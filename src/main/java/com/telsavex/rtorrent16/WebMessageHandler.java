@@ -1,0 +1,128 @@
+package com.telsavex.rtorrent16;
+
+import android.net.Uri;
+import android.webkit.WebView;
+
+import data.KeyBundle;
+import app.ixrilin.ColorUtil;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * Handles messages posted by the panel page. a expects the target to be a PanelActivity, while b
+ * passes its value on to the target as an ActionFunction.
+ */
+public final class WebMessageHandler implements e0.d_2, q1.f_2 {
+    public final Object target;
+
+    public WebMessageHandler(Object obj) {
+        this.target = obj;
+    }
+
+    @Override
+    public void a(WebView webView, e0.a_2 message, Uri uri, boolean z, f0.g_2 reply) {
+        PanelActivity panelActivity = (PanelActivity) target;
+        PanelActivity.Companion companion = PanelActivity.Companion;
+        i4.i_2.e(webView, "<unused var>");
+        i4.i_2.e(uri, "<unused var>");
+        i4.i_2.e(reply, "reply");
+        // Messages with the flag unset are ignored.
+        if (!z) {
+            return;
+        }
+        String text = message.a();
+        if (text != null) {
+            if (n4.r_2.F(text, "ready:", false)) {
+                // The reply channel and the token after "ready:" are kept for later messages; each
+                // ready message replaces both.
+                panelActivity.replyProxy = reply;
+                String substring = text.substring(6);
+                i4.i_2.d(substring, "substring(...)");
+                panelActivity.pageToken = substring;
+                f0.g_2 replyProxy = panelActivity.replyProxy;
+                if (replyProxy != null) {
+                    String str = panelActivity.address;
+                    if (str != null) {
+                        // Hand the page any files waiting to be shared with it.
+                        SharedLists sharedLists = SharedLists.INSTANCE;
+                        KeyBundle store;
+                        boolean empty;
+                        synchronized (sharedLists) {
+                            store = SharedLists.store;
+                            // The empty check and filesFor each run under the shared-list lock,
+                            // but the lock is released between them.
+                            empty = ((ArrayList) store.items).isEmpty();
+                        }
+                        if (!empty && x4.b.l("WEB_MESSAGE_LISTENER")) {
+                            WebView webView2 = panelActivity.web;
+                            if (webView2 == null) {
+                                i4.i_2.g("web");
+                                throw null;
+                            }
+                            String url = webView2.getUrl();
+                            if (url == null) {
+                                url = "";
+                            }
+                            Collection collection;
+                            synchronized (sharedLists) {
+                                collection = store.filesFor(url, str);
+                            }
+                            if (!collection.isEmpty()) {
+                                v3.f_2 pageScript = ColorUtil.pageScript;
+                                // Builds {"type":"files","files":[...]} with the mapped files
+                                // joined by commas.
+                                String payload = w3.f_2.P(collection, ",", "{\"type\":\"files\",\"files\":[", "]}", new ValueMapper(12), 24);
+                                // Without framework support the send throws rather than dropping
+                                // the files.
+                                if (f0.l.c.b()) {
+                                    replyProxy.a.postMessage(payload);
+                                } else {
+                                    throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
+                                }
+                            }
+                        }
+                    }
+                }
+            } else if (text.equals("signed-out")) {
+                // Sign in again at most once every ten seconds.
+                long currentTimeMillis = System.currentTimeMillis();
+                Pairing pairing = panelActivity.pairing;
+                if (pairing != null) {
+                    String str2 = panelActivity.address;
+                    // Requires both a pairing and an address. The timestamp is set before the
+                    // worker starts, so a second message 7s later is dropped even while the first
+                    // sign-in is still running. For example, one at 12000 ms after one at 5000 ms
+                    // is dropped.
+                    if (str2 != null && currentTimeMillis - panelActivity.lastSignOutAt >= 10000) {
+                        panelActivity.lastSignOutAt = currentTimeMillis;
+                        y3.a_2 worker = new y3.a_2(new BackgroundTask2(panelActivity, pairing, str2));
+                        worker.start();
+                    }
+                }
+
+            } else {
+                if (n4.r_2.F(text, "bar:", false)) {
+                    String substring2 = text.substring(4);
+                    i4.i_2.d(substring2, "substring(...)");
+                    // Only a bar message whose token part equals pageToken from the last ready
+                    // message can change the bar color. A color that fails to parse changes
+                    // nothing.
+                    if (n4.j_2.Z(substring2, ':', substring2).equals(panelActivity.pageToken)) {
+                        v3.f_2 pageScript2 = ColorUtil.pageScript;
+                        String colorText = n4.j_2.W(substring2, ':', substring2);
+                        Number parseColor = ColorUtil.parseColor(colorText);
+                        if (parseColor != null) {
+                            panelActivity.setBarColor(parseColor.intValue());
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void b(Object obj) {
+        ((ActionFunction) this.target).g(obj);
+    }
+}

@@ -1,0 +1,34 @@
+package com.telsavex.rtorrent16;
+
+import android.content.Intent;
+
+/**
+ * Mode 0 opens the demo and closes the welcome screen; any other mode only closes it.
+ */
+public final class WelcomeAction implements h4.a_2 {
+    public final int mode;
+    public final WelcomeActivity activity;
+
+    public WelcomeAction(WelcomeActivity activity, int key) {
+        this.mode = key;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object a() {
+        v3.i_2 unit = v3.i_2.a;
+        WelcomeActivity welcomeActivity = activity;
+        switch (mode) {
+            case 0:
+                int placeholderCode = WelcomeActivity.placeholderCode;
+                welcomeActivity.startActivity(new Intent(welcomeActivity, DemoActivity.class));
+                welcomeActivity.finish();
+                break;
+            default:
+                int placeholderCode2 = WelcomeActivity.placeholderCode;
+                welcomeActivity.finish();
+                break;
+        }
+        return unit;
+    }
+}

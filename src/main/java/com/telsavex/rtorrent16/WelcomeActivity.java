@@ -1,0 +1,279 @@
+package com.telsavex.rtorrent16;
+
+import android.content.res.ColorStateList;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.GestureDetector;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.window.OnBackInvokedDispatcher;
+
+import app.ui.UiFactory;
+import app.util.CommonUtilsKt;
+import app.util2.AppUtils;
+
+import java.util.List;
+
+/**
+ * Onboarding screen that shows one page at a time, in list order. The current index lives in pager
+ * and is saved under "page" so a rotation or restore reopens the same page.
+ */
+public final class WelcomeActivity extends ThemedActivity {
+
+    /**
+     * Order of these entries is the order users wade through the pages.
+     */
+    public final List pages = w3.g_2.F(new WelcomePage[]
+            {
+                new WelcomePage(true, R.mipmap.ic_launcher_round, R.string.welcome_1_title, R.string.welcome_1_body, R.string.welcome_1_note),
+                new WelcomePage(false, R.drawable.ic_scan_qr, R.string.welcome_2_title, R.string.welcome_2_body, R.string.welcome_2_note),
+                new WelcomePage(false, R.drawable.ic_settings, R.string.welcome_3_title, R.string.welcome_3_body, R.string.welcome_3_note)
+            });
+
+    public UiFactory s;
+    public LinearLayout col;
+    public Button skipBtn;
+
+    public GestureDetector swipe;
+    public int pager;
+    public static final int FIRST_PAGE = 0;
+    public BackInvokedListener backCb;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        NasClient.INSTANCE.applyLanguage(this);
+
+        if (savedInstanceState != null) {
+            // The restored index is clamped to 0..size-1, so a saved value from a longer page list
+            // cannot index past the end.
+            pager = AppUtils.clamp(savedInstanceState.getInt("page"), 0, pages.size() - 1);
+        } else {
+            pager = 0;
+        }
+
+        s = new UiFactory(this);
+        FloatToIntMapper dp = new FloatToIntMapper(this, 1);
+
+        // Single centered column throughout
+        int maxWidth = Math.min(getResources().getConfiguration().screenWidthDp - 48, 440);
+
+        col = new LinearLayout(this);
+        col.setOrientation(LinearLayout.VERTICAL);
+
+        LinearLayout center = new LinearLayout(this);
+        center.setOrientation(LinearLayout.VERTICAL);
+        center.setGravity(Gravity.CENTER_HORIZONTAL);
+        // The two spacers share leftover height 0.8 to 1.2, which puts the column a little above
+        // centre. fillViewport on the scroll view makes that leftover height exist.
+        center.addView(new View(this),
+                new LinearLayout.LayoutParams(0, ((Number) dp.invoke(56f)).intValue(), 0.8f));
+        center.addView(col,
+                new LinearLayout.LayoutParams(((Number) dp.invoke((float) maxWidth)).intValue(),
+                        LinearLayout.LayoutParams.WRAP_CONTENT));
+        center.addView(new View(this),
+                new LinearLayout.LayoutParams(0, ((Number) dp.invoke(24f)).intValue(), 1.2f));
+
+        FrameLayout root = new FrameLayout(this);
+
+        ScrollView scroll = new ScrollView(this);
+        scroll.setFillViewport(true);
+        scroll.addView(center);
+        root.addView(scroll);
+
+        skipBtn = s.createTextButton(R.string.welcome_skip, new WelcomeAction(this, 1));
+        FrameLayout.LayoutParams skipLp = new FrameLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                Gravity.TOP | Gravity.END
+        );
+        skipLp.topMargin = ((Number) dp.invoke(4f)).intValue();
+        skipLp.setMarginEnd(((Number) dp.invoke(8f)).intValue());
+        // Added after the scroll view so the skip button draws on top of the scrolling content.
+        root.addView(skipBtn, skipLp);
+
+        setContentView(root);
+        AppUtils.applyWindowInsets(this, root);
+        CommonUtilsKt.setWindowColors(this, root, ((ThemedActivity) s.context).getColor(R.color.ic_bg));
+
+        swipe = new GestureDetector(this, new WelcomeSwipeListener(this, root));
+
+        // Must run last: showPage reads col and skipBtn, which are only set above.
+        showPage(pager, false);
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("page", this.pager);
+    }
+
+    @Override
+    public final boolean dispatchTouchEvent(MotionEvent ev) {
+        // swipe is still null for touches that arrive before onCreate assigns it. Its result is
+        // ignored, so every event still reaches the normal dispatch.
+        if (swipe != null) {
+            GestureDetector gestureDetector = this.swipe;
+            if (gestureDetector == null) {
+                i4.i_2.g("swipe");
+                throw null;
+            }
+            gestureDetector.onTouchEvent(ev);
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    public final void onBackPressed() {
+        // Back steps to the previous page; only on the first page does it leave the screen.
+        int i = this.pager;
+        if (i > 0) {
+            showPage(i - 1, true);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * Rebuilds the whole column from scratch on every call. index must be a valid position in
+     * pages.
+     */
+    public final void showPage(int index, boolean animate) {
+        pager = index;
+        WelcomePage page = (WelcomePage) pages.get(index);
+        FloatToIntMapper dp = new FloatToIntMapper(this, 0);
+        Float headerSize = 88f;
+        boolean last = index == pages.size() - 1;
+        // Skip is hidden on the last page, where the main button finishes instead.
+        skipBtn.setVisibility(last ? View.INVISIBLE : View.VISIBLE);
+
+        col.removeAllViews();
+
+        View graphic;
+        if (page.plainImage) { // isImage
+            ImageView iv = new ImageView(this);
+            iv.setImageResource(page.iconRes);
+            iv.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+            graphic = iv;
+        } else { // isIcon
+            FrameLayout iconCircleContainer = new FrameLayout(this);
+            GradientDrawable circle = new GradientDrawable();
+            circle.setCornerRadius(s.dpToPx(24f));
+            circle.setColor(((ThemedActivity) s.context).getColor(R.color.band));
+            iconCircleContainer.setBackground(circle);
+            iconCircleContainer.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+
+            ImageView glyph = new ImageView(this);
+            glyph.setImageResource(page.iconRes);
+            glyph.setImageTintList(ColorStateList.valueOf(((ThemedActivity) s.context).getColor(R.color.accent_text)));
+            glyph.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            iconCircleContainer.addView(glyph, new FrameLayout.LayoutParams(
+                    ((Number) dp.invoke((Float) 44f)).intValue(), ((Number) dp.invoke((Float) 44f)).intValue(), Gravity.CENTER));
+            graphic = iconCircleContainer;
+        }
+
+        // The graphic is an 88dp square with no top margin. The -1/-2 sizes used below are
+        // MATCH_PARENT and WRAP_CONTENT.
+        addPage(this, dp, graphic, 0f, ((Number) dp.invoke(headerSize)).intValue(), ((Number) dp.invoke(headerSize)).intValue());
+
+        TextView title = s.createStyledText(getString(page.titleRes), 26f, R.color.ink, 600);
+        title.setLetterSpacing(-0.015f);
+        title.setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_POLITE);
+        if (Build.VERSION.SDK_INT >= 28) {
+            ApiCompat.setHeading(title);
+        }
+        addPage(this, dp, title, 28f, -1, -2);
+
+        addPage(this, dp, UiFactory.createBodyText(s, getString(page.bodyRes), 17f, 12), 12f, -1, -2);
+        addPage(this, dp, UiFactory.createBodyText(s, getString(page.noteRes), 15f, 8), 12f, -1, -2);
+
+        LinearLayout dots = new LinearLayout(this);
+        dots.setOrientation(LinearLayout.HORIZONTAL);
+        dots.setGravity(Gravity.CENTER_VERTICAL);
+        // The spoken description uses a 1-based page number, for example "2" of "3" on the middle
+        // page.
+        dots.setContentDescription(getString(R.string.welcome_page, index + 1, pages.size()));
+        dots.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+
+        int pagesSize = pages.size();
+        for (int i = 0; i < pagesSize; i++) {
+            View dot = new View(this);
+            GradientDrawable dotShape = new GradientDrawable();
+            dotShape.setCornerRadius(s.dpToPx(4f));
+            dotShape.setColor(((ThemedActivity) s.context).getColor(i == index ? R.color.accent_line : R.color.hairline));
+            dot.setBackground(dotShape);
+
+            // The current dot is a 20dp pill and the others are 8dp; the 4dp radius makes the 8dp
+            // ones round.
+            int width = (int) s.dpToPx(i == index ? 20f : 8f);
+            int height = (int) s.dpToPx(8f);
+            LinearLayout.LayoutParams dotLp = new LinearLayout.LayoutParams(width, height);
+            if (i > 0) {
+                dotLp.setMarginStart((int) s.dpToPx(6f));
+            }
+            dots.addView(dot, dotLp);
+        }
+        addPage(this, dp, dots, 28f, -1, -2);
+
+        addPage(this, dp, s.createActionRow(
+                last ? R.string.welcome_done : R.string.welcome_next,
+                null,
+                new FinishOrNextAction(last, this)
+        ), 24f, -1, -2);
+
+        // The demo entry is offered only while no pairing is saved.
+        if (new PairingStore(this).loadConfig() == null) {
+            addPage(this, dp, s.createTextButton(
+                    R.string.demo_entry,
+                    new WelcomeAction(this, 0)
+            ), 8f, -1, -2);
+        }
+
+        if (animate) {
+            s.animateEntrance(col);
+        }
+
+        // API 33+: a back callback is held only while past the first page, so the system handles
+        // back on page 0. backCb prevents registering twice, and it is unregistered once the user
+        // returns to page 0.
+        if (Build.VERSION.SDK_INT >= 33) {
+            int gate = pager > 0 ? 1 : 0;
+            OnBackInvokedDispatcher dispatcher = getOnBackInvokedDispatcher();
+            i4.i_2.d(dispatcher, "getOnBackInvokedDispatcher(...)");
+            if (gate != 0 && backCb == null) {
+                BackInvokedListener cb = new BackInvokedListener(this, 2);
+                IntentUtils.registerBackCallbackCompat(dispatcher, cb);
+                backCb = cb;
+            } else if (gate == 0) {
+                BackInvokedListener cb2 = backCb;
+                if (cb2 != null) {
+                    dispatcher.unregisterOnBackInvokedCallback(cb2);
+                    backCb = null;
+                }
+            }
+        }
+    }
+
+    /**
+     * Appends v to col with the given width and height and a top margin in dp.
+     */
+    public static final void addPage(WelcomeActivity welcomeActivity, FloatToIntMapper f, View v, float topDp, int w, int h) {
+        LinearLayout linearLayout = welcomeActivity.col;
+        if (linearLayout != null) {
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, h);
+            lp.topMargin = ((Number) f.invoke(topDp)).intValue();
+            linearLayout.addView(v, lp);
+        } else {
+            i4.i_2.g("col");
+            throw null;
+        }
+    }
+}
