@@ -1,0 +1,11 @@
+package com.google.android.gms.tasks;
+
+/** Stand-in for Google Play services' Tasks: makes completed tasks. */
+public final class Tasks {
+    private Tasks() {
+    }
+
+    public static <TResult> Task<TResult> forResult(TResult result) {
+        return new Task<>(result);
+    }
+}
