@@ -9,7 +9,7 @@ import java.util.Locale;
 import androidx.datastore.preferences.protobuf.d_2;
 import chars.BooleanSequenceFactory;
 import collections.CollectionUtils;
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import text.CompiledRegex;
 import text.StringSearch;
 import text.StringTrim;

@@ -10,7 +10,7 @@ import chars.BooleanSequenceFactory;
 import collections.CollectionUtils;
 import collections.IterableUtils;
 import com.telsavex.rtorrent16.ValueMapper;
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import lang.LazyHolder;
 import app.util2.AppUtils;
 import tasks.TaskUtils;

@@ -4,8 +4,8 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.regex.Matcher;
 
-import intrinsics.Intrinsics;
-import sets.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.SetsKt;
 import tasks.TaskUtils;
 import text.CompiledRegex;
 import text.Groups;

@@ -7,7 +7,7 @@ import java.security.spec.ECParameterSpec;
 
 import chars.BooleanSequenceFactory;
 import functions.Action;
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import tasks.TaskUtils;
 import text.CharsetConstants;
 

@@ -1,6 +1,6 @@
 package app.ixrilin;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * equals is null-aware, but hashCode dereferences host and kind, so both must be non-null.

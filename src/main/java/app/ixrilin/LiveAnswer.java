@@ -2,7 +2,7 @@ package app.ixrilin;
 
 import java.util.ArrayList;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * state may be null. options and slots must be non-null, because equals and hashCode dereference

@@ -1,7 +1,7 @@
 package app.ixrilin;
 
 import functions.Action;
-import lang.Unit;
+import kotlin.Unit;
 
 public final class MaxTimestampUpdater implements Action {
    public final IdleCloser target;

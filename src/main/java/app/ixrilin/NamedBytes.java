@@ -1,6 +1,6 @@
 package app.ixrilin;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * name is required. bytes is not checked and may be null.

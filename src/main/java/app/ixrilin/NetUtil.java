@@ -172,7 +172,7 @@ public abstract class NetUtil {
     }
 
     public static final List parseIpBytes(String text) {
-        w3.n_2 emptyList = w3.n_2.b;
+        List emptyList = w3.n_2.b;
         if (text.length() == 0) {
             return emptyList;
         }
@@ -451,7 +451,7 @@ public abstract class NetUtil {
                 kind == AddrKind.LAN
         );
         PortRoute route = new PortRoute(endpoint);
-        candidates.add(new v3.c(route, kind));
+        candidates.add(new kotlin.Pair(route, kind));
     }
 
     public static AddressList parseSignedAnnouncement(byte[] publicKey, String text, String signature) {
@@ -511,10 +511,10 @@ public abstract class NetUtil {
 
             // IPv4-mapped IPv6
             boolean allZerosBeforeIndex10 = true;
-            k4.a_2 zeroRange = AppUtils.createRange(0, 10);
-            k4.b iter = (k4.b) zeroRange.iterator();
+            kotlin.ranges.IntProgression zeroRange = AppUtils.createRange(0, 10);
+            kotlin.collections.IntIterator iter = zeroRange.iterator();
             if (!(zeroRange instanceof Collection) || !((Collection) zeroRange).isEmpty()) {
-                while (iter.d) {
+                while (iter.hasNext()) {
                     if (addr[iter.nextInt()] != 0) {
                         allZerosBeforeIndex10 = false;
                         break;
@@ -528,10 +528,10 @@ public abstract class NetUtil {
 
             // Unspecified (::) or loopback (::1)
             boolean allZeros = true;
-            k4.a_2 allRange = AppUtils.createRange(0, 15);
-            k4.b allIter = (k4.b) allRange.iterator();
+            kotlin.ranges.IntProgression allRange = AppUtils.createRange(0, 15);
+            kotlin.collections.IntIterator allIter = allRange.iterator();
             if (!(allRange instanceof Collection) || !((Collection) allRange).isEmpty()) {
-                while (allIter.d) {
+                while (allIter.hasNext()) {
                     if (addr[allIter.nextInt()] != 0) {
                         allZeros = false;
                         break;

@@ -36,7 +36,7 @@ public final class PairedDevice {
          if (other instanceof PairedDevice) {
             PairedDevice device = (PairedDevice) other;
             // remote is the only field compared null-aware.
-            if (this.token.equals(device.token) && this.deviceId.equals(device.deviceId) && this.user.equals(device.user) && this.name.equals(device.name) && this.nas.equals(device.nas) && this.addresses.equals(device.addresses) && this.start.equals(device.start) && intrinsics.Intrinsics.areEqual(this.remote, device.remote)) {
+            if (this.token.equals(device.token) && this.deviceId.equals(device.deviceId) && this.user.equals(device.user) && this.name.equals(device.name) && this.nas.equals(device.nas) && this.addresses.equals(device.addresses) && this.start.equals(device.start) && kotlin.jvm.internal.Intrinsics.areEqual(this.remote, device.remote)) {
                return true;
             }
          }

@@ -1,7 +1,7 @@
 package app.ixrilin;
 
 import androidx.datastore.preferences.protobuf.d_2;
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PairingException extends Exception {
    public final PairingFailure kind;

@@ -1,7 +1,7 @@
 package app.ixrilin;
 
 import androidx.datastore.preferences.protobuf.d_2;
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * equals is null-aware, but hashCode dereferences address, pin and code, so all three must be

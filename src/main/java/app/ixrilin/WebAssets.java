@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import matching.TaskUtils;
-import ranges.IntSpan;
+import kotlin.ranges.IntRange;
 import text.MatchFound;
 import text.StringSearch;
 
@@ -71,8 +71,8 @@ public abstract class WebAssets {
         // everything.
         Matcher matcher = Pattern.compile("<head[^>]*>", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(html);
         MatchFound match = TaskUtils.find(matcher, 0, html);
-        IntSpan range = match != null ? AppUtils.createRange(match.matcher.start(), match.matcher.end()) : null;
-        int insertAt = range != null ? range.last + 1 : 0;  // just after the opening head tag
+        IntRange range = match != null ? AppUtils.createRange(match.matcher.start(), match.matcher.end()) : null;
+        int insertAt = range != null ? range.getLast() + 1 : 0;  // just after the opening head tag
 
         String head = html.substring(0, insertAt);
         // Replacing "</script" with "<\/script" stops the page script from closing its element

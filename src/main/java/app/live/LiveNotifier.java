@@ -340,9 +340,9 @@ public final class LiveNotifier {
             byte[] picture = null;
             try {
                 String path = "api/public/app/live/pic?k=" + URLEncoder.encode(dl.key, "UTF-8");
-                v3.c response = api.request(baseUrl, path, request, token, 6000);
-                int status = ((Number) response.b).intValue();
-                byte[] body = (byte[]) response.c;
+                kotlin.Pair response = api.request(baseUrl, path, request, token, 6000);
+                int status = ((Number) response.getFirst()).intValue();
+                byte[] body = (byte[]) response.getSecond();
                 // only non-empty pictures up to 1 MiB are kept
                 if (status == 200 && body.length >= 1 && body.length < 1048577) {
                     picture = body;

@@ -25,7 +25,7 @@ public final class ActionFunction implements h4.l {
     @Override // h4.l
     public final Object g(Object obj) {
         int i = this.kind;
-        v3.i_2 unit = v3.i_2.a;
+        kotlin.Unit unit = v3.i_2.a;
         Object obj2 = this.arg;
         switch (i) {
             case 0:

@@ -10,7 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import i4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.live.DownloadTracker;
 import app.ixrilin.LiveDl;
 import app.ixrilin.LiveState;

@@ -1,12 +1,12 @@
 package com.telsavex.rtorrent16;
 
 import android.webkit.WebView;
-import collections.EmptyList;
+import kotlin.collections.EmptyList;
 import app.util.CommonUtils;
-import core.Unit;
+import kotlin.Unit;
 import data.PendingLists;
 import functions.Action;
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.ixrilin.AddressUtil;
 import app.ixrilin.Session;
 import text.StringSearch;

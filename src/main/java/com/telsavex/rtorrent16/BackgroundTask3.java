@@ -2,10 +2,10 @@ package com.telsavex.rtorrent16;
 
 import android.app.AlertDialog;
 
-import i4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import r1.BooleanSequenceFactory;
 import w3.CollectionUtils;
-import w3.EmptyList;
+import kotlin.collections.EmptyList;
 
 import java.io.IOException;
 import java.io.InputStream;

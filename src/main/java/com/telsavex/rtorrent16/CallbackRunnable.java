@@ -3,7 +3,7 @@ package com.telsavex.rtorrent16;
 import app.ixrilin.PairingException;
 import app.ixrilin.PairingFailure;
 import messaging.Receiver;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 

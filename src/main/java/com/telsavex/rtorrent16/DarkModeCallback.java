@@ -1,6 +1,6 @@
 package com.telsavex.rtorrent16;
 
-import i4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Receives the page's dark-mode script result: when it changed, the insets are

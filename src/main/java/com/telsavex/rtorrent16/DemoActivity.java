@@ -31,8 +31,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import i4.Intrinsics;
-import k4.IntProgressionIterator;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntProgressionIterator;
 import app.live.DownloadTracker;
 import app.live.TorrentEntry;
 import app.ixrilin.Address;
@@ -245,8 +245,8 @@ public final class DemoActivity extends ThemedActivity {
             // "d000000a", 16 gives "d0000010".
             String fakeKey = String.format("d%07x", Arrays.copyOf(new Object[]{Integer.valueOf(seq2)}, 1));
             DownloadTracker.slots.put(fakeKey, new LiveSlot(fakeKey, torrent.hash, torrent.name, torrent.title,
-                    torrent.year, w3.EmptyList.INSTANCE, "public", torrent.tracker, torrent.size,
-                    false, "", w3.EmptyList.INSTANCE));
+                    torrent.year, kotlin.collections.EmptyList.INSTANCE, "public", torrent.tracker, torrent.size,
+                    false, "", kotlin.collections.EmptyList.INSTANCE));
             // The lead item gets "est", the next two run at 42% and 71%, the rest get "q".
             LiveDl item2 = switch (seq) {
                 case 0 -> new LiveDl(fakeKey, "est", 0.0, now, 0L, 0L, torrent.size, 432);
@@ -300,7 +300,7 @@ public final class DemoActivity extends ThemedActivity {
                 ClipData clip = data.getClipData();
                 List list;
                 if (clip != null) {
-                    k4.a_2 range = AppUtils.createRange(0, clip.getItemCount());
+                    kotlin.ranges.IntRange range = AppUtils.createRange(0, clip.getItemCount());
                     ArrayList arrayList = new ArrayList(w3.h_2.J(range));
                     Iterator it2 = range.iterator();
                     while (it2.hasNext()) {
@@ -312,7 +312,7 @@ public final class DemoActivity extends ThemedActivity {
                     if (itemUri != null) {
                         list = r1.b.p(itemUri);
                     } else {
-                        list = w3.EmptyList.INSTANCE;
+                        list = kotlin.collections.EmptyList.INSTANCE;
                     }
                 }
                 uris = (Uri[]) list.toArray(new Uri[0]);

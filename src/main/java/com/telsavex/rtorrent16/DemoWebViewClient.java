@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import android.window.OnBackInvokedDispatcher;
 
 import collections.CharArrays;
-import collections.EmptyList;
+import kotlin.collections.EmptyList;
 import helpers.BooleanSequenceFactory;
 import app.ixrilin.ColorUtil;
 import app.ixrilin.DonationLinks;
@@ -23,7 +23,7 @@ import app.ixrilin.WebAssets;
 import matching.AddressMatcher;
 import routing.RouteEntry;
 import routing.RouteTable;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import text.Charsets;
 import text.StringOps;
 import text.StringSearch;

@@ -19,7 +19,7 @@ public final class DispatchAction implements h4.a_2 {
 
     @Override
     public final Object a() {
-        v3.i_2 unit = v3.i_2.a;
+        kotlin.Unit unit = v3.i_2.a;
         Object p = payload;
         switch (mode) {
             case 0:

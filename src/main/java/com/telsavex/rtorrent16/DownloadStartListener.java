@@ -61,7 +61,7 @@ public final class DownloadStartListener implements DownloadListener {
                 // let the user pick where the file goes; the result arrives with request code 12
                 String guessFileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
                 // The url and name are kept so the picker result can be matched to this download.
-                panel.pendingDownload = new v3.c(url, guessFileName);
+                panel.pendingDownload = new kotlin.Pair(url, guessFileName);
 
                 Intent type = new Intent(Intent.ACTION_CREATE_DOCUMENT)
                         .addCategory(Intent.CATEGORY_OPENABLE)

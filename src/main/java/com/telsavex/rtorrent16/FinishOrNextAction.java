@@ -1,6 +1,6 @@
 package com.telsavex.rtorrent16;
 
-import v3.Unit;
+import kotlin.Unit;
 
 /**
  * Finishes the welcome screen when {@code finishNow} is set, otherwise shows the next page.

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import i4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.util2.AppUtils;
 
 public final class IntentActivity extends ThemedActivity {

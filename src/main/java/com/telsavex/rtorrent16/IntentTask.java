@@ -58,7 +58,7 @@ public final class IntentTask implements h4.a_2 {
 
     @Override
     public final Object a() {
-        v3.i_2 unit = v3.i_2.a;
+        kotlin.Unit unit = v3.i_2.a;
         // Starts empty so that the length check below makes a new key when none is stored or
         // readable.
         String key = "";

@@ -5,7 +5,7 @@ import android.text.format.DateFormat;
 
 import errors.NoWhenBranchMatched;
 import app.ixrilin.TextKey;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 import java.util.Date;

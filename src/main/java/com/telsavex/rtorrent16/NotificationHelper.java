@@ -16,8 +16,8 @@ import collections.CollectionUtils;
 import collections.Lists;
 import collections.Maps;
 import app.util.CommonUtils;
-import core.Pair;
-import internal.Intrinsics;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 import app.ixrilin.Event;
 import app.ixrilin.ServerClient;
 import app.ui.PairRequest;
@@ -239,9 +239,9 @@ public abstract class NotificationHelper {
             6000
         );
 
-        int resultCode = ((Number) send.first).intValue();
+        int resultCode = ((Number) send.getFirst()).intValue();
 
-        imageBytes = (byte[]) send.second;
+        imageBytes = (byte[]) send.getSecond();
         // Accepts 1 byte up to 4 MiB inclusive, since 4194305 is 4 MiB plus one.
         if (resultCode != 200 || 1 > imageBytes.length || imageBytes.length >= 4194305) {
           imageBytes = null;

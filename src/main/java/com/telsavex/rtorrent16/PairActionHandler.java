@@ -158,6 +158,6 @@ public final class PairActionHandler implements h4.Action {
 				cx.startActivity(new android.content.Intent(cx, SettingsActivity.class));
 				break;
 		}
-		return v3.Unit.INSTANCE;
+		return kotlin.Unit.INSTANCE;
 	}
 }

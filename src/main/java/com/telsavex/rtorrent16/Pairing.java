@@ -2,7 +2,7 @@ package com.telsavex.rtorrent16;
 
 import collections.Sizes;
 import data.KeyPairData;
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.ixrilin.Address;
 import model.RemoteStatus;
 import app.ui.PairRequest;

@@ -1,6 +1,6 @@
 package com.telsavex.rtorrent16;
 
-import core.Unit;
+import kotlin.Unit;
 import functions.Action;
 
 /**

@@ -1,14 +1,14 @@
 package com.telsavex.rtorrent16;
 
 import a1.KeyBundle;
-import i4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.ui.PairRequest;
 import r1.BooleanSequenceFactory;
 import app.ixrilin.Address;
 import app.ixrilin.NetUtil;
 import app.ixrilin.PairedDevice;
 import app.ixrilin.ServerClient;
-import v3.Unit;
+import kotlin.Unit;
 import w3.CollectionUtils;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ public final class PanelAction implements h4.a_2 {
 
     @Override
     public final Object a() {
-        v3.i_2 unit = v3.i_2.a;
+        kotlin.Unit unit = v3.i_2.a;
         PanelActivity panelActivity = activity;
 
         switch (mode) {

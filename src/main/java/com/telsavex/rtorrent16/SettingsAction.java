@@ -24,7 +24,7 @@ public final class SettingsAction implements h4.a_2 {
     @Override // h4.a_2
     public final Object a() {
         int i = this.kind;
-        v3.i_2 unit = v3.i_2.a;
+        kotlin.Unit unit = v3.i_2.a;
         SettingsActivity settingsActivity = this.activity;
         switch (i) {
             case 0:
@@ -63,9 +63,9 @@ public final class SettingsAction implements h4.a_2 {
                 return unit;
             case 4:
                 int defaultIndex4 = SettingsActivity.DEFAULT_INDEX;
-                v3.c versionInfo = settingsActivity.getVersionInfo();
-                String str = (String) versionInfo.b;
-                long longValue = ((Number) versionInfo.c).longValue();
+                kotlin.Pair versionInfo = settingsActivity.getVersionInfo();
+                String str = (String) versionInfo.getFirst();
+                long longValue = ((Number) versionInfo.getSecond()).longValue();
                 String str2 = Build.VERSION.RELEASE;
                 i4.i_2.d(str2, "RELEASE");
                 i4.i_2.e(str, "versionName");

@@ -2,7 +2,7 @@ package com.telsavex.rtorrent16;
 
 import android.content.Context;
 import concurrent.Worker;
-import core.Unit;
+import kotlin.Unit;
 import functions.FloatMapper;
 import app.ixrilin.LiveAnswer;
 

@@ -109,9 +109,9 @@ public final class ThemeOptionClickListener implements h4.a_2 {
                 return v3.i_2.a;
             default:
                 SettingsActivity settingsActivity = (SettingsActivity) this.context;
-                v3.c pair = (v3.c) this.payload;
+                kotlin.Pair pair = (kotlin.Pair) this.payload;
                 int defaultIndex = SettingsActivity.DEFAULT_INDEX;
-                ThemeMode themeMode = (ThemeMode) pair.b;
+                ThemeMode themeMode = (ThemeMode) pair.getFirst();
                 ThemeMode.companion.getClass();
                 String string2 = settingsActivity.getSharedPreferences("look", 0).getString("appearance", null);
                 ThemeMode.entries.getClass();

@@ -19,7 +19,7 @@ public abstract class ThemedActivity extends Activity {
         super.attachBaseContext(newBase);
         String saved = newBase.getSharedPreferences("look", 0).getString("appearance", null);
         ThemeMode.Companion.getClass();
-        c4.b entries = ThemeMode.ENTRIES;
+        kotlin.enums.EnumEntries entries = ThemeMode.ENTRIES;
         entries.getClass();
         Object next = null;
         i4.a_2 it = new i4.a_2(2, entries);
@@ -63,7 +63,7 @@ public abstract class ThemedActivity extends Activity {
         super.onResume();
         String saved = getSharedPreferences("look", 0).getString("appearance", null);
         ThemeMode.Companion.getClass();
-        c4.b entries = ThemeMode.ENTRIES;
+        kotlin.enums.EnumEntries entries = ThemeMode.ENTRIES;
         entries.getClass();
         Object next = null;
         i4.a_2 it = new i4.a_2(2, entries);

@@ -16,7 +16,7 @@ public final class WelcomeAction implements h4.a_2 {
 
     @Override
     public final Object a() {
-        v3.i_2 unit = v3.i_2.a;
+        kotlin.Unit unit = v3.i_2.a;
         WelcomeActivity welcomeActivity = activity;
         switch (mode) {
             case 0:
