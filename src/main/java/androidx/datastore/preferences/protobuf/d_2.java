@@ -9,6 +9,8 @@ public final class d_2 {
 
     public static String b(int number, String prefix) { return prefix + number; }
 
+    public static String c(String first, int second, String third, int fourth) { return first + second + third + fourth; }
+
     public static String d(Object first, String second) { return first + second; }
 
     public static String e(String first, Object second, String third) { return first + second + third; }
