@@ -1,6 +1,6 @@
 package app.ixrilin;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import androidx.datastore.preferences.protobuf.d_2;
 
@@ -8,11 +8,11 @@ import androidx.datastore.preferences.protobuf.d_2;
  * All three fields must be non-null, because equals and hashCode dereference each one.
  */
 public final class EventsPage {
-   public final ArrayList events;
+   public final List<Event> events;
    public final String cursor;
-   public final ArrayList lists;
+   public final List<SignedText> lists;
 
-   public EventsPage(ArrayList events, String cursor, ArrayList lists) {
+   public EventsPage(List<Event> events, String cursor, List<SignedText> lists) {
       this.events = events;
       this.cursor = cursor;
       this.lists = lists;

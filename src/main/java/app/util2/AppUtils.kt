@@ -19,13 +19,9 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import app.getErrorMessage
+import app.util.CommonUtilsKt.getErrorMessage
 
-import com.google.android.gms.tasks.Tasks
 import com.google.firebase.FirebaseApp
-import com.google.firebase.installations.FirebaseInstallations
-import com.google.firebase.installations.FirebaseInstallationsApi
-import com.google.firebase.messaging.FirebaseMessaging
 import com.telsavex.rtorrent16.DeviceKeyManager
 import com.telsavex.rtorrent16.InsetsCompat
 import com.telsavex.rtorrent16.InsetsPaddingListener
@@ -43,19 +39,21 @@ import app.ixrilin.Event
 import app.ixrilin.PairingException
 import app.ixrilin.PairingFailure
 import app.ixrilin.ServerClient
+import app.json.Json
 
-import java.io.IOException
+import java.io.InputStream
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.InvocationTargetException
 import java.net.URI
 import java.util.Locale
-import java.util.concurrent.ExecutionException
 
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.jvm.internal.ClassBasedDeclarationContainer
 import kotlin.jvm.internal.ClassReference
 import kotlin.reflect.KClass
+
+import json.JsonParser
 
 // Pull the origin (scheme://host[:port]) out of a URL so we can match an address
 // against the configured list. Only http and https origins are accepted.
@@ -139,7 +137,7 @@ fun drainQueue(context: Context, to: String? = null): Int {
         )
         // Remote lists are stored before events are shown, so notifications built in the loop see
         // the updated lists.
-        res.lists.forEach { store.updateRemoteList(it.list, it.`object`) }
+        res.lists.forEach { store.updateRemoteList(it.list, it.signature) }
         var shown = 0
         res.events.forEach {
             if (NotificationHelper.showEventNotification(context, store, cfg, target, it, "queue")) shown++
@@ -153,16 +151,6 @@ fun drainQueue(context: Context, to: String? = null): Int {
         if (e.kind == PairingFailure.UNPAIRED) DeviceKeyManager.unpair(context, store)
         0
     } catch (e: Exception) { 0 }
-}
-
-fun readParcelBoolean(parcel: Parcel, header: Int): Boolean {
-    checkFieldSize(parcel, header, 4)
-    return parcel.readInt() != 0
-}
-
-fun readParcelInt(parcel: Parcel, header: Int): Int {
-    checkFieldSize(parcel, header, 4)
-    return parcel.readInt()
 }
 
 // The size sits in the header's upper half unless that half is 0xffff, in which
@@ -228,34 +216,9 @@ fun bodyText(activity: IntentActivity, s: String): TextView {
     return view
 }
 
-fun throwOnFailure(value: Any?) {
-    if (value is v3.d_2) {
-        throw value.b
-    }
-}
-
 fun exclusiveRange(from: Int, to: Int): IntRange =
     if (to <= Int.MIN_VALUE) IntRange.EMPTY
     else IntRange(from, to - 1)
-
-// Checks the object header and returns the position where the object ends.
-fun readObjectHeader(parcel: Parcel): Int {
-    val header = parcel.readInt()
-    val size = readFieldSize(parcel, header)
-    val start = parcel.dataPosition()
-    // The header and size are read before this check, so a wrong header still consumes its size
-    // int before throwing.
-    if ((header and 0xffff) != 0x4f45) {
-        throw b0.b("Expected object header. Got 0x" + Integer.toHexString(header), parcel)
-    }
-    val end = size + start
-    // `end < start` catches a size so large that the addition overflows. `end > dataSize()`
-    // rejects an object that claims more bytes than the parcel holds.
-    if (end < start || end > parcel.dataSize()) {
-        throw b0.b("Size read is invalid start=$start end=$end", parcel)
-    }
-    return end
-}
 
 fun describeError(activity: Activity, e: Throwable): String {
     if (e is PairingException) {
@@ -263,15 +226,6 @@ fun describeError(activity: Activity, e: Throwable): String {
     }
     val message = e.message
     return activity.getString(R.string.err_other, message ?: e.javaClass.simpleName)
-}
-
-fun checkFieldSize(parcel: Parcel, header: Int, expected: Int) {
-    val size = readFieldSize(parcel, header)
-    if (size == expected) {
-        return
-    }
-    val hex = Integer.toHexString(size)
-    throw b0.b("Expected size $expected got $size (0x$hex)", parcel)
 }
 
 fun addCentered(layout: LinearLayout, view: View, topMargin: Int) {
@@ -310,16 +264,6 @@ fun checkToIndex(toIndex: Int, size: Int) {
     }
 }
 
-fun libraryVersionComponent(name: String, version: String): u1.b {
-    val libraryVersion = o2.a_2(name, version)
-    val provided = HashSet<Any>()
-    val dependencies = HashSet<Any>()
-    val events = HashSet<Any>()
-    provided.add(u1.p_2.a(o2.a_2::class.java))
-    val factory = h0.b(9, libraryVersion)
-    return u1.b(null, HashSet(provided), HashSet(dependencies), 0, 1, factory, events)
-}
-
 fun readParcelBundle(parcel: Parcel, header: Int): Bundle? {
     val size = readFieldSize(parcel, header)
     val start = parcel.dataPosition()
@@ -334,8 +278,6 @@ fun readParcelBundle(parcel: Parcel, header: Int): Bundle? {
     parcel.setDataPosition(start + size)
     return bundle
 }
-
-fun createFailure(exception: Throwable): v3.d_2 = v3.d_2(exception)
 
 fun readParcelable(parcel: Parcel, header: Int, creator: Parcelable.Creator<*>): Parcelable? {
     val size = readFieldSize(parcel, header)
@@ -436,12 +378,6 @@ fun logError(tag: String, message: String, e: Exception?) {
     }
 }
 
-fun checkEndPosition(parcel: Parcel, end: Int) {
-    if (parcel.dataPosition() != end) {
-        throw b0.b("Overread allowed size end=$end", parcel)
-    }
-}
-
 @Throws(
     ClassNotFoundException::class,
     IllegalAccessException::class,
@@ -480,7 +416,7 @@ fun parseEvent(j: Map<*, *>): Event? {
     val id = j["id"] as? String ?: return null
     val type = j["type"] as? String ?: return null
     // The id must be 1 to 64 characters long, and the type must be one of Event.types.
-    if (!Event.types.contains(type) || id.length == 0 || id.length > 64) {
+    if (!Event.KINDS.contains(type) || id.length == 0 || id.length > 64) {
         return null
     }
     // Decoded JSON numbers arrive as Double. A fractional ts is truncated, and a missing or
@@ -499,36 +435,68 @@ fun parseEvent(j: Map<*, *>): Event? {
     var link = j["link"] as? String ?: ""
     // Only a short relative link that matches the allowed pattern is kept.
     if (link.length == 0 ||
-        (link.length > 2000 || link.startsWith("/") || link.contains("//") || !Event.linkPattern.matches(link))
+        (link.length > 2000 || link.startsWith("/") || link.contains("//") || !Event.SAFE_PATH.matches(link))
     ) {
         link = ""
     }
     return Event(id, type, ts, hash, name, label, size, title, year, poster, detail, link)
 }
 
-fun contextVersionComponent(name: String, extractor: h2.g_2): u1.b {
-    val interfaces = arrayOf<Class<*>>()
-    val provided = HashSet<Any>()
-    val dependencies = HashSet<Any>()
-    val events = HashSet<Any>()
-    provided.add(u1.p_2.a(o2.a_2::class.java))
-    for (c in interfaces) {
-        ensureNotNull(c, "Null interface")
-        provided.add(u1.p_2.a(c))
-    }
-    val contextDependency = u1.h_2.a(Context::class.java)
-    if (provided.contains(contextDependency.a)) {
-        throw IllegalArgumentException("Components are not allowed to depend on interfaces they themselves provide.")
-    }
-    dependencies.add(contextDependency)
-    val factory = m2.g_2(2, name, extractor)
-    return u1.b(null, HashSet(provided), HashSet(dependencies), 0, 1, factory, events)
-}
+/**
+ * The name that Java and Kotlin callers give this file's functions (Kotlin compiles them into
+ * AppUtilsKt): each member hands on to one of them, some under the callers' other names.
+ */
+object AppUtils {
+    @JvmStatic
+    fun drainQueue(context: Context, to: String?): Int = app.util2.drainQueue(context, to)
 
-public abstract class AppUtils public constructor() {
+    @JvmStatic
+    fun parseEvent(j: Map<*, *>): Event? = app.util2.parseEvent(j)
 
-    @Throws(IOException::class)
-    public abstract fun write(bytes: ByteArray?, offset: Int, length: Int)
+    @JvmStatic
+    fun containsOrigin(url: String, addresses: List<Address>): Boolean = matchesAnyAddress(url, addresses)
+
+    @JvmStatic
+    fun createRange(from: Int, to: Int): IntRange = exclusiveRange(from, to)
+
+    @JvmStatic
+    fun clamp(value: Int, min: Int, max: Int): Int = app.util2.clamp(value, min, max)
+
+    @JvmStatic
+    fun coerceIn(value: Int, min: Int, max: Int): Int = app.util2.clamp(value, min, max)
+
+    @JvmStatic
+    fun addViewWithMargin(layout: LinearLayout, view: View, topMargin: Int) = addCentered(layout, view, topMargin)
+
+    @JvmStatic
+    fun createLabel(activity: IntentActivity, s: String): TextView = bodyText(activity, s)
+
+    @JvmStatic
+    fun dpToPx(activity: IntentActivity, dp: Int): Int = app.util2.dpToPx(activity, dp)
+
+    @JvmStatic
+    fun applyWindowInsets(activity: ThemedActivity, root: FrameLayout) = app.util2.applyWindowInsets(activity, root)
+
+    @JvmStatic
+    fun describeError(activity: Activity, e: Throwable): String = app.util2.describeError(activity, e)
+
+    /** A JSON string literal. */
+    fun quote(text: String): String = Json.quote(text)
+
+    fun readFully(stream: InputStream): ByteArray = stream.readBytes()
+
+    /** A JSON object; every number a Double. Bad input throws IllegalArgumentException. */
+    fun parseJson(text: String): Map<String, Any?> = JsonParser.parse(text)
+
+    /** The failure that a NAS error reply's reason names; a reason it does not know is REFUSED. */
+    fun resultFor(status: Int, reason: String): PairingFailure = when (reason) {
+        "code" -> PairingFailure.WRONG_CODE
+        "unpaired" -> PairingFailure.UNPAIRED
+        "limited" -> PairingFailure.LIMITED
+        "nas_down" -> PairingFailure.NAS_DOWN
+        "lan" -> PairingFailure.LAN
+        else -> PairingFailure.REFUSED
+    }
 }
 
 fun ClassBasedDeclarationContainer.getJavaClass(): Class<*> = jClass
@@ -543,7 +511,7 @@ fun KClass<*>.toWrapperClass(): Class<*> {
                 "byte" -> return Byte::class.javaObjectType
                 "char" -> return Char::class.javaObjectType
                 "long" -> return Long::class.javaObjectType
-                "void" -> return java.lang.Void::class.java
+                "void" -> return Void::class.java
                 "float" -> return Float::class.javaObjectType
                 "boolean" -> return Boolean::class.javaObjectType
                 "double" -> return Double::class.javaObjectType
@@ -552,213 +520,6 @@ fun KClass<*>.toWrapperClass(): Class<*> {
         }
     }
     return c
-}
-
-/** Log a Firebase Messaging event with the analytics fields carried by the message. */
-fun logToAnalytics(data: Bundle?, eventName: String) {
-    try {
-        FirebaseApp.getInstance()
-    } catch (e: IllegalStateException) {
-        Log.e("FirebaseMessaging", "Default FirebaseApp has not been initialized. Skip logging event to GA.")
-        return
-    }
-
-    // A null bundle is treated as empty, so every optional field is skipped.
-    val messageData = data ?: Bundle()
-    val params = Bundle()
-
-    messageData.getString("google.c.a.c_id")?.let { params.putString("_nmid", it) }
-    messageData.getString("google.c.a.c_l")?.let { params.putString("_nmn", it) }
-    val messageLabel = messageData.getString("google.c.a.m_l")
-    if (!TextUtils.isEmpty(messageLabel)) params.putString("label", messageLabel)
-    val messageChannel = messageData.getString("google.c.a.m_c")
-    if (!TextUtils.isEmpty(messageChannel)) params.putString("message_channel", messageChannel)
-    messageData.getString("from")
-        ?.takeIf { it.startsWith("/topics/") }
-        ?.let { params.putString("_nt", it) }
-    // A non-numeric timestamp is logged and left out of the params. The event itself is still
-    // logged.
-    messageData.getString("google.c.a.ts")?.let {
-        try {
-            params.putInt("_nmt", it.toInt())
-        } catch (e: NumberFormatException) {
-            Log.w("FirebaseMessaging", "Error while parsing timestamp in GCM event", e)
-        }
-    }
-    messageData.getString("google.c.a.udt")?.let {
-        try {
-            params.putInt("_ndt", it.toInt())
-        } catch (e: NumberFormatException) {
-            Log.w("FirebaseMessaging", "Error while parsing use_device_time in GCM event", e)
-        }
-    }
-    val messageType = if (f0.i_2.k(messageData)) "display" else "data"
-    if ("_nr" == eventName || "_nf" == eventName) {
-        params.putString("_nmc", messageType)
-    }
-    if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
-        Log.d("FirebaseMessaging", "Logging to scion event=$eventName scionPayload=$params")
-    }
-
-    val app = FirebaseApp.getInstance()
-    if (app.get(s1.a_2::class.java) != null) {
-        throw ClassCastException()
-    }
-    Log.w("FirebaseMessaging", "Unable to log event: analytics library is missing")
-}
-
-/**
- * Log the receipt of an FCM message and, when delivery metrics export is enabled,
- * send a delivery event for it through the transport factory.
- */
-fun reportDelivery(intent: Intent?) {
-    if (isFcmMessage(intent)) {
-        logToAnalytics(intent?.extras, "_nr")
-    }
-    var priority = 0
-    if (intent != null && "com.google.firebase.messaging.RECEIVE_DIRECT_BOOT" != intent.action &&
-        isExportToBigQueryEnabled()
-    ) {
-        val transportFactory = FirebaseMessaging.transportFactory.get()
-        if (transportFactory == null) {
-            Log.e(
-                "FirebaseMessaging",
-                "TransportFactory is null. Skip exporting message delivery metrics to Big Query"
-            )
-            // Without a transport factory the delivery event is dropped, but the analytics log
-            // above has already run.
-            return
-        }
-        val extras = intent.extras ?: Bundle.EMPTY
-        val ttlValue = extras.get("google.ttl")
-        // TTL accepts an Int or a numeric string. Anything else, including a missing value,
-        // becomes 0.
-        val ttl = when (ttlValue) {
-            is Int -> ttlValue
-            is String -> try {
-                ttlValue.toInt()
-            } catch (e: NumberFormatException) {
-                Log.w("FirebaseMessaging", "Invalid TTL: $ttlValue")
-                0
-            }
-            else -> 0
-        }
-        var instanceId = extras.getString("google.to")
-        if (TextUtils.isEmpty(instanceId)) {
-            try {
-                val app = FirebaseApp.getInstance()
-                // Tasks.await blocks until the installation id is ready and throws
-                // IllegalStateException if called on the main thread.
-                instanceId = Tasks.await((app.get(FirebaseInstallationsApi::class.java) as FirebaseInstallations).id)
-            } catch (e: ExecutionException) {
-                throw RuntimeException(e)
-            } catch (e: InterruptedException) {
-                throw RuntimeException(e)
-            }
-        }
-        val packageName = FirebaseApp.getInstance().applicationContext.packageName
-        val messageType = if (f0.i_2.k(extras)) n2.b.DISPLAY_NOTIFICATION else n2.b.DATA_MESSAGE
-        var deliveredPriority = extras.getString("google.delivered_priority")
-        val priorityLevel: Int
-        // A missing delivered priority plus a reduced-priority flag counts as normal, even if
-        // "google.priority" says high.
-        if (deliveredPriority == null && "1" == extras.getString("google.priority_reduced")) {
-            priorityLevel = 2
-        } else {
-            if (deliveredPriority == null) {
-                deliveredPriority = extras.getString("google.priority")
-            }
-            priorityLevel = if ("high" == deliveredPriority) {
-                1
-            } else if ("normal" != deliveredPriority) {
-                0
-            } else {
-                2
-            }
-        }
-        // Level 2 (normal) maps to 5, level 1 (high) maps to 10, and anything else keeps the
-        // default 0.
-        if (priorityLevel == 2) {
-            priority = 5
-        } else if (priorityLevel == 1) {
-            priority = 10
-        }
-        val messageId = extras.getString("google.message_id") ?: extras.getString("message_id") ?: ""
-        val topic = extras.getString("from")?.takeIf { it.startsWith("/topics/") } ?: ""
-        val collapseKey = extras.getString("collapse_key") ?: ""
-        val analyticsLabel = extras.getString("google.c.a.m_l") ?: ""
-        val composerLabel = extras.getString("google.c.a.c_l") ?: ""
-        // The project number is taken from the first source that parses: the sender id extra, then
-        // the configured gcmSenderId, then the app id.
-        val projectNumber: Long = run {
-            if (extras.containsKey("google.c.sender.id")) {
-                try {
-                    return@run java.lang.Long.parseLong(extras.getString("google.c.sender.id"))
-                } catch (e: NumberFormatException) {
-                    Log.w("FirebaseMessaging", "error parsing project number", e)
-                }
-            }
-            val options = FirebaseApp.getInstance().options
-            val senderId = options.gcmSenderId
-            if (senderId != null) {
-                try {
-                    return@run java.lang.Long.parseLong(senderId)
-                } catch (e: NumberFormatException) {
-                    Log.w("FirebaseMessaging", "error parsing sender ID", e)
-                }
-            }
-            val appId = options.applicationId
-            if (!appId.startsWith("1:")) {
-                try {
-                    java.lang.Long.parseLong(appId)
-                } catch (e: NumberFormatException) {
-                    Log.w("FirebaseMessaging", "error parsing app ID", e)
-                    0L
-                }
-            } else {
-                // The project number is the second part of an app id like "1:<number>:…".
-                val parts = appId.split(":")
-                if (parts.size >= 2 && parts[1].isNotEmpty()) {
-                    try {
-                        java.lang.Long.parseLong(parts[1])
-                    } catch (e: NumberFormatException) {
-                        Log.w("FirebaseMessaging", "error parsing app ID", e)
-                        0L
-                    }
-                } else {
-                    0L
-                }
-            }
-        }
-        // Negative numbers are reported as 0.
-        val number = if (projectNumber > 0L) projectNumber else 0L
-        val event = n2.d_2(
-            number, messageId, instanceId, messageType, packageName, collapseKey, priority, ttl, topic,
-            analyticsLabel, composerLabel,
-        )
-        try {
-            val productId: Int = intent.getIntExtra("google.product_id", 111881503)
-            val productData = g0.b(productId)
-            val encoding = g0.c("proto")
-            val transformer = h2.g_2(6)
-            val factory = transportFactory as j0.p_2
-            val supported = factory.a
-            // An unsupported encoding throws IllegalArgumentException, which the catch below logs
-            // instead of propagating.
-            if (!supported.contains(encoding)) {
-                throw IllegalArgumentException(
-                    String.format(
-                        "%s is not supported byt this factory. Supported encodings are: %s.",
-                        encoding, supported
-                    )
-                )
-            }
-            val transport = a1.d_2(factory.b, encoding, transformer, factory.c, 8)
-            transport.q(g0.a_2(n2.e_2(event), productData))
-        } catch (e: RuntimeException) {
-            Log.w("FirebaseMessaging", "Failed to send big query analytics payload.", e)
-        }
-    }
 }
 
 fun CoroutineContext.Element.findByKey(key: CoroutineContext.Key<*>): CoroutineContext.Element? =
