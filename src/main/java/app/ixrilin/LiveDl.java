@@ -16,7 +16,7 @@ public final class LiveDl {
    public final List hints;
 
    // Copy with a new source and start time; end time and rank are reset, bit 4 of the mask keeps the progress.
-   public static LiveDl update(LiveDl var0, String source, double progress, long startTime, int mask) {
+   public static LiveDl copy$default(LiveDl var0, String source, double progress, long startTime, int mask) {
       String key = var0.key;
       // Only bit 4 is read here: mask 4 keeps var0.progress, mask 0 takes the new progress. key,
       // bytes, extra and the same hints list come from var0.

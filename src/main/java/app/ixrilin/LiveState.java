@@ -23,7 +23,7 @@ public final class LiveState {
     }
 
     // Kotlin's copy with defaults: a set mask bit keeps the state's value; count is always kept, items always replaced
-    public static LiveState copy$default(LiveState state, long sequence, String lead, int depth, long extra, ArrayList items, int mask) {
+    public static LiveState copy(LiveState state, long sequence, String lead, int depth, long extra, List items, int mask) {
         long newSequence = (mask & 1) != 0 ? state.sequence : sequence;
         String newLead = (mask & 2) != 0 ? state.lead : lead;
         int newCount = state.count;

@@ -1,8 +1,8 @@
 package app.ixrilin;
 
-import com.telsavex.rtorrent16.ByteFormat;
+import com.telsavex.rtorrent16.NotificationHelper;
 import com.telsavex.rtorrent16.LiveText;
-import com.telsavex.rtorrent16.SlotSortKey;
+import com.telsavex.rtorrent16.ValueMapper;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
 import selectors.SetMatcher;
@@ -195,7 +195,7 @@ public abstract class StatusCodec {
             }
             result.add(d);
         }
-        return LiveState.copy$default(state, 0L, null, 0, 0L, result, 31);
+        return LiveState.copy(state, 0L, null, 0, 0L, result, 31);
     }
 
     public static ArrayList parseItems(List src) {
@@ -553,7 +553,7 @@ public abstract class StatusCodec {
                 for (Object item : items) {
                     total += ((LiveDl) item).bytes;
                 }
-                line = text.format(TextKey.ALL_LINE, boxedCount, ByteFormat.format(total));
+                line = text.format(TextKey.ALL_LINE, boxedCount, NotificationHelper.formatSize(total));
             } else {
                 line = text.format(TextKey.ALL_COUNT, count);
             }
@@ -582,8 +582,8 @@ public abstract class StatusCodec {
         }
         String sizeLine;
         if (bytes > 0L) {
-            sizeLine = text.format(TextKey.SIZE_OF, ByteFormat.format((long) (bytes * progress)),
-                    ByteFormat.format(bytes));
+            sizeLine = text.format(TextKey.SIZE_OF, NotificationHelper.formatSize((long) (bytes * progress)),
+                    NotificationHelper.formatSize(bytes));
         } else {
             sizeLine = null;
         }
@@ -609,7 +609,7 @@ public abstract class StatusCodec {
                 long rate = dl.rank;
                 if (rate > 0L) {
                     statusLine = text.format(TextKey.DOWNLOADING,
-                            androidx.datastore.preferences.protobuf.d_2.d(ByteFormat.format(rate), "/s"));
+                            androidx.datastore.preferences.protobuf.d_2.d(NotificationHelper.formatSize(rate), "/s"));
                 } else {
                     statusLine = text.format(TextKey.DOWNLOADING_PCT, percent);
                 }
@@ -703,7 +703,7 @@ public abstract class StatusCodec {
                 break;
             default: {
                 // finished download
-                String sizeText = ByteFormat.format(bytes > 0L ? bytes : slot != null ? slot.size : 0L);
+                String sizeText = NotificationHelper.formatSize(bytes > 0L ? bytes : slot != null ? slot.size : 0L);
                 Long started = (Long) startedAt.get(key);
                 long elapsed;
                 if (started != null && startTime > started) {
@@ -784,7 +784,7 @@ public abstract class StatusCodec {
                 }
             }
             if (activeCount >= 2) {
-                h4.l[] sortKeys = {new SetMatcher(1, activeStates), new SlotSortKey(7), new SlotSortKey(8)};
+                h4.l[] sortKeys = {new SetMatcher(1, activeStates), new ValueMapper(7), new ValueMapper(8)};
                 Iterator sorted = w3.f_2.T(items, new x3.a_2(sortKeys)).iterator();
                 int index = 0;
                 while (true) {

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.NoSuchElementException;
 
 import app.ixrilin.LiveDl;
-import ixrilin.LiveState;
+import app.ixrilin.LiveState;
 
 /**
  * Advances the simulated downloads one tick, publishes the result, and reposts itself every 5 s
@@ -32,7 +32,7 @@ public final class StatusUpdater implements Runnable {
                     // An "est" item 8 s or older becomes a "dl" due 150 s from now and keeps its
                     // progress. A "dl" past its endTime becomes "done" at 1.0. Other items pass
                     // through unchanged.
-                    updated.add((Intrinsics.areEqual(item.source, "est") && now - item.startTime >= 8) ? DownloadTracker.newDownload(item.key, item.progress, now, 150, item.bytes) : (Intrinsics.areEqual(item.source, "dl") && now >= item.endTime) ? LiveDl.copy(item, "done", 1.0d, item.endTime, 449) : item);
+                    updated.add((Intrinsics.areEqual(item.source, "est") && now - item.startTime >= 8) ? DownloadTracker.newDownload(item.key, item.progress, now, 150, item.bytes) : (Intrinsics.areEqual(item.source, "dl") && now >= item.endTime) ? LiveDl.copy$default(item, "done", 1.0d, item.endTime, 449) : item);
                 }
                 int active = 0;
                 for (LiveDl item : updated) {
@@ -113,7 +113,7 @@ public final class StatusUpdater implements Runnable {
                 // keeps the existing endTime or allows 60 more seconds.
                 long deadline = 0;
                 if (allDone) {
-                    long endTime = current.endTime;
+                    long endTime = current.extra;
                     deadline = endTime > 0 ? endTime : now + 60;
                 }
                 LiveDl newLeadItem = null;
@@ -136,7 +136,7 @@ public final class StatusUpdater implements Runnable {
                 DownloadTracker.state = LiveState.copy(current, sequence, lead, queued, deadline, w3.f_2.S(r1.b.p(newLeadItem), others), 4);
                 // Once all items are done and the deadline has passed, the state is cleared. This
                 // stops the repost below.
-                if (allDone && now >= DownloadTracker.state.endTime) {
+                if (allDone && now >= DownloadTracker.state.extra) {
                     DownloadTracker.state = null;
                 }
             }

@@ -36,7 +36,7 @@ public final class LiveText {
      * Reordering or inserting a constant silently changes the string shown, and an ordinal above
      * 45 throws NoWhenBranchMatched. args must fit the chosen string's placeholders.
      */
-    public final String getLiveText(TextKey textKey, Object... args) {
+    public final String format(TextKey textKey, Object... args) {
         Intrinsics.checkNotNullParameter(textKey, "w");
         int i;
         switch (textKey.ordinal()) {

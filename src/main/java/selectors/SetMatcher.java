@@ -1,0 +1,24 @@
+package selectors;
+
+import java.util.Set;
+
+import app.ixrilin.LiveDl;
+
+/**
+ * Sort key over LiveDl (kind 1, the only one used): false when the item's state is in set, so
+ * those items sort first.
+ */
+public final class SetMatcher implements h4.l {
+    public final int kind;
+    public final Set set;
+
+    public SetMatcher(int kind, Set set) {
+        this.kind = kind;
+        this.set = set;
+    }
+
+    @Override
+    public final Object g(Object value) {
+        return !set.contains(((LiveDl) value).source);
+    }
+}
