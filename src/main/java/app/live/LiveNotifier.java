@@ -27,18 +27,18 @@ import android.widget.RemoteViews;
 
 import com.telsavex.rtorrent16.ActionReceiver;
 import com.telsavex.rtorrent16.DemoActivity;
-import com.telsavex.rtorrent16.JoinTransform;
-import com.telsavex.rtorrent16.LiveStrings;
+import com.telsavex.rtorrent16.LiveText;
 import com.telsavex.rtorrent16.NasClient;
 import com.telsavex.rtorrent16.Pairing;
 import com.telsavex.rtorrent16.PanelActivity;
 import com.telsavex.rtorrent16.R;
+import com.telsavex.rtorrent16.ValueMapper;
 
 import app.ixrilin.LiveAnswer;
 import app.ixrilin.LiveDl;
 import app.ixrilin.LiveOptions;
 import app.ixrilin.LiveSlot;
-import core.LiveState;
+import app.ixrilin.LiveState;
 import app.ixrilin.IxriLin;
 import app.ixrilin.PlaybackCommand;
 import app.ixrilin.Segment;
@@ -88,38 +88,38 @@ public final class LiveNotifier {
         i_2.e(context, "context");
         i_2.e(row, "");
         boolean waiting = row.indeterminate;
-        TileStatus tone = row.status;
+        TileStatus tone = row.tone;
         int progress = row.progress;
         long clock = System.currentTimeMillis();
-        Notification.Builder builder = new Notification.Builder(context, "live").setSmallIcon(R.drawable.ic_notify).setColor(context.getColor(R.color.notify_accent)).setContentTitle(row.title).setContentText(row.text).setOngoing(true).setOnlyAlertOnce(true).setCategory("progress").setVisibility(lockscreen ? 1 : 0).setTicker(row.ticker);
+        Notification.Builder builder = new Notification.Builder(context, "live").setSmallIcon(R.drawable.ic_notify).setColor(context.getColor(R.color.notify_accent)).setContentTitle(row.title).setContentText(row.text).setOngoing(true).setOnlyAlertOnce(true).setCategory("progress").setVisibility(lockscreen ? 1 : 0).setTicker(row.accessibility);
         i_2.d(builder, "setTicker(...)");
         String joinToString;
         if (Build.VERSION.SDK_INT >= 36 && !row.badges.isEmpty()) {
             joinToString = w3.f_2.P(row.badges, "", null, null, null, 62);
         } else joinToString = null;
         String str = joinToString;
-        ArrayList subText = w3.g_2.G(new String[]{row.subText, str, demo ? context.getString(R.string.live_demo) : null});
+        ArrayList subText = w3.g_2.G(new String[]{row.position, str, demo ? context.getString(R.string.live_demo) : null});
         if (!subText.isEmpty()) {
             builder.setSubText(w3.f_2.P(subText, "", null, null, null, 62));
         }
-        if (row.countdownEnd > 0) {
-            builder.setWhen(row.countdownEnd * 1000).setShowWhen(true).setUsesChronometer(true).setChronometerCountDown(true);
+        if (row.chronoEnd > 0) {
+            builder.setWhen(row.chronoEnd * 1000).setShowWhen(true).setUsesChronometer(true).setChronometerCountDown(true);
         } else {
             builder.setShowWhen(false);
         }
-        long timeoutAfter = row.expiresAt;
+        long timeoutAfter = row.closeAt;
         if (timeoutAfter > 0) {
             long mostZero = timeoutAfter * 1000;
             builder.setTimeoutAfter(Math.max(1000, mostZero - clock));
         }
         if (!lockscreen) {
             builder.setContentIntent(createOpenIntent(context, row, demo));
-            for (PlaybackCommand action : (List<PlaybackCommand>) row.actions) {
+            for (PlaybackCommand action : (List<PlaybackCommand>) row.buttons) {
                 v3.c actionLabel;
                 int ordinal = action.ordinal();
                 if (ordinal == 0 || ordinal == 1) {
                     String verb = action == PlaybackCommand.PAUSE ? "pause" : "resume";
-                    Intent intent = new Intent(context, ActionReceiver.class).putExtra("hash", demo ? "demo" : row.hash).putExtra("", demo ? "live-demo" : "live").putExtra("", verb).putExtra("", row.id);
+                    Intent intent = new Intent(context, ActionReceiver.class).putExtra("hash", demo ? "demo" : row.hash).putExtra("", demo ? "live-demo" : "live").putExtra("", verb).putExtra("", row.code);
                     i_2.d(intent, "putExtra(...)");
                     Integer actionIntent = action == PlaybackCommand.PAUSE ? R.string.live_pause : R.string.live_resume;
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 939 + action.ordinal(), intent, 67108864 | 134217728);
@@ -130,7 +130,7 @@ public final class LiveNotifier {
                     actionLabel = new v3.c(openLabel, pendingIntent);
                 } else if (ordinal == 3) {
                     Integer integer = R.string.live_trailer;
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(row.trailerUrl)).addFlags(268435456);
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(row.trailer)).addFlags(268435456);
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, 949, intent, 67108864 | 134217728);
                     actionLabel = new v3.c(integer, pendingIntent);
                 } else {
@@ -159,7 +159,7 @@ public final class LiveNotifier {
                 builder.setCustomBigContentView(buildRemoteViews(context, row, R.layout.live_tile_big, picture != null));
             }
         } else {
-            Notification.ProgressStyle progressStyle = ProgressStyles.progressStyle().setProgressTrackerIcon(Icon.createWithResource(context, R.drawable.ic_notify));
+            Notification.ProgressStyle progressStyle = ProgressStyles.newProgressStyle().setProgressTrackerIcon(Icon.createWithResource(context, R.drawable.ic_notify));
             List segmentIntProgress;
             if (tone == TileStatus.ACTIVE || tone == TileStatus.DONE) {
                 int done = g1.a_2.c(progress, 0, 1000);
@@ -184,7 +184,7 @@ public final class LiveNotifier {
                                 index = next;
                                 continue;
                             }
-                            filtered.add(new Segment(sinceTracker, part.color));
+                            filtered.add(new Segment(sinceTracker, part.colour));
                         }
                         index = next;
                         sinceTracker = 0;
@@ -194,19 +194,19 @@ public final class LiveNotifier {
 
                 ArrayList segments2 = new ArrayList<>(w3.h_2.J(segments));
                 for (Segment part : (Iterable<Segment>) segments) {
-                    ProgressStyles.init();
-                    segments2.add(ProgressStyles.segment(part.length).setColor(part.color));
+                    ProgressStyles.noOp();
+                    segments2.add(ProgressStyles.segment(part.length).setColor(part.colour));
                 }
                 segmentIntProgress = segments2;
             } else {
-                segmentIntProgress = r1.b.p(ProgressStyles.defaultSegment().setColor(colorFor(context, tone)));
+                segmentIntProgress = r1.b.p(ProgressStyles.fullSegment().setColor(colorFor(context, tone)));
             }
             List segments3 = segmentIntProgress;
             Notification.ProgressStyle segments4 = progressStyle.setProgressSegments(segments3);
             Notification.ProgressStyle progress2 = segments4.setProgress(progress);
             Notification.ProgressStyle style = progress2.setProgressIndeterminate(waiting);
             i_2.d(style, "setProgressIndeterminate(...)");
-            builder.setStyle(style);
+            ProgressStyles.setStyle(builder, style);
 
             String shortText = row.shortText;
             if (shortText != null) ProgressStyles.setShortText(builder, shortText);
@@ -265,7 +265,7 @@ public final class LiveNotifier {
             if (reader.pos != slotsJson.length()) {
                 throw new IllegalArgumentException("JSON: trailing text at " + reader.pos);
             }
-            ArrayList parsed = StatusCodec.parseSlots(value instanceof List ? (List) value : null);
+            ArrayList parsed = StatusCodec.parseItems(value instanceof List ? (List) value : null);
             int size = parsed.size();
             for (int i = 0; i < size; i++) {
                 LiveSlot slot = (LiveSlot) parsed.get(i);
@@ -307,10 +307,10 @@ public final class LiveNotifier {
             } else {
                 Intent panel = new Intent(context, PanelActivity.class).addFlags(268435456);
                 String view;
-                if (row.query.length() == 0) {
+                if (row.name.length() == 0) {
                     view = "torrents";
                 } else {
-                    String encoded = URLEncoder.encode(row.query, "UTF-8");
+                    String encoded = URLEncoder.encode(row.name, "UTF-8");
                     i_2.d(encoded, "encode(...)");
                     view = "torrents?q=".concat(r_2.E(encoded, "+", "%20", false));
                 }
@@ -329,18 +329,18 @@ public final class LiveNotifier {
         LiveSnapshot snapshot = loadState(context);
         if (snapshot == null || !snapshot.options.pics) return false;
         boolean changed = false;
-        for (LiveDl dl : (List<LiveDl>) snapshot.state.downloads) {
+        for (LiveDl dl : (List<LiveDl>) snapshot.state.items) {
             LiveSlot slot = (LiveSlot) snapshot.slots.get(dl.key);
-            if (slot == null || !slot.hasPicture) continue;
+            if (slot == null || !slot.pic) continue;
             File imageFile = new File(context.getCacheDir(), androidx.datastore.preferences.protobuf.d_2.e("live/", dl.key, ".jpg"));
             if (imageFile.isFile()) continue;
             ServerClient api = NasClient.api;
-            PairRequest request = pairing.request();
+            PairRequest request = pairing.buildAddressList();
             String token = pairing.token;
             byte[] picture = null;
             try {
                 String path = "api/public/app/live/pic?k=" + URLEncoder.encode(dl.key, "UTF-8");
-                kotlin.Pair response = api.request(baseUrl, path, request, token, 6000);
+                kotlin.Pair response = api.executeGet(baseUrl, path, request, token, 6000);
                 int status = ((Number) response.getFirst()).intValue();
                 byte[] body = (byte[]) response.getSecond();
                 // only non-empty pictures up to 1 MiB are kept
@@ -379,7 +379,7 @@ public final class LiveNotifier {
             context.getSystemService(NotificationManager.class).notify("live", 939, notification);
             if (Build.VERSION.SDK_INT >= 36) {
                 NotificationManager nm = context.getSystemService(NotificationManager.class);
-                Log.i("Rtorrent16", "live tile " + row.id + " posted; promotable " + notification.hasPromotableCharacteristics() + ", promoted notifications allowed " + nm.canPostPromotedNotifications());
+                Log.i("Rtorrent16", "live tile " + row.code + " posted; promotable " + notification.hasPromotableCharacteristics() + ", promoted notifications allowed " + nm.canPostPromotedNotifications());
             }
         } catch (SecurityException ignored) {
         }
@@ -392,12 +392,12 @@ public final class LiveNotifier {
             return;
         }
         LiveState local = snapshot.local;
-        IxriLin tile = StatusCodec.buildTile(local == null ? snapshot.state : local, snapshot.slots, snapshot.options, System.currentTimeMillis() / 1000, snapshot.updated, new LiveStrings(context), snapshot.started);
+        IxriLin tile = StatusCodec.buildRow(local == null ? snapshot.state : local, snapshot.slots, snapshot.options, System.currentTimeMillis() / 1000, snapshot.updated, new LiveText(context), snapshot.started);
         if (tile == null) {
             clear(context);
             return;
         }
-        String pictureKey = tile.pictureKey;
+        String pictureKey = tile.picture;
         Bitmap bitmap = null;
         if (pictureKey != null) {
             File file = new File(context.getCacheDir(), androidx.datastore.preferences.protobuf.d_2.e("live/", pictureKey, ".jpg"));
@@ -452,7 +452,7 @@ public final class LiveNotifier {
             views.setViewVisibility(R.id.live_bar, 8);
             views.setViewVisibility(R.id.live_wait, 0);
         } else {
-            TileStatus tone = row.status;
+            TileStatus tone = row.tone;
             int fillColor = colorFor(context, tone);
             int width = g1.a_2.c((int) (inner * 1.5f), 60, 600);
             int height = (int) 9.0f;
@@ -475,12 +475,12 @@ public final class LiveNotifier {
                     List stops = progress >= 995 ? w3.g_2.F(new Stop[]{new Stop(0.0f, -11360001), new Stop(1.0f, -3735747)}) : w3.g_2.F(new Stop[]{new Stop(0.0f, -10722448), new Stop(0.6f, -10722448), new Stop(0.9f, -11360001), new Stop(1.0f, -3735747)});
                     ArrayList colorList = new ArrayList<>(w3.h_2.J(stops));
                     for (Stop stop : (Iterable<Stop>) stops) {
-                        colorList.add(Integer.valueOf(stop.color));
+                        colorList.add(Integer.valueOf(stop.colour));
                     }
                     int[] colors = w3.f_2.W(colorList);
                     ArrayList positionList = new ArrayList<>(w3.h_2.J(stops));
                     for (Stop stop : (Iterable<Stop>) stops) {
-                        positionList.add(Float.valueOf(stop.position));
+                        positionList.add(Float.valueOf(stop.at));
                     }
                     float[] positions = new float[positionList.size()];
                     int size = positionList.size();
@@ -640,7 +640,7 @@ public final class LiveNotifier {
 
     public final boolean applyAnswer(Context context, LiveAnswer answer) {
         i_2.e(context, "context");
-        if (answer.enabled && answer.allowed) {
+        if (answer.on && answer.allowed) {
             LiveState state = answer.state;
             if (state == null) {
                 clear(context);
@@ -664,24 +664,24 @@ public final class LiveNotifier {
         if (storedSeq < 0L) {
             lastSeq = null;
         }
-        long seq = state.seq;
+        long seq = state.sequence;
         if (lastSeq != null && seq <= lastSeq) {
             if (!force) {
                 return null;
             }
-            if (lastSeq.longValue() != state.seq) {
+            if (lastSeq.longValue() != state.sequence) {
                 return null;
             }
         }
         LiveSnapshot snapshot = loadState(context);
         Map previousSlots = snapshot != null ? snapshot.slots : null;
-        LinkedHashMap merged = StatusCodec.mergeSlots(previousSlots == null ? o.b : previousSlots, slots);
+        LinkedHashMap merged = StatusCodec.mergeItems(previousSlots == null ? o.b : previousSlots, slots);
         ArrayList slotKeys = new ArrayList<>(w3.h_2.J(slots));
         int size = slots.size();
         for (int i = 0; i < size; i++) {
             slotKeys.add(((LiveSlot) slots.get(i)).key);
         }
-        Iterable downloads = state.downloads;
+        Iterable downloads = state.items;
         ArrayList downloadKeys = new ArrayList<>(w3.h_2.J(downloads));
         for (LiveDl dl : (Iterable<LiveDl>) downloads) {
             downloadKeys.add(dl.key);
@@ -704,7 +704,7 @@ public final class LiveNotifier {
             String key = (String) entry.getKey();
             if (!kept.containsKey(key)) {
                 boolean listed = false;
-                for (LiveDl dl : (List<LiveDl>) state.downloads) {
+                for (LiveDl dl : (List<LiveDl>) state.items) {
                     if (i_2.a(dl.key, key)) {
                         listed = true;
                         break;
@@ -717,19 +717,19 @@ public final class LiveNotifier {
             startedKept.put(entry.getKey(), entry.getValue());
         }
         LinkedHashMap started = w3.q.z(startedKept);
-        for (LiveDl dl : (List<LiveDl>) state.downloads) {
-            if (!started.containsKey(dl.key) && a.a_2.q(new String[]{"", "", "", "", ""}).contains(dl.state) && dl.progress < 0.02) {
+        for (LiveDl dl : (List<LiveDl>) state.items) {
+            if (!started.containsKey(dl.key) && a.a_2.q(new String[]{"", "", "", "", ""}).contains(dl.source) && dl.progress < 0.02) {
                 started.put(dl.key, now);
             }
         }
-        SharedPreferences.Editor editor = context.getSharedPreferences(STATE_PREFS, 0).edit().putLong("seq", state.seq).putString("state", StatusCodec.stateToJson(state)).remove("local");
+        SharedPreferences.Editor editor = context.getSharedPreferences(STATE_PREFS, 0).edit().putLong("seq", state.sequence).putString("state", StatusCodec.toJson(state)).remove("local");
         Collection values = kept.values();
         i_2.d(values, "<get-values>(...)");
-        editor.putString("slots", w3.f_2.P(values, ",", "[", "]", new JoinTransform(9), 24)).putString("names", options.names).putBoolean("pics", options.pics).putBoolean("rotate", options.rotate).putLong("updated", now).putString("started", w3.f_2.P(started.entrySet(), " ", null, null, new JoinTransform(16), 30)).commit();
-        List listed = state.downloads;
+        editor.putString("slots", w3.f_2.P(values, ",", "[", "]", new ValueMapper(9), 24)).putString("names", options.names).putBoolean("pics", options.pics).putBoolean("rotate", options.rotate).putLong("updated", now).putString("started", w3.f_2.P(started.entrySet(), " ", null, null, new ValueMapper(16), 30)).commit();
+        List listed = state.items;
         if (!listed.isEmpty()) {
             for (LiveDl dl : (List<LiveDl>) listed) {
-                if (!StatusCodec.isComplete((LiveSlot) kept.get(dl.key))) {
+                if (!StatusCodec.hasLabel((LiveSlot) kept.get(dl.key))) {
                     unfinished = true;
                     break;
                 }
@@ -746,7 +746,7 @@ public final class LiveNotifier {
         long now = System.currentTimeMillis() / 1000;
         SharedPreferences.Editor editor = context.getSharedPreferences(STATE_PREFS, 0).edit();
         LiveState local = snapshot.local;
-        editor.putString("local", StatusCodec.stateToJson(StatusCodec.applyAction(local == null ? snapshot.state : local, key, command, now))).commit();
+        editor.putString("local", StatusCodec.toJson(StatusCodec.applySlotAction(local == null ? snapshot.state : local, key, command, now))).commit();
         refresh(context);
     }
 
