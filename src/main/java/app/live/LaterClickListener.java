@@ -2,13 +2,13 @@ package app.live;
 
 import android.content.DialogInterface;
 
-import com.telsavex.rtorrent16.AppSettings;
+import com.telsavex.rtorrent16.PairingStore;
 
 public final class LaterClickListener implements DialogInterface.OnClickListener {
     public final int type;
-    public final AppSettings owner;
+    public final PairingStore owner;
 
-    public LaterClickListener(AppSettings owner, int type) {
+    public LaterClickListener(PairingStore owner, int type) {
         this.type = type;
         this.owner = owner;
     }

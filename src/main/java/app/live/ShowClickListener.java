@@ -3,22 +3,22 @@ package app.live;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.telsavex.rtorrent16.AppSettings;
+import com.telsavex.rtorrent16.PairingStore;
 import com.telsavex.rtorrent16.IntentTask;
 import com.telsavex.rtorrent16.ValueMapper;
 
 public final class ShowClickListener implements DialogInterface.OnClickListener {
-    public ShowClickListener(AppSettings owner, Activity activity) {
+    public ShowClickListener(PairingStore owner, Activity activity) {
         this.owner = owner;
         this.activity = activity;
     }
 
-    public final AppSettings owner;
+    public final PairingStore owner;
     public final Activity activity;
 
     @Override
     public final void onClick(DialogInterface dialog, int i) {
-        AppSettings appSettings = this.owner;
+        PairingStore appSettings = this.owner;
         // The answer is stored before the task starts. It is kept even if the task does not
         // complete.
         appSettings.setLiveAnswer("show");

@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class ActionReceiver extends BroadcastReceiver {
+    /** Read by callers only to load the class. */
+    public static int placeholderCode;
 
     @Override
     public final void onReceive(Context context, Intent intent) {
@@ -42,7 +44,7 @@ public final class ActionReceiver extends BroadcastReceiver {
                 updated = StatusCodec.applySlotAction(current, lead, "pause", now);
             } else {
                 List<LiveDl> items = new ArrayList<>(w3.h_2.J(current.items));
-                for (LiveDl item : current.items) {
+                for (LiveDl item : (List<LiveDl>) current.items) {
                     // Only the lead item whose source is "pau" is rebuilt as a new download,
                     // keeping its key, progress and bytes; other items are copied unchanged and in
                     // order.

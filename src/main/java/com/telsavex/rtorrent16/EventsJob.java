@@ -6,13 +6,23 @@ package com.telsavex.rtorrent16;
 
 import android.app.job.JobParameters;
 import android.app.job.JobService;
+import android.content.Context;
+
+import app.util2.AppUtils;
 
 public final class EventsJob extends JobService {
+    /** Read by callers only to load the class. */
+    public static int placeholderCode;
+
+    /** The panel's 15 s tick: shows the NAS's new events, fetched from base. */
+    public static int poll(Context context, String base) {
+        return AppUtils.drainQueue(context, base);
+    }
 
     @Override
     public final boolean onStartJob(JobParameters params) {
         NasClient.applyLanguage(this);
-        BackgroundTask task = new BackgroundTask(this, params, 1);
+        ThemeOptionClickListener task = new ThemeOptionClickListener(this, params, 1);
         new y3.a_2(task).start();
         return true;
     }

@@ -45,16 +45,16 @@ public final class LiveCheckTask implements h4.a_2 {
             // With notify set, local state is shown before the network call. It is cleared again
             // when there is no pairing or the call fails.
             if (notify) {
-                liveNotifier.setLocalState(context, name, title);
+                liveNotifier.applyLocalAction(context, name, title);
             }
             Pairing loadConfig = new PairingStore(context).loadConfig();
             if (loadConfig == null) {
                 if (notify) {
-                    liveNotifier.clearLocalState(context);
+                    liveNotifier.clearLocal(context);
                 }
             } else {
                 NasClient nasClient = NasClient.INSTANCE;
-                NasClient.api.sendAction(NasClient.resolveAddress(context, loadConfig), loadConfig.buildAddressList(), loadConfig.token, action, title);
+                NasClient.api.sendMarker(NasClient.resolveAddress(context, loadConfig), loadConfig.buildAddressList(), loadConfig.token, action, title);
                 if (!notify) {
                     // The id is notificationTag.hashCode(), so it must match the tag and id the
                     // notification was posted with.
@@ -65,7 +65,7 @@ public final class LiveCheckTask implements h4.a_2 {
             // Failures are swallowed; they are logged and rolled back only in notify mode.
             if (notify) {
                 Log.i("Rtorrent16", "live " + title + " refused: " + e.getMessage());
-                liveNotifier.clearLocalState(context);
+                liveNotifier.clearLocal(context);
             }
         } finally {
             pendingResult.finish();

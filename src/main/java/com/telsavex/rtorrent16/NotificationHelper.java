@@ -15,7 +15,7 @@ import android.util.Log;
 import collections.CollectionUtils;
 import collections.Lists;
 import collections.Maps;
-import app.util.CommonUtils;
+import app.util.CommonUtilsKt;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 import app.ixrilin.Event;
@@ -72,7 +72,7 @@ public abstract class NotificationHelper {
     LinkedHashMap<String, Integer> labels = new LinkedHashMap<>(Maps.mapCapacity(14));
     Maps.putAll(labels, labelPairs);
     eventLabels = labels;
-    urgentEvents = CommonUtils.setOf(new String[]{"error", "disk_full", "killswitch_held", "organise_failed", "job_failed"});
+    urgentEvents = CommonUtilsKt.setOf(new String[]{"error", "disk_full", "killswitch_held", "organise_failed", "job_failed"});
   }
 
   /** One notification channel per kind of event, all in one group. */
@@ -132,7 +132,7 @@ public abstract class NotificationHelper {
    * Shows the event unless it already has been. True when the event was new.
    */
   public static boolean showEventNotification(
-      Context context, AppSettingsStore store, Pairing pairing, String remote, Event object, String source
+      Context context, PairingStore store, Pairing pairing, String remote, Event object, String source
   ) {
     String id = object.id;
     boolean fresh;
@@ -197,7 +197,7 @@ public abstract class NotificationHelper {
     }
 
     java.lang.String[] strArray = new java.lang.String[2];
-    java.lang.String str1 = object.label;
+    java.lang.String str1 = object.kind;
     strArray[0] = str1.length() == 0 ? null : str1;
     // The subtext joins the label and the size with " · ", skipping either when empty, e.g.
     // "movies · 1.4 GiB".
@@ -223,7 +223,7 @@ public abstract class NotificationHelper {
     byte[] imageBytes = null;
     // The poster is fetched only when the event has one and a remote is given. Any failure leaves
     // the notification without a picture.
-    if (object.poster && remote != null) {
+    if (object.isPoster && remote != null) {
       ServerClient serverClient = NasClient.api;
 
       PairRequest addressList = pairing.buildAddressList();
@@ -231,7 +231,7 @@ public abstract class NotificationHelper {
       java.lang.String token = pairing.token;
 
       try {
-        Pair send = serverClient.fetch(
+        Pair send = serverClient.executeGet(
             remote,
             "api/public/app/poster?event=" + URLEncoder.encode(id, "UTF-8"),
             addressList,
@@ -297,7 +297,7 @@ public abstract class NotificationHelper {
     }
 
     // Pause is offered only for events that carry a hash and have type added, finished or error.
-    if (object.hash.length() > 0 && CommonUtils.setOf(new String[]{"added", "finished", "error"}).contains(object.type)) {
+    if (object.hash.length() > 0 && CommonUtilsKt.setOf(new String[]{"added", "finished", "error"}).contains(object.type)) {
       java.lang.String strPause = context.getString(R.string.action_pause);
 
       var receiver = new Intent(context, ActionReceiver.class).putExtra("hash", object.hash);

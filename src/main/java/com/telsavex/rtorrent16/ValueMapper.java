@@ -35,9 +35,9 @@ public final class ValueMapper implements h4.l {
                 case 1:
                     {
                         // With no onOpen callback set, this only returns.
-                        OpenCallback onOpen = RelayManager.onOpen;
+                        PanelAction onOpen = PushState.pendingAction;
                         if (onOpen != null) {
-                            onOpen.invoke();
+                            onOpen.a();
                         }
                         return v3.i_2.a;
                     }
@@ -55,9 +55,6 @@ public final class ValueMapper implements h4.l {
                     }
                 case 4:
                     return o;
-                case 5:
-                    // Anything that is not an o4.r_2 maps to null.
-                    return o instanceof o4.r_2 ? (o4.r_2) o : null;
                 case 6:
                     {
                         n4.e_2 match = (n4.e_2) o;

@@ -1,0 +1,9 @@
+package state;
+
+/** Process-wide state that NotificationHelper keeps. */
+public final class BooleanSequenceFactory {
+    private BooleanSequenceFactory() {}
+
+    /** When the last "added" event was shown (epoch ms); 0 before any. */
+    public static volatile long lastAdded;
+}
