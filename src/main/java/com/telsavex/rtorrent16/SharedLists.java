@@ -10,8 +10,8 @@ import java.util.List;
  */
 public final class SharedLists {
     public static final SharedLists INSTANCE = new SharedLists();
-    public static volatile boolean loaded;
-    public static final KeyBundle store = new KeyBundle(19);
+    public static volatile boolean panelOpen;
+    public static final KeyBundle store = new KeyBundle();
 
     /**
      * Items are appended as given, duplicates included. Keys are added only if they are not
@@ -20,8 +20,8 @@ public final class SharedLists {
      */
     public final synchronized void mergeEntries(List newItems, List newKeys) {
         KeyBundle keyBundle = store;
-        ArrayList arrayList = (ArrayList) keyBundle.seen;
-        ((ArrayList) keyBundle.items).addAll(newItems);
+        ArrayList arrayList = (ArrayList) keyBundle.links;
+        ((ArrayList) keyBundle.files).addAll(newItems);
         for (String str : (List<String>) newKeys) {
             if (!arrayList.contains(str)) {
                 arrayList.add(str);
