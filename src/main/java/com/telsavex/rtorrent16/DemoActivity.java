@@ -31,6 +31,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.webkit.WebViewCompat;
+
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntProgressionIterator;
 import app.live.DownloadTracker;
@@ -56,7 +58,10 @@ public final class DemoActivity extends ThemedActivity {
     public LinearLayout rootLayout;
     public WebView webView;
     public String currentUrl = "";
-    public BackInvokedListener helper;
+    public BackInvokedListener backCallback;
+    /** The token of the page's last "ready:" message; "bar:" messages must carry it. */
+    public String readyToken;
+    public static int placeholderCode;
     /**
      * Pending WebView file chooser callback; onActivityResult and onDestroy each hand it one value
      * and null the field, so a callback is never answered twice.
@@ -114,7 +119,7 @@ public final class DemoActivity extends ThemedActivity {
         handlers.add(new n.a_2(new LiveText(getApplicationContext(), false)));
         List<e0.b> matchers = new ArrayList<>();
         for (n.a_2 handler : handlers) {
-            matchers.add(new e0.b(handler.a));
+            matchers.add(new e0.b("appassets.androidplatform.net", "/demo/", handler.a));
         }
         e0.c router = new e0.c(matchers);
         webView.setWebViewClient(new DemoWebViewClient(this, router));
@@ -125,7 +130,7 @@ public final class DemoActivity extends ThemedActivity {
         // only for pages from the single appassets origin.
         if (x4.b.l("WEB_MESSAGE_LISTENER")) {
             Set<String> origins = Collections.singleton("https://appassets.androidplatform.net");
-            e0.e_2.a(webView, origins, new DemoUrlHandler(this, host));
+            WebViewCompat.addWebMessageListener(webView, "rt16app", origins, new DemoUrlHandler(this, host));
         }
 
         webView.loadUrl("https://appassets.androidplatform.net/demo/quick");
@@ -153,7 +158,7 @@ public final class DemoActivity extends ThemedActivity {
 
         // Settings Button
         ImageView btnSettings = ui.createIconButton(R.drawable.ic_settings, R.string.settings_title, getColor(R.color.accent_text),
-                new BackToActivityAction(0, this));
+                new DispatchAction(0, this));
         int width = ((Number) dpConverter.apply(48.0f)).intValue();
         int height = ((Number) dpConverter.apply(48.0f)).intValue();
         topBar.addView(btnSettings, new LinearLayout.LayoutParams(width, height));
@@ -232,7 +237,7 @@ public final class DemoActivity extends ThemedActivity {
 
         List<TorrentEntry> torrents = w3.f_2.S(r1.b.p(quick2), extra);
         // A fresh map drops the slots of any earlier demo.
-        DownloadTracker.slots = new LinkedHashMap<>();
+        DownloadTracker.recent = new LinkedHashMap<>();
 
         ArrayList<LiveDl> allItems = new ArrayList<>(w3.h_2.J(torrents));
 
@@ -244,7 +249,7 @@ public final class DemoActivity extends ThemedActivity {
             // Keys use the 1-based seq2 as seven hex digits: seq2 1 gives "d0000001", 10 gives
             // "d000000a", 16 gives "d0000010".
             String fakeKey = String.format("d%07x", Arrays.copyOf(new Object[]{Integer.valueOf(seq2)}, 1));
-            DownloadTracker.slots.put(fakeKey, new LiveSlot(fakeKey, torrent.hash, torrent.name, torrent.title,
+            DownloadTracker.recent.put(fakeKey, new LiveSlot(fakeKey, torrent.hash, torrent.name, torrent.title,
                     torrent.year, kotlin.collections.EmptyList.INSTANCE, "public", torrent.tracker, torrent.size,
                     false, "", kotlin.collections.EmptyList.INSTANCE));
             // The lead item gets "est", the next two run at 42% and 71%, the rest get "q".

@@ -16,13 +16,12 @@ import android.window.OnBackInvokedDispatcher;
 import collections.CharArrays;
 import kotlin.collections.EmptyList;
 import helpers.BooleanSequenceFactory;
+import app.ixrilin.Address;
 import app.ixrilin.ColorUtil;
 import app.ixrilin.DonationLinks;
 import app.ixrilin.EntryPoint;
 import app.ixrilin.WebAssets;
-import matching.AddressMatcher;
-import routing.RouteEntry;
-import routing.RouteTable;
+import app.util2.AppUtilsKt;
 import kotlin.jvm.internal.Intrinsics;
 import text.Charsets;
 import text.StringOps;
@@ -43,13 +42,13 @@ import java.util.Map;
 public final class DemoWebViewClient extends WebViewClient {
     public final DemoActivity activity;
 
-    public final RouteTable assetRoutes;
+    public final e0.c assetRoutes;
 
     /**
      * Routes in assetRoutes are tried in list order, and the first one that matches decides the
      * response.
      */
-    public DemoWebViewClient(DemoActivity demoActivity, RouteTable final_server_config) {
+    public DemoWebViewClient(DemoActivity demoActivity, e0.c final_server_config) {
         this.activity = demoActivity;
         this.assetRoutes = final_server_config;
     }
@@ -132,7 +131,7 @@ public final class DemoWebViewClient extends WebViewClient {
             int size = routes.size();
             int index = 0;
             while (index < size) {
-                RouteEntry entry = (RouteEntry) routes.get(index);
+                e0.b entry = (e0.b) routes.get(index);
                 index++;
                 String pathPrefix = entry.pathPrefix;
                 LiveText handler;
@@ -208,7 +207,7 @@ public final class DemoWebViewClient extends WebViewClient {
                 // A route matched but yielded no asset. The fallback is served and no later route
                 // is tried.
                 if (assetPath == null) {
-                    response = FallbackResponse.create();
+                    response = DeviceKeyManager.INSTANCE.notFoundResponse();
                     break;
                 }
                 String fileName = StringOps.substringAfterLast(assetPath, '/', assetPath);
@@ -231,10 +230,10 @@ public final class DemoWebViewClient extends WebViewClient {
                         try (InputStream page = context.getAssets().open(assetPath)) {
                             html = new String(BooleanSequenceFactory.readBytes(page), Charsets.UTF_8);
                         }
-                        // The page is decoded as UTF-8, passed through WebAssets.inject with
-                        // ColorUtil.pageInjection's value, and re-encoded. The bytes served
+                        // The page is decoded as UTF-8, passed through WebAssets.injectDemoScript
+                        // with ColorUtil.pageScript's value, and re-encoded. The bytes served
                         // therefore differ from the file on disk.
-                        byte[] bytes = WebAssets.inject(html, (String) ColorUtil.pageInjection.getValue())
+                        byte[] bytes = WebAssets.injectDemoScript(html, (String) ColorUtil.pageScript.getValue())
                                 .getBytes(Charsets.UTF_8);
                         Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                         stream = new ByteArrayInputStream(bytes);
@@ -244,14 +243,14 @@ public final class DemoWebViewClient extends WebViewClient {
                             || mimeType.equals("application/manifest+json") || mimeType.equals("image/svg+xml") ? "utf-8" : null;
                     response = new WebResourceResponse(mimeType, encoding, stream);
                 } catch (IOException e) {
-                    response = FallbackResponse.create();
+                    response = DeviceKeyManager.INSTANCE.notFoundResponse();
                 }
                 // The first matching route ends the loop whether or not its asset was served.
                 break;
             }
         }
         if (response == null) {
-            response = FallbackResponse.create();
+            response = DeviceKeyManager.INSTANCE.notFoundResponse();
         }
         return response;
     }
@@ -267,11 +266,11 @@ public final class DemoWebViewClient extends WebViewClient {
             return false;
         }
         DemoActivity demoActivity = this.activity;
-        List<String> list = demoActivity.demoSources;
+        List<Address> list = demoActivity.demoSources;
         Intrinsics.checkNotNullParameter(list, "addresses");
         // The tests run in order. An address listed in demoSources wins even when it also looks
         // like a payment link or a magnet link.
-        int nasUrlDisposition = (AddressMatcher.matchesAny(string, list) ? EntryPoint.PANEL
+        int nasUrlDisposition = (AppUtilsKt.matchesAnyAddress(string, list) ? EntryPoint.PANEL
                 : DonationLinks.isPaymentUrl(string) ? EntryPoint.NOWHERE
                 : StringSearch.startsWith(string, "magnet:", true) ? EntryPoint.ADD : EntryPoint.BROWSER).ordinal();
         if (nasUrlDisposition != 1) {

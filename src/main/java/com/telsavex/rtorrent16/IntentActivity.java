@@ -19,19 +19,20 @@ import kotlin.jvm.internal.Intrinsics;
 import app.util2.AppUtils;
 
 public final class IntentActivity extends ThemedActivity {
+    public static int placeholderCode;
 
     /**
-     * Clears the layout and shows the message with an OK button wired through ClickHandler to
-     * BackToActivityAction(1, this).
+     * Clears the layout and shows the message with an OK button wired through
+     * LiveBlockedClickListener to DispatchAction(1, this).
      */
     public final void showMessageView(final LinearLayout layout, final String message) {
         layout.removeAllViews();
         AppUtils.addViewWithMargin(layout, AppUtils.createLabel(this, message), 0);
-        BackToActivityAction backToActivityAction = new BackToActivityAction(1, this);
+        DispatchAction backToActivityAction = new DispatchAction(1, this);
         Button okButton = new Button(this);
         okButton.setText(R.string.ok);
         okButton.setAllCaps(false);
-        okButton.setOnClickListener(new ClickHandler(3, backToActivityAction));
+        okButton.setOnClickListener(new LiveBlockedClickListener(3, backToActivityAction));
         AppUtils.addViewWithMargin(layout, okButton, AppUtils.dpToPx(this, 12));
     }
 

@@ -80,7 +80,7 @@ public final class IntentTask implements h4.a_2 {
                         if (action.equals("android.intent.action.SEND_MULTIPLE")) {
                             Collection streams;
                             if (Build.VERSION.SDK_INT >= 33) {
-                                streams = StreamExtras.getStreamList(intent);
+                                streams = IntentUtils.getStreamExtraList(intent);
                             } else {
                                 streams = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
                             }
@@ -101,7 +101,7 @@ public final class IntentTask implements h4.a_2 {
                         } else if (action.equals("android.intent.action.SEND")) {
                             Uri stream;
                             if (Build.VERSION.SDK_INT >= 33) {
-                                stream = (Uri) StreamExtras.getStream(intent);
+                                stream = (Uri) IntentUtils.getStreamExtra(intent);
                             } else {
                                 stream = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
                             }
@@ -250,18 +250,18 @@ public final class IntentTask implements h4.a_2 {
                         }
                         Objects.requireNonNull(context);
                         String base = NasClient.resolveAddress(context, pairing);
-                        LiveAnswer result = NasClient.api.postLive(base, pairing.buildAddressList(), pairing.token,
+                        LiveAnswer result = NasClient.api.setLive(base, pairing.buildAddressList(), pairing.token,
                                 live, key);
                         boolean on = result.on;
                         // liveOn follows the NAS answer, not the requested value.
                         prefs.edit().putBoolean("liveOn", on).apply();
-                        LiveNotifier.INSTANCE.pushUpdate(context, pairing, base, result);
+                        LiveNotifier.INSTANCE.update(context, pairing, base, result);
                         answer = result;
                     } catch (Exception e) {
                         // Any failure leaves the answer null for the callback.
                     }
                     // The callback always runs, with a null answer after any Exception.
-                    activity.runOnUiThread(new CallbackTask(answer, context, callback, 5));
+                    activity.runOnUiThread(new UiRunnable(answer, context, callback, 5));
                     return unit;
                 }
         }

@@ -54,12 +54,12 @@ public final class ResultDispatcher implements Runnable {
             activity.showMessageView(layout, message);
             return;
         }
-        // Direct mode skips the load check. Otherwise unloaded lists are filled on a worker
-        // thread, which takes over merging, so this returns without finishing.
+        // Direct mode skips the open-panel check. Otherwise, with no panel open, a worker thread
+        // sends the items to the NAS itself, so this returns without finishing.
         if (!direct) {
-            if (!SharedLists.loaded) {
-                // The shared lists are not loaded yet: fill them in on a worker thread.
-                SharedListBackfill backfill = new SharedListBackfill(activity, store, pairing, torrents,
+            if (!SharedLists.panelOpen) {
+                // No panel is open to take the items: send them on a worker thread.
+                UiPostTask backfill = new UiPostTask(activity, store, pairing, torrents,
                         resolvedMagnets, layout);
                 new y3.a_2(backfill).start();
                 return;

@@ -15,10 +15,10 @@ public final class UiPostTask implements h4.a_2 {
     public final List list1;
     public final List list2;
     public final LinearLayout messageView;
-    public final PairingConfig profile;
-    public final AppSettings prefs;
+    public final Pairing profile;
+    public final PairingStore prefs;
 
-    public UiPostTask(IntentActivity intentActivity, AppSettings appSettings, PairingConfig pairingConfig, List list, List list2, LinearLayout linearLayout) {
+    public UiPostTask(IntentActivity intentActivity, PairingStore appSettings, Pairing pairingConfig, List list, List list2, LinearLayout linearLayout) {
         this.activity = intentActivity;
         this.prefs = appSettings;
         this.profile = pairingConfig;
