@@ -178,7 +178,7 @@ public final class NasServer {
                 synchronized (this) {
                     tick();
                     reply = path.startsWith("api/public/") ? api(ex.getRequestMethod() + " " + path.substring(11), query, body, ex.getRequestHeaders())
-                            : page(query, ex.getRequestHeaders());
+                            : page(path, query, ex.getRequestHeaders());
                 }
             } catch (Exception e) {
                 status = e instanceof Fail ? ((Fail) e).status : e instanceof RuntimeException ? 400 : 500;
@@ -413,15 +413,16 @@ public final class NasServer {
     }
 
     /** The web panel (start, torrents?q=, add?magnet=...): the torrents held, filtered by q, to a signed-in session. */
-    private Html page(Map<String, List<String>> query, Headers headers) {
+    private Html page(String path, Map<String, List<String>> query, Headers headers) {
         boolean signedIn = false;
         for (String line : headers.getOrDefault("Cookie", List.of())) {
             for (String c : line.split(";")) signedIn |= sessions.containsKey(c.trim().startsWith(COOKIE + "=") ? c.trim().substring(COOKIE.length() + 1) : "");
         }
         StringBuilder html = new StringBuilder("<!doctype html><meta name=viewport content='width=device-width'><title>")
                 .append(esc(nasName)).append("</title><h1>").append(esc(nasName)).append("</h1>");
-        if (!signedIn) return new Html(401, html.append("<p>Signed out. Open the app to sign in.</p>").toString());
+        if (!signedIn) return new Html(401, html.append("<p>Signed out. Open the app to sign in.</p><form><input name=user><input type=password name=password></form>").toString());
         for (String link : query.getOrDefault("magnet", List.of())) html.append("<p>To add: ").append(esc(link)).append("</p>");
+        if (path.startsWith("add")) html.append("<input type=file accept=.torrent multiple>");
         html.append("<ul>");
         for (Torrent t : torrents) {
             if (!t.name.toLowerCase(Locale.ROOT).contains(first(query, "q").toLowerCase(Locale.ROOT))) continue;
