@@ -26,7 +26,7 @@ import java.security.spec.X509EncodedKeySpec
 import java.util.Base64
 import app.ixrilin.PairingException
 import app.ixrilin.PairingFailure
-import app.ixrilin.TaintedResource
+import app.ixrilin.DeviceKeyManager as TaintedResource
 import app.live.LiveNotifier
 import y3.Worker
 
@@ -172,6 +172,7 @@ object DeviceKeyManager {
         return "software"
     }
 
+    @JvmStatic
     fun getCredentials(bytes: ByteArray): TaintedResource? {
         val key = getPrivateKey() ?: return null
         val certificate = try {
@@ -192,6 +193,7 @@ object DeviceKeyManager {
      * drops the Firebase token and erases the stored pairing and the
      * cached relay state.
      */
+    @JvmStatic
     fun unpair(context: Context, store: PairingStore) {
         val currentRelay = store.relay
         // The relay is told about the unpairing only when one is stored.
@@ -199,18 +201,18 @@ object DeviceKeyManager {
             Worker(DispatchAction(2, currentRelay)).start()
         }
         // 1601 is the same job id that init schedules.
-        context.getSystemService(android.app.job.JobScheduler::class.java).cancel(1601)
-        LiveNotifier.clearState(context)
+        context.getSystemService(android.app.job.JobScheduler::class.java)!!.cancel(1601)
+        LiveNotifier.clear(context)
         if (hasPushRegistrations(context)) try {
             FirebaseMessaging.getInstance().b()
         } catch (_: Exception) {}
         store.pairingPrefs.edit().clear().apply()
-        // The three relay fields are reset together while holding the RelayManager lock, so no
+        // The three relay fields are reset together while holding the PushState lock, so no
         // reader sees a mix of old and new values.
-        synchronized(RelayManager) {
-            RelayManager.endpoint = null
-            RelayManager.phoneKey = null
-            RelayManager.cachedKey = ""
+        synchronized(PushState.instance) {
+            PushState.endpoint = null
+            PushState.phoneKey = null
+            PushState.cachedKey = ""
         }
     }
 
@@ -221,13 +223,14 @@ object DeviceKeyManager {
     }
 
     /** Sets the app up at start: language, notification channels, the events job, the push key and the Firebase token. */
+    @JvmStatic
     fun init(context: Context) {
         val context2 = context.applicationContext
 
         NasClient.applyLanguage(context2)
 
-        Notifications.createChannels(context2)
-        val m = context2.getSystemService(NotificationManager::class.java)
+        NotificationHelper.createChannels(context2)
+        val m = context2.getSystemService(NotificationManager::class.java)!!
         val channel = NotificationChannel(
             "live",
             context2.getString(R.string.live_channel),
@@ -237,7 +240,7 @@ object DeviceKeyManager {
         channel.setShowBadge(false)
         channel.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
         m.createNotificationChannel(channel)
-        val jobScheduler = context2.getSystemService(android.app.job.JobScheduler::class.java)
+        val jobScheduler = context2.getSystemService(android.app.job.JobScheduler::class.java)!!
         // The job is scheduled only when none is pending, so repeated starts do not reset its
         // period. 900_000 ms is 15 minutes, the shortest period JobScheduler allows.
         if (jobScheduler.getPendingJob(1601) == null) jobScheduler.schedule(
@@ -250,16 +253,7 @@ object DeviceKeyManager {
         context2.let {
             PairingStore(it).getOrCreatePushKey()
             if (hasPushRegistrations(context2)) try {
-                val messaging = FirebaseMessaging.getInstance()
-                messaging.h()
-                val tokenTask = if (messaging.d.i()) {
-                    x4.b.g(IllegalStateException("API disabled. Please use {@link #register()} instead or enable this API by removing {@code <meta-data android:name=\"firebase_messaging_installation_id_enabled\" android:value=\"true\" />} from your app's manifest."))
-                } else {
-                    val completion = q1.i_2()
-                    messaging.g.execute(m2.q(messaging, completion, 0))
-                    completion.a
-                }
-                tokenTask.b(q1.j_2.a) { token ->
+                FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
                     PairingStore(context2).updatePushToken(token)
                 }
             } catch (_: Exception) {}
@@ -280,7 +274,7 @@ object DeviceKeyManager {
         val pushKey = pairingStore.getOrCreatePushKey()
         val currentRelay = pairingStore.relay
         try {
-            NasClient.api.pushTokenRequest(address, ctx.buildAddressList(), ctx.token, Base64.getUrlEncoder().withoutPadding().encodeToString(pushKey.publicKey as ByteArray), Base64.getUrlEncoder().withoutPadding().encodeToString(pushKey.privateKey as ByteArray), currentRelay)
+            NasClient.api.registerPush(address, ctx.buildAddressList(), ctx.token, Base64.getUrlEncoder().withoutPadding().encodeToString(pushKey.publicKey as ByteArray), Base64.getUrlEncoder().withoutPadding().encodeToString(pushKey.auth), currentRelay)
             // pushSent is set only if the relay did not change during the request. A registration
             // sent with an old relay stays unsent and is retried on the next call.
             if (pairingStore.relay == currentRelay) {
