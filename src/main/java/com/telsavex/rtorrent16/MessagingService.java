@@ -5,18 +5,18 @@ import android.content.Context;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import app.util.CommonUtilsKt;
-import core.AddressList;
-import core.EventItem;
+import app.ixrilin.SignedText;
+import app.ixrilin.Event;
 import app.ixrilin.LiveMessage;
 import app.ixrilin.LiveOptions;
-import core.LiveParser;
+import app.ixrilin.StatusCodec;
 import app.ixrilin.LiveState;
 import app.ixrilin.WebPushCrypto;
 import json.JsonParser;
 import app.live.LiveNotifier;
 import n4.a_2;
 import app.util2.AppUtils;
+import kotlin.collections.CollectionsKt;
 import worker.Worker;
 
 import java.util.ArrayList;
@@ -54,10 +54,10 @@ public final class MessagingService extends FirebaseMessagingService {
                 // parser.
                 if (json == null) return;
                 // An address list replaces the stored one silently.
-                AddressList list = parseAddressList(json);
+                SignedText list = parseAddressList(json);
                 if (list != null) {
                     store.saveAddresses(
-                            list.text, list.signature);
+                            list.list, list.signature);
                     return;
                 }
                 // Live-control command.
@@ -68,17 +68,17 @@ public final class MessagingService extends FirebaseMessagingService {
                     // example, at 1,700,000,000,000 ms an endsAt of 1,699,999,999 cancels. An
                     // "end" that still has a future endsAt goes to the branch below and is applied
                     // like an update.
-                    if (live.event.equals("end") && (core == null || core.endsAt <= System.currentTimeMillis() / 1000)) {
-                        LiveNotifier.cancel(this);
+                    if (live.event.equals("end") && (core == null || core.extra <= System.currentTimeMillis() / 1000)) {
+                        LiveNotifier.clear(this);
                     } else if (core != null) {
                         ArrayList liveSlots = live.slots;
                         LiveOptions liveOptions = live.options;
                         LiveNotifier liveNotifier = LiveNotifier.INSTANCE;
-                        Boolean rejected = liveNotifier.apply(this, core, liveSlots, liveOptions, false);
+                        Boolean rejected = liveNotifier.saveState(this, core, liveSlots, liveOptions, false);
                         // A null result means apply produced nothing to announce, so there is no
                         // notifyChanged and no refresh.
                         if (rejected != null) {
-                            LiveNotifier.notifyChanged(this);
+                            LiveNotifier.refresh(this);
                             String snapshotBase = NasClient.getSessionBaseUrl(this, paired);
                             // Without a session base URL, the single notifyChanged above is all
                             // that happens.
@@ -89,22 +89,22 @@ public final class MessagingService extends FirebaseMessagingService {
                                 // notifyChanged.
                                 if (rejected) {
                                     try {
-                                        liveNotifier.applySnapshot(this, NasClient.api.walkAddressesDefault(
-                                                snapshotBase, paired.buildAddressList(), paired.lastGood));
+                                        liveNotifier.applyAnswer(this, NasClient.api.fetchLive(
+                                                snapshotBase, paired.buildAddressList(), paired.token));
                                         confirmation = true;
                                     } catch (Exception ignored) {
                                     }
                                 }
                                 // The sync always runs; either it or the snapshot above refreshes.
-                                if (LiveNotifier.syncSnapshot(this, paired, snapshotBase) || confirmation) {
-                                    LiveNotifier.notifyChanged(this);
+                                if (LiveNotifier.cachePictures(this, paired, snapshotBase) || confirmation) {
+                                    LiveNotifier.refresh(this);
                                 }
                             }
                         }
                     }
                 } else {
                     // Otherwise, a shared event.
-                    EventItem ev = null;
+                    Event ev = null;
                     try {
                         ev = AppUtils.parseEvent(JsonParser.parse(json));
                     } catch (Exception ignored) {
@@ -122,7 +122,7 @@ public final class MessagingService extends FirebaseMessagingService {
     }
 
     /** Reads an {"type":"addresses","list":...,"sig":...} payload, or null. */
-    private static AddressList parseAddressList(String json) {
+    private static SignedText parseAddressList(String json) {
         Map map;
         try {
             // Input that does not parse counts as "not an address list", not as an error.
@@ -136,7 +136,7 @@ public final class MessagingService extends FirebaseMessagingService {
         if (!(list instanceof String)) return null;
         Object sig = map.get("sig");
         if (!(sig instanceof String)) return null;
-        return new AddressList((String) list, (String) sig);
+        return new SignedText((String) list, (String) sig);
     }
 
     /** Reads a version 1 {"type":"live"} payload with a known event, or null. */
@@ -148,22 +148,22 @@ public final class MessagingService extends FirebaseMessagingService {
             return null;
         }
         if (!"live".equals(map.get("type"))) return null;
-        Double version = LiveParser.toDouble(map.get("v"));
+        Double version = StatusCodec.asDouble(map.get("v"));
         // Any version other than 1, or a missing one, drops the payload rather than reading a
         // different format as version 1.
         if (version == null || version.doubleValue() != 1.0) return null;
         Object event = map.get("event");
         if (!(event instanceof String)
-                || !CommonUtilsKt.listOf(new String[]{"start", "update", "end"}).contains(event)) {
+                || !CollectionsKt.listOf(new String[]{"start", "update", "end"}).contains(event)) {
             return null;
         }
         Object state = map.get("state");
         // A state or slots field of the wrong JSON type reaches the parser as null.
-        LiveState liveState = LiveParser.parseState(state instanceof Map ? (Map) state : null);
+        LiveState liveState = StatusCodec.parseState(state instanceof Map ? (Map) state : null);
         Object slots = map.get("slots");
-        ArrayList liveSlots = LiveParser.parseSlots(slots instanceof List ? (List) slots : null);
+        ArrayList liveSlots = StatusCodec.parseItems(slots instanceof List ? (List) slots : null);
         // Options come from the top-level object, not from a nested field.
-        LiveOptions liveOptions = LiveParser.parseOptions(map);
+        LiveOptions liveOptions = StatusCodec.parseOptions(map);
         return new LiveMessage((String) event, liveState, liveSlots, liveOptions);
     }
 
@@ -173,6 +173,6 @@ public final class MessagingService extends FirebaseMessagingService {
         // than the service.
         Context context = getApplicationContext();
         NasClient.applyLanguage(context);
-        new Worker(new BackgroundTask(context, token, 3)).start();
+        new Worker(new ThemeOptionClickListener(context, token, 3)).start();
     }
 }
