@@ -18,7 +18,7 @@ public final class FinishOrNextAction implements h4.Action {
 	public Object invoke() {
 		// This action never changes page itself; the index advances only through showPage.
 		if (finishNow) cx.finish();
-		else cx.showPage(cx.page + 1, true);
+		else cx.showPage(cx.pager + 1, true);
 		return Unit.INSTANCE;
 	}
 }

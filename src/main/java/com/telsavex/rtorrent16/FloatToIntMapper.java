@@ -20,9 +20,9 @@ public final class FloatToIntMapper implements h4.FloatMapper {
 			case 0:
 				// The cast truncates toward zero, so 2.7 px becomes 2; both modes convert the same
 				// way.
-				return (int) cx.st.dpToPx(value);
+				return (int) cx.s.dpToPx(value);
 			default:
-				return (int) cx.st.dpToPx(value);
+				return (int) cx.s.dpToPx(value);
 		}
 	}
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.journeyapps.barcodescanner.CaptureActivity;
 
-import c3.IntentIntegrator;
+import com.google.zxing.integration.android.IntentIntegrator;
 import n4.StringSearch;
 import n4.StringTrim;
 import app.ixrilin.AddressUtil;

@@ -36,6 +36,7 @@ import java.util.List;
 
 /** Pairing screen: scan the QR code, or type the address and one-time code. */
 public final class PairActivity extends ThemedActivity {
+    public static int placeholderCode;
 
     public LinearLayout typedLayout;
     public EditText codeInput;
@@ -81,9 +82,9 @@ public final class PairActivity extends ThemedActivity {
         // PairAction codes on this screen: 0 scan, 1 type, 2 pair, 3 demo, 4 settings. Each code
         // has to stay with its own button.
         addWithLayout(root, dp, ui.primaryButton(R.string.pair_scan,
-                R.drawable.ic_scan, new PairAction(this, 0)), 36.0F, 0, 16);
+                R.drawable.ic_scan, new PairActionHandler(this, 0)), 36.0F, 0, 16);
 
-        Button type = ui.secondaryButton(R.string.pair_type, new PairAction(this, 1));
+        Button type = ui.secondaryButton(R.string.pair_type, new PairActionHandler(this, 1));
         addWithLayout(root, dp, type, 8.0F, 0, 16);
         typeButton = type;
 
@@ -114,7 +115,7 @@ public final class PairActivity extends ThemedActivity {
         codeInput = code;
         addWithTopMargin(typed, dp, code, 6.0F);
 
-        PairAction pairAction = new PairAction(this, 2);
+        PairActionHandler pairAction = new PairActionHandler(this, 2);
         Button pair = new Button(this);
         pair.setText(R.string.pair_button);
         pair.setAllCaps(false);
@@ -134,7 +135,7 @@ public final class PairActivity extends ThemedActivity {
 
         addWithLayout(root, dp, typed, 8.0F, 0, 16);
 
-        Button demo = ui.secondaryButton(R.string.demo_entry, new PairAction(this, 3));
+        Button demo = ui.secondaryButton(R.string.demo_entry, new PairActionHandler(this, 3));
         addWithLayout(root, dp, demo, 0.0F, 0, 16);
 
         ProgressBar bar = new ProgressBar(this);
@@ -218,7 +219,7 @@ public final class PairActivity extends ThemedActivity {
         FrameLayout host = new FrameLayout(this);
         host.addView(scroller);
         ImageView settings = ui.iconButton(R.drawable.ic_settings, R.string.settings_title,
-                getColor(R.color.ink_muted), new PairAction(this, 4));
+                getColor(R.color.ink_muted), new PairActionHandler(this, 4));
         FrameLayout.LayoutParams sp = new FrameLayout.LayoutParams(
                 ((Number) dp.invoke(48.0F)).intValue(), ((Number) dp.invoke(48.0F)).intValue(),
                 Gravity.TOP | Gravity.END);
@@ -249,9 +250,8 @@ public final class PairActivity extends ThemedActivity {
         // away.
         setBusy(true);
         setStatus(getString(R.string.pairing), false);
-        // PairingWorker takes the code before the address, the reverse of this method's
-        // parameters.
-        new Worker(new PairingWorker(this, code, address, spkiHash)).start();
+        // PairingWorker takes the pin (the approved key hash) before the address, and the code last.
+        new Worker(new PairingWorker(this, spkiHash, address, code)).start();
     }
 
     public final void setStatus(String text, boolean error) {
@@ -315,7 +315,7 @@ public final class PairActivity extends ThemedActivity {
                                 // Address, code and key must all be present and accepted. Any
                                 // single failure gives err_bad_qr.
                                 if (keyHash != null && AddressUtil.CODE_PATTERN.a(code)) {
-                                    pairing = new PairingPayload(address, code, keyHash);
+                                    pairing = new PairingPayload(address, keyHash, code);
                                 }
                             }
                         }
@@ -326,7 +326,7 @@ public final class PairActivity extends ThemedActivity {
                 setStatus(getString(R.string.err_bad_qr), true);
                 return;
             }
-            startPairing(pairing.address, pairing.code, pairing.keyHash);
+            startPairing(pairing.address, pairing.code, pairing.pin);
         } catch (Throwable thrown) {
             // Rethrows the original Throwable unchanged, including the checked one from
             // URLDecoder.

@@ -21,12 +21,12 @@ public final class PairErrorRunnable implements Runnable {
   public final void run() {
     switch (this.kind) {
       case 0:
-        this.activity.busy(false);
-        this.activity.status(AppUtils.describeError(this.activity, error), true);
+        this.activity.setBusy(false);
+        this.activity.setStatus(AppUtils.describeError(this.activity, error), true);
         return;
       default:
-        this.activity.busy(false);
-        this.activity.status(AppUtils.describeError(this.activity, error), true);
+        this.activity.setBusy(false);
+        this.activity.setStatus(AppUtils.describeError(this.activity, error), true);
         return;
     }
   }

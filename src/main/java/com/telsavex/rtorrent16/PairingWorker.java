@@ -25,12 +25,12 @@ public final class PairingWorker implements h4.Action {
 	public final Object second;
 	public final Object third;
 
-	public PairingWorker(PairActivity cx, String code, String nasUrl, String deviceName) {
+	public PairingWorker(PairActivity cx, String pin, String nasUrl, String code) {
 		mode = 0;
-		this.text = code;
+		this.text = pin;
 		this.first = cx;
 		this.second = nasUrl;
-		this.third = deviceName;
+		this.third = code;
 	}
 
 	@Override
@@ -38,22 +38,22 @@ public final class PairingWorker implements h4.Action {
 		String result = null;
 		switch (mode) {
 			case 0: {
-				String code = text;
+				String pin = text;
 				PairActivity cx = (PairActivity) first;
 				String nasUrl = (String) second;
-				String deviceName = (String) third;
+				String code = (String) third;
 				try {
 					// The same request object is reused later for the unpair call with the old
 					// token.
-					PairRequest request = new PairRequest(BooleanSequenceFactory.listOf(code));
-					KeyBundle keys = DeviceKeys.INSTANCE.load(cx);
+					PairRequest request = new PairRequest(BooleanSequenceFactory.listOf(pin));
+					KeyBundle keys = DeviceKeyManager.INSTANCE.obtainDeviceKey(cx);
 					ServerClient api = NasClient.api;
-					String clientId = NasClient.clientId(cx);
+					String clientId = NasClient.deviceName(cx);
 					String publicKey;
 					// Without stored device keys, both the public key and the key id are sent as
 					// null.
 					if (keys != null) {
-						publicKey = NetUtil.encode((byte[]) keys.publicKey);
+						publicKey = NetUtil.base64UrlEncode((byte[]) keys.publicKey);
 					} else {
 						publicKey = null;
 					}
@@ -63,8 +63,8 @@ public final class PairingWorker implements h4.Action {
 					} else {
 						keyId = null;
 					}
-					PairedDevice paired = api.claimToken(nasUrl, request, deviceName, clientId, publicKey, keyId);
-					List entered = BooleanSequenceFactory.listOf(new Address(nasUrl, code));
+					PairedDevice paired = api.pairDevice(nasUrl, request, code, clientId, publicKey, keyId);
+					List entered = BooleanSequenceFactory.listOf(new Address(nasUrl, pin));
 					// other routable addresses the NAS reports
 					ArrayList reported = paired.addresses;
 					ArrayList others = new ArrayList<>();
@@ -86,17 +86,17 @@ public final class PairingWorker implements h4.Action {
 							myAddresses.add(a);
 						}
 					}
-					AppSettings settings = new AppSettings(cx);
+					PairingStore settings = new PairingStore(cx);
 					// The old pairing must be read before savePairing overwrites it, and only when
 					// the intent has the again extra set.
 					Pairing old = cx.getIntent().getBooleanExtra("again", false) ? settings.loadConfig() : null;
 					settings.savePairing(paired.token, paired.user, paired.nas, myAddresses, nasUrl, paired.remote);
-					// Push fields are reset together under Push.lock, so readers holding that lock
-					// never see a partly cleared registration.
-					synchronized (Push.lock) {
-						Push.token = null;
-						Push.endpoint = null;
-						Push.status = "";
+					// Relay fields are reset together under the PushState lock, so readers holding
+					// that lock never see a partly cleared registration.
+					synchronized (PushState.instance) {
+						PushState.phoneKey = null;
+						PushState.endpoint = null;
+						PushState.cachedKey = "";
 					}
 					if (old != null) {
 						String oldToken = old.token;
@@ -104,7 +104,7 @@ public final class PairingWorker implements h4.Action {
 						// failure there leaves the new pairing in place.
 						if (!oldToken.equals(paired.token)) {
 							try {
-								NasClient.api.post(nasUrl, "api/public/app/unpair", request, oldToken, new byte[0], "application/json");
+								NasClient.api.executeRequest(nasUrl, "api/public/app/unpair", request, oldToken, new byte[0], "application/json");
 							} catch (Exception e) {
 								// best effort
 							}
@@ -119,7 +119,7 @@ public final class PairingWorker implements h4.Action {
 			default: {
 				PanelActivity activity = (PanelActivity) second;
 				Pairing pairing = (Pairing) third;
-				PendingCheck check = (PendingCheck) first;
+				ShutdownHandler check = (ShutdownHandler) first;
 				String previous = text;
 				try {
 					// A failed fetch passes null on, which the UI step treats as a change when an
@@ -138,7 +138,7 @@ public final class PairingWorker implements h4.Action {
 	 * Mode 1 constructor: first holds the check, second the panel, third the pairing, and text the
 	 * earlier address.
 	 */
-	public PairingWorker(PanelActivity activity, Pairing pairing, PendingCheck check, String previous) {
+	public PairingWorker(PanelActivity activity, Pairing pairing, ShutdownHandler check, String previous) {
 		mode = 1;
 		this.second = activity;
 		this.third = pairing;

@@ -10,7 +10,7 @@ import app.ixrilin.LiveAnswer;
 
 /**
  * Kind 0 fetches live state, 1 closes, 2 opens the welcome screen, 3 shares the app, 4 composes
- * feedback mail, and any other kind builds new AppSettings.
+ * feedback mail, and any other kind builds the PairingStore.
  */
 public final class SettingsAction implements h4.a_2 {
     public final SettingsActivity activity;
@@ -29,12 +29,12 @@ public final class SettingsAction implements h4.a_2 {
         switch (i) {
             case 0:
                 int defaultIndex0 = SettingsActivity.DEFAULT_INDEX;
-                PairingConfig loadConfig = settingsActivity.getSettings().loadConfig();
+                Pairing loadConfig = settingsActivity.getSettings().loadConfig();
                 // Without a pairing config nothing is fetched and no UI callback runs.
                 if (loadConfig != null) {
                     LiveAnswer liveAnswer = null;
                     try {
-                        NasClient nasClient = NasClient.instance;
+                        NasClient nasClient = NasClient.INSTANCE;
                         liveAnswer = NasClient.api.fetchLive(NasClient.resolveAddress(settingsActivity, loadConfig), loadConfig.buildAddressList(), loadConfig.token);
                     } catch (Exception unused) {
                     }
@@ -63,7 +63,7 @@ public final class SettingsAction implements h4.a_2 {
                 return unit;
             case 4:
                 int defaultIndex4 = SettingsActivity.DEFAULT_INDEX;
-                kotlin.Pair versionInfo = settingsActivity.getVersionInfo();
+                kotlin.Pair versionInfo = settingsActivity.getAppVersion();
                 String str = (String) versionInfo.getFirst();
                 long longValue = ((Number) versionInfo.getSecond()).longValue();
                 String str2 = Build.VERSION.RELEASE;
@@ -105,7 +105,7 @@ public final class SettingsAction implements h4.a_2 {
                 return unit;
             default:
                 int defaultIndex5 = SettingsActivity.DEFAULT_INDEX;
-                return new AppSettings(settingsActivity);
+                return new PairingStore(settingsActivity);
         }
     }
 }

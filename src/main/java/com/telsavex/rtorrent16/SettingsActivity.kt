@@ -25,7 +25,7 @@ import android.widget.Switch
 import android.widget.TextView
 import app.ixrilin.ThemeMode
 import app.ui.UiFactory
-import app.util.setWindowColors
+import app.util.CommonUtilsKt.setWindowColors
 import app.util2.AppUtils
 import kotlin.concurrent.thread
 
@@ -39,7 +39,7 @@ class SettingsActivity : ThemedActivity() {
      * Text under the live switch; set together with liveRow and rewritten by updateLiveState.
      */
     var liveNote: TextView? = null
-    var liveEnabled = false
+    @JvmField var liveEnabled = false
     /**
      * Built from a SettingsAction with this activity and 5, and evaluated once on first read.
      */
@@ -90,7 +90,7 @@ class SettingsActivity : ThemedActivity() {
         ui: UiFactory,
         iconRes: Int,
         titleRes: Int,
-        action: () -> Unit
+        action: () -> Any?
     ): LinearLayout {
         // Requires ui to have been created with a ThemedActivity context, otherwise this cast
         // throws.
@@ -176,7 +176,7 @@ class SettingsActivity : ThemedActivity() {
             )
             // The note is tappable only in the blocked case; otherwise any earlier click listener
             // is cleared.
-            setOnClickListener(if (!notificationsAllowed) ClickAction(1, this@SettingsActivity) else null)
+            setOnClickListener(if (!notificationsAllowed) LiveBlockedClickListener(1, this@SettingsActivity) else null)
         }
     }
 
@@ -287,7 +287,7 @@ class SettingsActivity : ThemedActivity() {
                 }
             val selected = option.first == selectedMode
             // The BackgroundTask is given this option's pair and runs when the row is tapped.
-            val row = createOptionRow(ui, option.second, label, BackgroundTask(this, option, 4)).apply {
+            val row = createOptionRow(ui, option.second, label, ThemeOptionClickListener(this, option, 4)).apply {
                 addView(RadioButton(this@SettingsActivity).apply {
                     isChecked = selected
                     // The radio is display-only; the row handles taps and reports the radio role
@@ -315,7 +315,7 @@ class SettingsActivity : ThemedActivity() {
                                 RadioButton::class.java.name
                             info.isCheckable = true
                             info.isChecked = selected
-                            info.setRoleDescription(host.context.getString(R.string.role_radio))
+                            info.extras.putCharSequence("AccessibilityNodeInfo.roleDescription", host.context.getString(R.string.role_radio))
                         }
                     }
             }
@@ -423,7 +423,7 @@ class SettingsActivity : ThemedActivity() {
                             // Reads the switch when accessibility queries the row, so the reported
                             // state follows later toggles.
                             info.isChecked = liveSwitch.isChecked
-                            info.setRoleDescription(host.context.getString(R.string.role_switch))
+                            info.extras.putCharSequence("AccessibilityNodeInfo.roleDescription", host.context.getString(R.string.role_switch))
                         }
                     }
             }
@@ -437,7 +437,7 @@ class SettingsActivity : ThemedActivity() {
                 }, 8.0f
             )
             // Started only inside the live section, after both live fields exist.
-            thread(block = SettingsAction(this, 0))
+            thread { SettingsAction(this, 0).invoke() }
         }
         content.addRow(createSectionTitle(ui, R.string.help), 24.0f)
         val helpCard =

@@ -31,9 +31,9 @@ public final class SettingsToggleCallback implements FloatMapper {
                 }
                 this.activity.liveEnabled = true;
                 if (newState) {
-                    this.activity.getStore().setLiveAnswer("show");
+                    this.activity.getSettings().setLiveAnswer("show");
                 }
-                final var store = this.activity.getStore();
+                final var store = this.activity.getSettings();
                 SettingsToggleCallback onDone = new SettingsToggleCallback(this.activity, 1);
 
                 Context applicationContext = this.activity.getApplicationContext();
@@ -45,7 +45,7 @@ public final class SettingsToggleCallback implements FloatMapper {
                 final var answer = (LiveAnswer) object;
                 this.activity.liveEnabled = false;
                 // A null answer counts as success.
-                this.activity.finishToggle(answer != null ? answer.success : true);
+                this.activity.updateLiveState(answer != null ? answer.allowed : true);
                 return Unit.INSTANCE;
             }
         }

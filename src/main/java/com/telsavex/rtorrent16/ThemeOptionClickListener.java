@@ -11,8 +11,8 @@ import app.ixrilin.ThemeMode;
 import app.util2.AppUtils;
 
 /**
- * Dispatches on kind: 0 loads a panel, 1 drains the event queue and finishes the job, 2 handles a
- * tick, 3 registers a push token, any other value applies a theme choice. The context and payload
+ * Dispatches on kind: 1 drains the event queue and finishes the job, 3 registers a push token,
+ * any other value applies a theme choice. The context and payload
  * must have the types that kind casts them to.
  */
 public final class ThemeOptionClickListener implements h4.a_2 {
@@ -30,8 +30,6 @@ public final class ThemeOptionClickListener implements h4.a_2 {
     public final Object a() {
         Object obj = null;
         switch (this.kind) {
-            case 0:
-                return PanelActivity.CoverActions.loadPanel((PanelActivity) this.context, (PairingConfig) this.payload);
             case 1:
                 EventsJob eventsJob = (EventsJob) this.context;
                 JobParameters jobParameters = (JobParameters) this.payload;
@@ -41,13 +39,11 @@ public final class ThemeOptionClickListener implements h4.a_2 {
                 AppUtils.drainQueue(eventsJob, null);
                 eventsJob.jobFinished(jobParameters, false);
                 return v3.i_2.a;
-            case 2:
-                return PanelActivity$tick$1.handleTick((PanelActivity) this.context, (String) this.payload);
             case 3:
                 Context context = this.context;
                 String token = (String) this.payload;
                 try {
-                    AppSettings appSettings = new AppSettings(context);
+                    PairingStore appSettings = new PairingStore(context);
                     // Nothing is registered without a pairing config. Any exception in this branch
                     // is swallowed, and the branch still returns normally.
                     if (appSettings.loadConfig() != null) {
@@ -58,7 +54,7 @@ public final class ThemeOptionClickListener implements h4.a_2 {
                         byte[] digest = MessageDigest.getInstance("SHA-256").digest(bytes);
                         i4.i_2.d(digest, "digest(...)");
                         String hash = w3.e_2.a0(digest, "", new ValueMapper(2), 30);
-                        DeviceKeyManager deviceKeyManager = DeviceKeyManager.SECONDARY_INSTANCE;
+                        DeviceKeyManager deviceKeyManager = DeviceKeyManager.INSTANCE;
                         // Holding the shared key manager lock keeps two concurrent token updates
                         // from both registering a relay.
                         synchronized (deviceKeyManager) {
@@ -95,9 +91,9 @@ public final class ThemeOptionClickListener implements h4.a_2 {
                         }
                         // The config is reloaded after the lock is released. It is sent only when
                         // a session base URL resolves.
-                        PairingConfig loadConfig = appSettings.loadConfig();
+                        Pairing loadConfig = appSettings.loadConfig();
                         if (loadConfig != null) {
-                            NasClient nasClient = NasClient.instance;
+                            NasClient nasClient = NasClient.INSTANCE;
                             String sessionBaseUrl = NasClient.getSessionBaseUrl(context, loadConfig);
                             if (sessionBaseUrl != null) {
                                 deviceKeyManager.sendPushRegistration(context, appSettings, loadConfig, sessionBaseUrl);

@@ -20,10 +20,10 @@ public final class UrlOpenListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The cast requires holder.activity to be a ThemedActivity; a ClassCastException there is
+		// The cast requires holder.context to be a ThemedActivity; a ClassCastException there is
 		// also caught and ignored.
 		try {
-			((ThemedActivity) holder.activity).startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE));
+			((ThemedActivity) holder.context).startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE));
 		} catch (Exception e) {
 			// no app can open the link
 		}

@@ -27,6 +27,7 @@ import java.util.List;
  * and is saved under "page" so a rotation or restore reopens the same page.
  */
 public final class WelcomeActivity extends ThemedActivity {
+    public static int placeholderCode;
 
     /**
      * Order of these entries is the order users wade through the pages.

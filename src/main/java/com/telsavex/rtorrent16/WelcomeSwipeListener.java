@@ -25,7 +25,7 @@ public final class WelcomeSwipeListener extends GestureDetector.SimpleOnGestureL
             return false;
         }
         float x = e2.getX() - motionEvent.getX();
-        UiFactory st = activity.st;
+        UiFactory st = activity.s;
         if (st == null) {
             i4.i_2.g("st");
             throw null;
@@ -39,7 +39,7 @@ public final class WelcomeSwipeListener extends GestureDetector.SimpleOnGestureL
         boolean z = this.layout.getLayoutDirection() == 1;
         boolean z2 = z ? x > 0.0f : x < 0.0f;
         WelcomeActivity welcomeActivity = activity;
-        int i = welcomeActivity.page;
+        int i = welcomeActivity.pager;
         int i2;
         // Pages do not wrap: going forward from the last page or back from the first returns
         // false.
