@@ -61,7 +61,8 @@ public abstract class AddressUtil {
 
          String rawPath = uri.getRawPath();
          // Leading and trailing slashes are stripped before the path is rebuilt.
-         String path = d_2.d(StringTrim.trimChar(rawPath == null ? "" : rawPath, '/'), "/");
+         String trimmedPath = StringTrim.trimChar(rawPath == null ? "" : rawPath, '/');
+         String path = trimmedPath.length() == 0 ? "/" : d_2.e("/", trimmedPath, "/");
          // IPv6 literals need brackets in the rebuilt address.
          String lowerHost = (StringTrim.containsChar(host, ':') && !StringSearch.startsWith(host, "[", false)
                  ? d_2.e("[", host, "]") : host).toLowerCase(Locale.ROOT);
@@ -70,6 +71,20 @@ public abstract class AddressUtil {
       }
 
       return null;
+   }
+
+   /** The pairing code of a QR text: the alphabet of normalizeCode, 10 characters, as given. */
+   public static final CompiledRegex CODE_PATTERN = new CompiledRegex("^[0-9A-HJKMNP-TV-Z]{10}$");
+
+   /** A QR text's address: the NAS base URL, as normalizeUrl makes it. */
+   public static String normalizeAddress(String address) {
+      return normalizeUrl(address);
+   }
+
+   /** A QR text's certificate pin, trimmed, if it has the sha256Base64 form (tokenPattern); else null. */
+   public static String normalizeKey(String key) {
+      String trimmed = StringTrim.trim(key).toString();
+      return tokenPattern.a(trimmed) ? trimmed : null;
    }
 
    public static String normalizeCode(String typed) {

@@ -13,8 +13,8 @@ public final class PairingException extends Exception {
     * follows.
     */
    public PairingException(PairingFailure kind, String detail, int code) {
-      Intrinsics.checkNotNullParameter(detail, "detail");
       super(d_2.f((new StringBuilder()).append(kind).append(" ").append(code), " ", detail));
+      Intrinsics.checkNotNullParameter(detail, "detail");
       this.kind = kind;
       this.detail = detail;
       this.code = code;

@@ -29,14 +29,14 @@ public final class PinningTrustManager extends X509ExtendedTrustManager {
             leaf = chain[0];
          }
          if (leaf != null) {
-            String fingerprint = AddressUtil.spki(leaf.getEncoded());
+            String fingerprint = AddressUtil.sha256Base64(leaf.getEncoded());
             Charset charset = n4.a_2.a;
             // Both sides are encoded with the same charset before the byte comparison; a length
             // difference alone fails it.
             byte[] actual = fingerprint.getBytes(charset);
             byte[] expected = this.pin.getBytes(charset);
             if (!MessageDigest.isEqual(actual, expected)) {
-               throw new PinMismatchException(fingerprint);
+               throw new OtherCertificateException(fingerprint);
             }
             // The ready callback runs only after a match, on every successful check, and is
             // skipped when none is set.

@@ -33,7 +33,7 @@ public final class PinningVerifier implements HostnameVerifier {
          }
          if (leaf != null) {
             Set fingerprints = (Set) this.pins.fingerprints;
-            if (fingerprints.contains(AddressUtil.spki(leaf.getEncoded()))) {
+            if (fingerprints.contains(AddressUtil.sha256Base64(leaf.getEncoded()))) {
                return true;
             }
          }

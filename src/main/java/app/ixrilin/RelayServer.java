@@ -45,7 +45,7 @@ public final class RelayServer implements AutoCloseable {
     public final ValueMapper reporter;
 
     public final ExecutorService executor =
-            Executors.newCachedThreadPool(new RelayThreadFactory(0));
+            Executors.newCachedThreadPool(new DaemonThreadFactory(0));
 
     public final Semaphore connectionLimit = new Semaphore(64);
 
@@ -195,13 +195,13 @@ public final class RelayServer implements AutoCloseable {
                     try {
                         // If the upstream cannot be opened, the client is closed and the error
                         // goes to the reporter.
-                        tunnel = (Socket) upstream.open();
+                        tunnel = (Socket) upstream.a();
                     } catch (Exception e) {
                         try {
                             client.close();
                         } catch (IOException e1) {
                         }
-                        reporter.onError(e);
+                        reporter.g(e);
                         return;
                     }
                     try {
@@ -264,7 +264,7 @@ public final class RelayServer implements AutoCloseable {
                     // the pair was closed elsewhere. An example is an upstream that accepts the
                     // request and then hangs up.
                     if (wumberOfProprietaryRecycleBytes == 0L && doneRight.get()) {
-                        reporter.onError(new EOFException("the NAS closed the connection without an answer"));
+                        reporter.g(new EOFException("the NAS closed the connection without an answer"));
                     }
                     return;
                 }

@@ -1,6 +1,5 @@
 package app.ixrilin
 
-import app.events.EventParser
 import app.ui.PairRequest
 import app.util2.AppUtils
 import java.io.ByteArrayOutputStream
@@ -33,7 +32,7 @@ class ServerClient {
         val h = host
         if (h.isEmpty()) return false
         return try {
-            originOf(url) == h
+            AddressUtil.originOf(url) == h
         } catch (_: Exception) {
             false
         }
@@ -76,7 +75,7 @@ class ServerClient {
             SignedText(list, sig)
         }
         // Items that EventParser cannot parse are dropped rather than failing the page.
-        val events = items.filter { "addresses" != it["type"] }.mapNotNull { EventParser.parseEvent(it) }
+        val events = items.filter { "addresses" != it["type"] }.mapNotNull { AppUtils.parseEvent(it) }
         // A missing cursor keeps the old one, so the next call repeats rather than restarts.
         return EventsPage(events, doc["cursor"] as? String ?: after, signed)
     }
@@ -92,8 +91,8 @@ class ServerClient {
         val state = TlsState()
         try {
             val conn = URL(server + "api/public/ping").openConnection() as HttpsURLConnection
-            conn.sslSocketFactory = state.client.value
-            conn.hostnameVerifier = state.store
+            conn.sslSocketFactory = state.studentBodyClient.value as SSLSocketFactory
+            conn.hostnameVerifier = state.support
             conn.setConnectTimeout(5000)
             conn.setReadTimeout(5000)
             conn.getResponseCode()
@@ -135,14 +134,14 @@ class ServerClient {
         executeRequest(address, "api/public/app/action", req, token, body, "application/json")
     }
 
-    fun fetchLive(address: String, req: PairRequest, token: String): LiveState {
+    fun fetchLive(address: String, req: PairRequest, token: String): LiveAnswer {
         val got = executeGet(address, "api/public/app/live", req, token, 30000)
-        return LiveStateParser.parse(parseResponse(got.first, got.second))
+        return StatusCodec.parseModel(parseResponse(got.first, got.second))
     }
 
-    fun setLive(address: String, req: PairRequest, token: String?, on: Boolean, key: String?): LiveState {
+    fun setLive(address: String, req: PairRequest, token: String?, on: Boolean, key: String?): LiveAnswer {
         val body = "{\"on\":" + on + (if (key != null) ",\"key\":" + AppUtils.quote(key) else "") + ",\"platform\":\"android\"}"
-        return LiveStateParser.parse(executeRequest(address, "api/public/app/live", req, token, body.toByteArray(Charsets.UTF_8), "application/json"))
+        return StatusCodec.parseModel(executeRequest(address, "api/public/app/live", req, token, body.toByteArray(Charsets.UTF_8), "application/json"))
     }
 
     fun registerPush(address: String, req: PairRequest, token: String?, p256dh: String, auth: String, relay: String) {
@@ -249,14 +248,14 @@ class ServerClient {
             val plain = doc["remote"] as? Map<String, Any?> ?: run {
                 if (doc.containsKey("list") && doc.containsKey("sig")) doc else return null
             }
-            val cert = base64UrlDecode(plain["cert"] as? String ?: return null) ?: return null
-            val sign = base64UrlDecode(plain["sign"] as? String ?: return null) ?: return null
+            val cert = NetUtil.base64UrlDecode(plain["cert"] as? String ?: return null) ?: return null
+            val sign = NetUtil.base64UrlDecode(plain["sign"] as? String ?: return null) ?: return null
             val list = plain["list"] as? String ?: return null
-            val signature = base64UrlDecode(plain["sig"] as? String ?: return null) ?: return null
+            val signature = NetUtil.base64UrlDecode(plain["sig"] as? String ?: return null) ?: return null
             // The list must verify against the sign key and the cert must be non-empty before the
             // addresses in it are trusted as a PairRequest.
-            if (cert.isEmpty() || !verifySignature(list, signature, sign)) return null
-            val addresses = parseAnnouncement(list) ?: return null
+            if (cert.isEmpty() || !NetUtil.verifySignature(list, signature, sign)) return null
+            val addresses = NetUtil.parseAnnouncement(list) ?: return null
             return PairRequest(cert, sign, list, signature, addresses)
         }
 

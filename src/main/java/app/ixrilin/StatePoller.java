@@ -1,15 +1,15 @@
 package app.ixrilin;
 
-import app.ui.UiFactory;
+import app.ui.NetworkWatcher;
 import com.telsavex.rtorrent16.PanelAction;
 import java.util.TimerTask;
 
 /** Publishes the latest service state, but only when it differs from the one published before. */
 public final class StatePoller extends TimerTask {
 
-    public final UiFactory watched;
+    public final NetworkWatcher watched;
 
-    public StatePoller(UiFactory watched) {
+    public StatePoller(NetworkWatcher watched) {
         super();
         this.watched = watched;
     }
@@ -20,14 +20,14 @@ public final class StatePoller extends TimerTask {
         // Comparing and storing under the same lock stops two runs from both seeing a change. The
         // action runs after the lock is released. A null latest state is never published.
         synchronized (this.watched) {
-            ServiceState lastState = (ServiceState) this.watched.mediumFont;
-            if (lastState != null && !lastState.equals((ServiceState) this.watched.regularFont)) {
-                this.watched.regularFont = lastState;
+            ServiceState lastState = this.watched.latest;
+            if (lastState != null && !lastState.equals(this.watched.published)) {
+                this.watched.published = lastState;
                 changed = true;
             }
         }
         if (changed) {
-            ((PanelAction) this.watched.context).run();
+            ((PanelAction) this.watched.listener).a();
         }
     }
 }

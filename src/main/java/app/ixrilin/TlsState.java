@@ -12,16 +12,16 @@ public final class TlsState {
      */
     public volatile X509Certificate certificate;
 
-    public final CertificateVerdict verdict = new CertificateVerdict(0, this);
+    public final PinnedTrustManager verdict = new PinnedTrustManager(0, this);
 
     /** Built on first use. */
     public final LazyValue studentBodyClient;
 
-    public final TlsSupport support;
+    public final TrustAllVerifier support;
 
     public TlsState() {
         Initializer initializer = new Initializer(1, this);
         studentBodyClient = new LazyValue(initializer);
-        support = new TlsSupport();
+        support = new TrustAllVerifier();
     }
 }

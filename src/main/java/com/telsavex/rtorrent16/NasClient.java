@@ -7,8 +7,7 @@ import android.util.Log;
 import android.webkit.CookieManager;
 
 import connectivity.TaskUtils;
-import keys.KeyBundle;
-import keys.KeyPairData;
+import a1.KeyBundle;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Pair;
 import kotlin.text.StringsKt;
@@ -65,6 +64,7 @@ import java.util.regex.Pattern;
 public final class NasClient {
 
     public static final NasClient INSTANCE = new NasClient();
+    public static final NasClient instance = INSTANCE;
 
     public static final ServerClient api;
     public static boolean deviceKeySent;
@@ -72,29 +72,34 @@ public final class NasClient {
     static {
         ServerClient client = new ServerClient();
         client.language = "";
-        client.devNasIp = "";
-        client.devNasName = "";
+        client.host = "";
+        client.cookie = "";
         api = client;
     }
 
     public static String resolveAddress(Context context, Pairing pairing) {
+        return fetchAddress(context, pairing, null, 12);
+    }
+
+    /** resolveAddress, with the walk's defaults as in walkAddresses$default: the given check unless bit 4 of mask. */
+    public static String fetchAddress(Context context, Pairing pairing, ShutdownHandler check, int mask) {
         try {
             RelayConnector credential = null;
             // A relay credential is tried first. Its URL is returned only if the current endpoint
             // answers a probe; otherwise the address walk runs.
             if (pairing.remote != null) {
-                credential = RelayManager.INSTANCE.loadCredential(pairing);
+                credential = PushState.instance.loadCredential(pairing);
             }
             if (credential != null) {
-                RelayServer server = RelayManager.INSTANCE.ensureServer(context);
-                Endpoint endpoint = RelayManager.endpoint;
+                RelayServer server = PushState.instance.getServer(context);
+                Endpoint endpoint = PushState.endpoint;
                 if (endpoint != null
                         && RelayConnector.probe$default(credential, endpoint, null, 14) == ProbeResult.ANSWERED) {
                     return server.localUrl() + "/";
                 }
             }
             // Flag 12 includes bit 4, so the walk gets its own ShutdownHandler.
-            String url = walkAddresses$default(context, pairing, null, 12);
+            String url = walkAddresses$default(context, pairing, check, mask);
             if (url == null) {
                 String host = pairing.lastHost;
                 if (host == null) {
@@ -116,13 +121,13 @@ public final class NasClient {
         CookieManager manager = CookieManager.getInstance();
         manager.setAcceptCookie(true);
         String url = AddressUtil.originOf(baseUrl);
-        int days = s.days;
+        int days = s.lifeDays;
         // Days become seconds: 30 days give Max-Age 2592000. Above 24855 days the int product
         // overflows.
         int maxAge = days * 86400;
         // Cookies are set on the origin of baseUrl. Secure is left out for addresses the client
         // matches, and those go through RelayCookieSetter rather than CookieFlushCallback.
-        if (!api.matchesHost(baseUrl)) {
+        if (!api.isMine(baseUrl)) {
             String cookieString = name + "=" + cookie + "; Path=/; Max-Age=" + maxAge + "; Secure; HttpOnly; SameSite=Lax";
             manager.setCookie(url, cookieString, new CookieFlushCallback(manager, done, 0));
             return;
@@ -156,7 +161,7 @@ public final class NasClient {
     public static String getSessionBaseUrl(Context context, Pairing pairing) {
         RelayConnector credential = null;
         if (pairing.remote != null) {
-            credential = RelayManager.INSTANCE.loadCredential(pairing);
+            credential = PushState.instance.loadCredential(pairing);
         }
         if (credential == null) {
             // Without a credential this is lastGood as stored, which may be null.
@@ -164,17 +169,17 @@ public final class NasClient {
         }
         // The relay server is ensured before the null check below, so it is started even when this
         // returns null.
-        RelayServer server = RelayManager.INSTANCE.ensureServer(context);
-        if (RelayManager.endpoint == null) {
-            KeyPairData remote = pairing.remote;
-            AddressList addrs = (AddressList) remote.addressList;
+        RelayServer server = PushState.instance.getServer(context);
+        if (PushState.endpoint == null) {
+            PairRequest remote = pairing.remote;
+            AddressList addrs = remote.addresses;
             String host = pairing.lastHost;
             if (host == null) {
                 return null;
             }
             // A missing endpoint is rebuilt from lastHost and the port and name of the remote
             // address list.
-            RelayManager.endpoint = new Endpoint(host, addrs.port, addrs.name, NetUtil.isPrivateAddress(host));
+            PushState.endpoint = new Endpoint(host, addrs.port, addrs.name, NetUtil.isPrivateAddress(host));
         }
         return server.localUrl() + "/";
     }
@@ -197,7 +202,7 @@ public final class NasClient {
         Session text = new Session(cookie, session, days, user, addrs, start, remote);
         // For addresses the client matches, only routable addresses are stored, and nothing is
         // written when none remain. Other addresses update lastGood.
-        if (client.matchesHost(address)) {
+        if (client.isMine(address)) {
             ArrayList viaNas = new ArrayList();
             for (Object next : addrs) {
                 Address a = (Address) next;
@@ -224,7 +229,7 @@ public final class NasClient {
         ServerClient client = api;
         // No key is sent to addresses the client matches, to unparsable URIs or to URIs without a
         // host.
-        if (client.matchesHost(address)) {
+        if (client.isMine(address)) {
             return;
         }
         URI uri;
@@ -254,7 +259,7 @@ public final class NasClient {
         }
         PairRequest remote = s.remote;
         // No key is sent when the session's remote already carries credentials.
-        if ((remote != null ? DeviceKeyManager.credentialsFrom((byte[]) remote.payload) : null) != null) {
+        if ((remote != null ? DeviceKeyManager.getCredentials(remote.cert) : null) != null) {
             return;
         }
         // The flag is set before sending, so at most one attempt is made per process, even if it
@@ -273,11 +278,11 @@ public final class NasClient {
             PairRequest buildAddressList = p.buildAddressList();
             String token = p.token;
             String keyPem = NetUtil.base64UrlEncode((byte[]) keyPair.publicKey);
-            PairRequest reply = client.registerKey(address, buildAddressList, token, keyPem, (String) keyPair.deviceName);
+            PairRequest reply = client.sendKey(address, buildAddressList, token, keyPem, (String) keyPair.keyId);
             if (reply != null) {
                 store.mergeRemote(reply);
             }
-            Log.i("Rtorrent16", "device key given to the NAS (" + ((String) keyPair.deviceName) + ")");
+            Log.i("Rtorrent16", "device key given to the NAS (" + ((String) keyPair.keyId) + ")");
         } catch (Exception error) {
             // A failure is only logged, by pairing failure kind or else by exception class name.
             PairingException pe = error instanceof PairingException ? (PairingException) error : null;
@@ -387,14 +392,14 @@ public final class NasClient {
             AddrKind directKind = AddrKind.DIRECT;
             RelayConnector credential = null;
             if (p.remote != null) {
-                credential = RelayManager.INSTANCE.loadCredential(p);
+                credential = PushState.instance.loadCredential(p);
             }
             ServiceState network = TaskUtils.serviceState(context);
             // Only the cellular network is up, so LAN addresses are left out.
             boolean mobileOnly = network.up && network.kinds.equals(Collections.singleton("cellular"));
             // Relay-listed addresses are used only when a credential could be loaded for the
             // pairing's remote.
-            AddressList remoteAddrs = credential != null ? (AddressList) p.remote.addressList : null;
+            AddressList remoteAddrs = credential != null ? p.remote.addresses : null;
             List pairingAddresses = (List) p.addresses;
             ArrayList addrs = new ArrayList(pairingAddresses.size());
             for (Object obj : pairingAddresses) {
@@ -508,7 +513,7 @@ public final class NasClient {
             }
             RelayServer relay = null;
             if (credential != null) {
-                relay = RelayManager.INSTANCE.ensureServer(context);
+                relay = PushState.instance.getServer(context);
             }
             Log.i("Rtorrent16",
                     "walk: " + ranked.size() + " addresses" + (mobileOnly ? ", mobile data alone: the LAN left out" : ""));
@@ -786,7 +791,7 @@ public final class NasClient {
                 // endpoint and lastHost of a port route are kept for the next session URL.
                 if (winnerRoute instanceof PortRoute) {
                     PortRoute portRoute = (PortRoute) winnerRoute;
-                    RelayManager.endpoint = portRoute.endpoint;
+                    PushState.endpoint = portRoute.endpoint;
                     String lastHost = portRoute.endpoint.host;
                     store.pairingPrefs.edit().putString("lastHost", lastHost).apply();
                     return relay.localUrl() + "/";
@@ -810,7 +815,7 @@ public final class NasClient {
      * a new DefaultWalkListener.
      */
     public static String walkAddresses$default(Context context, Pairing p, ShutdownHandler w, int defaults) {
-        return walkAddresses(context, p, (defaults & 4) != 0 ? new ShutdownHandler() : w, new DefaultWalkListener(0));
+        return walkAddresses(context, p, (defaults & 4) != 0 ? new ShutdownHandler() : w, new ValueMapper(0));
     }
 
     /**

@@ -1,13 +1,13 @@
 package com.telsavex.rtorrent16;
 
-/** Switch table over {@link app.ixrilin.PairState}. */
+/** Switch table over {@link app.ixrilin.ProbeResult}. */
 public abstract class PairStateSwitchMap {
-	public static final int[] $SwitchMap$s3$PairState;
+	public static final int[] probeResultMap;
 
 	static {
 		// Maps an enum ordinal to a case number starting at 1, where 0 means no case; only the
 		// first six ordinals get entries.
-		int[] map = new int[app.ixrilin.PairState.values().length];
+		int[] map = new int[app.ixrilin.ProbeResult.values().length];
 		try {
 			map[0] = 1;
 		} catch (NoSuchFieldError e) {}
@@ -26,6 +26,6 @@ public abstract class PairStateSwitchMap {
 		try {
 			map[5] = 6;
 		} catch (NoSuchFieldError e) {}
-		$SwitchMap$s3$PairState = map;
+		probeResultMap = map;
 	}
 }

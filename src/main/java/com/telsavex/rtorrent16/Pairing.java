@@ -1,10 +1,9 @@
 package com.telsavex.rtorrent16;
 
 import collections.Sizes;
-import data.KeyPairData;
 import kotlin.jvm.internal.Intrinsics;
 import app.ixrilin.Address;
-import model.RemoteStatus;
+import app.ixrilin.AddressList;
 import app.ui.PairRequest;
 import text.StringTrim;
 
@@ -21,11 +20,11 @@ public final class Pairing {
   public final String lastGood;
   public final String lastHost;
   public final String nas;
-  public final KeyPairData remote;
+  public final PairRequest remote;
   public final String token;
   public final String user;
 
-  public Pairing(String token, String user, String nas, List addresses, String lastGood, KeyPairData remote, String lastHost) {
+  public Pairing(String token, String user, String nas, List addresses, String lastGood, PairRequest remote, String lastHost) {
 
     this.token = token;
     this.user = user;
@@ -40,9 +39,9 @@ public final class Pairing {
   public final String resolveHost() {
     // A host that is missing or blank falls back to nas.
     if (remote != null) {
-      RemoteStatus status = (RemoteStatus) remote.status;
+      AddressList status = remote.addresses;
       if (status != null) {
-        String lanAddress = status.host;
+        String lanAddress = status.network;
         if (lanAddress != null) {
           if (StringTrim.isBlank(lanAddress)) {
             lanAddress = null;

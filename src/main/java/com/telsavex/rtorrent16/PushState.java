@@ -6,12 +6,12 @@ import android.os.Build;
 import java.security.SecureRandom;
 
 import app.ixrilin.AddressList;
-import ixrilin.ApiClient;
-import ixrilin.Credentials;
 import app.ixrilin.Endpoint;
 import app.ixrilin.NetUtil;
 import app.ixrilin.RelayConnector;
 import app.ixrilin.RelayServer;
+import app.ixrilin.ServerClient;
+import app.ui.PairRequest;
 
 /**
  * Process-wide relay state. secret is 16 SecureRandom bytes, base64url-encoded, and is regenerated
@@ -27,7 +27,7 @@ public final class PushState {
     public static String cachedKey;
 
     static {
-        n4.h_2 pattern = NetUtil.pattern;
+        n4.h_2 pattern = NetUtil.PIN_CHECKER;
         byte[] bArr = new byte[16];
         new SecureRandom().nextBytes(bArr);
         secret = NetUtil.base64UrlEncode(bArr);
@@ -44,7 +44,7 @@ public final class PushState {
         if (existing != null) {
             return existing;
         }
-        AppSettings appSettings = new AppSettings(context);
+        PairingStore appSettings = new PairingStore(context);
         RelayServer relayServer = new RelayServer(secret, new SocketOpener(0, this, PushState.class, "open", "open()Ljava/net/Socket;", 0, 0), new ValueMapper(1));
         int savedPort = appSettings.serverPrefs.getInt("port", 0);
         Integer preferredPort = savedPort;
@@ -53,49 +53,49 @@ public final class PushState {
             preferredPort = null;
         }
         // Reuse the saved port, or pick a random one in 20000..31999
-        int port = relayServer.listen(preferredPort != null ? preferredPort.intValue() : new SecureRandom().nextInt(12000) + 20000);
+        int port = relayServer.start(preferredPort != null ? preferredPort.intValue() : new SecureRandom().nextInt(12000) + 20000);
         // The port actually bound is saved, which may differ from the one requested.
         if (port != appSettings.serverPrefs.getInt("port", 0)) {
             appSettings.serverPrefs.edit().putInt("port", port).apply();
         }
-        ApiClient api = NasClient.api;
-        String address = relayServer.address();
+        ServerClient api = NasClient.api;
+        String address = relayServer.localUrl();
         api.getClass();
         // The API client gets the relay address and a cookie carrying the same secret the server
         // was built with.
-        api.relayAddress = address;
-        api.relayCookie = "rt16relay=".concat(secret);
+        api.host = address;
+        api.cookie = "rt16relay=".concat(secret);
         store = relayServer;
         return relayServer;
     }
 
-    public final synchronized RelayConnector loadCredential(PairingConfig pairingConfig) {
+    public final synchronized RelayConnector loadCredential(Pairing pairingConfig) {
         i4.i_2.e(pairingConfig, "p");
         int i = Build.VERSION.SDK_INT;
         // Below API 29 no connector is produced.
         if (i < 29) {
             return null;
         }
-        a1.d_2 keyPairData = pairingConfig.remote;
+        PairRequest keyPairData = pairingConfig.remote;
         if (keyPairData == null) {
             return null;
         }
-        n4.h_2 pattern = NetUtil.pattern;
+        n4.h_2 pattern = NetUtil.PIN_CHECKER;
         // The cache key is the encoded key bytes plus the pin. The same pair reuses the current
         // connector.
-        String str = NetUtil.base64UrlEncode((byte[]) keyPairData.c_2) + "|" + ((AddressList) keyPairData.e).pin;
+        String str = NetUtil.base64UrlEncode(keyPairData.cert) + "|" + keyPairData.addresses.pin;
         if (i4.i_2.a(str, cachedKey)) {
             RelayConnector current = phoneKey;
             if (current != null) {
                 return current;
             }
         }
-        Credentials credentials = DeviceKeyManager.getCredentials((byte[]) keyPairData.c_2);
+        app.ixrilin.DeviceKeyManager credentials = DeviceKeyManager.getCredentials(keyPairData.cert);
         // Missing credentials return null and leave the cached connector and key unchanged.
         if (credentials == null) {
             return null;
         }
-        RelayConnector relayConnector = phoneKey = new RelayConnector(credentials, ((AddressList) keyPairData.e).pin, i >= 29);
+        RelayConnector relayConnector = phoneKey = new RelayConnector(credentials, keyPairData.addresses.pin, i >= 29);
         cachedKey = str;
         return relayConnector;
     }

@@ -11,7 +11,7 @@ import app.ixrilin.ProbeResult;
 import app.ixrilin.RelayConnector;
 import app.ixrilin.Route;
 import app.ixrilin.ServerClient;
-import app.net.AddressList;
+import app.ui.PairRequest;
 
 /**
  * Probes a route to the NAS: port routes go through the relay connector, direct
@@ -34,7 +34,7 @@ public final class ServerPinger implements h4.p_2 {
             RelayConnector connector = this.connector;
             Objects.requireNonNull(connector);
             // Port routes go through the relay connector; 12 is passed as given.
-            return RelayConnector.connect(connector, ((PortRoute) t).endpoint, attempt, 12);
+            return RelayConnector.probe$default(connector, ((PortRoute) t).endpoint, attempt, 12);
         }
         if (!(t instanceof DirectRoute)) {
             // Only PortRoute and DirectRoute are handled; any other route throws.
@@ -42,11 +42,11 @@ public final class ServerPinger implements h4.p_2 {
         }
         ServerClient api = NasClient.api;
         String url = ((DirectRoute) t).url;
-        AddressList addresses = this.pairing.buildAddressList();
-        String host = NetUtil.hostOf(url);
+        PairRequest addresses = this.pairing.buildAddressList();
+        String host = NetUtil.extractHost(url);
         int timeout;
         // Local hosts get a shorter timeout.
-        if (host != null && NetUtil.isLocalHost(host)) {
+        if (host != null && NetUtil.isPrivateAddress(host)) {
             // Values are in milliseconds and also serve as the read timeout. A host that cannot be
             // parsed counts as remote and gets 6000.
             timeout = 3000;
@@ -62,7 +62,7 @@ public final class ServerPinger implements h4.p_2 {
             // NetUtil.
             return connection.getResponseCode() == 200 ? ProbeResult.ANSWERED : ProbeResult.REFUSED;
         } catch (Exception e) {
-            return NetUtil.toProbeResult(e);
+            return NetUtil.classifyError(e);
         } finally {
             if (connection != null) {
                 // The connection is released on every path, including errors.

@@ -31,7 +31,7 @@ public final class SocketOpener extends i4.h_2 implements h4.a_2 {
             }
             v3.c connection = phoneKey.connect(endpoint, 15000, 15000, null);
             SSLSocket socket = (SSLSocket) connection.b;
-            ((IdleCloser) connection.c).claimed = true;
+            ((IdleCloser) connection.c).cancelled = true;
             return socket;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
