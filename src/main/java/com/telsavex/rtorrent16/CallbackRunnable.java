@@ -2,15 +2,13 @@ package com.telsavex.rtorrent16;
 
 import app.ixrilin.PairingException;
 import app.ixrilin.PairingFailure;
-import messaging.Receiver;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
 /**
- * Kind 0 handles a pairing error, kind 1 hands entries to the cover, and kind 2 delivers to a
- * receiver. The panel constructor must be given kind 0 or 1; any other value reaches the Receiver
- * cast.
+ * Kind 0 handles a pairing error, kind 1 hands entries to the cover. The panel constructor must be
+ * given kind 0 or 1; any other value does nothing.
  */
 public final class CallbackRunnable implements Runnable {
     public final int requestId;
@@ -25,13 +23,6 @@ public final class CallbackRunnable implements Runnable {
         this.payload = payload;
     }
 
-    public CallbackRunnable(Receiver receiver, int requestId, Object payload) {
-        this.kind = 2;
-        this.target = receiver;
-        this.requestId = requestId;
-        this.payload = payload;
-    }
-
     @Override // java.lang.Runnable
     public final void run() {
         PairingFailure pairingFailure;
@@ -41,8 +32,8 @@ public final class CallbackRunnable implements Runnable {
                 Exception exc = (Exception) this.payload;
                 int i = this.requestId;
                 // Results for a request that is no longer current are ignored.
-                if (i == panelActivity.currentRequestId) {
-                    panelActivity.pending = null;
+                if (i == panelActivity.requestCounter) {
+                    panelActivity.walkJob = null;
                     if (exc instanceof PairingException) {
                         PairingException pairingException = (PairingException) exc;
                         pairingFailure = pairingException.kind;
@@ -52,7 +43,7 @@ public final class CallbackRunnable implements Runnable {
                     // The error reaches handleError only if it is UNPAIRED or if isValidRequest
                     // fails. A non-pairing exception has a null kind, so it is shown only when
                     // isValidRequest fails.
-                    if (pairingFailure != PairingFailure.UNPAIRED && panelActivity.isValidRequest(i)) {
+                    if (pairingFailure != PairingFailure.UNPAIRED && panelActivity.tryRecent(i)) {
                         return;
                     }
                     panelActivity.handleError(exc);
@@ -62,8 +53,8 @@ public final class CallbackRunnable implements Runnable {
             case 1:
                 PanelActivity panelActivity2 = (PanelActivity) this.target;
                 List entries = (List) this.payload;
-                if (this.requestId == panelActivity2.currentRequestId) {
-                    CoverView coverView = panelActivity2.cover;
+                if (this.requestId == panelActivity2.requestCounter) {
+                    ConnectionPanel coverView = panelActivity2.cover;
                     if (coverView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("cover");
                         throw null;
@@ -74,13 +65,6 @@ public final class CallbackRunnable implements Runnable {
                     coverView.rebuild();
                     return;
                 }
-                return;
-            default:
-                Receiver receiver = (Receiver) this.target;
-                Object obj = this.payload;
-                // No staleness check happens here; requestId and payload are passed on as they
-                // are.
-                receiver.delegate.deliver(this.requestId, obj);
                 return;
         }
     }

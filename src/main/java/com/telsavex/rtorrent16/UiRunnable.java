@@ -2,12 +2,10 @@ package com.telsavex.rtorrent16;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.util.concurrent.locks.ReentrantLock;
-import java.util.logging.Logger;
 
 import app.ixrilin.CancelHub;
 import app.ixrilin.Candidate;
@@ -41,16 +39,6 @@ public final class UiRunnable implements Runnable {
         this.value = obj3;
     }
 
-    /**
-     * The event argument is not stored. Only the scheduler, context and payload are kept.
-     */
-    public UiRunnable(o0.a_2 scheduler, j0.i_2 eventContext, h2.g_2 event, j0.h_2 payload) {
-        this.kind = 3;
-        this.data = scheduler;
-        this.target = eventContext;
-        this.value = payload;
-    }
-
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.kind) {
@@ -74,45 +62,10 @@ public final class UiRunnable implements Runnable {
                 Session s = (Session) this.data;
                 PanelActivity panelActivity = (PanelActivity) this.target;
                 PanelActivity.Companion companion = PanelActivity.Companion;
-                NasClient nasClient = NasClient.instance;
+                NasClient nasClient = NasClient.INSTANCE;
                 // The session cookies are set for the host, then panel action 2 runs.
                 NasClient.setSessionCookies(str2, s, new PanelAction(panelActivity, 2));
                 return;
-            case 2:
-                m2.h_2 handler = (m2.h_2) this.data;
-                Intent intent = (Intent) this.target;
-                q1.i_2 taskCompletionSource = (q1.i_2) this.value;
-                try {
-                    handler.b(intent);
-                    return;
-                } finally {
-                    taskCompletionSource.b(null);
-                }
-            case 3:
-                o0.a_2 scheduler = (o0.a_2) this.data;
-                j0.i_2 eventContext = (j0.i_2) this.target;
-                String str3 = eventContext.a;
-                j0.h_2 payload = (j0.h_2) this.value;
-                scheduler.getClass();
-                Logger logger = o0.a_2.f;
-                try {
-                    // The backend is looked up by the context's name. An unknown name or any
-                    // exception only logs a warning and is never rethrown.
-                    k0.e_2 backend = scheduler.c.a(str3);
-                    if (backend != null) {
-                        j0.h_2 decorated = ((h0.d_2) backend).a(payload);
-                        ((q0.h_2) scheduler.e).f(new m2.r_2(scheduler, eventContext, decorated, 1));
-                        return;
-                    } else {
-                        String str4 = "Transport backend '" + str3 + "' is not registered";
-                        logger.warning(str4);
-                        new IllegalArgumentException(str4);
-                        return;
-                    }
-                } catch (Exception e) {
-                    logger.warning("Error scheduling event " + e.getMessage());
-                    return;
-                }
             case 4:
                 TileUpdater tileUpdater = (TileUpdater) this.data;
                 Candidate candidate = (Candidate) this.target;
