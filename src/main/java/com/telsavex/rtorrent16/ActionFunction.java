@@ -32,7 +32,7 @@ public final class ActionFunction implements h4.l {
                 Context context = (Context) obj2;
                 String str = (String) obj;
                 i4.i_2.b(str);
-                NasClient nasClient = NasClient.instance;
+                NasClient nasClient = NasClient.INSTANCE;
                 // The language is applied before the token handler starts. Kind 3 registers the
                 // token away from the caller.
                 NasClient.applyLanguage(context);

@@ -7,11 +7,11 @@ import app.ixrilin.LiveAnswer;
  * the activity type that the kind expects, or the cast fails.
  */
 public final class ActivityRunnable implements Runnable {
-    public final BaseActivity target;
+    public final ThemedActivity target;
     public final int kind;
     public final Object payload;
 
-    public ActivityRunnable(BaseActivity baseActivity, Object payload, int kind) {
+    public ActivityRunnable(ThemedActivity baseActivity, Object payload, int kind) {
         this.kind = kind;
         this.target = baseActivity;
         this.payload = payload;

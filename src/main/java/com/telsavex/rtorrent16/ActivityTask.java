@@ -9,7 +9,7 @@ import android.os.Build;
 import app.live.LaterClickListener;
 import app.live.ShowClickListener;
 import app.ixrilin.RefreshMode;
-import app.ixrilin.RelayStore;
+import app.ixrilin.RelayServer;
 import app.ui.SettingsClickListener;
 
 /**
@@ -17,8 +17,8 @@ import app.ui.SettingsClickListener;
  */
 public final class ActivityTask implements Runnable {
     /**
-     * kind selects the step: 0 refreshes the cover, 1 asks about live notifications, 2 and 3 pick
-     * a refresh mode, and any other value runs the pairing step. Kinds 0 to 3 need a PanelActivity
+     * kind selects the step: 1 asks about live notifications, 2 and 3 pick
+     * a refresh mode, and any other value runs the pairing step. Kinds 1 to 3 need a PanelActivity
      * target and the others a PairActivity, or the cast throws.
      */
     public final int kind;
@@ -38,9 +38,6 @@ public final class ActivityTask implements Runnable {
         String lanUrl = null;
         ThemedActivity target = this.target;
         switch (kind) {
-            case 0:
-                PanelActivity.CoverActions.refresh((PanelActivity) target);
-                return;
             case 1:
                 {
                     PanelActivity activity = (PanelActivity) target;
@@ -84,21 +81,21 @@ public final class ActivityTask implements Runnable {
                 {
                     PanelActivity activity = (PanelActivity) target;
                     if (!activity.isFinishing() && !activity.isDestroyed()) {
-                        CoverView cover = activity.cover;
+                        ConnectionPanel cover = activity.cover;
                         // Case 2 does nothing while the cover is visible.
                         if (!cover.isVisible()) {
-                            boolean ready = activity.isReady();
-                            RelayStore relayStore = RelayManager.store;
+                            boolean ready = activity.isPanelReady();
+                            RelayServer relayStore = PushState.store;
                             if (relayStore != null) {
                                 lanUrl = relayStore.localUrl();
                             }
                             String pageUrl;
                             // onLan is false without a local URL or a page URL. Otherwise the page
                             // URL is checked against the local URL with a trailing "/" added.
-                            boolean onLan = lanUrl != null && (pageUrl = activity.pageUrl) != null
+                            boolean onLan = lanUrl != null && (pageUrl = activity.url) != null
                                     && n4.r_2.F(pageUrl, lanUrl.concat("/"), false);
-                            boolean pending = activity.pendingFirst != null || activity.pendingSecond != null;
-                            long elapsed = System.currentTimeMillis() - activity.startedAt;
+                            boolean pending = activity.walkJob != null || activity.pendingJob != null;
+                            long elapsed = System.currentTimeMillis() - activity.sessionTime;
                             // NOTHING while work is pending or before 5000 ms have passed. After
                             // that, QUIET only when the panel is ready and on the LAN, else
                             // AFRESH. For example, at 4999 ms the mode is NOTHING, and at 5000 ms,
@@ -121,18 +118,18 @@ public final class ActivityTask implements Runnable {
                 {
                     PanelActivity activity = (PanelActivity) target;
                     if (!activity.isFinishing() && !activity.isDestroyed()) {
-                        CoverView cover = activity.cover;
+                        ConnectionPanel cover = activity.cover;
                         // Unlike case 2, there is no pending or 5 s check here; the step is
                         // skipped only while the cover is BUSY.
                         if (cover.state != ConnectionState.BUSY) {
-                            boolean ready = activity.isReady();
-                            RelayStore relayStore = RelayManager.store;
+                            boolean ready = activity.isPanelReady();
+                            RelayServer relayStore = PushState.store;
                             if (relayStore != null) {
                                 lanUrl = relayStore.localUrl();
                             }
                             boolean onLan = false;
                             if (lanUrl != null) {
-                                String pageUrl = activity.pageUrl;
+                                String pageUrl = activity.url;
                                 if (pageUrl != null && n4.r_2.F(pageUrl, lanUrl.concat("/"), false)) {
                                     onLan = true;
                                 }

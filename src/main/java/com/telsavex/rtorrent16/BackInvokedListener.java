@@ -44,7 +44,7 @@ public final class BackInvokedListener implements OnBackInvokedCallback {
             }
             case 1: {
                 PanelActivity instance = (PanelActivity) themedActivity;
-                instance.handleBack();
+                instance.goBackOrHide();
                 break;
             }
             default: {

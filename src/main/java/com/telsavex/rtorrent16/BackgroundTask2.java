@@ -2,9 +2,9 @@ package com.telsavex.rtorrent16;
 
 import android.webkit.WebView;
 import kotlin.collections.EmptyList;
-import app.util.CommonUtils;
+import app.util.CommonUtilsKt;
 import kotlin.Unit;
-import data.PendingLists;
+import support.KeyBundle;
 import functions.Action;
 import kotlin.jvm.internal.Intrinsics;
 import app.ixrilin.AddressUtil;
@@ -68,7 +68,7 @@ public final class BackgroundTask2 implements Action {
           // The fingerprint is the Base64 SHA-256 of the certificate's DER encoding. It goes to
           // the UI together with the host and the pin.
           String fingerprint = AddressUtil.sha256Base64(encoded);
-          activity.runOnUiThread(new ActivityRunnable(activity, fingerprint, host, pin, 0));
+          activity.runOnUiThread(new BackgroundTask3(activity, fingerprint, host, pin, 0));
         } catch (Exception error) {
           activity.runOnUiThread(new PairErrorRunnable(activity, error, 1));
         }
@@ -79,13 +79,13 @@ public final class BackgroundTask2 implements Action {
         final var pairing = (Pairing) this.holder;
         final var orphans = (java.util.ArrayList) this.payload;
 
-        AppSettingsStore store = panel.store;
+        PairingStore store = panel.store;
         // A null store means the activity is not yet set up, and the call fails.
         if (store == null) {
           Intrinsics.throwUninitializedPropertyAccessException("store");
           throw null;
         }
-        CommonUtils.notifyPairingResult(panel, store, pairing, orphans, EmptyList.INSTANCE);
+        CommonUtilsKt.notifyPairingResult(panel, store, pairing, orphans, EmptyList.INSTANCE);
         return Unit.INSTANCE;
       }
       case 2: {
@@ -94,7 +94,7 @@ public final class BackgroundTask2 implements Action {
         final var baseUrl = (String) this.subject;
 
         try {
-          AppSettingsStore store = panel.store;
+          PairingStore store = panel.store;
           if (store == null) {
             Intrinsics.throwUninitializedPropertyAccessException("store");
             throw null;
@@ -103,7 +103,7 @@ public final class BackgroundTask2 implements Action {
 
           panel.runOnUiThread(new UiRunnable(panel, baseUrl, session));
         } catch (Exception error) {
-          panel.runOnUiThread(new PanelErrorRunnable(panel, error, 0));
+          panel.runOnUiThread(new ActivityRunnable(panel, error, 0));
         }
         return Unit.INSTANCE;
       }
@@ -113,12 +113,12 @@ public final class BackgroundTask2 implements Action {
         final var session = (Session) this.payload;
 
         String start = session.start;
-        final var previousBase = panel.baseUrl;
+        final var previousBase = panel.url;
 
         // baseUrl is set before onBaseChanged runs, so that code sees the new base.
-        panel.baseUrl = base;
+        panel.url = base;
 
-        panel.onBaseChanged();
+        panel.registerScripts();
 
         String initial = panel.getIntent().getStringExtra("path");
         if (initial == null) {
@@ -142,9 +142,9 @@ public final class BackgroundTask2 implements Action {
         boolean noShares = true;
         // Pending or queued shares are checked under the shared lock. When there are any, they
         // take priority over every kind of navigation.
-        synchronized (SharedLists.lock) {
-          PendingLists lists = SharedLists.store;
-          if (!((java.util.ArrayList) lists.pending).isEmpty() || !((java.util.ArrayList) lists.queued).isEmpty()) {
+        synchronized (SharedLists.INSTANCE) {
+          KeyBundle lists = SharedLists.store;
+          if (!((java.util.ArrayList) lists.files).isEmpty() || !((java.util.ArrayList) lists.links).isEmpty()) {
             noShares = false;
           }
         }
@@ -152,7 +152,7 @@ public final class BackgroundTask2 implements Action {
         // Order of choices: shares first, then the one-time path extra, then the same page on the
         // new base, then the saved place or the session start.
         if (!noShares) {
-          panel.handleShares();
+          panel.loadDocStart();
         } else if (initial.length() > 0) {
           WebView web2 = panel.web;
           if (web2 == null) {
@@ -173,7 +173,7 @@ public final class BackgroundTask2 implements Action {
             Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
           }
-          AppSettingsStore store = panel.store;
+          PairingStore store = panel.store;
           if (store == null) {
             Intrinsics.throwUninitializedPropertyAccessException("store");
             throw null;

@@ -32,7 +32,7 @@ public final class BackgroundTask3 implements Runnable {
 	 * Mode 1 constructor: first is the newly fetched address and second the earlier one, and the
 	 * panel reloads only if they differ.
 	 */
-	public BackgroundTask3(PanelActivity host, PendingCheck extra, String first, String second) {
+	public BackgroundTask3(PanelActivity host, ShutdownHandler extra, String first, String second) {
 		mode = 1;
 		this.host = host;
 		this.extra = extra;
@@ -95,7 +95,7 @@ public final class BackgroundTask3 implements Runnable {
 							head = BooleanSequenceFactory.listOf(bytes[0]);
 						}
 					}
-					String hex = CollectionUtils.joinToString(head, "", null, null, new ValueFormatter(13), 30);
+					String hex = CollectionUtils.joinToString(head, "", null, null, new ValueMapper(13), 30);
 					// groups of four characters separated by spaces
 					int length = hex.length();
 					// The capacity is the group count rounded up: 16 characters give 4 groups and
@@ -118,17 +118,17 @@ public final class BackgroundTask3 implements Runnable {
 			}
 			case 1: {
 				PanelActivity activity = (PanelActivity) host;
-				PendingCheck check = (PendingCheck) extra;
+				ShutdownHandler check = (ShutdownHandler) extra;
 				String result = (String) first;
 				String previous = (String) second;
 				// Only the check still recorded on the panel may act, so a result from a
 				// superseded check never clears the newer one.
-				if (activity.pendingCheck == check) {
-					activity.pendingCheck = null;
+				if (activity.pendingJob == check) {
+					activity.pendingJob = null;
 					// Reload only when the address changed and the screen is alive; a null result
 					// against a non-null previous address counts as changed.
-					if (!check.cancelled && !activity.isFinishing() && !activity.isDestroyed() && !Intrinsics.areEqual(result, previous)) {
-						activity.reload(false);
+					if (!check.stopped && !activity.isFinishing() && !activity.isDestroyed() && !Intrinsics.areEqual(result, previous)) {
+						activity.showPage(false);
 					}
 				}
 				return;
@@ -164,7 +164,7 @@ public final class BackgroundTask3 implements Runnable {
 				}
 				// Reached on end of stream or on any read or write error; the shared flag goes
 				// along with both sockets.
-				app.ixrilin.RelayServer.closeBoth(done, source, target);
+				app.ixrilin.RelayServer.closeOnce(done, source, target);
 				return;
 			}
 		}

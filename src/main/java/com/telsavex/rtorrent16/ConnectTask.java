@@ -29,7 +29,7 @@ public final class ConnectTask implements h4.a_2 {
 
         PanelActivity.Companion companion = PanelActivity.Companion;
         try {
-            NasClient nasClient = NasClient.instance;
+            NasClient nasClient = NasClient.INSTANCE;
 
             String address = NasClient.walkAddresses(panelActivity, pairing, shutdownTask, new LinesUiCallback(panelActivity, i));
 
@@ -80,7 +80,7 @@ public final class ConnectTask implements h4.a_2 {
             int eventsCode = EventsJob.placeholderCode;
             AppUtils.drainQueue(panelActivity, address);
 
-            panelActivity.loadPanel(address, false);
+            panelActivity.fetchLive(address, false);
 
         } catch (Exception e) {
 

@@ -38,7 +38,7 @@ public final class ConnectionPanel {
     public int accentColor = 0xFF000000;
     public ConnectionState state = ConnectionState.CONNECTING;
     public String hostName = "";
-    public List entries = w3.n_2.b;
+    public List<LineEntry> walkEntries = w3.n_2.b;
     public String errorMessage;
 
     public LinearLayout actionsLayout;
@@ -142,12 +142,12 @@ public final class ConnectionPanel {
      * Enters the failed state and redraws. The entrance animation runs only on the transition into
      * FAILED, so repeated errors replace the message without replaying it.
      */
-    public final void showError(String str) {
+    public final void showFailure(String str) {
         boolean z = this.state != ConnectionState.FAILED;
         this.state = ConnectionState.FAILED;
         this.errorMessage = str;
         this.root.setVisibility(android.view.View.VISIBLE);
-        render();
+        rebuild();
         if (z) {
             LinearLayout linearLayout = this.actionsLayout;
             if (linearLayout != null) {
@@ -181,7 +181,7 @@ public final class ConnectionPanel {
      * Clears and rebuilds the whole panel. actionsLayout is reset first so it never points at rows
      * from an earlier render.
      */
-    public final void render() {
+    public final void rebuild() {
         Context context = this.activity;
         this.container.removeAllViews();
         this.actionsLayout = null;
@@ -212,7 +212,7 @@ public final class ConnectionPanel {
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(1);
         linearLayout.setAccessibilityLiveRegion(1);
-        Iterator it = this.entries.iterator();
+        Iterator it = this.walkEntries.iterator();
         while (it.hasNext()) {
             LineEntry entry = (LineEntry) it.next();
             String string2 = context.getString(R.string.walk_trying, entry.host, entry.index, entry.total);
@@ -238,7 +238,7 @@ public final class ConnectionPanel {
             ProbeResult result = entry.outcome;
             // No outcome yet, or mapped value 1, adds no reason; a value outside the listed cases
             // throws.
-            switch (result == null ? -1 : PairStateSwitchMap.probeResultMap[result.ordinal()]) {
+            switch (result == null ? -1 : PairStateSwitchMap.$SwitchMap$s3$PairState[result.ordinal()]) {
                 case -1:
                 case 1:
                     break;

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Receives the page's dark-mode script result: when it changed, the insets are
  * applied again, otherwise the panel is refreshed.
  */
-public final class DarkModeCallback implements android.webkit.ValueCallback<Object> {
+public final class DarkModeCallback implements android.webkit.ValueCallback<String> {
 	public final PanelActivity cx;
 
 	public DarkModeCallback(PanelActivity cx) {
@@ -14,7 +14,7 @@ public final class DarkModeCallback implements android.webkit.ValueCallback<Obje
 	}
 
 	@Override
-	public void onReceiveValue(Object raw) {
+	public void onReceiveValue(String raw) {
 		// The script result arrives as JSON text, so only the exact string true turns dark mode
 		// on; null or anything else means off.
 		boolean live = Intrinsics.areEqual((String) raw, "true");
@@ -22,7 +22,7 @@ public final class DarkModeCallback implements android.webkit.ValueCallback<Obje
 			cx.darkMode = live;
 			cx.root.requestApplyInsets();
 		} else {
-			cx.refresh();
+			cx.applyInset();
 		}
 	}
 }

@@ -24,17 +24,17 @@ public final class DelayedPanelAction implements Runnable {
             case 0:
                 PanelActivity panel = this.panel;
                 int requestId = this.requestId;
-                if (requestId == panel.probeSerial) {
+                if (requestId == panel.requestCounter) {
                     // Mode 0, the probe timed out: move on to the next address. When none is left,
                     // show the failure hint, with separate text below API 29.
-                    panel.pendingProbe = null;
-                    if (!panel.tryNextAddress(requestId)) {
-                        CoverView hostView = panel.cover;
+                    panel.walkJob = null;
+                    if (!panel.tryRecent(requestId)) {
+                        ConnectionPanel hostView = panel.cover;
                         if (hostView == null) {
                             i4.i_2.g("cover");
                             throw null;
                         }
-                        RelayManager hint = RelayManager.INSTANCE;
+                        PushState hint = PushState.instance;
                         hostView.showFailure(panel.getString(Build.VERSION.SDK_INT >= 29 ? R.string.cant_reach_hint : R.string.cant_reach_hint_old_android));
                         return;
                     }
@@ -46,8 +46,8 @@ public final class DelayedPanelAction implements Runnable {
                 int requestId2 = this.requestId;
                 // Other modes reload only if this probe is still current and the activity is not
                 // finishing or destroyed.
-                if (requestId2 == panel2.probeSerial && !panel2.isFinishing() && !panel2.isDestroyed()) {
-                    panel2.reload(true);
+                if (requestId2 == panel2.requestCounter && !panel2.isFinishing() && !panel2.isDestroyed()) {
+                    panel2.showPage(true);
                     return;
                 }
                 return;

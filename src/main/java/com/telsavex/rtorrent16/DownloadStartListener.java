@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
+import app.ixrilin.Address;
 import app.ixrilin.DonationLinks;
 import app.ixrilin.EntryPoint;
 import app.util2.AppUtils;
@@ -36,11 +37,11 @@ public final class DownloadStartListener implements DownloadListener {
                 PanelActivity panel = (PanelActivity) themedActivity;
                 i4.i_2.b(url);
                 // Without a client the download is dropped without any message.
-                if (panel.client == null) {
+                if (panel.pairing == null) {
                     break;
                 }
 
-                ArrayList<String> origins = panel.panelOrigins();
+                ArrayList<Address> origins = panel.addressList();
                 EntryPoint ending = AppUtils.containsOrigin(url, origins)
                         ? EntryPoint.SAVE
                         : AppUtils.containsOrigin(url, origins)
@@ -54,14 +55,14 @@ public final class DownloadStartListener implements DownloadListener {
                 // Every destination except SAVE is handed to the panel's router together with the
                 // url.
                 if (ending != EntryPoint.SAVE) {
-                    panel.route(ending, url);
+                    panel.dispatch(ending, url);
                     break;
                 }
 
                 // let the user pick where the file goes; the result arrives with request code 12
                 String guessFileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
                 // The url and name are kept so the picker result can be matched to this download.
-                panel.pendingDownload = new kotlin.Pair(url, guessFileName);
+                panel.pendingFile = new kotlin.Pair(url, guessFileName);
 
                 Intent type = new Intent(Intent.ACTION_CREATE_DOCUMENT)
                         .addCategory(Intent.CATEGORY_OPENABLE)
@@ -73,7 +74,7 @@ public final class DownloadStartListener implements DownloadListener {
                 } catch (ActivityNotFoundException unused) {
                     // No document picker was found, so the pending download is forgotten and no
                     // later result gets matched to it.
-                    panel.pendingDownload = null;
+                    panel.pendingFile = null;
                 }
                 break;
         }

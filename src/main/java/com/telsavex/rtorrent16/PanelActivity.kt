@@ -42,58 +42,72 @@ import androidx.webkit.WebViewCompat
 import androidx.webkit.WebViewFeature
 import app.pickerIntent
 import app.relaunchStamp
-import bars.SystemBars
+import app.util.CommonUtilsKt
 import app.ixrilin.Address
 import app.ixrilin.AddressUtil
 import app.ixrilin.ColorUtil
 import app.ixrilin.DonationLinks
 import app.ixrilin.EntryPoint
-import core.InboxStep
+import app.ixrilin.Action as InboxStep
 import app.ixrilin.LiveAnswer
 import app.ixrilin.PairingException
 import app.ixrilin.PairingFailure
 import app.ixrilin.RefreshMode
-import helpers.containsOrigin
-import helpers.getErrorMessage
-import app.ui.UiFactory
-import tile.LiveTile
+import app.util2.describeError
+import app.util2.drainQueue
+import app.util2.matchesAnyAddress
+import app.ui.NetworkWatcher
+import app.live.LiveNotifier
+import androidx.webkit.JavaScriptReplyProxy
 import util.networkState
 import java.io.ByteArrayInputStream
 import java.security.KeyStore
 import kotlin.concurrent.thread
 
-class PanelActivity : BaseActivity() {
+class PanelActivity : ThemedActivity() {
 
     lateinit var root: FrameLayout
     lateinit var web: WebView
-    lateinit var cover: CoverView
+    lateinit var cover: ConnectionPanel
     lateinit var store: PairingStore
 
-    var pairing: PairingConfig? = null
+    @JvmField
+    var pairing: Pairing? = null
+    @JvmField
     var url: String? = null
 
-    var lastPage: f0.g_2? = null
-    var extraText = ""
-    var lastTime = 0L
+    @JvmField
+    var replyProxy: JavaScriptReplyProxy? = null
+    @JvmField
+    var pageToken = ""
+    @JvmField
+    var lastSignOutAt = 0L
 
     var fileCallback: ValueCallback<Array<Uri>>? = null
+    @JvmField
     var pendingFile: Pair<String, String>? = null
     var customView: View? = null
     var customViewCallback: CustomViewCallback? = null
     var backListener: OnBackInvokedCallback? = null
-    var walkJob: Job? = null
-    var pendingJob: Job? = null
+    @JvmField
+    var walkJob: ShutdownHandler? = null
+    @JvmField
+    var pendingJob: ShutdownHandler? = null
+    @JvmField
     var requestCounter = 0
 
+    @JvmField
     var sessionTime = 0L
     var navigatedUrl: String? = null
     var scriptHandle: ScriptHandler? = null
+    @JvmField
     var lastFloat = 0f
-    var busyFlag = false
+    @JvmField
+    var darkMode = false
 
-    val panelAction = PanelCallback(this, 0)
+    val panelAction = PanelAction(this, 0)
 
-    val ui = UiFactory().apply { listener = PanelCallback(this@PanelActivity, 1) }
+    val ui = NetworkWatcher().apply { listener = PanelAction(this@PanelActivity, 1) }
 
     val netCallback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
@@ -117,7 +131,7 @@ class PanelActivity : BaseActivity() {
         override fun run() {
             url?.let { base ->
                 thread {
-                    EventsJob.poll(this@PanelActivity, base)
+                    drainQueue(this@PanelActivity, base)
                     fetchLive(base, true)
                 }
             }
@@ -150,20 +164,20 @@ class PanelActivity : BaseActivity() {
             // deletion and cookie removal always run.
             val pair = pairing ?: return
             AlertDialog.Builder(this@PanelActivity)
-                .setMessage(getString(R.string.unpair_ask, pair.nasName()))
+                .setMessage(getString(R.string.unpair_ask, pair.resolveHost()))
                 .setPositiveButton(R.string.unpair) { _, _ ->
                     cover.state = ConnectionState.BUSY
                     cover.rebuild()
                     thread {
                         val pairingStore = store
                         try {
-                            val address = AppInitializer.knownAddress(this@PanelActivity, pair)
-                                ?: pair.addresses.first().url
-                            AppInitializer.client.post(
+                            val address = NasClient.getSessionBaseUrl(this@PanelActivity, pair)
+                                ?: (pair.addresses.first() as Address).url
+                            NasClient.api.executeRequest(
                                 address,
                                 "api/public/app/unpair",
-                                pair.credentials(),
-                                pair.deviceId,
+                                pair.buildAddressList(),
+                                pair.token,
                                 ByteArray(0),
                                 "application/json",
                             )
@@ -199,7 +213,7 @@ class PanelActivity : BaseActivity() {
             val target = request.url.toString()
             // Runs off the main thread. Payment URLs outside the paired origins get an empty 403
             // body; null lets WebView load everything else normally.
-            if (!containsOrigin(target, addressList()) && DonationLinks.isPaymentUrl(target)) {
+            if (!matchesAnyAddress(target, addressList()) && DonationLinks.isPaymentUrl(target)) {
                 val stream = ByteArrayInputStream(ByteArray(0))
                 return WebResourceResponse("text/plain", "utf-8", 403, "Forbidden", emptyMap(), stream)
             }
@@ -207,7 +221,7 @@ class PanelActivity : BaseActivity() {
         }
 
         override fun onPageStarted(view: WebView, target: String, icon: Bitmap?) {
-            lastPage = null
+            replyProxy = null
         }
 
         override fun onPageCommitVisible(view: WebView, target: String) {
@@ -217,7 +231,7 @@ class PanelActivity : BaseActivity() {
                 // SafeInsetCallback; it runs both at commit and at finish.
                 web.evaluateJavascript(
                     "!!document.documentElement&&getComputedStyle(document.documentElement).getPropertyValue('--safe-b').trim()!==''",
-                    SafeInsetCallback(this@PanelActivity),
+                    DarkModeCallback(this@PanelActivity),
                 )
             }
         }
@@ -226,13 +240,13 @@ class PanelActivity : BaseActivity() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && this@PanelActivity::web.isInitialized) {
                 web.evaluateJavascript(
                     "!!document.documentElement&&getComputedStyle(document.documentElement).getPropertyValue('--safe-b').trim()!==''",
-                    SafeInsetCallback(this@PanelActivity),
+                    DarkModeCallback(this@PanelActivity),
                 )
             }
             // navigatedUrl is set by loadDocStart. It is cleared once the inbox reports the page
             // handled, or by a main-frame error.
             if (navigatedUrl != null) {
-                val handled = synchronized(SharedLists) { SharedLists.inbox.handled(target) }
+                val handled = synchronized(SharedLists.INSTANCE) { SharedLists.store.handled(target) }
                 if (handled) navigatedUrl = null
             }
             // The cover stays up while a walk runs or while it shows a failure or an unpair in
@@ -272,8 +286,8 @@ class PanelActivity : BaseActivity() {
             if (certificate != null) {
                 val pair = pairing
                 if (pair != null) {
-                    val pins = pair.credentials().pins
-                    if (pins != null && pins.contains(AddressUtil.fingerprint(certificate))) {
+                    val pins = pair.buildAddressList().pins
+                    if (pins != null && pins.contains(AddressUtil.sha256Base64(certificate))) {
                         handler.proceed()
                         return
                     }
@@ -371,7 +385,7 @@ class PanelActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppInitializer.setup(this)
+        NasClient.applyLanguage(this)
 
         store = PairingStore(this)
         val pair = store.load()
@@ -382,10 +396,10 @@ class PanelActivity : BaseActivity() {
             openPair(null, offerWelcome = true)
             return
         }
-        SharedLists.panelOpen = true
-        val ticket = pair.ticket
-        if (ticket != null) PushState.start(this)
-        PushState.listener = panelAction
+        SharedLists.loaded = true
+        val ticket = pair.remote
+        if (ticket != null) PushState.instance.getServer(this)
+        PushState.pendingAction = panelAction
         val dark = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
         // The last bar colour is reused before any page loads. The fallback is black in night
         // mode, near-white otherwise.
@@ -394,12 +408,12 @@ class PanelActivity : BaseActivity() {
         root = FrameLayout(this)
         web = WebView(this).apply { setBackgroundColor(stored) }
         root.addView(web, FrameLayout.LayoutParams(-1, -1))
-        cover = CoverView(this, CoverActions()).also { root.addView(it.root, FrameLayout.LayoutParams(-1, -1)) }
+        cover = ConnectionPanel(this, CoverActions()).also { root.addView(it.root, FrameLayout.LayoutParams(-1, -1)) }
         setContentView(root)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             InsetsCompat.disableFitSystemWindows(window)
-            root.setOnApplyWindowInsetsListener(InsetsListener(this))
+            root.setOnApplyWindowInsetsListener(PanelInsetsListener(this))
         }
         applyColour(stored)
 
@@ -431,7 +445,7 @@ class PanelActivity : BaseActivity() {
         walkJob?.cancel()
         pendingJob?.cancel()
         pendingJob = null
-        val job = Job()
+        val job = ShutdownHandler()
         walkJob = job
         // Each start and each cancelWalk bumps requestCounter, so generation marks this attempt;
         // any later start or cancel makes it differ from the counter.
@@ -442,14 +456,14 @@ class PanelActivity : BaseActivity() {
 
         val message = if (walk) getString(R.string.setting_up) else null
         cover.state = ConnectionState.CONNECTING
-        cover.hostName = pair.nasName()
+        cover.hostName = pair.resolveHost()
         cover.walkEntries = emptyList()
         cover.errorMessage = message
         cover.root.visibility = View.VISIBLE
         cover.rebuild()
         updateBackCallback()
 
-        thread(block = ServerTask(this, pair, job, generation))
+        thread { ConnectTask(this, pair, job, generation).invoke() }
     }
 
     fun fetchLive(pan: String, isRelaunch: Boolean) {
@@ -471,9 +485,9 @@ class PanelActivity : BaseActivity() {
         val state = store.load()
         val payload: LiveAnswer? = if (state != null) {
             try {
-                val output = AppInitializer.client.queryLive(pan, state.credentials(), state.deviceId)
+                val output = NasClient.api.fetchLive(pan, state.buildAddressList(), state.token)
                 store.prefs.edit().putBoolean("liveOn", output.on).apply()
-                LiveTile.update(this, state, pan, output)
+                LiveNotifier.INSTANCE.update(this, state, pan, output)
                 output
             } catch (e: Exception) {
                 null
@@ -486,9 +500,9 @@ class PanelActivity : BaseActivity() {
             // a pending relaunch or a hint from the server. fetchLive runs off the main thread,
             // hence runOnUiThread.
             if (store.prefs.getString("liveAnswer", "").orEmpty().isEmpty() &&
-                payload.supported && !payload.on && (status || payload.hint != null)
+                payload.allowed && !payload.on && (status || payload.state != null)
             ) {
-                runOnUiThread(UiAction(this, 1))
+                runOnUiThread(ActivityTask(this, 1))
             }
         }
     }
@@ -502,36 +516,36 @@ class PanelActivity : BaseActivity() {
         val delay: Long? = if (pairedAt > 0L && elapsed >= 0L && elapsed + 2_000L < 20_000L) 2_000L else null
         if (delay == null) return false
         cover.state = ConnectionState.CONNECTING
-        cover.hostName = pairing?.nasName() ?: ""
+        cover.hostName = pairing?.resolveHost() ?: ""
         cover.walkEntries = emptyList()
         cover.errorMessage = getString(R.string.setting_up)
         cover.root.visibility = View.VISIBLE
         cover.rebuild()
-        cover.root.postDelayed(DelayedAction(contentTypeFlag, this, 1), delay)
+        cover.root.postDelayed(DelayedPanelAction(contentTypeFlag, this, 1), delay)
         return true
     }
 
     fun isPanelReady() = url != null && !cover.isVisible() && walkJob == null
 
-    fun runAction(code: RefreshMode) {
+    fun applyMode(code: RefreshMode) {
         when (code) {
-            RefreshMode.INFO -> {}
-            RefreshMode.DONE -> {
+            RefreshMode.NOTHING -> {}
+            RefreshMode.QUIET -> {
                 val pair = pairing ?: return
                 val current = url ?: return
                 // Only one refresh at a time, and none while a walk is running.
                 if (walkJob != null || pendingJob != null) return
-                val job = Job()
+                val job = ShutdownHandler()
                 pendingJob = job
                 sessionTime = System.currentTimeMillis()
                 synchronized(ui) { ui.latest?.let { ui.baseline = it } }
-                thread(block = ServerTask2(this, pair, job, current))
+                thread { PairingWorker(this, pair, job, current).invoke() }
             }
-            RefreshMode.ERROR -> showPage(false)
+            RefreshMode.AFRESH -> showPage(false)
         }
     }
 
-    fun showError(ex: Exception) {
+    fun handleError(ex: Exception) {
         // The server no longer knows this device: local keys are dropped and pairing starts again.
         if ((ex as? PairingException)?.kind == PairingFailure.UNPAIRED) {
             DeviceKeyManager.unpair(this, store)
@@ -542,7 +556,7 @@ class PanelActivity : BaseActivity() {
         val info = if (showUnreachable) {
             getString(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) R.string.cant_reach_hint else R.string.cant_reach_hint_old_android)
         } else {
-            getErrorMessage(this, ex)
+            describeError(this, ex)
         }
         cover.showFailure(info)
         updateBackCallback()
@@ -627,8 +641,8 @@ class PanelActivity : BaseActivity() {
         val path = intent.getStringExtra("path").orEmpty()
         val current = url
         if (current != null && path.isNotEmpty()) web.loadUrl(current + path)
-        val inboxEmpty = synchronized(SharedLists) {
-            val lists = SharedLists.inbox
+        val inboxEmpty = synchronized(SharedLists.INSTANCE) {
+            val lists = SharedLists.store
             lists.files.isEmpty() && lists.links.isEmpty()
         }
         if (inboxEmpty) return
@@ -672,9 +686,9 @@ class PanelActivity : BaseActivity() {
         } catch (e: Exception) {
         }
         // Clear the push listener only if it is still this activity's own.
-        if (PushState.listener === panelAction) PushState.listener = null
+        if (PushState.pendingAction === panelAction) PushState.pendingAction = null
         if (::web.isInitialized) {
-            SharedLists.panelOpen = false
+            SharedLists.loaded = false
             // After a renderer crash the view is already removed and destroyed, so parent is null
             // and it is not destroyed twice.
             if (web.parent != null) web.destroy()
@@ -686,7 +700,7 @@ class PanelActivity : BaseActivity() {
         EntryPoint.PANEL -> false
         EntryPoint.ADD -> {
             // Magnet links are queued as inbox links and routed to the add page.
-            SharedLists.add(emptyList(), listOf(target))
+            SharedLists.INSTANCE.mergeEntries(emptyList<Any>(), listOf(target))
             loadDocStart()
             true
         }
@@ -704,26 +718,26 @@ class PanelActivity : BaseActivity() {
 
     fun loadDocStart() {
         val current = url ?: return
-        val lists = SharedLists.inbox
-        val pending: String? = synchronized(SharedLists) {
+        val lists = SharedLists.store
+        val pending: String? = synchronized(SharedLists.INSTANCE) {
             if (lists.files.isEmpty() && lists.links.isEmpty()) {
                 null
             } else {
-                ColorUtil.shouldRouteAdd(current, lists.links)
+                ColorUtil.buildAddUrl(current, lists.links)
             }
         }
         if (pending == null) return
-        val noFiles = synchronized(SharedLists) { lists.files.isEmpty() }
+        val noFiles = synchronized(SharedLists.INSTANCE) { lists.files.isEmpty() }
         // Without document-start scripts the page cannot pick up files itself, so upload them here
         if (!noFiles && !WebViewFeature.isFeatureSupported("DOCUMENT_START_SCRIPT")) {
             val pair = pairing ?: return
-            val items = synchronized(SharedLists) {
+            val items = synchronized(SharedLists.INSTANCE) {
                 // Files are copied and cleared under the same lock, so each is uploaded once.
                 val copy = ArrayList(lists.files)
                 lists.files.clear()
                 copy
             }
-            thread(block = BackgroundTask2(this, pair, items))
+            thread { BackgroundTask2(this, pair, items).invoke() }
         }
         cover.root.visibility = View.GONE
         navigatedUrl = pending
@@ -739,7 +753,7 @@ class PanelActivity : BaseActivity() {
         }
         if (WebViewFeature.isFeatureSupported("DOCUMENT_START_SCRIPT")) {
             scriptHandle?.remove()
-            scriptHandle = WebViewCompat.addDocumentStartJavaScript(web, ColorUtil.script, addressSet())
+            scriptHandle = WebViewCompat.addDocumentStartJavaScript(web, ColorUtil.pageScript.value as String, addressSet())
         }
     }
 
@@ -748,8 +762,8 @@ class PanelActivity : BaseActivity() {
     }.toSet()
 
     fun addressList(): ArrayList<Address> {
-        val remote: List<Address> = pairing?.addresses ?: emptyList()
-        val linkUrl = PushState.link?.baseUrl()
+        val remote: List<Address> = pairing?.addresses?.filterIsInstance<Address>() ?: emptyList()
+        val linkUrl = PushState.store?.localUrl()
         // The push link's base gets a trailing slash and is allowed as a panel origin beside the
         // paired addresses.
         val external: List<Address> = if (linkUrl != null) listOf(Address("$linkUrl/", "")) else emptyList()
@@ -757,7 +771,7 @@ class PanelActivity : BaseActivity() {
     }
 
     fun applyColour(colour: Int) {
-        SystemBars.tint(this, root, colour)
+        CommonUtilsKt.setWindowColors(this, root, colour)
         web.setBackgroundColor(colour)
         cover.accentColor = colour
         cover.root.setBackgroundColor(colour)
@@ -776,7 +790,7 @@ class PanelActivity : BaseActivity() {
     }
 
     fun openPair(note: String?, offerWelcome: Boolean) {
-        SharedLists.panelOpen = false
+        SharedLists.loaded = false
         val pair = Intent(this, PairActivity::class.java)
         if (note != null) pair.putExtra("note", note)
         // The flag is committed synchronously before finish. Welcome is the last intent, so it
@@ -799,7 +813,7 @@ class PanelActivity : BaseActivity() {
             // No pairing: every navigation is blocked.
             if (activity.pairing == null) return true
             val panelUrls = activity.addressList()
-            val entry = if (containsOrigin(target, panelUrls)) {
+            val entry = if (matchesAnyAddress(target, panelUrls)) {
                 EntryPoint.PANEL
             } else if (DonationLinks.isPaymentUrl(target)) {
                 EntryPoint.NOWHERE

@@ -27,20 +27,20 @@ public final class PanelInsetsListener implements View.OnApplyWindowInsetsListen
         // bottom paddings of the page and the cover, and the inset handed to the panel:
         // an open keyboard pads the page; otherwise the bar's inset goes to the page,
         // or to the cover when the panel is drawn under the bar.
-        Room bottoms = keyboard.bottom > 0 ? new Room(keyboard.bottom, 0, 0) : p.drawUnderBar
+        Room bottoms = keyboard.bottom > 0 ? new Room(keyboard.bottom, 0, 0) : p.darkMode
                 ? new Room(0, systemBars.bottom, systemBars.bottom)
                 : new Room(systemBars.bottom, 0, 0);
         v.setPadding(systemBars.left, systemBars.top, systemBars.right, bottoms.page);
         
-        CoverView cover = p.cover;
+        ConnectionPanel cover = p.cover;
         if (cover == null) {
             i4.i_2.g("cover");
             throw null;
         }
         cover.root.setPadding(0, 0, 0, bottoms.cover);
         // The inset is kept in dp. For example, 63 px at density 2.625 gives 24 dp.
-        p.bottomInsetDp = bottoms.inset / p.getResources().getDisplayMetrics().density;
-        p.applyBottomInset();
+        p.lastFloat = bottoms.inset / p.getResources().getDisplayMetrics().density;
+        p.applyInset();
 
         // Returning CONSUMED keeps child views from applying the same insets a second time.
         return WindowInsets.CONSUMED;

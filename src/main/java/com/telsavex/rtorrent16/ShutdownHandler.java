@@ -13,7 +13,7 @@ public final class ShutdownHandler {
      * stopped is set first. Then, under the worker lock, the worker is marked stopped, every
      * pending hub is cancelled, and waiters are woken. worker may be null.
      */
-    public final void shutdown() {
+    public final void cancel() {
         this.stopped = true;
         TileUpdater tileUpdater = this.worker;
         if (tileUpdater != null) {

@@ -3,7 +3,11 @@ package com.telsavex.rtorrent16;
 import android.net.Uri;
 import android.webkit.WebView;
 
-import data.KeyBundle;
+import androidx.webkit.JavaScriptReplyProxy;
+import androidx.webkit.WebMessageCompat;
+import androidx.webkit.WebViewCompat;
+import com.google.android.gms.tasks.OnSuccessListener;
+import support.KeyBundle;
 import app.ixrilin.ColorUtil;
 
 import java.util.ArrayList;
@@ -13,7 +17,7 @@ import java.util.Collection;
  * Handles messages posted by the panel page. a expects the target to be a PanelActivity, while b
  * passes its value on to the target as an ActionFunction.
  */
-public final class WebMessageHandler implements e0.d_2, q1.f_2 {
+public final class WebMessageHandler implements WebViewCompat.WebMessageListener, OnSuccessListener<Object> {
     public final Object target;
 
     public WebMessageHandler(Object obj) {
@@ -21,7 +25,7 @@ public final class WebMessageHandler implements e0.d_2, q1.f_2 {
     }
 
     @Override
-    public void a(WebView webView, e0.a_2 message, Uri uri, boolean z, f0.g_2 reply) {
+    public void onPostMessage(WebView webView, WebMessageCompat message, Uri uri, boolean z, JavaScriptReplyProxy reply) {
         PanelActivity panelActivity = (PanelActivity) target;
         PanelActivity.Companion companion = PanelActivity.Companion;
         i4.i_2.e(webView, "<unused var>");
@@ -31,7 +35,7 @@ public final class WebMessageHandler implements e0.d_2, q1.f_2 {
         if (!z) {
             return;
         }
-        String text = message.a();
+        String text = message.getData();
         if (text != null) {
             if (n4.r_2.F(text, "ready:", false)) {
                 // The reply channel and the token after "ready:" are kept for later messages; each
@@ -40,9 +44,9 @@ public final class WebMessageHandler implements e0.d_2, q1.f_2 {
                 String substring = text.substring(6);
                 i4.i_2.d(substring, "substring(...)");
                 panelActivity.pageToken = substring;
-                f0.g_2 replyProxy = panelActivity.replyProxy;
+                JavaScriptReplyProxy replyProxy = panelActivity.replyProxy;
                 if (replyProxy != null) {
-                    String str = panelActivity.address;
+                    String str = panelActivity.url;
                     if (str != null) {
                         // Hand the page any files waiting to be shared with it.
                         SharedLists sharedLists = SharedLists.INSTANCE;
@@ -52,7 +56,7 @@ public final class WebMessageHandler implements e0.d_2, q1.f_2 {
                             store = SharedLists.store;
                             // The empty check and filesFor each run under the shared-list lock,
                             // but the lock is released between them.
-                            empty = ((ArrayList) store.items).isEmpty();
+                            empty = ((ArrayList) store.files).isEmpty();
                         }
                         if (!empty && x4.b.l("WEB_MESSAGE_LISTENER")) {
                             WebView webView2 = panelActivity.web;
@@ -76,7 +80,7 @@ public final class WebMessageHandler implements e0.d_2, q1.f_2 {
                                 // Without framework support the send throws rather than dropping
                                 // the files.
                                 if (f0.l.c.b()) {
-                                    replyProxy.a.postMessage(payload);
+                                    replyProxy.postMessage(payload);
                                 } else {
                                     throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
                                 }
@@ -89,7 +93,7 @@ public final class WebMessageHandler implements e0.d_2, q1.f_2 {
                 long currentTimeMillis = System.currentTimeMillis();
                 Pairing pairing = panelActivity.pairing;
                 if (pairing != null) {
-                    String str2 = panelActivity.address;
+                    String str2 = panelActivity.url;
                     // Requires both a pairing and an address. The timestamp is set before the
                     // worker starts, so a second message 7s later is dropped even while the first
                     // sign-in is still running. For example, one at 12000 ms after one at 5000 ms
@@ -113,7 +117,7 @@ public final class WebMessageHandler implements e0.d_2, q1.f_2 {
                         String colorText = n4.j_2.W(substring2, ':', substring2);
                         Number parseColor = ColorUtil.parseColor(colorText);
                         if (parseColor != null) {
-                            panelActivity.setBarColor(parseColor.intValue());
+                            panelActivity.applyColour(parseColor.intValue());
                         }
                     }
                 }
@@ -122,7 +126,7 @@ public final class WebMessageHandler implements e0.d_2, q1.f_2 {
     }
 
     @Override
-    public void b(Object obj) {
+    public void onSuccess(Object obj) {
         ((ActionFunction) this.target).g(obj);
     }
 }

@@ -3,7 +3,7 @@ package com.telsavex.rtorrent16;
 /**
  * Actions the pairing screens can trigger.
  */
-public interface PairingController {
+public interface CoverCallbacks {
 	void retry();
 	void unpair();
 	void pairAnew();
