@@ -15,7 +15,7 @@ import java.util.Locale;
 
 import app.ixrilin.LiveDl;
 import app.ixrilin.LiveOptions;
-import ixrilin.LiveState;
+import app.ixrilin.LiveState;
 import app.ixrilin.IxriLin;
 import app.ixrilin.StatusCodec;
 
@@ -60,7 +60,7 @@ public abstract class DownloadTracker {
         // For each entry, id is tried before title, and the first match wins. Returns null when
         // nothing matches.
         for (Object obj : catalog) {
-            String lowerCase2 = ((TorrentEntry) obj).id.toLowerCase(Locale.ROOT);
+            String lowerCase2 = ((TorrentEntry) obj).name.toLowerCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
             if (lowerCase2.equals(lowerCase)) {
                 return (TorrentEntry) obj;
