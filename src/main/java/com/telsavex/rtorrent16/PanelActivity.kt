@@ -396,7 +396,7 @@ class PanelActivity : ThemedActivity() {
             openPair(null, offerWelcome = true)
             return
         }
-        SharedLists.loaded = true
+        SharedLists.panelOpen = true
         val ticket = pair.remote
         if (ticket != null) PushState.instance.getServer(this)
         PushState.pendingAction = panelAction
@@ -688,7 +688,7 @@ class PanelActivity : ThemedActivity() {
         // Clear the push listener only if it is still this activity's own.
         if (PushState.pendingAction === panelAction) PushState.pendingAction = null
         if (::web.isInitialized) {
-            SharedLists.loaded = false
+            SharedLists.panelOpen = false
             // After a renderer crash the view is already removed and destroyed, so parent is null
             // and it is not destroyed twice.
             if (web.parent != null) web.destroy()
@@ -790,7 +790,7 @@ class PanelActivity : ThemedActivity() {
     }
 
     fun openPair(note: String?, offerWelcome: Boolean) {
-        SharedLists.loaded = false
+        SharedLists.panelOpen = false
         val pair = Intent(this, PairActivity::class.java)
         if (note != null) pair.putExtra("note", note)
         // The flag is committed synchronously before finish. Welcome is the last intent, so it
