@@ -21,8 +21,8 @@ public final class StatePoller extends TimerTask {
         // action runs after the lock is released. A null latest state is never published.
         synchronized (this.watched) {
             ServiceState lastState = this.watched.latest;
-            if (lastState != null && !lastState.equals(this.watched.published)) {
-                this.watched.published = lastState;
+            if (lastState != null && !lastState.equals(this.watched.baseline)) {
+                this.watched.baseline = lastState;
                 changed = true;
             }
         }

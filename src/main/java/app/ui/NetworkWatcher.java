@@ -8,19 +8,21 @@ import java.util.Timer;
 
 /**
  * Takes every network callback's state and, a second later, has a StatePoller run the listener if
- * the latest state differs from the one last published; a burst of callbacks gives one run.
+ * the latest state differs from the baseline (the state last published, or the one the panel
+ * snapshots when it connects); a burst of callbacks gives one run. Its lock guards all three fields.
  */
 public final class NetworkWatcher {
     public PanelAction listener;
-    public final Timer timer = new Timer("rt16-network", true);
+    /** Made on the first update; the panel cancels and clears it when it goes. */
+    public Timer timer;
     /** The state last handed to update; null before the first. */
     public ServiceState latest;
-    /** The state the listener last ran for. */
-    public ServiceState published;
+    public ServiceState baseline;
 
-    public final void update(ServiceState state) {
-        synchronized (this) {
-            latest = state;
+    public final synchronized void update(ServiceState state) {
+        latest = state;
+        if (timer == null) {
+            timer = new Timer("rt16-network", true);
         }
         timer.schedule(new StatePoller(this), 1000L);
     }
