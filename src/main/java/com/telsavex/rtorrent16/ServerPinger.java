@@ -46,7 +46,15 @@ public final class ServerPinger implements h4.p_2 {
         String host = NetUtil.extractHost(url);
         int timeout;
         // Local hosts get a shorter timeout.
-        if (host != null && NetUtil.isPrivateAddress(host)) {
+        boolean local;
+        try {
+            local = host != null && NetUtil.isPrivateAddress(host);
+        } catch (RuntimeException e) {
+            // isPrivateAddress's IPv4 pattern is a hidden string, blank here, so it can parse no
+            // host and throws: such a host counts as remote, as said below.
+            local = false;
+        }
+        if (local) {
             // Values are in milliseconds and also serve as the read timeout. A host that cannot be
             // parsed counts as remote and gets 6000.
             timeout = 3000;
