@@ -1,0 +1,330 @@
+package com.telsavex.rtorrent16;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.job.JobScheduler;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+import app.ixrilin.AddressList;
+import app.ixrilin.AddressUtil;
+import app.ixrilin.Endpoint;
+import app.ixrilin.ProbeResult;
+import app.ixrilin.RelayConnector;
+import app.ui.PairRequest;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+import nas.NasServer;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The panel (issue 7): launch, connect, unpair, navigation, device set-up and re-routing. */
+@RunWith(RobolectricTestRunner.class)
+public class PanelTest {
+    private static final char[] PASS = "secret".toCharArray();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private NasServer nas;
+
+    @After
+    public void stopNas() {
+        if (nas != null) nas.stop();
+    }
+
+    @Test
+    public void pairedLaunchConnectsSignsInAndLoadsThePanel() throws Exception {
+        nas = NasServer.start(0, null);
+        TestNas.pair(app, nas);
+        PanelActivity panel = launch();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(coverText(panel).contains("Connecting to "));
+        String start = nas.baseUrl() + "torrents";
+        waitFor(() -> start.equals(shadowOf(panel.web).getLastLoadedUrl()));
+        assertTrue(coverText(panel).contains(nas.baseUrl().substring(8, nas.baseUrl().length() - 1) + " (1 of 1)"));
+        assertTrue(CookieManager.getInstance().getCookie(nas.baseUrl()).contains("nas_session="));
+        shadowOf(panel.web).getWebViewClient().onPageFinished(panel.web, start);
+        assertEquals(View.GONE, panel.cover.root.getVisibility());
+    }
+
+    @Test
+    public void unreachableNasGivesTheFailureCoverWhoseActionsWork() throws Exception {
+        nas = NasServer.start(0, null);
+        TestNas.pair(app, nas);
+        new PairingStore(app).prefs.edit().putLong("pairedAt", 1).commit();
+        nas.stop();
+        PanelActivity panel = launch();
+        waitFor(() -> panel.cover.state == ConnectionState.FAILED);
+        assertTrue(coverText(panel).contains("Cannot reach ") && coverText(panel).contains(app.getString(R.string.cant_reach_hint)));
+        click(panel, R.string.retry);
+        assertEquals(ConnectionState.CONNECTING, panel.cover.state);
+        waitFor(() -> panel.cover.state == ConnectionState.FAILED);
+        click(panel, R.string.pair_anew);
+        Intent pair = shadowOf(app).getNextStartedActivity();
+        assertEquals(PairActivity.class.getName(), pair.getComponent().getClassName());
+        assertTrue(pair.getBooleanExtra("again", false));
+        click(panel, R.string.cancel);
+        assertTrue(panel.isFinishing());
+    }
+
+    @Test
+    public void unpairFromTheCoverUnpairsOnTheNasAndWipesThePhone() throws Exception {
+        nas = NasServer.start(0, null);
+        TestNas.pair(app, nas);
+        PanelActivity panel = connect();
+        assertArrayEquals(new boolean[]{false, true}, sslError(panel, otherCertificate()));
+        assertTrue(coverText(panel).contains(app.getString(R.string.err_certificate)));
+        click(panel, R.string.unpair);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(PairActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(nas.tokens().isEmpty());
+        assertNull(new PairingStore(app).load());
+        assertNull(CookieManager.getInstance().getCookie(nas.baseUrl()));
+    }
+
+    @Test
+    public void navigationKeepsTheNasInPlaceAndRoutesTheRestAndThePlaceIsReopened() throws Exception {
+        nas = NasServer.start(0, null);
+        TestNas.pair(app, nas);
+        PanelActivity panel = connect();
+        WebViewClient client = shadowOf(panel.web).getWebViewClient();
+        String base = nas.baseUrl(), payment = "https://www.paypal.com/donate?id=1";
+        assertFalse(client.shouldOverrideUrlLoading(panel.web, request(base + "torrents?q=a")));
+        assertNull(client.shouldInterceptRequest(panel.web, request(base + "torrents?q=a")));
+        assertTrue(client.shouldOverrideUrlLoading(panel.web, request(payment)));
+        assertEquals(403, client.shouldInterceptRequest(panel.web, request(payment)).getStatusCode());
+        assertTrue(client.shouldOverrideUrlLoading(panel.web, request("https://example.org/a")));
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.org/a", browser.getDataString());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(panel.web, request("magnet:?xt=urn:btih:abc")));
+        String add = shadowOf(panel.web).getLastLoadedUrl();
+        assertTrue(add, add.startsWith(base + "add?magnet=") && add.contains("btih%3Aabc"));
+        client.onPageFinished(panel.web, add);
+        assertTrue(SharedLists.store.links.isEmpty());
+        assertTrue(sslError(panel, (X509Certificate) NasClient.api.fetchCertificate(base))[0]);
+        client.doUpdateVisitedHistory(panel.web, base + "torrents?q=a", false);
+        client.doUpdateVisitedHistory(panel.web, base + "add?magnet=x", false);
+        panel.finish();
+        PanelActivity again = launch();
+        waitFor(() -> (base + "torrents?q=a").equals(shadowOf(again.web).getLastLoadedUrl()));
+    }
+
+    @Test
+    public void afterConnectingTheDeviceKeyGoesToTheNasAndTheDeviceIsSetUp() throws Exception {
+        keystore.AndroidKeyStore.install();
+        nas = NasServer.start(6018, null);
+        TestNas.pair(app, nas);
+        connect();
+        waitFor(() -> nas.deviceKey() != null);
+        assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(1601));
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("live"));
+    }
+
+    @Test
+    public void aNetworkChangeOrARelayFailureWalksAgain() throws Exception {
+        nas = NasServer.start(0, null);
+        TestNas.pair(app, nas);
+        PanelActivity panel = connect();
+        ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
+        android.net.Network network = manager.getActiveNetwork();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
+            callback.onLost(network);
+        }
+        waitFor(() -> panel.cover.isVisible());
+        waitFor(() -> panel.walkJob == null);
+        shadowOf(panel.web).getWebViewClient().onPageFinished(panel.web, panel.web.getUrl());
+        assertFalse(panel.cover.isVisible());
+        String relay = PushState.instance.getServer(app).localUrl();
+        panel.sessionTime -= 5000;
+        assertEquals("", exchange(relay, "GET /torrents HTTP/1.1\r\nHost: x\r\nCookie: rt16relay=" + PushState.secret + "\r\n\r\n"));
+        waitFor(() -> panel.cover.isVisible());
+    }
+
+    @Test
+    public void theLocalRelayCarriesRequestsOverMutualTlsWithThePinAndTheDeviceKey() throws Exception {
+        keystore.AndroidKeyStore.install();
+        KeyStore nasKeys = keytool("nas"), phoneKeys = keytool("phone");
+        X509Certificate phoneCert = (X509Certificate) phoneKeys.getCertificate("k");
+        keystore.AndroidKeyStore.keys.put("rt16-device", new KeyPair(phoneCert.getPublicKey(), (PrivateKey) phoneKeys.getKey("k", PASS)));
+        KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        keys.init(nasKeys, PASS);
+        X509Certificate[] client = new X509Certificate[1];
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(keys.getKeyManagers(), new TrustManager[]{new X509TrustManager() {
+            public void checkClientTrusted(X509Certificate[] chain, String type) { client[0] = chain[0]; }
+            public void checkServerTrusted(X509Certificate[] chain, String type) throws CertificateException { throw new CertificateException(); }
+            public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
+        }}, null);
+        SSLServerSocket server = (SSLServerSocket) tls.getServerSocketFactory().createServerSocket(0, 8, InetAddress.getLoopbackAddress());
+        server.setNeedClientAuth(true);
+        List<String> heads = new java.util.concurrent.CopyOnWriteArrayList<>();
+        new Thread(() -> {
+            while (true) {
+                try (Socket socket = server.accept()) {
+                    String head = "";
+                    while (!head.endsWith("\r\n\r\n")) head += (char) socket.getInputStream().read();
+                    heads.add(head);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\nok".getBytes());
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        }).start();
+        String pin = AddressUtil.sha256Base64(nasKeys.getCertificate("k").getEncoded());
+        Pairing pairing = new Pairing("token", "user", "nas", new ArrayList<>(), null, new PairRequest(phoneCert.getEncoded(),
+                new byte[0], "", new byte[0], new AddressList(0, "", "nas", server.getLocalPort(), pin, false, new ArrayList<>())), null);
+        try {
+            RelayConnector connector = PushState.instance.loadCredential(pairing);
+            PushState.endpoint = new Endpoint("127.0.0.1", server.getLocalPort(), null, true);
+            assertEquals(ProbeResult.ANSWERED, RelayConnector.probe$default(connector, PushState.endpoint, null, 14));
+            assertTrue(heads.get(0).startsWith("GET /api/public/ping HTTP/1.1\r\n"));
+            assertEquals(phoneCert, client[0]);
+            String relay = PushState.instance.getServer(app).localUrl();
+            String request = "GET /torrents HTTP/1.1\r\nHost: 127.0.0.1\r\nCookie: a=b; rt16relay=" + PushState.secret + "\r\n\r\n";
+            assertEquals("HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\nok", exchange(relay, request));
+            assertEquals(request, heads.get(1));
+            assertEquals("", exchange(relay, request.replace(PushState.secret, "x")));
+            assertEquals(2, heads.size());
+        } finally {
+            server.close();
+            PushState.endpoint = null;
+        }
+    }
+
+    private static String exchange(String relay, String request) throws Exception {
+        try (Socket socket = new Socket("127.0.0.1", Integer.parseInt(relay.substring(17)))) {
+            socket.getOutputStream().write(request.getBytes());
+            return new String(socket.getInputStream().readAllBytes());
+        }
+    }
+
+    private static KeyStore keytool(String name) throws Exception {
+        Path file = Files.createTempDirectory("keys").resolve("k.p12");
+        Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+                "-keystore", file.toString(), "-storetype", "PKCS12", "-storepass", new String(PASS), "-alias", "k",
+                "-keyalg", "EC", "-groupname", "secp256r1", "-dname", "CN=" + name).start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore store = KeyStore.getInstance("PKCS12", "SUN");
+        try (InputStream in = Files.newInputStream(file)) {
+            store.load(in, PASS);
+        }
+        return store;
+    }
+
+    private PanelActivity launch() {
+        return Robolectric.buildActivity(PanelActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+    }
+
+    /** A launch that connects, with the page loaded as the WebView would report it. */
+    private PanelActivity connect() throws Exception {
+        PanelActivity panel = launch();
+        waitFor(() -> shadowOf(panel.web).getLastLoadedUrl() != null);
+        shadowOf(panel.web).getWebViewClient().onPageFinished(panel.web, shadowOf(panel.web).getLastLoadedUrl());
+        return panel;
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20_000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The WebView's SSL error for a page with this certificate: {proceeded, cancelled}. */
+    private static boolean[] sslError(PanelActivity panel, X509Certificate certificate) {
+        boolean[] answer = new boolean[2];
+        shadowOf(panel.web).getWebViewClient().onReceivedSslError(panel.web, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answer[0] = true;
+            }
+
+            @Override
+            public void cancel() {
+                answer[1] = true;
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, certificate, panel.url));
+        return answer;
+    }
+
+    private static X509Certificate otherCertificate() throws Exception {
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        factory.init((KeyStore) null);
+        return ((X509TrustManager) factory.getTrustManagers()[0]).getAcceptedIssuers()[0];
+    }
+
+    static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+    }
+
+    private static void click(PanelActivity panel, int label) {
+        ArrayList<View> found = new ArrayList<>();
+        panel.cover.root.findViewsWithText(found, panel.getString(label), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.get(0).performClick();
+    }
+
+    static String coverText(PanelActivity panel) {
+        StringBuilder out = new StringBuilder();
+        ArrayList<View> views = new ArrayList<>(List.of(panel.cover.root));
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+            for (int j = 0; view instanceof ViewGroup && j < ((ViewGroup) view).getChildCount(); j++) {
+                views.add(((ViewGroup) view).getChildAt(j));
+            }
+        }
+        return out.toString().replace('\u00A0', ' ');
+    }
+}
