@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 import app.ixrilin.AddressList;
@@ -58,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The panel (issue 7): launch, connect, unpair, navigation, device set-up and re-routing. */
@@ -68,8 +70,12 @@ public class PanelTest {
     private NasServer nas;
 
     @After
-    public void stopNas() {
+    public void stopNasAndRelay() throws Exception {
         if (nas != null) nas.stop();
+        // The relay is process state: the next test's panel starts without it.
+        if (PushState.store != null) PushState.store.close();
+        PushState.store = null;
+        NasClient.api.host = "";
     }
 
     @Test
@@ -111,7 +117,7 @@ public class PanelTest {
     public void unpairFromTheCoverUnpairsOnTheNasAndWipesThePhone() throws Exception {
         nas = NasServer.start(0, null);
         TestNas.pair(app, nas);
-        PanelActivity panel = connect();
+        PanelActivity panel = connect().get();
         assertArrayEquals(new boolean[]{false, true}, sslError(panel, otherCertificate()));
         assertTrue(coverText(panel).contains(app.getString(R.string.err_certificate)));
         click(panel, R.string.unpair);
@@ -127,7 +133,7 @@ public class PanelTest {
     public void navigationKeepsTheNasInPlaceAndRoutesTheRestAndThePlaceIsReopened() throws Exception {
         nas = NasServer.start(0, null);
         TestNas.pair(app, nas);
-        PanelActivity panel = connect();
+        PanelActivity panel = connect().get();
         WebViewClient client = shadowOf(panel.web).getWebViewClient();
         String base = nas.baseUrl(), payment = "https://www.paypal.com/donate?id=1";
         assertFalse(client.shouldOverrideUrlLoading(panel.web, request(base + "torrents?q=a")));
@@ -167,7 +173,7 @@ public class PanelTest {
     public void aNetworkChangeOrARelayFailureWalksAgain() throws Exception {
         nas = NasServer.start(0, null);
         TestNas.pair(app, nas);
-        PanelActivity panel = connect();
+        PanelActivity panel = connect().get();
         ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
         android.net.Network network = manager.getActiveNetwork();
         shadowOf(manager).setActiveNetworkInfo(null);
@@ -255,17 +261,22 @@ public class PanelTest {
         return store;
     }
 
-    private PanelActivity launch() {
-        return Robolectric.buildActivity(PanelActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+    static ActivityController<PanelActivity> start() {
+        Application app = RuntimeEnvironment.getApplication();
+        return Robolectric.buildActivity(PanelActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+    }
+
+    private static PanelActivity launch() {
+        return start().get();
     }
 
     /** A launch that connects, with the page loaded as the WebView would report it. */
-    private PanelActivity connect() throws Exception {
-        PanelActivity panel = launch();
-        waitFor(() -> shadowOf(panel.web).getLastLoadedUrl() != null);
-        shadowOf(panel.web).getWebViewClient().onPageFinished(panel.web, shadowOf(panel.web).getLastLoadedUrl());
-        return panel;
+    static ActivityController<PanelActivity> connect() throws Exception {
+        ActivityController<PanelActivity> controller = start();
+        WebView web = controller.get().web;
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        return controller;
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
