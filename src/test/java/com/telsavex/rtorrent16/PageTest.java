@@ -78,6 +78,7 @@ public class PageTest {
         assertNotEquals(0xFF336699, bars());
         post("bar:t1:#336699");
         assertEquals(0xFF336699, bars());
+        assertEquals(0xFF336699, panel.cover.accentColor);
 
         String cookie = CookieManager.getInstance().getCookie(base);
         post("signed-out");

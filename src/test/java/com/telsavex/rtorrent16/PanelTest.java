@@ -84,6 +84,7 @@ public class PanelTest {
         TestNas.pair(app, nas);
         PanelActivity panel = launch();
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(SharedLists.panelOpen);
         assertTrue(coverText(panel).contains("Connecting to "));
         String start = nas.baseUrl() + "torrents";
         waitFor(() -> start.equals(shadowOf(panel.web).getLastLoadedUrl()));
