@@ -11,13 +11,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-import java.time.Duration;
 import java.util.Base64;
-import java.util.function.BooleanSupplier;
 import nas.NasServer;
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +35,7 @@ public class PairingTest {
         nas = NasServer.start(0, null);
         shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
         pair = Robolectric.buildActivity(PairActivity.class).setup().get();
-        idle();
+        Screens.idle();
     }
 
     @After
@@ -50,7 +46,7 @@ public class PairingTest {
     @Test
     public void typedAddressAndCodeShowTheFingerprintThenTrustPairsAndOpensThePanel() {
         type(nas.baseUrl().substring("https://".length()), nas.code());
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        Screens.await(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         StringBuilder hex = new StringBuilder();
         byte[] pin = Base64.getUrlDecoder().decode(nas.pin());
@@ -63,13 +59,13 @@ public class PairingTest {
     @Test
     public void aWrongCodeOrAnotherCertificateShowsTheErrorInRed() {
         type(nas.baseUrl(), nas.code().equals("0000000000") ? "1111111111" : "0000000000");
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        Screens.await(() -> ShadowDialog.getLatestDialog() != null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        await(() -> !pair.busy);
+        Screens.idle();
+        Screens.await(() -> !pair.busy);
         assertStatus(R.string.err_code, true);
         scanned(nas.qrText().replace(nas.pin(), "A".repeat(43)));
-        await(() -> !pair.busy);
+        Screens.await(() -> !pair.busy);
         assertStatus(R.string.err_certificate, true);
         assertTrue(nas.tokens().isEmpty());
     }
@@ -80,16 +76,16 @@ public class PairingTest {
         assertStatus(R.string.err_http, true);
         pair.addressInput.setText(nas.baseUrl());
         pair.codeInput.setText("ABCDE");
-        click(app.getString(R.string.pair_button));
+        Screens.click(pair, app.getString(R.string.pair_button));
         assertStatus(R.string.err_bad_code, true);
         assertFalse(pair.busy);
-        idle();
+        Screens.idle();
         assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void aScannedQrCodePairsWithoutTheDialog() {
-        click(app.getString(R.string.pair_scan));
+        Screens.click(pair, app.getString(R.string.pair_scan));
         org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(pair).getNextStartedActivityForResult();
         assertEquals("QR_CODE", scan.intent.getStringExtra("SCAN_FORMATS"));
         android.app.Activity scanner = Robolectric.buildActivity(
@@ -122,13 +118,28 @@ public class PairingTest {
         shadowOf(app).denyPermissions("android.permission.POST_NOTIFICATIONS");
         pair = Robolectric.buildActivity(PairActivity.class, new Intent(app, PairActivity.class).putExtra("again", true)).setup().get();
         scanned(nas.qrText());
-        await(() -> shadowOf(pair).getLastRequestedPermission() != null);
+        Screens.await(() -> shadowOf(pair).getLastRequestedPermission() != null);
         assertEquals(7, shadowOf(pair).getLastRequestedPermission().requestCode);
         pair.onRequestPermissionsResult(7, new String[]{"android.permission.POST_NOTIFICATIONS"}, new int[]{-1});
         assertPaired();
         assertFalse(nas.tokens().contains(oldToken));
         assertNull(PushState.endpoint);
         assertEquals("", PushState.cachedKey);
+    }
+
+    @Test
+    public void theCallersNoteShowsInRedAndTheSideButtonsOpenTheDemoSettingsAndLinks() {
+        String note = app.getString(R.string.need_pairing);
+        pair = Robolectric.buildActivity(PairActivity.class, new Intent(app, PairActivity.class).putExtra("note", note)).setup().get();
+        assertEquals(app.getColor(R.color.danger), ((TextView) Screens.find(pair.getWindow().getDecorView(), note)).getCurrentTextColor());
+        Screens.click(pair, app.getString(R.string.demo_entry));
+        assertEquals(DemoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Screens.click(pair, app.getString(R.string.settings_title));
+        assertEquals(SettingsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Screens.click(pair, "toolsite.example");
+        Intent link = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://www.toolsite.example/", link.getDataString());
     }
 
     private void scanned(String text) {
@@ -141,7 +152,7 @@ public class PairingTest {
     }
 
     private void assertPaired() {
-        await(() -> pair.isFinishing());
+        Screens.await(() -> pair.isFinishing());
         Intent panel = shadowOf(app).getNextStartedActivity();
         assertEquals(PanelActivity.class.getName(), panel.getComponent().getClassName());
         Pairing saved = new PairingStore(app).loadConfig();
@@ -151,39 +162,9 @@ public class PairingTest {
     }
 
     private void type(String address, String code) {
-        click(app.getString(R.string.pair_type));
+        Screens.click(pair, app.getString(R.string.pair_type));
         pair.addressInput.setText(address);
         pair.codeInput.setText(code);
-        click(app.getString(R.string.pair_button));
-    }
-
-    private void click(String label) {
-        View view = find(pair.getWindow().getDecorView(), label);
-        assertNotNull(label, view);
-        view.performClick();
-    }
-
-    private static View find(View view, String label) {
-        if (label.contentEquals(view instanceof TextView ? ((TextView) view).getText() : "")
-                || label.equals(view.getContentDescription())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    private static void await(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean(); ) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
+        Screens.click(pair, app.getString(R.string.pair_button));
     }
 }
