@@ -292,7 +292,8 @@ public final class DemoWebViewClient extends WebViewClient {
         }
         web.loadUrl(ColorUtil.buildAddUrl("https://appassets.androidplatform.net/demo/", BooleanSequenceFactory.toPathList(string)));
         // "dn" is the magnet display-name parameter. When it is absent, an empty list is passed.
-        queryParameter = Uri.parse(string).getQueryParameter("dn");
+        // A magnet URI is opaque and Uri reads only hierarchical queries, so its query is read under "magnet:/".
+        queryParameter = Uri.parse("magnet:/" + Uri.parse(string).getEncodedSchemeSpecificPart()).getQueryParameter("dn");
         demoActivity.startDemoTorrents(queryParameter != null ? BooleanSequenceFactory.toPathList(queryParameter) : EmptyList.INSTANCE);
         return true;
     }
