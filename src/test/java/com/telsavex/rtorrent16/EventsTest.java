@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J16: event notifications from the periodic job. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +28,7 @@ public class EventsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager manager = app.getSystemService(NotificationManager.class);
     private NasServer nas;
+    private ActivityController<PanelActivity> panel;
     private Pairing pairing;
     private PairingStore store;
 
@@ -40,13 +42,14 @@ public class EventsTest {
 
     @After
     public void stop() {
+        if (panel != null) panel.destroy();
         nas.stop();
     }
 
     private void runJob() throws Exception {
         EventsJob job = Robolectric.buildService(EventsJob.class).create().get();
         job.onStartJob(null);
-        TestWait.until(() -> shadowOf(job).getIsJobFinished());
+        Screens.await(() -> shadowOf(job).getIsJobFinished());
     }
 
     private Notification added() {
@@ -66,7 +69,7 @@ public class EventsTest {
         assertEquals("torrents?q=Some.Film.2019.1080p", open.getStringExtra("path"));
 
         event.actions[0].actionIntent.send();
-        TestWait.until(() -> added() == null);
+        Screens.await(() -> added() == null);
         assertEquals("pau", nas.torrents().get(0).state());
 
         store.pairingPrefs.edit().remove("cursor").commit();
@@ -76,11 +79,11 @@ public class EventsTest {
 
     @Test
     public void thePanelShowsEventsOnConnectAndOnItsTick() throws Exception {
-        Robolectric.buildActivity(PanelActivity.class).setup();
-        TestWait.until(() -> added() != null);
+        panel = Robolectric.buildActivity(PanelActivity.class).setup();
+        Screens.await(() -> added() != null);
         NasClient.addTorrents(app, pairing, List.of(), List.of("magnet:?xt=urn:btih:" + "56".repeat(20) + "&dn=Other"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        TestWait.until(() -> shadowOf(manager).getNotification("e2", "e2".hashCode()) != null);
+        Screens.await(() -> shadowOf(manager).getNotification("e2", "e2".hashCode()) != null);
     }
 
     @Test

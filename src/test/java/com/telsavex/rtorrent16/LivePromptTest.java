@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J12: the panel asks once whether to show live downloads. */
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class LivePromptTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private NasServer nas;
+    private ActivityController<PanelActivity> panel;
     private PairingStore store;
 
     @Before
@@ -34,12 +36,13 @@ public class LivePromptTest {
 
     @After
     public void stop() {
+        if (panel != null) panel.destroy();
         nas.stop();
     }
 
     private AlertDialog promptFromTheConnectedPanel() throws Exception {
-        Robolectric.buildActivity(PanelActivity.class).setup();
-        TestWait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        panel = Robolectric.buildActivity(PanelActivity.class).setup();
+        Screens.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(prompt.isShowing());
         return prompt;
@@ -48,14 +51,14 @@ public class LivePromptTest {
     @Test
     public void showStoresTheAnswerAndTurnsLiveOn() throws Exception {
         promptFromTheConnectedPanel().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestWait.until(() -> store.prefs.getBoolean("liveOn", false));
+        Screens.await(() -> store.prefs.getBoolean("liveOn", false));
         assertEquals("show", store.prefs.getString("liveAnswer", null));
     }
 
     @Test
     public void laterStoresTheAnswerAndLeavesLiveOff() throws Exception {
         promptFromTheConnectedPanel().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        TestWait.until(() -> store.prefs.contains("liveAnswer"));
+        Screens.await(() -> store.prefs.contains("liveAnswer"));
         assertEquals("later", store.prefs.getString("liveAnswer", null));
         assertFalse(store.prefs.getBoolean("liveOn", false));
     }

@@ -43,13 +43,14 @@ public class LiveSwitchTest {
     @Test
     public void theSwitchFollowsTheNasAndTurnsLiveOn() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        TestWait.until(() -> store.pairingPrefs.contains("liveOn"));
+        Screens.await(() -> store.pairingPrefs.contains("liveOn"));
+        Screens.idle();
         Switch live = (Switch) settings.getLiveRow().getChildAt(settings.getLiveRow().getChildCount() - 1);
         assertTrue(live.isEnabled());
         assertFalse(live.isChecked());
 
         settings.getLiveRow().performClick();
-        TestWait.until(() -> !settings.liveEnabled);
+        Screens.await(() -> !settings.liveEnabled);
         assertTrue(store.pairingPrefs.getBoolean("liveOn", false));
         assertTrue(live.isChecked());
         Notification tile = shadowOf(app.getSystemService(NotificationManager.class)).getNotification("live", 939);
@@ -60,26 +61,24 @@ public class LiveSwitchTest {
     public void theSwitchIsOffLimitsWhenTheNasOrTheNotificationsForbidLive() throws Exception {
         nas.liveAllowed = false;
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        TestWait.until(() -> store.pairingPrefs.contains("liveOn"));
-        assertFalse(settings.getLiveRow().isEnabled());
+        Screens.await(() -> !settings.getLiveRow().isEnabled());
         assertEquals(app.getString(R.string.live_setting_panel_off), settings.getLiveNote().getText().toString());
 
         nas.liveAllowed = true;
         shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
-        store.pairingPrefs.edit().remove("liveOn").commit();
         SettingsActivity blocked = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        TestWait.until(() -> store.pairingPrefs.contains("liveOn"));
-        assertFalse(blocked.getLiveRow().isEnabled());
+        Screens.await(() -> !blocked.getLiveRow().isEnabled());
         assertEquals(app.getString(R.string.live_ask_blocked), blocked.getLiveNote().getText().toString());
     }
 
     @Test
     public void aRefusedToggleSaysSoAndLeavesTheSwitchOff() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        TestWait.until(() -> store.pairingPrefs.contains("liveOn"));
+        Screens.await(() -> store.pairingPrefs.contains("liveOn"));
+        Screens.idle();
         nas.down = true;
         settings.getLiveRow().performClick();
-        TestWait.until(() -> !settings.liveEnabled);
+        Screens.await(() -> !settings.liveEnabled);
         assertEquals(app.getString(R.string.live_setting_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(((Switch) settings.getLiveRow().getChildAt(1)).isChecked());
         assertFalse(store.pairingPrefs.getBoolean("liveOn", true));

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J13: the live download notification and its pause/resume. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +28,7 @@ public class LiveTileTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager manager = app.getSystemService(NotificationManager.class);
     private NasServer nas;
+    private ActivityController<PanelActivity> panel;
 
     @Before
     public void pairWithLiveOn() throws Exception {
@@ -34,12 +36,13 @@ public class LiveTileTest {
         Pairing pairing = TestNas.pair(app, nas);
         NasClient.addTorrents(app, pairing, List.of(), List.of("magnet:?xt=urn:btih:" + HASH + "&dn=Some.Film.2019.1080p&xl=900000000"));
         NasClient.api.setLive(nas.baseUrl(), pairing.buildAddressList(), pairing.token, true, "key");
-        Robolectric.buildActivity(PanelActivity.class).setup();
-        TestWait.until(() -> tile() != null && tile().getLargeIcon() != null);
+        panel = Robolectric.buildActivity(PanelActivity.class).setup();
+        Screens.await(() -> tile() != null && tile().getLargeIcon() != null);
     }
 
     @After
     public void stop() {
+        if (panel != null) panel.destroy();
         nas.stop();
     }
 
@@ -68,12 +71,12 @@ public class LiveTileTest {
     @Test
     public void pauseIsShownAtOnceAndRolledBackWhenTheNasRefuses() throws Exception {
         app.sendBroadcast(tap("pause"));
-        TestWait.until(() -> nas.torrents().get(0).state().equals("pau"));
+        Screens.await(() -> nas.torrents().get(0).state().equals("pau"));
         assertTrue(text().startsWith("Paused at"));
 
         nas.down = true;
         app.sendBroadcast(tap("resume"));
-        TestWait.until(() -> text().startsWith("Downloading"));
+        Screens.await(() -> text().startsWith("Downloading"));
         assertEquals("pau", nas.torrents().get(0).state());
     }
 

@@ -55,7 +55,7 @@ public class PushTest {
         String before = store.getRelay();
         FirebaseMessaging.getInstance().getToken();
         runService();
-        TestWait.until(() -> store.pairingPrefs.getBoolean("pushSent", false) && !store.getRelay().equals(before));
+        Screens.await(() -> store.pairingPrefs.getBoolean("pushSent", false) && !store.getRelay().equals(before));
         return store.getRelay();
     }
 
@@ -67,7 +67,7 @@ public class PushTest {
     @Test
     public void theTokenGoesToTheRelayAndTheNasAndAgainWhenItChanges() throws Exception {
         DeviceKeyManager.init(app);
-        TestWait.until(() -> store.pairingPrefs.getBoolean("pushSent", false));
+        Screens.await(() -> store.pairingPrefs.getBoolean("pushSent", false));
         String relay = store.getRelay();
         PairingStore.PushKey keys = store.pushKeys();
         Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
