@@ -54,7 +54,6 @@ import app.ixrilin.PairingException
 import app.ixrilin.PairingFailure
 import app.ixrilin.RefreshMode
 import app.util2.describeError
-import app.util2.drainQueue
 import app.util2.matchesAnyAddress
 import app.ui.NetworkWatcher
 import app.live.LiveNotifier
@@ -131,7 +130,7 @@ class PanelActivity : ThemedActivity() {
         override fun run() {
             url?.let { base ->
                 thread {
-                    drainQueue(this@PanelActivity, base)
+                    EventsJob.poll(this@PanelActivity, base)
                     fetchLive(base, true)
                 }
             }

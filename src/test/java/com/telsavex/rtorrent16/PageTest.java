@@ -55,6 +55,7 @@ public class PageTest {
     @After
     public void stopNas() {
         nas.stop();
+        controller.destroy();
     }
 
     @Test

@@ -76,6 +76,7 @@ public class PanelTest {
         if (PushState.store != null) PushState.store.close();
         PushState.store = null;
         NasClient.api.host = "";
+        SharedLists.panelOpen = false;
     }
 
     @Test
