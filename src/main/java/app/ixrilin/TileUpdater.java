@@ -56,7 +56,7 @@ public final class TileUpdater {
             arrayList.add(new Step(candidate, total, probeResult != null ? probeResult : null));
         }
         try {
-            actionFunction.g(arrayList);
+            actionFunction.apply(arrayList);
         } catch (Exception unused) {
         }
     }

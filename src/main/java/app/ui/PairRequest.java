@@ -30,6 +30,8 @@ import javax.net.ssl.X509TrustManager;
  * A value type: equals and hashCode cover the pins and the record.
  */
 public final class PairRequest {
+    private static final X509TrustManager SYSTEM_TRUST = systemTrustManager();
+
     public final Set pins;
     /** The same set as {@link #pins}. */
     public final Set fingerprints;
@@ -48,7 +50,7 @@ public final class PairRequest {
     public PairRequest(List pins) {
         this.pins = new LinkedHashSet(pins);
         this.fingerprints = this.pins;
-        this.trustManager = systemTrustManager();
+        this.trustManager = SYSTEM_TRUST;
         this.sslFactory = new LazyValue(new Initializer(0, this));
         this.hostnameVerifier = new PinningVerifier(this);
         this.cert = null;

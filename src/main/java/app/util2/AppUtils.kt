@@ -137,7 +137,7 @@ fun drainQueue(context: Context, to: String? = null): Int {
         )
         // Remote lists are stored before events are shown, so notifications built in the loop see
         // the updated lists.
-        res.lists.forEach { store.updateRemoteList(it.list, it.signature) }
+        res.lists.forEach { store.saveAddresses(it.list, it.signature) }
         var shown = 0
         res.events.forEach {
             if (NotificationHelper.showEventNotification(context, store, cfg, target, it, "queue")) shown++

@@ -217,7 +217,7 @@ public final class IntentTask implements h4.a_2 {
                     try {
                         // Without a pairing the exception is caught, and the callback gets a null
                         // answer.
-                        Pairing pairing = store.getPairing();
+                        Pairing pairing = store.loadConfig();
                         SharedPreferences prefs = store.prefs;
                         if (pairing == null) {
                             throw new IllegalStateException("not paired");

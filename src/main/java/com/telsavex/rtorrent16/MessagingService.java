@@ -16,7 +16,7 @@ import json.JsonParser;
 import app.live.LiveNotifier;
 import n4.a_2;
 import app.util2.AppUtils;
-import kotlin.collections.CollectionsKt;
+import app.util.CommonUtilsKt;
 import worker.Worker;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public final class MessagingService extends FirebaseMessagingService {
         String encrypted = data.get("p");
         if (encrypted != null) {
             PairingStore store = new PairingStore(this);
-            Pairing paired = store.load();
+            Pairing paired = store.loadConfig();
             if (paired != null) {
                 String json = null;
                 try {
@@ -154,7 +154,7 @@ public final class MessagingService extends FirebaseMessagingService {
         if (version == null || version.doubleValue() != 1.0) return null;
         Object event = map.get("event");
         if (!(event instanceof String)
-                || !CollectionsKt.listOf(new String[]{"start", "update", "end"}).contains(event)) {
+                || !CommonUtilsKt.listOf(new String[]{"start", "update", "end"}).contains(event)) {
             return null;
         }
         Object state = map.get("state");

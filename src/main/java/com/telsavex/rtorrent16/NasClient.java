@@ -64,7 +64,6 @@ import java.util.regex.Pattern;
 public final class NasClient {
 
     public static final NasClient INSTANCE = new NasClient();
-    public static final NasClient instance = INSTANCE;
 
     public static final ServerClient api;
     public static boolean deviceKeySent;

@@ -53,14 +53,6 @@ public final class PairingStore {
                 decodeRemote(pairingPrefs.getString("remote", null)), pairingPrefs.getString("lastHost", null));
     }
 
-    public Pairing load() {
-        return loadConfig();
-    }
-
-    public Pairing getPairing() {
-        return loadConfig();
-    }
-
     /** Stores a new pairing; the relay host, pushSent and the old remote go, pairedAt is now. */
     public void savePairing(String token, String user, String nas, List addresses, String lastGood, PairRequest remote) {
         pairingPrefs.edit()
@@ -106,10 +98,6 @@ public final class PairingStore {
         }
         pairingPrefs.edit().putString("remote", remoteJson((String) remote.get("cert"), (String) remote.get("sign"), list, sig)).apply();
         return true;
-    }
-
-    public boolean updateRemoteList(String list, String sig) {
-        return saveAddresses(list, sig);
     }
 
     public void setLiveAnswer(String answer) {

@@ -57,7 +57,6 @@ import app.util2.describeError
 import app.util2.matchesAnyAddress
 import app.ui.NetworkWatcher
 import app.live.LiveNotifier
-import androidx.webkit.JavaScriptReplyProxy
 import util.networkState
 import java.io.ByteArrayInputStream
 import java.security.KeyStore
@@ -76,7 +75,7 @@ class PanelActivity : ThemedActivity() {
     var url: String? = null
 
     @JvmField
-    var replyProxy: JavaScriptReplyProxy? = null
+    var replyProxy: f0.g_2? = null
     @JvmField
     var pageToken = ""
     @JvmField
@@ -387,7 +386,7 @@ class PanelActivity : ThemedActivity() {
         NasClient.applyLanguage(this)
 
         store = PairingStore(this)
-        val pair = store.load()
+        val pair = store.loadConfig()
         pairing = pair
         // Without a pairing the activity finishes before root, web and cover are set. That is why
         // onDestroy and the JS helpers check web.isInitialized.
@@ -481,7 +480,7 @@ class PanelActivity : ThemedActivity() {
             if (!status) return
             if (store.prefs.getString("liveAnswer", "").orEmpty().isNotEmpty()) return
         }
-        val state = store.load()
+        val state = store.loadConfig()
         val payload: LiveAnswer? = if (state != null) {
             try {
                 val output = NasClient.api.fetchLive(pan, state.buildAddressList(), state.token)

@@ -3,10 +3,6 @@ package com.telsavex.rtorrent16;
 import android.net.Uri;
 import android.webkit.WebView;
 
-import androidx.webkit.JavaScriptReplyProxy;
-import androidx.webkit.WebMessageCompat;
-import androidx.webkit.WebViewCompat;
-import com.google.android.gms.tasks.OnSuccessListener;
 import support.KeyBundle;
 import app.ixrilin.ColorUtil;
 
@@ -17,7 +13,7 @@ import java.util.Collection;
  * Handles messages posted by the panel page. a expects the target to be a PanelActivity, while b
  * passes its value on to the target as an ActionFunction.
  */
-public final class WebMessageHandler implements WebViewCompat.WebMessageListener, OnSuccessListener<Object> {
+public final class WebMessageHandler implements e0.d_2, q1.f_2 {
     public final Object target;
 
     public WebMessageHandler(Object obj) {
@@ -25,7 +21,7 @@ public final class WebMessageHandler implements WebViewCompat.WebMessageListener
     }
 
     @Override
-    public void onPostMessage(WebView webView, WebMessageCompat message, Uri uri, boolean z, JavaScriptReplyProxy reply) {
+    public void a(WebView webView, e0.a_2 message, Uri uri, boolean z, f0.g_2 reply) {
         PanelActivity panelActivity = (PanelActivity) target;
         PanelActivity.Companion companion = PanelActivity.Companion;
         i4.i_2.e(webView, "<unused var>");
@@ -35,7 +31,7 @@ public final class WebMessageHandler implements WebViewCompat.WebMessageListener
         if (!z) {
             return;
         }
-        String text = message.getData();
+        String text = message.a();
         if (text != null) {
             if (n4.r_2.F(text, "ready:", false)) {
                 // The reply channel and the token after "ready:" are kept for later messages; each
@@ -44,7 +40,7 @@ public final class WebMessageHandler implements WebViewCompat.WebMessageListener
                 String substring = text.substring(6);
                 i4.i_2.d(substring, "substring(...)");
                 panelActivity.pageToken = substring;
-                JavaScriptReplyProxy replyProxy = panelActivity.replyProxy;
+                f0.g_2 replyProxy = panelActivity.replyProxy;
                 if (replyProxy != null) {
                     String str = panelActivity.url;
                     if (str != null) {
@@ -80,7 +76,7 @@ public final class WebMessageHandler implements WebViewCompat.WebMessageListener
                                 // Without framework support the send throws rather than dropping
                                 // the files.
                                 if (f0.l.c.b()) {
-                                    replyProxy.postMessage(payload);
+                                    replyProxy.a.postMessage(payload);
                                 } else {
                                     throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
                                 }
@@ -126,7 +122,7 @@ public final class WebMessageHandler implements WebViewCompat.WebMessageListener
     }
 
     @Override
-    public void onSuccess(Object obj) {
+    public void b(Object obj) {
         ((ActionFunction) this.target).g(obj);
     }
 }

@@ -127,7 +127,7 @@ public class PanelTest {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(PairActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(nas.tokens().isEmpty());
-        assertNull(new PairingStore(app).load());
+        assertNull(new PairingStore(app).loadConfig());
         assertNull(CookieManager.getInstance().getCookie(nas.baseUrl()));
     }
 
