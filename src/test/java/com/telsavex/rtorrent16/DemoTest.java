@@ -1,9 +1,11 @@
 package com.telsavex.rtorrent16;
 
+import static com.telsavex.rtorrent16.Screens.request;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,10 +23,7 @@ import android.database.MatrixCursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebChromeClient;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -33,8 +32,6 @@ import app.live.DownloadTracker;
 import app.ixrilin.LiveDl;
 import app.ixrilin.LiveSlot;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,30 +61,13 @@ public class DemoTest {
         @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
     }
 
-    static View view(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        return found.get(0);
-    }
-
     /** The demo as the pairing screen's demo button opens it. */
     private ActivityController<DemoActivity> openDemo() {
         Activity pair = Robolectric.buildActivity(PairActivity.class).setup().get();
-        view(pair, app.getString(R.string.demo_entry)).performClick();
+        Screens.click(pair, app.getString(R.string.demo_entry));
         Intent demo = shadowOf(app).getNextStartedActivity();
         assertEquals(DemoActivity.class.getName(), demo.getComponent().getClassName());
         return Robolectric.buildActivity(DemoActivity.class, demo).setup();
-    }
-
-    static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        };
     }
 
     static String body(WebResourceResponse response) throws Exception {
@@ -97,7 +77,7 @@ public class DemoTest {
     @Test
     public void theDemoShowsItsBarAndServesItsBundledPages() throws Exception {
         DemoActivity demo = openDemo().get();
-        view(demo, app.getString(R.string.demo_marker));
+        assertNotNull(Screens.find(demo.getWindow().getDecorView(), app.getString(R.string.demo_marker)));
         WebView web = demo.webView;
         assertEquals(DEMO + "quick", shadowOf(web).getLastLoadedUrl());
         WebViewClient client = shadowOf(web).getWebViewClient();
@@ -120,7 +100,7 @@ public class DemoTest {
             assertEquals("", body(response));
         }
 
-        view(demo, app.getString(R.string.settings_title)).performClick();
+        Screens.click(demo, app.getString(R.string.settings_title));
         assertEquals(SettingsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         shadowOf(web).setCanGoBack(true);
         client.doUpdateVisitedHistory(web, DEMO + "add", false);
@@ -129,7 +109,7 @@ public class DemoTest {
         shadowOf(web).setCanGoBack(false);
         client.doUpdateVisitedHistory(web, DEMO + "quick", false);
         assertNull(demo.backCallback);
-        view(demo, app.getString(R.string.demo_close)).performClick();
+        Screens.click(demo, app.getString(R.string.demo_close));
         assertTrue(demo.isFinishing());
     }
 
@@ -183,15 +163,7 @@ public class DemoTest {
         DemoActivity demo = controller.get();
         WebView web = demo.webView;
         Uri[][] answer = new Uri[1][];
-        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
-            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"); }
-            public int getMode() { return MODE_OPEN_MULTIPLE; }
-            public String[] getAcceptTypes() { return new String[]{".torrent"}; }
-            public boolean isCaptureEnabled() { return false; }
-            public CharSequence getTitle() { return null; }
-            public String getFilenameHint() { return null; }
-        };
-        assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, picked -> answer[0] = picked, params));
+        assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, picked -> answer[0] = picked, new Screens.Params()));
         ShadowActivity.IntentForResult pick = shadowOf(demo).getNextStartedActivityForResult();
         assertEquals(21, pick.requestCode);
         Uri sintel = Uri.parse("content://picked/sintel.torrent"), notes = Uri.parse("content://picked/notes.txt");
@@ -215,7 +187,7 @@ public class DemoTest {
         tap("resume");
         assertEquals("dl", lead().source);
 
-        view(demo, app.getString(R.string.demo_close)).performClick();
+        Screens.click(demo, app.getString(R.string.demo_close));
         controller.destroy();
         assertNull(shadowOf(manager).getNotification("live", 939));
         assertNull(DownloadTracker.state);

@@ -1,6 +1,5 @@
 package com.telsavex.rtorrent16;
 
-import static com.telsavex.rtorrent16.PanelTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -16,7 +15,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
-import android.webkit.WebChromeClient.FileChooserParams;
 import androidx.webkit.JavaScriptReplyProxy;
 import androidx.webkit.WebViewCompat;
 import app.ixrilin.NamedBytes;
@@ -83,7 +81,7 @@ public class PageTest {
 
         String cookie = CookieManager.getInstance().getCookie(base);
         post("signed-out");
-        waitFor(() -> shadowOf(panel.web).getReloadInvocations() == 1);
+        Screens.await(() -> shadowOf(panel.web).getReloadInvocations() == 1);
         assertNotEquals(cookie, CookieManager.getInstance().getCookie(base));
         post("signed-out");
         Thread.sleep(500);
@@ -97,12 +95,12 @@ public class PageTest {
         ByteArrayOutputStream saved = new ByteArrayOutputStream();
         shadowOf(app.getContentResolver()).registerOutputStream(target, saved);
         download(target);
-        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        Screens.await(() -> ShadowToast.shownToastCount() == 1);
         assertEquals("Saved list.html", ShadowToast.getTextOfLatestToast());
         assertTrue(saved.toString(StandardCharsets.UTF_8).contains("<ul>"));
         CookieManager.getInstance().removeAllCookies(null);
         download(target);
-        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        Screens.await(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("Could not save list.html", ShadowToast.getTextOfLatestToast());
     }
 
@@ -115,7 +113,7 @@ public class PageTest {
         picked.setClipData(new ClipData("files", new String[]{"*/*"}, new ClipData.Item(a)));
         picked.getClipData().addItem(new ClipData.Item(b));
         for (Intent result : new Intent[]{picked, null}) {
-            assertTrue(chrome.onShowFileChooser(panel.web, answers::add, new Params()));
+            assertTrue(chrome.onShowFileChooser(panel.web, answers::add, new Screens.Params()));
             IntentForResult pick = shadowOf(panel).getNextStartedActivityForResult();
             assertEquals(11, pick.requestCode);
             assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
@@ -143,14 +141,5 @@ public class PageTest {
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, pick.intent.getAction());
         assertEquals("list.html", pick.intent.getStringExtra(Intent.EXTRA_TITLE));
         shadowOf(panel).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(target));
-    }
-
-    private static final class Params extends FileChooserParams {
-        public int getMode() { return MODE_OPEN_MULTIPLE; }
-        public String[] getAcceptTypes() { return new String[]{"*/*"}; }
-        public boolean isCaptureEnabled() { return false; }
-        public CharSequence getTitle() { return null; }
-        public String getFilenameHint() { return null; }
-        public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"); }
     }
 }

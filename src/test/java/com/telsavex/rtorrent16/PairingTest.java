@@ -113,7 +113,7 @@ public class PairingTest {
     @Test
     public void pairingAgainRevokesTheOldTokenAndResetsTheRelay() throws Exception {
         String oldToken = TestNas.pair(app, nas).token;
-        PushState.endpoint = new app.ixrilin.Endpoint("127.0.0.1", 1, "old", true);
+        PushState.endpoint = new app.ixrilin.Endpoint("old.example", 1, "old", true);
         PushState.cachedKey = "old|pin";
         shadowOf(app).denyPermissions("android.permission.POST_NOTIFICATIONS");
         pair = Robolectric.buildActivity(PairActivity.class, new Intent(app, PairActivity.class).putExtra("again", true)).setup().get();

@@ -1,5 +1,6 @@
 package com.telsavex.rtorrent16;
 
+import static com.telsavex.rtorrent16.Screens.request;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,12 +18,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.http.SslError;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -44,8 +43,6 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
@@ -72,6 +69,8 @@ public class PanelTest {
     @After
     public void stopNasAndRelay() throws Exception {
         if (nas != null) nas.stop();
+        // The keystore stand-in's keys live in the process: the next test starts without a device key.
+        keystore.AndroidKeyStore.keys.clear();
         // The relay is process state: the next test's panel starts without it.
         if (PushState.store != null) PushState.store.close();
         PushState.store = null;
@@ -88,8 +87,8 @@ public class PanelTest {
         assertTrue(SharedLists.panelOpen);
         assertTrue(coverText(panel).contains("Connecting to "));
         String start = nas.baseUrl() + "torrents";
-        waitFor(() -> start.equals(shadowOf(panel.web).getLastLoadedUrl()));
-        assertTrue(coverText(panel).contains(nas.baseUrl().substring(8, nas.baseUrl().length() - 1) + " (1 of 1)"));
+        Screens.await(() -> start.equals(shadowOf(panel.web).getLastLoadedUrl()));
+        assertTrue(coverText(panel).contains(Uri.parse(nas.baseUrl()).getAuthority() + " (1 of 1)"));
         assertTrue(CookieManager.getInstance().getCookie(nas.baseUrl()).contains("nas_session="));
         shadowOf(panel.web).getWebViewClient().onPageFinished(panel.web, start);
         assertEquals(View.GONE, panel.cover.root.getVisibility());
@@ -102,16 +101,16 @@ public class PanelTest {
         new PairingStore(app).prefs.edit().putLong("pairedAt", 1).commit();
         nas.stop();
         PanelActivity panel = launch();
-        waitFor(() -> panel.cover.state == ConnectionState.FAILED);
+        Screens.await(() -> panel.cover.state == ConnectionState.FAILED);
         assertTrue(coverText(panel).contains("Cannot reach ") && coverText(panel).contains(app.getString(R.string.cant_reach_hint)));
-        click(panel, R.string.retry);
+        Screens.find(panel.cover.root, panel.getString(R.string.retry)).performClick();
         assertEquals(ConnectionState.CONNECTING, panel.cover.state);
-        waitFor(() -> panel.cover.state == ConnectionState.FAILED);
-        click(panel, R.string.pair_anew);
+        Screens.await(() -> panel.cover.state == ConnectionState.FAILED);
+        Screens.find(panel.cover.root, panel.getString(R.string.pair_anew)).performClick();
         Intent pair = shadowOf(app).getNextStartedActivity();
         assertEquals(PairActivity.class.getName(), pair.getComponent().getClassName());
         assertTrue(pair.getBooleanExtra("again", false));
-        click(panel, R.string.cancel);
+        Screens.find(panel.cover.root, panel.getString(R.string.cancel)).performClick();
         assertTrue(panel.isFinishing());
     }
 
@@ -122,9 +121,9 @@ public class PanelTest {
         PanelActivity panel = connect().get();
         assertArrayEquals(new boolean[]{false, true}, sslError(panel, otherCertificate()));
         assertTrue(coverText(panel).contains(app.getString(R.string.err_certificate)));
-        click(panel, R.string.unpair);
+        Screens.find(panel.cover.root, panel.getString(R.string.unpair)).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Screens.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(PairActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(nas.tokens().isEmpty());
         assertNull(new PairingStore(app).load());
@@ -157,16 +156,17 @@ public class PanelTest {
         client.doUpdateVisitedHistory(panel.web, base + "add?magnet=x", false);
         panel.finish();
         PanelActivity again = launch();
-        waitFor(() -> (base + "torrents?q=a").equals(shadowOf(again.web).getLastLoadedUrl()));
+        Screens.await(() -> (base + "torrents?q=a").equals(shadowOf(again.web).getLastLoadedUrl()));
     }
 
     @Test
     public void afterConnectingTheDeviceKeyGoesToTheNasAndTheDeviceIsSetUp() throws Exception {
         keystore.AndroidKeyStore.install();
+        // On 127.0.0.1 NasClient hands the device key on only to port 6018, so this NAS must listen there.
         nas = NasServer.start(6018, null);
         TestNas.pair(app, nas);
         connect();
-        waitFor(() -> nas.deviceKey() != null);
+        Screens.await(() -> nas.deviceKey() != null);
         assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(1601));
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("live"));
     }
@@ -182,14 +182,14 @@ public class PanelTest {
         for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
             callback.onLost(network);
         }
-        waitFor(() -> panel.cover.isVisible());
-        waitFor(() -> panel.walkJob == null);
+        Screens.await(() -> panel.cover.isVisible());
+        Screens.await(() -> panel.walkJob == null);
         shadowOf(panel.web).getWebViewClient().onPageFinished(panel.web, panel.web.getUrl());
         assertFalse(panel.cover.isVisible());
         String relay = PushState.instance.getServer(app).localUrl();
         panel.sessionTime -= 5000;
         assertEquals("", exchange(relay, "GET /torrents HTTP/1.1\r\nHost: x\r\nCookie: rt16relay=" + PushState.secret + "\r\n\r\n"));
-        waitFor(() -> panel.cover.isVisible());
+        Screens.await(() -> panel.cover.isVisible());
     }
 
     @Test
@@ -227,12 +227,12 @@ public class PanelTest {
                 new byte[0], "", new byte[0], new AddressList(0, "", "nas", server.getLocalPort(), pin, false, new ArrayList<>())), null);
         try {
             RelayConnector connector = PushState.instance.loadCredential(pairing);
-            PushState.endpoint = new Endpoint("127.0.0.1", server.getLocalPort(), null, true);
+            PushState.endpoint = new Endpoint(server.getInetAddress().getHostAddress(), server.getLocalPort(), null, true);
             assertEquals(ProbeResult.ANSWERED, RelayConnector.probe$default(connector, PushState.endpoint, null, 14));
             assertTrue(heads.get(0).startsWith("GET /api/public/ping HTTP/1.1\r\n"));
             assertEquals(phoneCert, client[0]);
             String relay = PushState.instance.getServer(app).localUrl();
-            String request = "GET /torrents HTTP/1.1\r\nHost: 127.0.0.1\r\nCookie: a=b; rt16relay=" + PushState.secret + "\r\n\r\n";
+            String request = "GET /torrents HTTP/1.1\r\nHost: " + Uri.parse(relay).getHost() + "\r\nCookie: a=b; rt16relay=" + PushState.secret + "\r\n\r\n";
             assertEquals("HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\nok", exchange(relay, request));
             assertEquals(request, heads.get(1));
             assertEquals("", exchange(relay, request.replace(PushState.secret, "x")));
@@ -244,7 +244,7 @@ public class PanelTest {
     }
 
     private static String exchange(String relay, String request) throws Exception {
-        try (Socket socket = new Socket("127.0.0.1", Integer.parseInt(relay.substring(17)))) {
+        try (Socket socket = new Socket(Uri.parse(relay).getHost(), Uri.parse(relay).getPort())) {
             socket.getOutputStream().write(request.getBytes());
             return new String(socket.getInputStream().readAllBytes());
         }
@@ -276,16 +276,9 @@ public class PanelTest {
     static ActivityController<PanelActivity> connect() throws Exception {
         ActivityController<PanelActivity> controller = start();
         WebView web = controller.get().web;
-        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        Screens.await(() -> shadowOf(web).getLastLoadedUrl() != null);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         return controller;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20_000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** The WebView's SSL error for a page with this certificate: {proceeded, cancelled}. */
@@ -309,23 +302,6 @@ public class PanelTest {
         TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         factory.init((KeyStore) null);
         return ((X509TrustManager) factory.getTrustManagers()[0]).getAcceptedIssuers()[0];
-    }
-
-    static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        };
-    }
-
-    private static void click(PanelActivity panel, int label) {
-        ArrayList<View> found = new ArrayList<>();
-        panel.cover.root.findViewsWithText(found, panel.getString(label), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        found.get(0).performClick();
     }
 
     static String coverText(PanelActivity panel) {

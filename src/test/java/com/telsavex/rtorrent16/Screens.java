@@ -5,14 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient.FileChooserParams;
+import android.webkit.WebResourceRequest;
 import android.widget.TextView;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Test helper: finds views by their text or description and taps them as a user would; idles the main looper. */
+/**
+ * Test helper: finds views by their text or description and taps them as a user would; idles the main
+ * looper; the WebView's requests and file chooser parameters as a page would make them.
+ */
 final class Screens {
     /** Taps the view showing this text or described by it, or the clickable row holding it. */
     static void click(Activity activity, String label) {
@@ -41,12 +49,37 @@ final class Screens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    /** Idles the main looper until done holds, for work on the app's own threads (10 s at most). */
+    /**
+     * Runs what the main looper holds until done holds, for work on the app's own threads (20 s at
+     * most). The app's clock stands still meanwhile, so its timers fire only where a test moves it on.
+     */
     static void await(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean(); ) {
+        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean(); ) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
+            shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
+    }
+
+    /** A main-frame GET of this URL, tapped by the user, as the WebView hands it to its client. */
+    static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+    }
+
+    /** A page's file input that takes several files. */
+    static final class Params extends FileChooserParams {
+        public int getMode() { return MODE_OPEN_MULTIPLE; }
+        public String[] getAcceptTypes() { return new String[]{"*/*"}; }
+        public boolean isCaptureEnabled() { return false; }
+        public CharSequence getTitle() { return null; }
+        public String getFilenameHint() { return null; }
+        public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"); }
     }
 }

@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -23,7 +22,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 import nas.NasServer;
 import nas.Torrent;
 import org.junit.After;
@@ -41,6 +39,7 @@ public class ShareTest {
     static final String MAGNET = "magnet:?xt=urn:btih:b63eaa9720ee797667ef58ea35ef7d81ab5d1c16&dn=Alpha";
     private final Application app = RuntimeEnvironment.getApplication();
     private NasServer nas;
+    private ActivityController<PanelActivity> panel;
 
     @Before
     public void startNas() throws Exception {
@@ -48,16 +47,9 @@ public class ShareTest {
     }
 
     @After
-    public void stopNas() {
+    public void stopNasAndPanel() {
+        if (panel != null) panel.destroy();
         nas.stop();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private Uri stream(String name, String text) {
@@ -72,10 +64,10 @@ public class ShareTest {
     }
 
     /** Shares the intent with IntentActivity and returns the message it shows, or null when it closes. */
-    private String share(Intent intent) throws InterruptedException {
+    private String share(Intent intent) {
         IntentActivity activity = Robolectric.buildActivity(IntentActivity.class, intent).setup().get();
         ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        waitFor(() -> activity.isFinishing() || !(layout.getChildAt(0) instanceof ProgressBar));
+        Screens.await(() -> activity.isFinishing() || !(layout.getChildAt(0) instanceof ProgressBar));
         if (activity.isFinishing()) return null;
         String message = ((TextView) layout.getChildAt(0)).getText().toString();
         layout.getChildAt(1).performClick();
@@ -118,19 +110,18 @@ public class ShareTest {
         assertEquals(null, share(new Intent(Intent.ACTION_VIEW, Uri.parse(MAGNET))));
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(PanelActivity.class.getName(), open.getComponent().getClassName());
-        ActivityController<PanelActivity> panel = Robolectric.buildActivity(PanelActivity.class, open).setup();
+        panel = Robolectric.buildActivity(PanelActivity.class, open).setup();
         WebView web = panel.get().web;
         String add = nas.baseUrl() + "add?magnet=" + URLEncoder.encode(MAGNET, "UTF-8");
-        waitFor(() -> add.equals(shadowOf(web).getLastLoadedUrl()));
+        Screens.await(() -> add.equals(shadowOf(web).getLastLoadedUrl()));
         shadowOf(web).getWebViewClient().onPageFinished(web, add);
 
         assertEquals(null, share(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, torrent("beta"))));
         panel.newIntent(shadowOf(app).getNextStartedActivity());
-        waitFor(() -> (nas.baseUrl() + "add").equals(shadowOf(web).getLastLoadedUrl()));
+        Screens.await(() -> (nas.baseUrl() + "add").equals(shadowOf(web).getLastLoadedUrl()));
         JavaScriptReplyProxy page = WebViewCompat.postFromPage(web, "rt16app", "ready:t", Uri.parse(nas.baseUrl().replaceAll("/$", "")), true);
         assertTrue(page.posted.get(0).startsWith("{\"type\":\"files\",\"files\":[{\"name\":\"shared.torrent\""));
         assertTrue(nas.torrents().isEmpty());
-        panel.destroy();
     }
 
     @Test
