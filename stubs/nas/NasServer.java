@@ -46,12 +46,17 @@ public final class NasServer {
     private static final Pattern FIELD = Pattern.compile("\\s*\"" + CHARS + "\\s*:\\s*(\"" + CHARS + "|true|false|null|-?[0-9.eE+-]+)\\s*[,}]");
     private static final Pattern ESCAPE = Pattern.compile("\\\\(u[0-9a-fA-F]{4}|.)");
 
-    // Set by tests: bytes/s per download, downloads at once (the rest queue), live allowed, torrent client
-    // down (add/live/action answer 503), live options handed out, label of new torrents.
-    public volatile long rate = 1 << 20;
-    public volatile int maxActive = 3;
-    public volatile boolean liveAllowed = true, down, pics = true, rotate = true;
-    public volatile String label = "", names = "show";
+    // Bytes/s per download, downloads at once (the rest queue), live options handed out, label of new torrents.
+    private static final long RATE = 1 << 20;
+    private static final int MAX_ACTIVE = 3;
+    private static final boolean PICS = true, ROTATE = true;
+    private static final String LABEL = "", NAMES = "show";
+    // keytool takes about a second, so the process makes its key store once, at the first start.
+    private static KeyStore keyStore;
+    private static char[] keyPass;
+
+    // Set by tests: live allowed, torrent client down (add/live/action answer 503).
+    public volatile boolean liveAllowed = true, down;
 
     private final HttpsServer server;
     private final String baseUrl, pin, nasName, user = System.getProperty("user.name", "admin");
@@ -87,6 +92,26 @@ public final class NasServer {
     private NasServer(int port, String code) throws Exception {
         if (code != null && !code.matches("[" + ALPHABET + "]{10}")) throw new IllegalArgumentException("a code is 10 of " + ALPHABET);
         this.code = code == null ? randomCode() : code;
+        KeyStore store = keyStore();
+        pin = b64(MessageDigest.getInstance("SHA-256").digest(store.getCertificate("nas").getEncoded()));
+        // The JDK's own providers, also inside a test sandbox that puts another one first.
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        kmf.init(store, keyPass);
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(kmf.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.createContext("/", this::handle);
+        baseUrl = "https://127.0.0.1:" + server.getAddress().getPort() + "/";
+        String host;
+        try { host = InetAddress.getLocalHost().getHostName(); } catch (IOException e) { host = "localhost"; }
+        nasName = host;
+        server.start();
+    }
+
+    /** A self-signed certificate for 127.0.0.1 and its key, made by the JDK's keytool on the first call. */
+    private static synchronized KeyStore keyStore() throws Exception {
+        if (keyStore != null) return keyStore;
         char[] pass = random(18).toCharArray();
         Path dir = Files.createTempDirectory("nas"), file = dir.resolve("nas.p12");
         KeyStore store = KeyStore.getInstance("PKCS12", "SUN");
@@ -102,20 +127,8 @@ public final class NasServer {
             Files.deleteIfExists(file);
             Files.deleteIfExists(dir);
         }
-        pin = b64(MessageDigest.getInstance("SHA-256").digest(store.getCertificate("nas").getEncoded()));
-        // The JDK's own providers, also inside a test sandbox that puts another one first.
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-        kmf.init(store, pass);
-        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
-        tls.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        server.createContext("/", this::handle);
-        baseUrl = "https://127.0.0.1:" + server.getAddress().getPort() + "/";
-        String host;
-        try { host = InetAddress.getLocalHost().getHostName(); } catch (IOException e) { host = "localhost"; }
-        nasName = host;
-        server.start();
+        keyPass = pass;
+        return keyStore = store;
     }
 
     /** Starts on 127.0.0.1 (port 0: any free one) with this pairing code (null: a random one). */
@@ -134,7 +147,7 @@ public final class NasServer {
     public synchronized String code() { return code; }
     public synchronized String qrText() { return "rtorrent16://pair?a=" + URLEncoder.encode(baseUrl, StandardCharsets.UTF_8) + "&c=" + code + "&k=" + pin; }
     /** A fresh pairing code, which also lifts the limit on wrong codes. */
-    public synchronized String newCode() { wrongCodes = 0; return code = randomCode(); }
+    private synchronized String newCode() { wrongCodes = 0; return code = randomCode(); }
     public void stop() { server.stop(0); }
     /** The torrents held, moved on to now. */
     public synchronized List<Torrent> torrents() { tick(); return new ArrayList<>(torrents); }
@@ -156,7 +169,7 @@ public final class NasServer {
     /** A live push payload ("start", "update" or "end") of the torrents held. */
     public synchronized String livePayload(String event) {
         tick();
-        return json(map("type", "live", "v", 1, "event", event, "state", liveState(), "slots", slots(), "names", names, "pics", pics, "rotate", rotate));
+        return json(map("type", "live", "v", 1, "event", event, "state", liveState(), "slots", slots(), "names", NAMES, "pics", PICS, "rotate", ROTATE));
     }
 
     /** The push's field p: base64url of json encrypted (aes128gcm) for the last registered push keys. */
@@ -315,7 +328,7 @@ public final class NasServer {
     /** Reads one torrent file (bytes) or magnet link and keeps it, noting the answer. */
     private void keep(String name, byte[] bytes, List<Object> added, List<Object> errors) {
         try {
-            Torrent t = bytes == null ? Torrent.fromMagnet(name, label) : Torrent.fromFile(bytes, label);
+            Torrent t = bytes == null ? Torrent.fromMagnet(name, LABEL) : Torrent.fromFile(bytes, LABEL);
             for (Torrent old : torrents) if (old.hash.equals(t.hash)) throw new IllegalArgumentException("already added");
             torrents.add(t);
             events.add(new Event(++seq, "added", System.currentTimeMillis() / 1000, t, ""));
@@ -341,12 +354,12 @@ public final class NasServer {
             if (t.finishedMs > 0) t.state = "done";
             else if (t.paused) t.state = "pau";
             else if (t.size < 0) t.state = "meta";
-            else if (active++ >= maxActive) t.state = "q";
-            else if (rate * dt < t.size - t.done) {
+            else if (active++ >= MAX_ACTIVE) t.state = "q";
+            else if (RATE * dt < t.size - t.done) {
                 t.state = "dl";
-                t.done += rate * dt;
+                t.done += RATE * dt;
             } else {
-                t.finishedMs = lastFinishMs = now - (long) (dt * 1000) + (rate > 0 ? (long) ((t.size - t.done) * 1000 / rate) : 0);
+                t.finishedMs = lastFinishMs = now - (long) (dt * 1000) + (RATE > 0 ? (long) ((t.size - t.done) * 1000 / RATE) : 0);
                 t.done = t.size;
                 t.state = "done";
                 events.add(new Event(++seq, "finished", t.finishedMs / 1000, t, ""));
@@ -355,7 +368,7 @@ public final class NasServer {
     }
 
     private Map<String, Object> live(Device dev) {
-        return map("allowed", liveAllowed, "live", map("on", dev.liveOn, "names", names, "pics", pics, "rotate", rotate), "state", liveState(), "slots", slots());
+        return map("allowed", liveAllowed, "live", map("on", dev.liveOn, "names", NAMES, "pics", PICS, "rotate", ROTATE), "state", liveState(), "slots", slots());
     }
 
     /** Downloading first, then waiting, queued, paused and done; the app keeps four. */
@@ -376,7 +389,7 @@ public final class NasServer {
         List<Object> d = new ArrayList<>();
         for (Torrent t : shown()) {
             Map<String, Object> item = map("k", t.key(), "s", t.state, "p", Math.round(t.progress() * 10000) / 10000.0, "at", now);
-            if (t.state.equals("dl") && rate > 0) item.putAll(map("end", now + (long) Math.ceil((t.size - t.done) / rate), "r", rate));
+            if (t.state.equals("dl") && RATE > 0) item.putAll(map("end", now + (long) Math.ceil((t.size - t.done) / RATE), "r", RATE));
             if (t.size > 0) item.put("b", t.size);
             d.add(item);
         }
