@@ -44,7 +44,7 @@ public final class RelayServer implements AutoCloseable {
 
     public final ValueMapper reporter;
 
-    public final ExecutorService executor =
+    public ExecutorService executor =
             Executors.newCachedThreadPool(new DaemonThreadFactory(0));
 
     public final Semaphore connectionLimit = new Semaphore(64);
@@ -86,19 +86,22 @@ public final class RelayServer implements AutoCloseable {
         try {
             ServerSocket current = serverSocket;
             if (current != null) return current.getLocalPort();
+            // After close() the executor is shut down, so a restart gets a new one.
+            if (executor.isShutdown()) executor = Executors.newCachedThreadPool(new DaemonThreadFactory(0));
 
             InetAddress loopback = InetAddress.getByName("127.0.0.1");
             ServerSocket listener = null;
             // Only ports 1024 to 65535 are tried. Any bind failure, such as the port already being
             // in use, falls through to an OS-chosen port.
             if (preferredPort >= 1024 && preferredPort < 65536) {
+                ServerSocket candidate = new ServerSocket();
                 try {
-                    ServerSocket candidate = new ServerSocket();
                     // Bound to the loopback address only, so only processes on this device can
                     // connect. 64 is the backlog of pending connections.
                     candidate.bind(new InetSocketAddress(loopback, preferredPort), 64);
                     listener = candidate;
                 } catch (IOException e) {
+                    candidate.close();
                 }
             }
             if (listener == null) {

@@ -297,7 +297,14 @@ public final class PairActivity extends ThemedActivity {
                     // Only values are URL-decoded; keys are compared as they stand. URLDecoder
                     // with a charset name throws a checked exception, which is why the rethrow is
                     // needed.
-                    String value = URLDecoder.decode(n4.j_2.W(part, '=', ""), "UTF-8");
+                    String value;
+                    try {
+                        value = URLDecoder.decode(n4.j_2.W(part, '=', ""), "UTF-8");
+                    } catch (IllegalArgumentException badEscape) {
+                        // An incomplete or invalid percent escape makes it a bad code.
+                        setStatus(getString(R.string.err_bad_qr), true);
+                        return;
+                    }
                     // Parts with an empty key are dropped. If a key repeats, the last value wins.
                     if (key.length() > 0) {
                         query.put(key, value);

@@ -107,6 +107,8 @@ public class PairingTest {
         assertStatus(R.string.err_bad_qr, true);
         scanned("https://example.com/?a=1");
         assertStatus(R.string.err_bad_qr, true);
+        scanned(nas.qrText().replace("c=", "c=%2"));
+        assertStatus(R.string.err_bad_qr, true);
         assertFalse(pair.busy);
     }
 
