@@ -1,6 +1,7 @@
 package app.ixrilin;
 
-import androidx.datastore.preferences.protobuf.d_2;
+import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 public final class Added {
    public final String name;
@@ -15,15 +16,15 @@ public final class Added {
 
    @Override
    public final String toString() {
-      return d_2.f(new StringBuilder("Added(name=").append(this.name)
-            .append(", kind=").append(this.kind).append(", label="), this.label, ")");
+      return new StringBuilder("Added(name=").append(this.name)
+            .append(", kind=").append(this.kind).append(", label=").append(this.label).append(")").toString();
    }
 
    @Override
    public final int hashCode() {
       // name and label are dereferenced directly, so both must be non-null here; the same three
       // fields decide equals, keeping the hashes of equal objects equal.
-      int var1 = d_2.a(this.name.hashCode() * 31, this.kind, 31);
+      int var1 = (this.name.hashCode() * 31 + Objects.hashCode(this.kind)) * 31;
       return this.label.hashCode() + var1;
    }
 
@@ -36,13 +37,13 @@ public final class Added {
          return false;
       }
       Added var2 = (Added)var1;
-      if (!i4.i_2.a(this.name, var2.name)) {
+      if (!Intrinsics.areEqual(this.name, var2.name)) {
          return false;
       }
-      if (!i4.i_2.a(this.kind, var2.kind)) {
+      if (!Intrinsics.areEqual(this.kind, var2.kind)) {
          return false;
       }
-      if (!i4.i_2.a(this.label, var2.label)) {
+      if (!Intrinsics.areEqual(this.label, var2.label)) {
          return false;
       }
       return true;

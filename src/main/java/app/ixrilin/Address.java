@@ -1,5 +1,7 @@
 package app.ixrilin;
 
+
+import kotlin.jvm.internal.Intrinsics;
 public final class Address {
    public final String url;
    public final String pin;
@@ -26,10 +28,10 @@ public final class Address {
          return false;
       }
       Address var2 = (Address)var1;
-      if (!i4.i_2.a(this.url, var2.url)) {
+      if (!Intrinsics.areEqual(this.url, var2.url)) {
          return false;
       }
-      if (!i4.i_2.a(this.pin, var2.pin)) {
+      if (!Intrinsics.areEqual(this.pin, var2.pin)) {
          return false;
       }
       return true;

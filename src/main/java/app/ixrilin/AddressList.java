@@ -1,8 +1,7 @@
 package app.ixrilin;
 
-import androidx.datastore.preferences.protobuf.d_2;
-
 import java.util.ArrayList;
+import java.util.Objects;
 
 public final class AddressList {
    public final long madeAt;
@@ -20,8 +19,8 @@ public final class AddressList {
 
    @Override
    public final int hashCode() {
-      int var1 = d_2.a(d_2.a(Long.hashCode(this.madeAt) * 31, this.network, 31), this.name, 31);
-      int var2 = d_2.a((Integer.hashCode(this.port) + var1) * 31, this.pin, 31);
+      int var1 = ((Long.hashCode(this.madeAt) * 31 + Objects.hashCode(this.network)) * 31 + Objects.hashCode(this.name)) * 31;
+      int var2 = ((Integer.hashCode(this.port) + var1) * 31 + Objects.hashCode(this.pin)) * 31;
       int var3 = (Boolean.hashCode(this.remote) + var2) * 31;
       // addresses compare and hash element by element, in order.
       return this.addresses.hashCode() + var3;

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Locale;
 
-import androidx.datastore.preferences.protobuf.d_2;
 import chars.BooleanSequenceFactory;
 import collections.CollectionUtils;
 import kotlin.jvm.internal.Intrinsics;
@@ -62,12 +61,12 @@ public abstract class AddressUtil {
          String rawPath = uri.getRawPath();
          // Leading and trailing slashes are stripped before the path is rebuilt.
          String trimmedPath = StringTrim.trimChar(rawPath == null ? "" : rawPath, '/');
-         String path = trimmedPath.length() == 0 ? "/" : d_2.e("/", trimmedPath, "/");
+         String path = trimmedPath.length() == 0 ? "/" : "/" + trimmedPath + "/";
          // IPv6 literals need brackets in the rebuilt address.
          String lowerHost = (StringTrim.containsChar(host, ':') && !StringSearch.startsWith(host, "[", false)
-                 ? d_2.e("[", host, "]") : host).toLowerCase(Locale.ROOT);
+                 ? "[" + host + "]" : host).toLowerCase(Locale.ROOT);
          Intrinsics.checkNotNullExpressionValue(lowerHost, "toLowerCase(...)");
-         return "https://" + lowerHost + (port != 443 ? d_2.b(port, ":") : "") + path;
+         return "https://" + lowerHost + (port != 443 ? ":" + port : "") + path;
       }
 
       return null;

@@ -1,9 +1,9 @@
 package app.ixrilin;
 
 import h4.a_2;
-import i4.i_2;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
+import kotlin.jvm.internal.Intrinsics;
 
 // Marks itself cancelled and runs every registered callback; a failing callback does not stop the others.
 public final class CancelHub {
@@ -13,7 +13,7 @@ public final class CancelHub {
     public final void cancel() {
         this.active = true;
         Iterator it = this.listeners.iterator();
-        i_2.d(it, "iterator(...)");
+        Intrinsics.checkNotNullExpressionValue(it, "iterator(...)");
         while (it.hasNext()) {
             try {
                 ((a_2) it.next()).a();

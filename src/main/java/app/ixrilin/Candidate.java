@@ -1,6 +1,6 @@
 package app.ixrilin;
 
-import i4.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Candidate {
     public final Object item;
@@ -8,7 +8,7 @@ public final class Candidate {
     public final int rank;
 
     public Candidate(Object item, AddrKind group, int rank) {
-        i_2.e(group, "group");
+        Intrinsics.checkNotNullParameter(group, "group");
         this.item = item;
         this.group = group;
         this.rank = rank;
@@ -22,7 +22,7 @@ public final class Candidate {
             return false;
         }
         Candidate candidate = (Candidate) obj;
-        if (!i_2.a(this.item, candidate.item)) {
+        if (!Intrinsics.areEqual(this.item, candidate.item)) {
             return false;
         }
         if (this.group != candidate.group) {

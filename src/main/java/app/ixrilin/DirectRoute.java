@@ -1,6 +1,5 @@
 package app.ixrilin;
 
-import androidx.datastore.preferences.protobuf.d_2;
 import java.util.Objects;
 
 /** A route given directly as a URL. */
@@ -28,6 +27,6 @@ public final class DirectRoute extends Route {
 
     @Override
     public String toString() {
-        return d_2.e("Direct(url=", url, ")");
+        return "Direct(url=" + url + ")";
     }
 }

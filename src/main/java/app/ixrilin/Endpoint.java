@@ -1,6 +1,5 @@
 package app.ixrilin;
 
-import androidx.datastore.preferences.protobuf.d_2;
 import java.util.Objects;
 
 /**
@@ -43,7 +42,7 @@ public final class Endpoint {
     public int hashCode() {
         // host must be non-null; serverName may be null.
         int i = this.host.hashCode() * 31;
-        int h = d_2.a((Integer.hashCode(port) + i) * 31, serverName, 31);
+        int h = ((Integer.hashCode(port) + i) * 31 + Objects.hashCode(serverName)) * 31;
         return Boolean.hashCode(lan) + h;
     }
 

@@ -1,6 +1,5 @@
 package app.ixrilin;
 
-import androidx.datastore.preferences.protobuf.d_2;
 import collections.ListUtils;
 import java.util.List;
 import java.util.Objects;
@@ -72,21 +71,21 @@ public final class Event {
 
     @Override
     public int hashCode() {
-        int i = d_2.a(id.hashCode() * 31, type, 31);
-        i = d_2.a(d_2.a(d_2.a((Long.hashCode(timestamp) + i) * 31, hash, 31), name, 31), kind, 31);
-        i = d_2.a((Long.hashCode(size) + i) * 31, title, 31);
+        int i = (id.hashCode() * 31 + Objects.hashCode(type)) * 31;
+        i = ((((Long.hashCode(timestamp) + i) * 31 + Objects.hashCode(hash)) * 31 + Objects.hashCode(name)) * 31 + Objects.hashCode(kind)) * 31;
+        i = ((Long.hashCode(size) + i) * 31 + Objects.hashCode(title)) * 31;
         i = (Integer.hashCode(year) + i) * 31;
-        i = d_2.a((Boolean.hashCode(isPoster) + i) * 31, detail, 31);
+        i = ((Boolean.hashCode(isPoster) + i) * 31 + Objects.hashCode(detail)) * 31;
         return i + link.hashCode();
     }
 
     @Override
     public String toString() {
         // kind is printed as "label" and timestamp as "ts".
-        return d_2.f(new StringBuilder("Event(id=").append(id).append(", type=").append(type)
+        return new StringBuilder("Event(id=").append(id).append(", type=").append(type)
                 .append(", ts=").append(timestamp).append(", hash=").append(hash).append(", name=").append(name)
                 .append(", label=").append(kind).append(", size=").append(size).append(", title=").append(title)
                 .append(", year=").append(year).append(", poster=").append(isPoster).append(", detail=").append(detail)
-                .append(", link="), link, ")");
+                .append(", link=").append(link).append(")").toString();
     }
 }

@@ -2,7 +2,7 @@ package app.ixrilin;
 
 import java.util.List;
 
-import androidx.datastore.preferences.protobuf.d_2;
+import java.util.Objects;
 
 /**
  * All three fields must be non-null, because equals and hashCode dereference each one.
@@ -37,7 +37,7 @@ public final class EventsPage {
    @Override
    public int hashCode() {
       // Mixes events, cursor and lists in that order, covering the same fields as equals.
-      return this.lists.hashCode() + d_2.a(this.events.hashCode() * 31, this.cursor, 31);
+      return this.lists.hashCode() + (this.events.hashCode() * 31 + Objects.hashCode(this.cursor)) * 31;
    }
 
    @Override

@@ -1,8 +1,9 @@
 package app.ixrilin;
 
-import i4.i_2;
 import java.util.List;
 import w3.n_2;
+import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 public final class IxriLin {
     public final String title;
@@ -42,12 +43,12 @@ public final class IxriLin {
     public IxriLin(String title, String text, String note, String others, String position, int progress, boolean indeterminate, long chronoEnd, String shortText,
             List buttons, String code, String hash, String trailer, String picture, String accessibility, TileStatus tone,
             boolean stale, long closeAt, String name, IxriLin publicTile, List badges, List history) {
-        i_2.e(title, "title");
-        i_2.e(code, "k");
-        i_2.e(trailer, "trailer");
-        i_2.e(accessibility, "a11y");
-        i_2.e(badges, "badges");
-        i_2.e(history, "history");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(code, "k");
+        Intrinsics.checkNotNullParameter(trailer, "trailer");
+        Intrinsics.checkNotNullParameter(accessibility, "a11y");
+        Intrinsics.checkNotNullParameter(badges, "badges");
+        Intrinsics.checkNotNullParameter(history, "history");
         this.title = title;
         this.text = text;
         this.note = note;
@@ -87,17 +88,17 @@ public final class IxriLin {
         IxriLin newPublicTile = (mask & 0x80000) != 0 ? tile.publicTile : publicTile;
         List newBadges = (mask & 0x100000) != 0 ? tile.badges : empty;
         List newHistory = (mask & 0x200000) != 0 ? tile.history : empty;
-        i_2.e(newTitle, "title");
-        i_2.e(newText, "text");
-        i_2.e(newButtons, "buttons");
-        i_2.e(tile.code, "k");
-        i_2.e(tile.hash, "hash");
-        i_2.e(newTrailer, "trailer");
-        i_2.e(newAccessibility, "a11y");
-        i_2.e(tile.tone, "tone");
-        i_2.e(newName, "name");
-        i_2.e(newBadges, "badges");
-        i_2.e(newHistory, "history");
+        Intrinsics.checkNotNullParameter(newTitle, "title");
+        Intrinsics.checkNotNullParameter(newText, "text");
+        Intrinsics.checkNotNullParameter(newButtons, "buttons");
+        Intrinsics.checkNotNullParameter(tile.code, "k");
+        Intrinsics.checkNotNullParameter(tile.hash, "hash");
+        Intrinsics.checkNotNullParameter(newTrailer, "trailer");
+        Intrinsics.checkNotNullParameter(newAccessibility, "a11y");
+        Intrinsics.checkNotNullParameter(tile.tone, "tone");
+        Intrinsics.checkNotNullParameter(newName, "name");
+        Intrinsics.checkNotNullParameter(newBadges, "badges");
+        Intrinsics.checkNotNullParameter(newHistory, "history");
         return new IxriLin(newTitle, newText, newNote, newOthers, tile.position, tile.progress, tile.indeterminate,
                 tile.chronoEnd, tile.shortText, newButtons, tile.code, tile.hash, newTrailer, newPicture, newAccessibility,
                 tile.tone, tile.stale, tile.closeAt, newName, newPublicTile, newBadges, newHistory);
@@ -111,19 +112,19 @@ public final class IxriLin {
             return false;
         }
         IxriLin ixriLin = (IxriLin) obj;
-        if (!i_2.a(this.title, ixriLin.title)) {
+        if (!Intrinsics.areEqual(this.title, ixriLin.title)) {
             return false;
         }
-        if (!i_2.a(this.text, ixriLin.text)) {
+        if (!Intrinsics.areEqual(this.text, ixriLin.text)) {
             return false;
         }
-        if (!i_2.a(this.note, ixriLin.note)) {
+        if (!Intrinsics.areEqual(this.note, ixriLin.note)) {
             return false;
         }
-        if (!i_2.a(this.others, ixriLin.others)) {
+        if (!Intrinsics.areEqual(this.others, ixriLin.others)) {
             return false;
         }
-        if (!i_2.a(this.position, ixriLin.position)) {
+        if (!Intrinsics.areEqual(this.position, ixriLin.position)) {
             return false;
         }
         if (this.progress != ixriLin.progress) {
@@ -135,25 +136,25 @@ public final class IxriLin {
         if (this.chronoEnd != ixriLin.chronoEnd) {
             return false;
         }
-        if (!i_2.a(this.shortText, ixriLin.shortText)) {
+        if (!Intrinsics.areEqual(this.shortText, ixriLin.shortText)) {
             return false;
         }
-        if (!i_2.a(this.buttons, ixriLin.buttons)) {
+        if (!Intrinsics.areEqual(this.buttons, ixriLin.buttons)) {
             return false;
         }
-        if (!i_2.a(this.code, ixriLin.code)) {
+        if (!Intrinsics.areEqual(this.code, ixriLin.code)) {
             return false;
         }
-        if (!i_2.a(this.hash, ixriLin.hash)) {
+        if (!Intrinsics.areEqual(this.hash, ixriLin.hash)) {
             return false;
         }
-        if (!i_2.a(this.trailer, ixriLin.trailer)) {
+        if (!Intrinsics.areEqual(this.trailer, ixriLin.trailer)) {
             return false;
         }
-        if (!i_2.a(this.picture, ixriLin.picture)) {
+        if (!Intrinsics.areEqual(this.picture, ixriLin.picture)) {
             return false;
         }
-        if (!i_2.a(this.accessibility, ixriLin.accessibility)) {
+        if (!Intrinsics.areEqual(this.accessibility, ixriLin.accessibility)) {
             return false;
         }
         if (this.tone != ixriLin.tone) {
@@ -165,20 +166,20 @@ public final class IxriLin {
         if (this.closeAt != ixriLin.closeAt) {
             return false;
         }
-        if (!i_2.a(this.name, ixriLin.name)) {
+        if (!Intrinsics.areEqual(this.name, ixriLin.name)) {
             return false;
         }
-        if (!i_2.a(this.publicTile, ixriLin.publicTile)) {
+        if (!Intrinsics.areEqual(this.publicTile, ixriLin.publicTile)) {
             return false;
         }
-        if (!i_2.a(this.badges, ixriLin.badges)) {
+        if (!Intrinsics.areEqual(this.badges, ixriLin.badges)) {
             return false;
         }
-        return i_2.a(this.history, ixriLin.history);
+        return Intrinsics.areEqual(this.history, ixriLin.history);
     }
 
     public final int hashCode() {
-        int result = androidx.datastore.preferences.protobuf.d_2.a(this.title.hashCode() * 31, this.text, 31);
+        int result = (this.title.hashCode() * 31 + Objects.hashCode(this.text)) * 31;
         result = (result + (this.note == null ? 0 : this.note.hashCode())) * 31;
         result = (result + (this.others == null ? 0 : this.others.hashCode())) * 31;
         result = (result + (this.position == null ? 0 : this.position.hashCode())) * 31;
@@ -186,11 +187,11 @@ public final class IxriLin {
         result = (Boolean.hashCode(this.indeterminate) + result) * 31;
         result = (Long.hashCode(this.chronoEnd) + result) * 31;
         result = (result + (this.shortText == null ? 0 : this.shortText.hashCode())) * 31;
-        result = androidx.datastore.preferences.protobuf.d_2.a(androidx.datastore.preferences.protobuf.d_2.a(androidx.datastore.preferences.protobuf.d_2.a((this.buttons.hashCode() + result) * 31, this.code, 31), this.hash, 31), this.trailer, 31);
-        result = androidx.datastore.preferences.protobuf.d_2.a((result + (this.picture == null ? 0 : this.picture.hashCode())) * 31, this.accessibility, 31);
+        result = ((((this.buttons.hashCode() + result) * 31 + Objects.hashCode(this.code)) * 31 + Objects.hashCode(this.hash)) * 31 + Objects.hashCode(this.trailer)) * 31;
+        result = ((result + (this.picture == null ? 0 : this.picture.hashCode())) * 31 + Objects.hashCode(this.accessibility)) * 31;
         result = (this.tone.hashCode() + result) * 31;
         result = (Boolean.hashCode(this.stale) + result) * 31;
-        result = androidx.datastore.preferences.protobuf.d_2.a((Long.hashCode(this.closeAt) + result) * 31, this.name, 31);
+        result = ((Long.hashCode(this.closeAt) + result) * 31 + Objects.hashCode(this.name)) * 31;
         result = (result + (this.publicTile != null ? this.publicTile.hashCode() : 0)) * 31;
         result = (this.badges.hashCode() + result) * 31;
         return this.history.hashCode() + result;

@@ -1,8 +1,8 @@
 package app.ixrilin;
 
-import androidx.datastore.preferences.protobuf.d_2;
-
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 public final class LiveDl {
    public final String key;
@@ -35,12 +35,12 @@ public final class LiveDl {
    @Override
    public final int hashCode() {
       // key and hints are dereferenced directly, so both must be non-null.
-      int var1 = d_2.a(this.key.hashCode() * 31, this.source, 31);
+      int var1 = (this.key.hashCode() * 31 + Objects.hashCode(this.source)) * 31;
       int var2 = (Double.hashCode(this.progress) + var1) * 31;
       int var3 = (Long.hashCode(this.startTime) + var2) * 31;
       int var4 = (Long.hashCode(this.endTime) + var3) * 31;
       int var5 = (Long.hashCode(this.rank) + var4) * 31;
-      int var6 = d_2.a((Long.hashCode(this.bytes) + var5) * 31, this.extra, 31);
+      int var6 = ((Long.hashCode(this.bytes) + var5) * 31 + Objects.hashCode(this.extra)) * 31;
       return this.hints.hashCode() + var6;
    }
 
@@ -53,10 +53,10 @@ public final class LiveDl {
          return false;
       }
       LiveDl var2 = (LiveDl)var1;
-      if (!i4.i_2.a(this.key, var2.key)) {
+      if (!Intrinsics.areEqual(this.key, var2.key)) {
          return false;
       }
-      if (!i4.i_2.a(this.source, var2.source)) {
+      if (!Intrinsics.areEqual(this.source, var2.source)) {
          return false;
       }
       // Double.compare treats NaN as equal to NaN and 0.0 as unequal to -0.0, matching
@@ -76,10 +76,10 @@ public final class LiveDl {
       if (this.bytes != var2.bytes) {
          return false;
       }
-      if (!i4.i_2.a(this.extra, var2.extra)) {
+      if (!Intrinsics.areEqual(this.extra, var2.extra)) {
          return false;
       }
-      if (!i4.i_2.a(this.hints, var2.hints)) {
+      if (!Intrinsics.areEqual(this.hints, var2.hints)) {
          return false;
       }
       return true;

@@ -1,6 +1,7 @@
 package app.ixrilin;
 
 import java.util.ArrayList;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LiveMessage {
    public final String event;
@@ -29,9 +30,9 @@ public final class LiveMessage {
       if (this != var1) {
          if (var1 instanceof LiveMessage) {
             LiveMessage var2 = (LiveMessage)var1;
-            // state goes through i4.i_2.a because it can be null; slots compare element by
+            // state goes through Intrinsics.areEqual because it can be null; slots compare element by
             // element.
-            if (this.event.equals(var2.event) && i4.i_2.a(this.state, var2.state) && this.slots.equals(var2.slots) && this.options.equals(var2.options)) {
+            if (this.event.equals(var2.event) && Intrinsics.areEqual(this.state, var2.state) && this.slots.equals(var2.slots) && this.options.equals(var2.options)) {
                return true;
             }
          }

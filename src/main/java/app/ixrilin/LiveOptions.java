@@ -1,5 +1,7 @@
 package app.ixrilin;
 
+
+import kotlin.jvm.internal.Intrinsics;
 public final class LiveOptions {
    public final String names;
    public final boolean pics;
@@ -28,7 +30,7 @@ public final class LiveOptions {
          return false;
       }
       LiveOptions var2 = (LiveOptions)var1;
-      if (!i4.i_2.a(this.names, var2.names)) {
+      if (!Intrinsics.areEqual(this.names, var2.names)) {
          return false;
       }
       if (this.pics != var2.pics) {

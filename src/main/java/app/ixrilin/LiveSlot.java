@@ -1,8 +1,8 @@
 package app.ixrilin;
 
-import androidx.datastore.preferences.protobuf.d_2;
-
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 public final class LiveSlot {
    public final String key;
@@ -28,11 +28,11 @@ public final class LiveSlot {
       // Hash order is key, hash, name, title, year, badges, kind, tracker, size, pic, trailer,
       // tags, each step times 31; key, badges and tags are dereferenced directly and must be
       // non-null.
-      int var1 = d_2.a(d_2.a(d_2.a(this.key.hashCode() * 31, this.hash, 31), this.name, 31), this.title, 31);
+      int var1 = (((this.key.hashCode() * 31 + Objects.hashCode(this.hash)) * 31 + Objects.hashCode(this.name)) * 31 + Objects.hashCode(this.title)) * 31;
       int var2 = (Integer.hashCode(this.year) + var1) * 31;
-      int var3 = d_2.a(d_2.a((this.badges.hashCode() + var2) * 31, this.kind, 31), this.tracker, 31);
+      int var3 = (((this.badges.hashCode() + var2) * 31 + Objects.hashCode(this.kind)) * 31 + Objects.hashCode(this.tracker)) * 31;
       int var4 = (Long.hashCode(this.size) + var3) * 31;
-      int var5 = d_2.a((Boolean.hashCode(this.pic) + var4) * 31, this.trailer, 31);
+      int var5 = ((Boolean.hashCode(this.pic) + var4) * 31 + Objects.hashCode(this.trailer)) * 31;
       return this.tags.hashCode() + var5;
    }
 
@@ -46,7 +46,7 @@ public final class LiveSlot {
          LiveSlot var2 = (LiveSlot)var1;
          // All twelve fields take part; a new field must go here, in hashCode and in toString
          // together, or equal slots may hash apart.
-         if (i4.i_2.a(this.key, var2.key) && i4.i_2.a(this.hash, var2.hash) && i4.i_2.a(this.name, var2.name) && i4.i_2.a(this.title, var2.title) && this.year == var2.year && i4.i_2.a(this.badges, var2.badges) && i4.i_2.a(this.kind, var2.kind) && i4.i_2.a(this.tracker, var2.tracker) && this.size == var2.size && this.pic == var2.pic && i4.i_2.a(this.trailer, var2.trailer) && i4.i_2.a(this.tags, var2.tags)) {
+         if (Intrinsics.areEqual(this.key, var2.key) && Intrinsics.areEqual(this.hash, var2.hash) && Intrinsics.areEqual(this.name, var2.name) && Intrinsics.areEqual(this.title, var2.title) && this.year == var2.year && Intrinsics.areEqual(this.badges, var2.badges) && Intrinsics.areEqual(this.kind, var2.kind) && Intrinsics.areEqual(this.tracker, var2.tracker) && this.size == var2.size && this.pic == var2.pic && Intrinsics.areEqual(this.trailer, var2.trailer) && Intrinsics.areEqual(this.tags, var2.tags)) {
             return true;
          } else {
             return false;

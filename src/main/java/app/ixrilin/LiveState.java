@@ -1,8 +1,9 @@
 package app.ixrilin;
 
-import i4.i_2;
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 public final class LiveState {
     public final long sequence;
@@ -13,7 +14,7 @@ public final class LiveState {
     public final List items;
 
     public LiveState(long seq, String lead, int n, int q, long x, List d) {
-        i_2.e(lead, "lead");
+        Intrinsics.checkNotNullParameter(lead, "lead");
         this.sequence = seq;
         this.lead = lead;
         this.count = n;
@@ -30,7 +31,7 @@ public final class LiveState {
         int newDepth = (mask & 8) != 0 ? state.depth : depth;
         long newExtra = (mask & 16) != 0 ? state.extra : extra;
         state.getClass();
-        i_2.e(newLead, "lead");
+        Intrinsics.checkNotNullParameter(newLead, "lead");
         return new LiveState(newSequence, newLead, newCount, newDepth, newExtra, items);
     }
 
@@ -45,7 +46,7 @@ public final class LiveState {
         if (this.sequence != liveState.sequence) {
             return false;
         }
-        if (!i_2.a(this.lead, liveState.lead)) {
+        if (!Intrinsics.areEqual(this.lead, liveState.lead)) {
             return false;
         }
         if (this.count != liveState.count) {
@@ -57,11 +58,11 @@ public final class LiveState {
         if (this.extra != liveState.extra) {
             return false;
         }
-        return i_2.a(this.items, liveState.items);
+        return Intrinsics.areEqual(this.items, liveState.items);
     }
 
     public final int hashCode() {
-        int result = androidx.datastore.preferences.protobuf.d_2.a(Long.hashCode(this.sequence) * 31, this.lead, 31);
+        int result = (Long.hashCode(this.sequence) * 31 + Objects.hashCode(this.lead)) * 31;
         result = (Integer.hashCode(this.count) + result) * 31;
         result = (Integer.hashCode(this.depth) + result) * 31;
         result = (Long.hashCode(this.extra) + result) * 31;

@@ -1,7 +1,7 @@
 package app.ixrilin;
 
-import i4.i_2;
 import java.util.Comparator;
+import kotlin.jvm.internal.Intrinsics;
 
 // Orders strings equal to the target before all others.
 public final class MatchFirstComparator implements Comparator {
@@ -14,8 +14,8 @@ public final class MatchFirstComparator implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
         String target = this.target;
-        Integer firstRank = !i_2.a((String) first, target) ? 1 : 0;
-        Integer secondRank = !i_2.a((String) second, target) ? 1 : 0;
+        Integer firstRank = !Intrinsics.areEqual((String) first, target) ? 1 : 0;
+        Integer secondRank = !Intrinsics.areEqual((String) second, target) ? 1 : 0;
         if (firstRank.equals(secondRank)) {
             return 0;
         }

@@ -2,8 +2,8 @@ package app.ixrilin;
 
 import java.util.ArrayList;
 
-import androidx.datastore.preferences.protobuf.d_2;
 import app.ui.PairRequest;
+import java.util.Objects;
 
 /**
  * Every field except remote must be non-null, because equals and hashCode dereference them. remote
@@ -52,12 +52,12 @@ public final class PairedDevice {
       // Fields are folded with multiplier 31 in declaration order, covering the same fields as
       // equals.
       int result = this.token.hashCode() * 31;
-      result = d_2.a(result, this.deviceId, 31);
-      result = d_2.a(result, this.user, 31);
-      result = d_2.a(result, this.name, 31);
-      result = d_2.a(result, this.nas, 31);
+      result = (result + Objects.hashCode(this.deviceId)) * 31;
+      result = (result + Objects.hashCode(this.user)) * 31;
+      result = (result + Objects.hashCode(this.name)) * 31;
+      result = (result + Objects.hashCode(this.nas)) * 31;
       result = (result + this.addresses.hashCode()) * 31;
-      result = d_2.a(result, this.start, 31);
+      result = (result + Objects.hashCode(this.start)) * 31;
       PairRequest remote = this.remote;
       int remoteHash;
       // An absent remote contributes 0 to the hash.

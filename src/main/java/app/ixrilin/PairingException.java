@@ -1,6 +1,5 @@
 package app.ixrilin;
 
-import androidx.datastore.preferences.protobuf.d_2;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class PairingException extends Exception {
@@ -13,7 +12,7 @@ public final class PairingException extends Exception {
     * follows.
     */
    public PairingException(PairingFailure kind, String detail, int code) {
-      super(d_2.f((new StringBuilder()).append(kind).append(" ").append(code), " ", detail));
+      super((new StringBuilder()).append(kind).append(" ").append(code).append(" ").append(detail).toString());
       Intrinsics.checkNotNullParameter(detail, "detail");
       this.kind = kind;
       this.detail = detail;

@@ -1,7 +1,7 @@
 package app.ixrilin;
 
-import androidx.datastore.preferences.protobuf.d_2;
 import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * equals is null-aware, but hashCode dereferences address, pin and code, so all three must be
@@ -41,11 +41,11 @@ public final class PairingPayload {
    @Override
    public int hashCode() {
       // Mixes address, pin and code in that order.
-      return this.code.hashCode() + d_2.a(this.address.hashCode() * 31, this.pin, 31);
+      return this.code.hashCode() + (this.address.hashCode() * 31 + Objects.hashCode(this.pin)) * 31;
    }
 
    @Override
    public String toString() {
-      return d_2.f((new StringBuilder("PairingPayload(address=")).append(this.address).append(", pin=").append(this.pin).append(", code="), this.code, ")");
+      return (new StringBuilder("PairingPayload(address=")).append(this.address).append(", pin=").append(this.pin).append(", code=").append(this.code).append(")").toString();
    }
 }

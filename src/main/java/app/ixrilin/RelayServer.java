@@ -1,6 +1,5 @@
 package app.ixrilin;
 
-import androidx.datastore.preferences.protobuf.d_2;
 import app.ui.TaskRunnable;
 import collections.CollectionUtils;
 import com.telsavex.rtorrent16.BackgroundTask3;
@@ -75,7 +74,7 @@ public final class RelayServer implements AutoCloseable {
     /** The address of the server, like http://127.0.0.1:37251; port 0 while it is not started. */
     public String localUrl() {
         ServerSocket listener = this.serverSocket;
-        return d_2.b(listener != null ? listener.getLocalPort() : 0, "http://127.0.0.1:");
+        return "http://127.0.0.1:" + (listener != null ? listener.getLocalPort() : 0);
     }
 
     /**

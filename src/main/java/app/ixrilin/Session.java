@@ -1,6 +1,5 @@
 package app.ixrilin;
 
-import androidx.datastore.preferences.protobuf.d_2;
 import app.ui.PairRequest;
 import java.util.ArrayList;
 import java.util.Objects;
@@ -52,9 +51,9 @@ public final class Session {
 
     @Override
     public int hashCode() {
-        int h = d_2.a(cookie.hashCode() * 31, value, 31);
-        int h1 = d_2.a((Integer.hashCode(lifeDays) + h) * 31, user, 31);
-        int h2 = d_2.a((secondaryRoutes.hashCode() + h1) * 31, start, 31);
+        int h = (cookie.hashCode() * 31 + Objects.hashCode(value)) * 31;
+        int h1 = ((Integer.hashCode(lifeDays) + h) * 31 + Objects.hashCode(user)) * 31;
+        int h2 = ((secondaryRoutes.hashCode() + h1) * 31 + Objects.hashCode(start)) * 31;
         return h2 + (remote == null ? 0 : remote.hashCode());
     }
 

@@ -609,7 +609,7 @@ public abstract class StatusCodec {
                 long rate = dl.rank;
                 if (rate > 0L) {
                     statusLine = text.format(TextKey.DOWNLOADING,
-                            androidx.datastore.preferences.protobuf.d_2.d(NotificationHelper.formatSize(rate), "/s"));
+                            NotificationHelper.formatSize(rate) + "/s");
                 } else {
                     statusLine = text.format(TextKey.DOWNLOADING_PCT, percent);
                 }

@@ -1,5 +1,7 @@
 package app.ixrilin;
 
+
+import kotlin.jvm.internal.Intrinsics;
 public final class Step {
    public final Candidate candidate;
    public final int total;
@@ -34,7 +36,7 @@ public final class Step {
          return false;
       }
       Step var2 = (Step)var1;
-      if (!i4.i_2.a(this.candidate, var2.candidate)) {
+      if (!Intrinsics.areEqual(this.candidate, var2.candidate)) {
          return false;
       }
       if (this.total != var2.total) {

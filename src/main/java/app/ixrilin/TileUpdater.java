@@ -2,7 +2,6 @@ package app.ixrilin;
 
 import com.telsavex.rtorrent16.ActionFunction;
 import com.telsavex.rtorrent16.ServerPinger;
-import i4.i_2;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -14,6 +13,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import w3.f_2;
 import w3.h_2;
 import w3.q;
+import kotlin.jvm.internal.Intrinsics;
 
 // Keeps ranked candidates with their answers and reports them as steps.
 public final class TileUpdater {
@@ -44,13 +44,13 @@ public final class TileUpdater {
 
     public static final void publish(TileUpdater tileUpdater, ActionFunction actionFunction) {
         Iterable values = tileUpdater.byIndex.values();
-        i_2.d(values, "<get-values>(...)");
+        Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
         int size = h_2.J(values);
         ArrayList arrayList = new ArrayList(size);
         Iterator it = values.iterator();
         while (it.hasNext()) {
             Candidate candidate = (Candidate) it.next();
-            i_2.b(candidate);
+            Intrinsics.checkNotNull(candidate);
             int total = tileUpdater.items.size();
             ProbeResult probeResult = (ProbeResult) tileUpdater.answers.get(Integer.valueOf(candidate.rank));
             arrayList.add(new Step(candidate, total, probeResult != null ? probeResult : null));
@@ -65,7 +65,7 @@ public final class TileUpdater {
         TreeMap treeMap = tileUpdater.byIndex;
         HashMap answers = tileUpdater.answers;
         Set keys = treeMap.keySet();
-        i_2.d(keys, "<get-keys>(...)");
+        Intrinsics.checkNotNullExpressionValue(keys, "<get-keys>(...)");
         // walk a copy of the keys so entries can be removed from the map
         Iterator it = ((List) f_2.X(keys)).iterator();
         while (it.hasNext()) {

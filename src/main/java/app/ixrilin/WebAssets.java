@@ -1,6 +1,5 @@
 package app.ixrilin;
 
-import androidx.datastore.preferences.protobuf.d_2;
 import collections.MapUtils;
 import core.ValuePair;
 import app.util2.AppUtils;
@@ -82,11 +81,11 @@ public abstract class WebAssets {
         // the page script runs. The try blocks keep a storage or cookie failure from stopping the
         // rest. The click listener uses the capture phase, so it sees download links and
         // /demo/api/ links before page handlers do.
-        String script = d_2.e("<script>"
+        String script = "<script>"
             + "try{localStorage.setItem('rt16.demo.signedin','1')}catch(e){}"
             + "try{document.cookie='rt16_nointro=1; path=/'}catch(e){}"
             + "document.addEventListener('click',function(e){var a=e.target&&e.target.closest?e.target.closest('a[download],a[href^=\"/demo/api/\"]'):null;if(!a||!window.rt16app)return;e.preventDefault();e.stopImmediatePropagation();window.rt16app.postMessage('demo-download')},true)"
-            + "</script><script>", StringSearch.replace(pageScript, SIGNAL, "<\\/script", true), "</script>");
+            + "</script><script>" + StringSearch.replace(pageScript, SIGNAL, "<\\/script", true) + "</script>";
         // head + script + tail keeps every character of the input, only adding the scripts in
         // between.
         String tail = html.substring(insertAt);

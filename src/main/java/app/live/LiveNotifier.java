@@ -47,8 +47,6 @@ import app.ixrilin.StatusCodec;
 import app.ixrilin.Stop;
 import app.ixrilin.TileStatus;
 
-import i4.i_2;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
@@ -74,6 +72,7 @@ import app.ui.PairRequest;
 
 import w3.n_2;
 import w3.o;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds and posts the live notification from the saved download snapshot.
@@ -85,14 +84,14 @@ public final class LiveNotifier {
     private static final String STATE_PREFS = "live";
 
     public static Notification buildNotification(Context context, IxriLin row, Bitmap picture, boolean demo, boolean lockscreen) {
-        i_2.e(context, "context");
-        i_2.e(row, "");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(row, "");
         boolean waiting = row.indeterminate;
         TileStatus tone = row.tone;
         int progress = row.progress;
         long clock = System.currentTimeMillis();
         Notification.Builder builder = new Notification.Builder(context, "live").setSmallIcon(R.drawable.ic_notify).setColor(context.getColor(R.color.notify_accent)).setContentTitle(row.title).setContentText(row.text).setOngoing(true).setOnlyAlertOnce(true).setCategory("progress").setVisibility(lockscreen ? 1 : 0).setTicker(row.accessibility);
-        i_2.d(builder, "setTicker(...)");
+        Intrinsics.checkNotNullExpressionValue(builder, "setTicker(...)");
         String joinToString;
         if (Build.VERSION.SDK_INT >= 36 && !row.badges.isEmpty()) {
             joinToString = w3.f_2.P(row.badges, "", null, null, null, 62);
@@ -120,7 +119,7 @@ public final class LiveNotifier {
                 if (ordinal == 0 || ordinal == 1) {
                     String verb = action == PlaybackCommand.PAUSE ? "pause" : "resume";
                     Intent intent = new Intent(context, ActionReceiver.class).putExtra("hash", demo ? "demo" : row.hash).putExtra("", demo ? "live-demo" : "live").putExtra("", verb).putExtra("", row.code);
-                    i_2.d(intent, "putExtra(...)");
+                    Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
                     Integer actionIntent = action == PlaybackCommand.PAUSE ? R.string.live_pause : R.string.live_resume;
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 939 + action.ordinal(), intent, 67108864 | 134217728);
                     actionLabel = new v3.c(actionIntent, pendingIntent);
@@ -140,7 +139,7 @@ public final class LiveNotifier {
                 int labelRes = ((Number) pair.b).intValue();
                 PendingIntent contentIntent = (PendingIntent) pair.c;
                 Notification.Action genError = new Notification.Action.Builder(null, context.getString(labelRes), contentIntent).build();
-                i_2.d(genError, "build(...)");
+                Intrinsics.checkNotNullExpressionValue(genError, "build(...)");
                 builder.addAction(genError);
             }
             if (picture != null) builder.setLargeIcon(picture);
@@ -205,7 +204,7 @@ public final class LiveNotifier {
             Notification.ProgressStyle segments4 = progressStyle.setProgressSegments(segments3);
             Notification.ProgressStyle progress2 = segments4.setProgress(progress);
             Notification.ProgressStyle style = progress2.setProgressIndeterminate(waiting);
-            i_2.d(style, "setProgressIndeterminate(...)");
+            Intrinsics.checkNotNullExpressionValue(style, "setProgressIndeterminate(...)");
             ProgressStyles.setStyle(builder, style);
 
             String shortText = row.shortText;
@@ -216,12 +215,12 @@ public final class LiveNotifier {
             builder.addExtras(promoted);
         }
         Notification genError = builder.build();
-        i_2.d(genError, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(genError, "build(...)");
         return genError;
     }
 
     public static void clear(Context context) {
-        i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         context.getSharedPreferences(STATE_PREFS, 0).edit().clear().commit();
         File dir = new File(context.getCacheDir(), "live");
         f4.g_2 walk = new f4.g_2(dir);
@@ -311,14 +310,14 @@ public final class LiveNotifier {
                     view = "torrents";
                 } else {
                     String encoded = URLEncoder.encode(row.name, "UTF-8");
-                    i_2.d(encoded, "encode(...)");
+                    Intrinsics.checkNotNullExpressionValue(encoded, "encode(...)");
                     view = "torrents?q=".concat(r_2.E(encoded, "+", "%20", false));
                 }
                 open = panel.putExtra("path", view);
             }
-            i_2.b(open);
+            Intrinsics.checkNotNull(open);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 939, open, 67108864 | 134217728);
-            i_2.d(pendingIntent, "getActivity(...)");
+            Intrinsics.checkNotNullExpressionValue(pendingIntent, "getActivity(...)");
             return pendingIntent;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -332,7 +331,7 @@ public final class LiveNotifier {
         for (LiveDl dl : (List<LiveDl>) snapshot.state.items) {
             LiveSlot slot = (LiveSlot) snapshot.slots.get(dl.key);
             if (slot == null || !slot.pic) continue;
-            File imageFile = new File(context.getCacheDir(), androidx.datastore.preferences.protobuf.d_2.e("live/", dl.key, ".jpg"));
+            File imageFile = new File(context.getCacheDir(), "live/" + dl.key + ".jpg");
             if (imageFile.isFile()) continue;
             ServerClient api = NasClient.api;
             PairRequest request = pairing.buildAddressList();
@@ -366,7 +365,7 @@ public final class LiveNotifier {
     }
 
     public static void postNotification(Context context, IxriLin row, Bitmap fallbackPic, boolean demo) {
-        i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         NotificationChannel channel = new NotificationChannel("live", context.getString(R.string.live_channel), NotificationManager.IMPORTANCE_LOW);
         channel.setDescription(context.getString(R.string.live_channel_about));
@@ -386,7 +385,7 @@ public final class LiveNotifier {
     }
 
     public static void refresh(Context context) {
-        i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         LiveSnapshot snapshot = loadState(context);
         if (snapshot == null) {
             return;
@@ -400,7 +399,7 @@ public final class LiveNotifier {
         String pictureKey = tile.picture;
         Bitmap bitmap = null;
         if (pictureKey != null) {
-            File file = new File(context.getCacheDir(), androidx.datastore.preferences.protobuf.d_2.e("live/", pictureKey, ".jpg"));
+            File file = new File(context.getCacheDir(), "live/" + pictureKey + ".jpg");
             if (!file.isFile()) {
                 file = null;
             }
@@ -460,7 +459,7 @@ public final class LiveNotifier {
                 height = 4;
             }
             Bitmap barBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            i_2.d(barBitmap, "createBitmap(...)");
+            Intrinsics.checkNotNullExpressionValue(barBitmap, "createBitmap(...)");
             Canvas canvas = new Canvas(barBitmap);
 
             float barHeight = height;
@@ -509,7 +508,7 @@ public final class LiveNotifier {
             }
             Bitmap chartBitmap = null;
             List history = row.history;
-            i_2.e(history, "history");
+            Intrinsics.checkNotNullParameter(history, "history");
             // history values scaled to 0..1 on both axes
             List points;
             if (history.size() < 2) {
@@ -542,7 +541,7 @@ public final class LiveNotifier {
                 int width0 = g1.a_2.c((int) (inner * 1.5f), 60, 600);
                 int height0 = (int) 54.0f;
                 Bitmap chartBitmap2 = Bitmap.createBitmap(width0, height0, Bitmap.Config.ARGB_8888);
-                i_2.d(chartBitmap2, "createBitmap(...)");
+                Intrinsics.checkNotNullExpressionValue(chartBitmap2, "createBitmap(...)");
                 Canvas canvas0 = new Canvas(chartBitmap2);
 
                 Paint paint0 = new Paint(1);
@@ -639,7 +638,7 @@ public final class LiveNotifier {
     }
 
     public final boolean applyAnswer(Context context, LiveAnswer answer) {
-        i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (answer.on && answer.allowed) {
             LiveState state = answer.state;
             if (state == null) {
@@ -705,7 +704,7 @@ public final class LiveNotifier {
             if (!kept.containsKey(key)) {
                 boolean listed = false;
                 for (LiveDl dl : (List<LiveDl>) state.items) {
-                    if (i_2.a(dl.key, key)) {
+                    if (Intrinsics.areEqual(dl.key, key)) {
                         listed = true;
                         break;
                     }
@@ -724,7 +723,7 @@ public final class LiveNotifier {
         }
         SharedPreferences.Editor editor = context.getSharedPreferences(STATE_PREFS, 0).edit().putLong("seq", state.sequence).putString("state", StatusCodec.toJson(state)).remove("local");
         Collection values = kept.values();
-        i_2.d(values, "<get-values>(...)");
+        Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
         editor.putString("slots", w3.f_2.P(values, ",", "[", "]", new ValueMapper(9), 24)).putString("names", options.names).putBoolean("pics", options.pics).putBoolean("rotate", options.rotate).putLong("updated", now).putString("started", w3.f_2.P(started.entrySet(), " ", null, null, new ValueMapper(16), 30)).commit();
         List listed = state.items;
         if (!listed.isEmpty()) {
@@ -751,8 +750,8 @@ public final class LiveNotifier {
     }
 
     public final void update(Context context, Pairing pairing, String address, LiveAnswer answer) {
-        i_2.e(context, "context");
-        i_2.e(address, "address");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(address, "address");
         if (!applyAnswer(context, answer)) {
             return;
         }

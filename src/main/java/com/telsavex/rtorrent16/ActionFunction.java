@@ -8,6 +8,7 @@ import java.util.List;
 import app.ixrilin.NotAdded;
 import app.ixrilin.Route;
 import app.ixrilin.Step;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 handles a new push token, kind 1 formats a not-added message, and any other kind maps
@@ -31,7 +32,7 @@ public final class ActionFunction implements h4.l {
             case 0:
                 Context context = (Context) obj2;
                 String str = (String) obj;
-                i4.i_2.b(str);
+                Intrinsics.checkNotNull(str);
                 NasClient nasClient = NasClient.INSTANCE;
                 // The language is applied before the token handler starts. Kind 3 registers the
                 // token away from the caller.
@@ -43,7 +44,7 @@ public final class ActionFunction implements h4.l {
             default:
                 h4.l function = (h4.l) obj2;
                 Iterable iterable = (List) obj;
-                i4.i_2.e(iterable, "steps");
+                Intrinsics.checkNotNullParameter(iterable, "steps");
                 // The list is presized to the step count, and the step order is kept.
                 ArrayList arrayList = new ArrayList(w3.h_2.J(iterable));
                 for (Step step : (Iterable<Step>) iterable) {

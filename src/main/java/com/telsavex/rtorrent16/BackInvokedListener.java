@@ -2,6 +2,7 @@ package com.telsavex.rtorrent16;
 
 import android.webkit.WebView;
 import android.window.OnBackInvokedCallback;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind selects the host type. 0 is DemoActivity, 1 is PanelActivity, and anything else is
@@ -25,7 +26,7 @@ public final class BackInvokedListener implements OnBackInvokedCallback {
                 DemoActivity instance = (DemoActivity) themedActivity;
                 WebView webView = instance.webView;
                 if (webView == null) {
-                    i4.i_2.g("web");
+                    Intrinsics.throwUninitializedPropertyAccessException("web");
                     throw null;
                 }
                 // Back walks the web history first. The activity only finishes when there is no
@@ -33,7 +34,7 @@ public final class BackInvokedListener implements OnBackInvokedCallback {
                 if (webView.canGoBack()) {
                     WebView webView2 = instance.webView;
                     if (webView2 == null) {
-                        i4.i_2.g("web");
+                        Intrinsics.throwUninitializedPropertyAccessException("web");
                         throw null;
                     }
                     webView2.goBack();

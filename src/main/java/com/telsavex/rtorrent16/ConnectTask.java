@@ -2,6 +2,7 @@ package com.telsavex.rtorrent16;
 
 import app.ixrilin.Session;
 import app.util2.AppUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Background job for one connection attempt: it walks the pairing's addresses, logs in, then loads
@@ -47,7 +48,7 @@ public final class ConnectTask implements h4.a_2 {
             // A null store ends the attempt with an exception, which the catch below reports like
             // any other failure.
             if (pairingStore == null) {
-                i4.i_2.g("store");
+                Intrinsics.throwUninitializedPropertyAccessException("store");
                 throw null;
             }
 
@@ -55,7 +56,7 @@ public final class ConnectTask implements h4.a_2 {
 
             PairingStore pairingStore2 = panelActivity.store;
             if (pairingStore2 == null) {
-                i4.i_2.g("store");
+                Intrinsics.throwUninitializedPropertyAccessException("store");
                 throw null;
             }
             // Config is re-read after login so the device-key registration below uses the stored
@@ -71,7 +72,7 @@ public final class ConnectTask implements h4.a_2 {
             if (currentConfig != null) {
                 PairingStore pairingStore3 = panelActivity.store;
                 if (pairingStore3 == null) {
-                    i4.i_2.g("store");
+                    Intrinsics.throwUninitializedPropertyAccessException("store");
                     throw null;
                 }
                 nasClient.registerDeviceKey(panelActivity, pairingStore3, currentConfig, address, session);

@@ -21,6 +21,7 @@ import java.util.List;
 import app.ixrilin.ColorUtil;
 import app.ixrilin.ProbeResult;
 import app.ui.UiFactory;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Full-screen overlay that shows connection progress or failure, one line per address attempt, and
@@ -126,7 +127,7 @@ public final class ConnectionPanel {
         layoutParams.setMarginEnd((int) traceoutPanel.dimens.dpToPx(10.0f));
         linearLayout.addView(imageView, layoutParams);
         String string = panelActivity.getString(i);
-        i4.i_2.d(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         // Filled rows use weight 600, the others 500.
         int i4 = z2 ? 600 : 500;
         TextView textView = traceoutPanel.dimens.createStyledText(string, 16.0f, R.color.ink, i4);
@@ -198,7 +199,7 @@ public final class ConnectionPanel {
         }
         // Only CONNECTING uses the connecting title; any other state reads as unreachable.
         String string = this.state == ConnectionState.CONNECTING ? context.getString(R.string.connecting_to, this.hostName) : context.getString(R.string.cant_reach, this.hostName);
-        i4.i_2.b(string);
+        Intrinsics.checkNotNull(string);
         TextView textView = this.dimens.createStyledText(string, 22.0f, R.color.ink, 600);
         textView.setTextColor(getTextColor());
         textView.setLetterSpacing(-0.01f);
@@ -216,17 +217,17 @@ public final class ConnectionPanel {
         while (it.hasNext()) {
             LineEntry entry = (LineEntry) it.next();
             String string2 = context.getString(R.string.walk_trying, entry.host, entry.index, entry.total);
-            i4.i_2.d(string2, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
             String str = entry.host;
             int hostIndex = n4.j_2.M(string2, str, 0, 6);
             // The split falls just after the host name. If the host is not found, the split falls
             // at 0 and the whole line becomes the tail.
             String substring = string2.substring(hostIndex < 0 ? 0 : hostIndex + str.length());
-            i4.i_2.d(substring, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
             // Keep the text after the host from breaking across lines.
             String str2 = n4.r_2.F(substring, " ", false) ? " ".concat(n4.r_2.E(substring.substring(1), " ", "\u00A0", false)) : n4.r_2.E(substring, " ", "\u00A0", false);
             String substring2 = string2.substring(0, hostIndex < 0 ? 0 : hostIndex + str.length());
-            i4.i_2.d(substring2, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(substring2, "substring(...)");
             StringBuilder sb = new StringBuilder();
             sb.append(substring2);
             sb.append(str2);

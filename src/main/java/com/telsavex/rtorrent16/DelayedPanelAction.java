@@ -1,6 +1,7 @@
 package com.telsavex.rtorrent16;
 
 import android.os.Build;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Deferred step for a panel probe. requestId is compared with panel.probeSerial, so a run
@@ -31,7 +32,7 @@ public final class DelayedPanelAction implements Runnable {
                     if (!panel.tryRecent(requestId)) {
                         ConnectionPanel hostView = panel.cover;
                         if (hostView == null) {
-                            i4.i_2.g("cover");
+                            Intrinsics.throwUninitializedPropertyAccessException("cover");
                             throw null;
                         }
                         PushState hint = PushState.instance;

@@ -9,6 +9,7 @@ import app.ixrilin.ColorUtil;
 import app.util.CommonUtilsKt;
 import e0.d_2;
 import f0.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DemoUrlHandler implements d_2 {
     public final FrameLayout container;
@@ -21,9 +22,9 @@ public final class DemoUrlHandler implements d_2 {
 
     @Override
     public final void a(WebView web, e0.a_2 req, Uri _url, boolean isMainFrame, g_2 _error) {
-        i4.i_2.e(web, "<unused var>");
-        i4.i_2.e(_url, "<unused var>");
-        i4.i_2.e(_error, "<unused var>");
+        Intrinsics.checkNotNullParameter(web, "<unused var>");
+        Intrinsics.checkNotNullParameter(_url, "<unused var>");
+        Intrinsics.checkNotNullParameter(_error, "<unused var>");
         String message = req.a();
         // Messages from subframes are ignored.
         if (message != null && isMainFrame) {
@@ -33,12 +34,12 @@ public final class DemoUrlHandler implements d_2 {
                 // 6 is the length of "ready:". The token is kept for checking later "bar:"
                 // messages.
                 String substring = message.substring(6);
-                i4.i_2.d(substring, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                 activity.readyToken = substring;
             } else if (n4.r_2.F(message, "bar:", false)) {
                 // 4 is the length of "bar:".
                 String substring2 = message.substring(4);
-                i4.i_2.d(substring2, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(substring2, "substring(...)");
                 // "bar:<token>:<color>" only applies when the token matches the one from "ready:"
                 if (n4.j_2.Z(substring2, ':', substring2).equals(activity.readyToken)) {
                     // For "bar:abc:#112233" the token is "abc" and the color text is "#112233".
@@ -52,7 +53,7 @@ public final class DemoUrlHandler implements d_2 {
                         CommonUtilsKt.setWindowColors(instance, frame, intValue);
                         WebView webView = instance.webView;
                         if (webView == null) {
-                            i4.i_2.g("web");
+                            Intrinsics.throwUninitializedPropertyAccessException("web");
                             throw null;
                         }
                         // The WebView background takes the same color as the window.

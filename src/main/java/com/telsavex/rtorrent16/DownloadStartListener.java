@@ -12,6 +12,7 @@ import app.ixrilin.Address;
 import app.ixrilin.DonationLinks;
 import app.ixrilin.EntryPoint;
 import app.util2.AppUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DownloadStartListener implements DownloadListener {
     public final int kind;
@@ -35,7 +36,7 @@ public final class DownloadStartListener implements DownloadListener {
             }
             default:
                 PanelActivity panel = (PanelActivity) themedActivity;
-                i4.i_2.b(url);
+                Intrinsics.checkNotNull(url);
                 // Without a client the download is dropped without any message.
                 if (panel.pairing == null) {
                     break;
@@ -67,7 +68,7 @@ public final class DownloadStartListener implements DownloadListener {
                 Intent type = new Intent(Intent.ACTION_CREATE_DOCUMENT)
                         .addCategory(Intent.CATEGORY_OPENABLE)
                         .setType((mimetype == null || n4.j_2.O(mimetype)) ? "application/octet-stream" : mimetype);
-                i4.i_2.d(type.putExtra(Intent.EXTRA_TITLE, guessFileName), "putExtra(...)");
+                Intrinsics.checkNotNullExpressionValue(type.putExtra(Intent.EXTRA_TITLE, guessFileName), "putExtra(...)");
 
                 try {
                     panel.startActivityForResult(type, 12);

@@ -7,6 +7,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import app.compat.BooleanSequenceFactory;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FileChooserClient extends WebChromeClient {
     public final DemoActivity activity;
@@ -20,9 +21,9 @@ public final class FileChooserClient extends WebChromeClient {
             WebView webView,
             ValueCallback callback,
             WebChromeClient.FileChooserParams params) {
-        i4.i_2.e(webView, "view");
-        i4.i_2.e(callback, "callback");
-        i4.i_2.e(params, "params");
+        Intrinsics.checkNotNullParameter(webView, "view");
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        Intrinsics.checkNotNullParameter(params, "params");
         // A pending earlier chooser callback is answered with null before being replaced, so
         // WebView is never left waiting on it.
         ValueCallback prev = activity.filePathCallback;

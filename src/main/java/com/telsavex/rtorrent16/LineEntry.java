@@ -1,6 +1,7 @@
 package com.telsavex.rtorrent16;
 
 import app.ixrilin.ProbeResult;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One route step row. equals and hashCode cover host, index, total and outcome, and outcome may be
@@ -13,7 +14,7 @@ public final class LineEntry {
     public final int total;
 
     public LineEntry(String str, int i, int i2, ProbeResult probeResult) {
-        i4.i_2.e(str, "host");
+        Intrinsics.checkNotNullParameter(str, "host");
         this.host = str;
         this.index = i;
         this.total = i2;
@@ -29,7 +30,7 @@ public final class LineEntry {
         }
         LineEntry lineEntry = (LineEntry) obj;
         // outcome is compared by reference.
-        if (!i4.i_2.a(this.host, lineEntry.host) || this.index != lineEntry.index || this.total != lineEntry.total || this.outcome != lineEntry.outcome) {
+        if (!Intrinsics.areEqual(this.host, lineEntry.host) || this.index != lineEntry.index || this.total != lineEntry.total || this.outcome != lineEntry.outcome) {
             return false;
         }
         return true;

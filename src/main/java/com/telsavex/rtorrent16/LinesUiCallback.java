@@ -1,6 +1,7 @@
 package com.telsavex.rtorrent16;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LinesUiCallback implements h4.l {
     public final PanelActivity activity;
@@ -14,7 +15,7 @@ public final class LinesUiCallback implements h4.l {
     @Override
     public final Object g(Object linesObj) {
         List<String> lines = (List<String>) linesObj;
-        i4.i_2.e(lines, "lines");
+        Intrinsics.checkNotNullParameter(lines, "lines");
         PanelActivity panel = activity;
         // The lines are passed to the UI thread. This call returns at once without waiting for
         // them to be shown.

@@ -2,6 +2,7 @@ package com.telsavex.rtorrent16;
 
 import android.content.Intent;
 import android.view.View;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * mode fixes the target's type: DemoActivity for 0, SettingsActivity for 1, PairActionHandler for
@@ -28,7 +29,7 @@ public final class LiveBlockedClickListener implements View.OnClickListener {
             case 1:
                 SettingsActivity settingsActivity = (SettingsActivity) obj;
                 int i2 = SettingsActivity.DEFAULT_INDEX;
-                i4.i_2.e(settingsActivity, "context");
+                Intrinsics.checkNotNullParameter(settingsActivity, "context");
                 // Opens this app's notification settings. 268435456 is FLAG_ACTIVITY_NEW_TASK.
                 settingsActivity.startActivity(new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", settingsActivity.getPackageName()).addFlags(268435456));
                 return;

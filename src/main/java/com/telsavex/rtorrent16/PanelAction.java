@@ -1,6 +1,7 @@
 package com.telsavex.rtorrent16;
 
 import android.webkit.WebView;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Modes 0 and 1 post their work to the UI thread, so they may be called from any thread. Other
@@ -34,7 +35,7 @@ public final class PanelAction implements h4.a_2 {
                 WebView webView = panelActivity.web;
                 // web must be set before a reload is requested.
                 if (webView == null) {
-                    i4.i_2.g("web");
+                    Intrinsics.throwUninitializedPropertyAccessException("web");
                     throw null;
                 }
                 webView.reload();

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.WindowInsets;
 
 import app.ixrilin.Room;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PanelInsetsListener implements View.OnApplyWindowInsetsListener {
     public final PanelActivity panel;
@@ -15,14 +16,14 @@ public final class PanelInsetsListener implements View.OnApplyWindowInsetsListen
 
     @Override
     public final WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-        i4.i_2.e(v, "v");
-        i4.i_2.e(insets, "insets");
+        Intrinsics.checkNotNullParameter(v, "v");
+        Intrinsics.checkNotNullParameter(insets, "insets");
         // Display cutouts are included with the system bars, so the padding also keeps content
         // clear of a notch.
         Insets systemBars = insets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
-        i4.i_2.d(systemBars, "getInsets(...)");
+        Intrinsics.checkNotNullExpressionValue(systemBars, "getInsets(...)");
         Insets keyboard = insets.getInsets(WindowInsets.Type.ime());
-        i4.i_2.d(keyboard, "getInsets(...)");
+        Intrinsics.checkNotNullExpressionValue(keyboard, "getInsets(...)");
         PanelActivity p = panel;
         // bottom paddings of the page and the cover, and the inset handed to the panel:
         // an open keyboard pads the page; otherwise the bar's inset goes to the page,
@@ -34,7 +35,7 @@ public final class PanelInsetsListener implements View.OnApplyWindowInsetsListen
         
         ConnectionPanel cover = p.cover;
         if (cover == null) {
-            i4.i_2.g("cover");
+            Intrinsics.throwUninitializedPropertyAccessException("cover");
             throw null;
         }
         cover.root.setPadding(0, 0, 0, bottoms.cover);

@@ -12,6 +12,7 @@ import app.ixrilin.RelayConnector;
 import app.ixrilin.RelayServer;
 import app.ixrilin.ServerClient;
 import app.ui.PairRequest;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Process-wide relay state. secret is 16 SecureRandom bytes, base64url-encoded, and is regenerated
@@ -39,7 +40,7 @@ public final class PushState {
      * both creating one.
      */
     public final synchronized RelayServer getServer(Context context) {
-        i4.i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         RelayServer existing = store;
         if (existing != null) {
             return existing;
@@ -70,7 +71,7 @@ public final class PushState {
     }
 
     public final synchronized RelayConnector loadCredential(Pairing pairingConfig) {
-        i4.i_2.e(pairingConfig, "p");
+        Intrinsics.checkNotNullParameter(pairingConfig, "p");
         int i = Build.VERSION.SDK_INT;
         // Below API 29 no connector is produced.
         if (i < 29) {
@@ -84,7 +85,7 @@ public final class PushState {
         // The cache key is the encoded key bytes plus the pin. The same pair reuses the current
         // connector.
         String str = NetUtil.base64UrlEncode(keyPairData.cert) + "|" + keyPairData.addresses.pin;
-        if (i4.i_2.a(str, cachedKey)) {
+        if (Intrinsics.areEqual(str, cachedKey)) {
             RelayConnector current = phoneKey;
             if (current != null) {
                 return current;

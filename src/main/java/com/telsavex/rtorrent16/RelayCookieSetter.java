@@ -19,6 +19,6 @@ public final class RelayCookieSetter implements ValueCallback {
         String str = PushState.secret;
         // The cookie carries this process's secret. HttpOnly hides it from page scripts, and
         // SameSite=Strict keeps it off cross-site requests. The flush callback then runs next.
-        this.manager.setCookie(this.url, androidx.datastore.preferences.protobuf.d_2.e("rt16relay=", str, "; Path=/; HttpOnly; SameSite=Strict"), new CookieFlushCallback(this.manager, this.next, 1));
+        this.manager.setCookie(this.url, "rt16relay=" + str + "; Path=/; HttpOnly; SameSite=Strict", new CookieFlushCallback(this.manager, this.next, 1));
     }
 }

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.widget.Toast;
 
 import app.ixrilin.LiveAnswer;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 fetches live state, 1 closes, 2 opens the welcome screen, 3 shares the app, 4 composes
@@ -58,7 +59,7 @@ public final class SettingsAction implements h4.a_2 {
                 int defaultIndex3 = SettingsActivity.DEFAULT_INDEX;
                 settingsActivity.getClass();
                 Intent putExtra = new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.SUBJECT", settingsActivity.getString(R.string.share_subject)).putExtra("android.intent.extra.TEXT", settingsActivity.getString(R.string.share_text, "https://play.google.com/store/apps/details?id=com.telsavex.rtorrent16"));
-                i4.i_2.d(putExtra, "putExtra(...)");
+                Intrinsics.checkNotNullExpressionValue(putExtra, "putExtra(...)");
                 settingsActivity.startActivity(Intent.createChooser(putExtra, settingsActivity.getString(R.string.share_app)));
                 return unit;
             case 4:
@@ -67,15 +68,15 @@ public final class SettingsAction implements h4.a_2 {
                 String str = (String) versionInfo.getFirst();
                 long longValue = ((Number) versionInfo.getSecond()).longValue();
                 String str2 = Build.VERSION.RELEASE;
-                i4.i_2.d(str2, "RELEASE");
-                i4.i_2.e(str, "versionName");
+                Intrinsics.checkNotNullExpressionValue(str2, "RELEASE");
+                Intrinsics.checkNotNullParameter(str, "versionName");
                 // For example, version 1.2, code 12 on Android 14 gives "Rtorrent 16 for Android
                 // 1.2 (12), Android 14".
-                String subject = androidx.datastore.preferences.protobuf.d_2.f(new StringBuilder("Rtorrent 16 for Android ").append(str).append(" (").append(longValue), "), Android ", str2);
-                i4.i_2.e(subject, "subject");
+                String subject = new StringBuilder("Rtorrent 16 for Android ").append(str).append(" (").append(longValue).append("), Android ").append(str2).toString();
+                Intrinsics.checkNotNullParameter(subject, "subject");
                 StringBuilder sb = new StringBuilder();
                 byte[] bytes = subject.getBytes(n4.a_2.a);
-                i4.i_2.d(bytes, "getBytes(...)");
+                Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                 // Percent-encode everything except unreserved URI characters
                 for (byte b : bytes) {
                     // Java bytes are signed, so masking gives 0..255. A space (0x20) becomes
@@ -91,12 +92,12 @@ public final class SettingsAction implements h4.a_2 {
                     }
                 }
                 String sb2 = sb.toString();
-                i4.i_2.d(sb2, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
                 Uri parse = Uri.parse("mailto:feedback@mail.example?subject=".concat(sb2));
                 // The encoded subject goes into the mailto URI. The plain subject is also put in
                 // EXTRA_SUBJECT.
                 Intent putExtra2 = new Intent("android.intent.action.SENDTO", parse).putExtra("android.intent.extra.EMAIL", new String[]{"feedback@mail.example"}).putExtra("android.intent.extra.SUBJECT", subject);
-                i4.i_2.d(putExtra2, "putExtra(...)");
+                Intrinsics.checkNotNullExpressionValue(putExtra2, "putExtra(...)");
                 try {
                     settingsActivity.startActivity(putExtra2);
                 } catch (ActivityNotFoundException unused2) {

@@ -9,6 +9,7 @@ import java.security.MessageDigest;
 import app.ixrilin.PushRegistration;
 import app.ixrilin.ThemeMode;
 import app.util2.AppUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dispatches on kind: 1 drains the event queue and finishes the job, 3 registers a push token,
@@ -48,11 +49,11 @@ public final class ThemeOptionClickListener implements h4.a_2 {
                     // is swallowed, and the branch still returns normally.
                     if (appSettings.loadConfig() != null) {
                         byte[] bytes = token.getBytes(n4.a_2.a);
-                        i4.i_2.d(bytes, "getBytes(...)");
+                        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                         // Only a SHA-256 hash of the token is persisted, which is enough to detect
                         // a changed token.
                         byte[] digest = MessageDigest.getInstance("SHA-256").digest(bytes);
-                        i4.i_2.d(digest, "digest(...)");
+                        Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
                         String hash = w3.e_2.a0(digest, "", new ValueMapper(2), 30);
                         DeviceKeyManager deviceKeyManager = DeviceKeyManager.INSTANCE;
                         // Holding the shared key manager lock keeps two concurrent token updates
@@ -74,7 +75,7 @@ public final class ThemeOptionClickListener implements h4.a_2 {
                                 // pushSent is reset so that the new relay is reported to the NAS
                                 // again.
                                 sharedPreferences.edit().putString("relay", register).putBoolean("pushSent", false).apply();
-                                i4.i_2.e(hash, "v");
+                                Intrinsics.checkNotNullParameter(hash, "v");
                                 sharedPreferences.edit().putString("fcmHash", hash).apply();
                                 // Unregistering the previous relay is best effort, and its failure
                                 // is ignored.
@@ -127,7 +128,7 @@ public final class ThemeOptionClickListener implements h4.a_2 {
                 // The preference is written and the activity recreated only on a real change.
                 // commit() is synchronous, so the recreated activity reads the new value.
                 if (themeMode != themeMode2) {
-                    i4.i_2.e(themeMode, "a");
+                    Intrinsics.checkNotNullParameter(themeMode, "a");
                     settingsActivity.getSharedPreferences("look", 0).edit().putString("appearance", themeMode.key).commit();
                     settingsActivity.recreate();
                 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 
 import app.ixrilin.ThemeMode;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies the appearance saved under "look"/"appearance" and recreates the activity if it changed
@@ -15,7 +16,7 @@ public abstract class ThemedActivity extends Activity {
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        i4.i_2.e(newBase, "newBase");
+        Intrinsics.checkNotNullParameter(newBase, "newBase");
         super.attachBaseContext(newBase);
         String saved = newBase.getSharedPreferences("look", 0).getString("appearance", null);
         ThemeMode.Companion.getClass();

@@ -14,6 +14,7 @@ import app.ixrilin.NetUtil;
 import app.ixrilin.ProbeResult;
 import app.ixrilin.Session;
 import app.ixrilin.TileUpdater;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Field types depend on kind. The four-object constructor assigns data, target and value in that
@@ -47,7 +48,7 @@ public final class UiRunnable implements Runnable {
                 LinearLayout linearLayout = (LinearLayout) this.target;
                 String str = (String) this.value;
                 int code = IntentActivity.placeholderCode;
-                i4.i_2.e(intentActivity, "context");
+                Intrinsics.checkNotNullParameter(intentActivity, "context");
                 // With notifications disabled, the message is shown in the layout instead.
                 // Otherwise the activity just closes.
                 if (!intentActivity.getSystemService(NotificationManager.class).areNotificationsEnabled()) {

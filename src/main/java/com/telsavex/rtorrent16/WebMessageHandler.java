@@ -8,6 +8,7 @@ import app.ixrilin.ColorUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles messages posted by the panel page. a expects the target to be a PanelActivity, while b
@@ -24,9 +25,9 @@ public final class WebMessageHandler implements e0.d_2, q1.f_2 {
     public void a(WebView webView, e0.a_2 message, Uri uri, boolean z, f0.g_2 reply) {
         PanelActivity panelActivity = (PanelActivity) target;
         PanelActivity.Companion companion = PanelActivity.Companion;
-        i4.i_2.e(webView, "<unused var>");
-        i4.i_2.e(uri, "<unused var>");
-        i4.i_2.e(reply, "reply");
+        Intrinsics.checkNotNullParameter(webView, "<unused var>");
+        Intrinsics.checkNotNullParameter(uri, "<unused var>");
+        Intrinsics.checkNotNullParameter(reply, "reply");
         // Messages with the flag unset are ignored.
         if (!z) {
             return;
@@ -38,7 +39,7 @@ public final class WebMessageHandler implements e0.d_2, q1.f_2 {
                 // ready message replaces both.
                 panelActivity.replyProxy = reply;
                 String substring = text.substring(6);
-                i4.i_2.d(substring, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                 panelActivity.pageToken = substring;
                 f0.g_2 replyProxy = panelActivity.replyProxy;
                 if (replyProxy != null) {
@@ -57,7 +58,7 @@ public final class WebMessageHandler implements e0.d_2, q1.f_2 {
                         if (!empty && x4.b.l("WEB_MESSAGE_LISTENER")) {
                             WebView webView2 = panelActivity.web;
                             if (webView2 == null) {
-                                i4.i_2.g("web");
+                                Intrinsics.throwUninitializedPropertyAccessException("web");
                                 throw null;
                             }
                             String url = webView2.getUrl();
@@ -104,7 +105,7 @@ public final class WebMessageHandler implements e0.d_2, q1.f_2 {
             } else {
                 if (n4.r_2.F(text, "bar:", false)) {
                     String substring2 = text.substring(4);
-                    i4.i_2.d(substring2, "substring(...)");
+                    Intrinsics.checkNotNullExpressionValue(substring2, "substring(...)");
                     // Only a bar message whose token part equals pageToken from the last ready
                     // message can change the bar color. A color that fails to parse changes
                     // nothing.

@@ -21,6 +21,7 @@ import app.util.CommonUtilsKt;
 import app.util2.AppUtils;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Onboarding screen that shows one page at a time, in list order. The current index lives in pager
@@ -124,7 +125,7 @@ public final class WelcomeActivity extends ThemedActivity {
         if (swipe != null) {
             GestureDetector gestureDetector = this.swipe;
             if (gestureDetector == null) {
-                i4.i_2.g("swipe");
+                Intrinsics.throwUninitializedPropertyAccessException("swipe");
                 throw null;
             }
             gestureDetector.onTouchEvent(ev);
@@ -248,7 +249,7 @@ public final class WelcomeActivity extends ThemedActivity {
         if (Build.VERSION.SDK_INT >= 33) {
             int gate = pager > 0 ? 1 : 0;
             OnBackInvokedDispatcher dispatcher = getOnBackInvokedDispatcher();
-            i4.i_2.d(dispatcher, "getOnBackInvokedDispatcher(...)");
+            Intrinsics.checkNotNullExpressionValue(dispatcher, "getOnBackInvokedDispatcher(...)");
             if (gate != 0 && backCb == null) {
                 BackInvokedListener cb = new BackInvokedListener(this, 2);
                 IntentUtils.registerBackCallbackCompat(dispatcher, cb);
@@ -273,7 +274,7 @@ public final class WelcomeActivity extends ThemedActivity {
             lp.topMargin = ((Number) f.invoke(topDp)).intValue();
             linearLayout.addView(v, lp);
         } else {
-            i4.i_2.g("col");
+            Intrinsics.throwUninitializedPropertyAccessException("col");
             throw null;
         }
     }

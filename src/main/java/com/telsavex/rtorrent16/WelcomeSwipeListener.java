@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import app.ui.UiFactory;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns a horizontal fling into a page change on the welcome screen.
@@ -20,14 +21,14 @@ public final class WelcomeSwipeListener extends GestureDetector.SimpleOnGestureL
 
     @Override
     public final boolean onFling(MotionEvent motionEvent, MotionEvent e2, float f, float f2) {
-        i4.i_2.e(e2, "e2");
+        Intrinsics.checkNotNullParameter(e2, "e2");
         if (motionEvent == null) {
             return false;
         }
         float x = e2.getX() - motionEvent.getX();
         UiFactory st = activity.s;
         if (st == null) {
-            i4.i_2.g("st");
+            Intrinsics.throwUninitializedPropertyAccessException("st");
             throw null;
         }
         // Swipes shorter than 64dp, or flings not at least 1.5 times faster across than down, are
