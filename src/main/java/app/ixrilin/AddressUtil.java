@@ -6,12 +6,11 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Locale;
 
-import chars.BooleanSequenceFactory;
 import collections.CollectionUtils;
 import kotlin.jvm.internal.Intrinsics;
 import text.CompiledRegex;
-import text.StringSearch;
-import text.StringTrim;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
 
 public abstract class AddressUtil {
    /**
@@ -22,21 +21,21 @@ public abstract class AddressUtil {
 
    public static String normalizeUrl(String typed) {
       Intrinsics.checkNotNullParameter(typed, "typed");
-      String trimmed = StringTrim.trim(typed).toString();
+      String trimmed = StringsKt.trim(typed).toString();
       if (trimmed.length() != 0) {
          for (int i = 0; i < trimmed.length(); i++) {
-            if (BooleanSequenceFactory.isWhitespace(trimmed.charAt(i))) {
+            if (CharsKt.isWhitespace(trimmed.charAt(i))) {
                return null;
             }
          }
 
          // Plain http is refused, not upgraded.
-         if (StringSearch.startsWith(trimmed, "http://", true)) {
+         if (StringsKt.startsWith(trimmed, "http://", true)) {
             return null;
          }
 
          // A bare address is assumed to be https.
-         String withScheme = !StringSearch.startsWith(trimmed, "https://", true) ? "https://".concat(trimmed) : trimmed;
+         String withScheme = !StringsKt.startsWith(trimmed, "https://", true) ? "https://".concat(trimmed) : trimmed;
          URI uri;
          try {
             uri = new URI(withScheme);
@@ -52,7 +51,7 @@ public abstract class AddressUtil {
          int port;
          if (uri.getPort() > 0) {
             port = uri.getPort();
-         } else if (StringSearch.startsWith(StringTrim.trim(typed).toString(), "https://", true)) {
+         } else if (StringsKt.startsWith(StringsKt.trim(typed).toString(), "https://", true)) {
             port = 443;
          } else {
             port = 6018;
@@ -60,10 +59,10 @@ public abstract class AddressUtil {
 
          String rawPath = uri.getRawPath();
          // Leading and trailing slashes are stripped before the path is rebuilt.
-         String trimmedPath = StringTrim.trimChar(rawPath == null ? "" : rawPath, '/');
+         String trimmedPath = StringsKt.trim(rawPath == null ? "" : rawPath, '/');
          String path = trimmedPath.length() == 0 ? "/" : "/" + trimmedPath + "/";
          // IPv6 literals need brackets in the rebuilt address.
-         String lowerHost = (StringTrim.containsChar(host, ':') && !StringSearch.startsWith(host, "[", false)
+         String lowerHost = (StringsKt.contains(host, ':', false) && !StringsKt.startsWith(host, "[", false)
                  ? "[" + host + "]" : host).toLowerCase(Locale.ROOT);
          Intrinsics.checkNotNullExpressionValue(lowerHost, "toLowerCase(...)");
          return "https://" + lowerHost + (port != 443 ? ":" + port : "") + path;
@@ -82,7 +81,7 @@ public abstract class AddressUtil {
 
    /** A QR text's certificate pin, trimmed, if it has the sha256Base64 form (tokenPattern); else null. */
    public static String normalizeKey(String key) {
-      String trimmed = StringTrim.trim(key).toString();
+      String trimmed = StringsKt.trim(key).toString();
       return tokenPattern.a(trimmed) ? trimmed : null;
    }
 
@@ -94,7 +93,7 @@ public abstract class AddressUtil {
 
       for (int i = 0; i < upper.length(); i++) {
          char current = upper.charAt(i);
-         if (!BooleanSequenceFactory.isWhitespace(current) && current != '-' && current != '_' && current != '.') {
+         if (!CharsKt.isWhitespace(current) && current != '-' && current != '_' && current != '.') {
             builder.append(current);
          }
       }
@@ -121,7 +120,7 @@ public abstract class AddressUtil {
       // has no I, L, O or U.
       if (code.length() == 10) {
          for (int i = 0; i < code.length(); i++) {
-            if (!StringTrim.containsChar("0123456789ABCDEFGHJKMNPQRSTVWXYZ", code.charAt(i))) {
+            if (!StringsKt.contains("0123456789ABCDEFGHJKMNPQRSTVWXYZ", code.charAt(i), false)) {
                return null;
             }
          }

@@ -6,7 +6,6 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import chars.BooleanSequenceFactory;
 import collections.CollectionUtils;
 import collections.IterableUtils;
 import com.telsavex.rtorrent16.ValueMapper;
@@ -17,7 +16,8 @@ import tasks.TaskUtils;
 import text.Groups;
 import text.MatchHit;
 import text.NumberCheck;
-import text.StringTrim;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
 
 public abstract class ColorUtil {
    /**
@@ -40,7 +40,7 @@ public abstract class ColorUtil {
 
    public static Integer parseColor(String css) {
       // The input is trimmed and lowercased, so " #FFF " and "#fff" match the same way.
-      String lower = StringTrim.trim(css).toString().toLowerCase(Locale.ROOT);
+      String lower = StringsKt.trim(css).toString().toLowerCase(Locale.ROOT);
       Intrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
       Pattern hexPattern = Pattern.compile("^#([0-9a-f]{3}|[0-9a-f]{6})$");
       Intrinsics.checkNotNullExpressionValue(hexPattern, "compile(...)");
@@ -59,7 +59,7 @@ public abstract class ColorUtil {
             hex = CollectionUtils.joinToString(doubled, "", null, null, null, 62);
          }
 
-         BooleanSequenceFactory.checkRadix(16);
+         CharsKt.checkRadix(16);
          // Alpha is forced to ff. For example, "#0a0" expands to "00aa00" and returns 0xff00aa00.
          // The long is cut to its low 32 bits.
          return (int) (Long.parseLong(hex, 16) | 0xff000000L);

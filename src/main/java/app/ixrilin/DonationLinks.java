@@ -10,8 +10,7 @@ import tasks.TaskUtils;
 import text.CompiledRegex;
 import text.Groups;
 import text.MatchHit;
-import text.StringSearch;
-import text.StringTrim;
+import kotlin.text.StringsKt;
 
 /**
  * Decides whether a link points to a payment or donation page.
@@ -27,9 +26,9 @@ public abstract class DonationLinks {
    public static final CompiledRegex urlPattern = new CompiledRegex(0, "^https?://(?:[^/?#@]*@)?([^/?#:]+)([^?#]*)");
 
    public static boolean isPaymentUrl(String url) {
-      String trimmed = StringTrim.trim(url).toString();
+      String trimmed = StringsKt.trim(url).toString();
       // A crypto or UPI scheme alone makes the link a payment link, so "bitcoin:..." returns true.
-      String scheme = StringTrim.substringBefore(trimmed, ':', "");
+      String scheme = StringsKt.substringBefore(trimmed, ':', "");
       Locale locale = Locale.ROOT;
       String lowerScheme = scheme.toLowerCase(locale);
       Intrinsics.checkNotNullExpressionValue(lowerScheme, "toLowerCase(...)");
@@ -41,25 +40,25 @@ public abstract class DonationLinks {
             String lowerHost = ((String) ((Groups) match.groups()).get(1)).toLowerCase(locale);
             Intrinsics.checkNotNullExpressionValue(lowerHost, "toLowerCase(...)");
             // Dots are trimmed, so "paypal.com." still matches.
-            String host = StringTrim.trimChar(lowerHost, '.');
+            String host = StringsKt.trim(lowerHost, '.');
             if (!paymentHosts.isEmpty()) {
                for (String knownHost : (Set<String>) paymentHosts) {
                   // Matches an exact host or a subdomain of it. The leading dot stops
                   // "notpaypal.com" from matching "paypal.com".
-                  if (Intrinsics.areEqual(host, knownHost) || StringSearch.endsWith(host, "." + knownHost, false)) {
+                  if (Intrinsics.areEqual(host, knownHost) || StringsKt.endsWith(host, "." + knownHost, false)) {
                      return true;
                   }
                }
             }
 
             // Subdomains such as donate.example.org or pay.example.org.
-            if (StringTrim.containsChar(host, '.') && donateWords.contains(StringTrim.substringBefore(host, '.', host))) {
+            if (StringsKt.contains(host, '.', false) && donateWords.contains(StringsKt.substringBefore(host, '.', host))) {
                return true;
             }
 
             String path = (String) ((Groups) match.groups()).get(2);
             // Matches "/sponsors" itself or paths below it. "/sponsorship" does not count.
-            if ((Intrinsics.areEqual(host, "github.com") || Intrinsics.areEqual(host, "www.github.com")) && (Intrinsics.areEqual(path, "/sponsors") || StringSearch.startsWith(path, "/sponsors/", false))) {
+            if ((Intrinsics.areEqual(host, "github.com") || Intrinsics.areEqual(host, "www.github.com")) && (Intrinsics.areEqual(path, "/sponsors") || StringsKt.startsWith(path, "/sponsors/", false))) {
                return true;
             }
          }

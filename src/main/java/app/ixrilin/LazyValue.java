@@ -5,11 +5,11 @@ import java.security.AlgorithmParameters;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.ECParameterSpec;
 
-import chars.BooleanSequenceFactory;
 import functions.Action;
 import kotlin.jvm.internal.Intrinsics;
 import tasks.TaskUtils;
-import text.CharsetConstants;
+import kotlin.io.ByteStreamsKt;
+import kotlin.text.Charsets;
 
 /**
  * Serves two values chosen by kind: 0 reads the bundled page script, and any other value builds EC
@@ -41,7 +41,7 @@ public final class LazyValue implements Action {
                // If the read fails, the stream is closed with the error passed along and the error
                // is rethrown. On success the stream is closed after reading.
                try {
-                  script = new String(BooleanSequenceFactory.readAllBytes(stream), CharsetConstants.UTF_8);
+                  script = new String(ByteStreamsKt.readBytes(stream), Charsets.UTF_8);
                } catch (Throwable error) {
                   try {
                      throw error;

@@ -22,6 +22,11 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.CharsKt;
+import kotlin.text.Charsets;
+import kotlin.collections.CollectionsKt;
+import json.JsonParser;
+import kotlin.text.StringsKt;
 
 public abstract class NetUtil {
     public static final n4.h_2 PIN_CHECKER;
@@ -35,7 +40,7 @@ public abstract class NetUtil {
 
     public static byte[] base64UrlDecode(String text) {
         try {
-            return Base64.getUrlDecoder().decode(n4.j_2.c0(n4.j_2.a0(text).toString(), '='));
+            return Base64.getUrlDecoder().decode(StringsKt.trimEnd(StringsKt.trim(text).toString(), '='));
         } catch (Exception e) {
             return null;
         }
@@ -73,22 +78,22 @@ public abstract class NetUtil {
             msgUpper = msgUpper.toUpperCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(msgUpper, "toUpperCase(...)");
 
-            if (n4.j_2.H(msgUpper, "ECONNREFUSED") ||
-                    n4.j_2.H(msgUpper, "REFUSED")      ||
-                    n4.j_2.H(msgUpper, "ECONNRESET")    ||
-                    n4.j_2.H(msgUpper, "RESET")) {
+            if (StringsKt.contains(msgUpper, "ECONNREFUSED", false) ||
+                    StringsKt.contains(msgUpper, "REFUSED", false)      ||
+                    StringsKt.contains(msgUpper, "ECONNRESET", false)    ||
+                    StringsKt.contains(msgUpper, "RESET", false)) {
                 return ProbeResult.REFUSED;
             }
-            if (n4.j_2.H(msgUpper, "ETIMEDOUT") ||
-                    n4.j_2.H(msgUpper, "TIMED OUT")) {
+            if (StringsKt.contains(msgUpper, "ETIMEDOUT", false) ||
+                    StringsKt.contains(msgUpper, "TIMED OUT", false)) {
                 return ProbeResult.NO_ANSWER;
             }
-            if (n4.j_2.H(msgUpper, "UNREACH")    ||
-                    n4.j_2.H(msgUpper, "NO ROUTE")   ||
-                    n4.j_2.H(msgUpper, "EADDRNOTAVAIL") ||
-                    n4.j_2.H(msgUpper, "EINVAL")    ||
-                    n4.j_2.H(msgUpper, "ENETDOWN")  ||
-                    n4.j_2.H(msgUpper, "EHOSTDOWN")) {
+            if (StringsKt.contains(msgUpper, "UNREACH", false)    ||
+                    StringsKt.contains(msgUpper, "NO ROUTE", false)   ||
+                    StringsKt.contains(msgUpper, "EADDRNOTAVAIL", false) ||
+                    StringsKt.contains(msgUpper, "EINVAL", false)    ||
+                    StringsKt.contains(msgUpper, "ENETDOWN", false)  ||
+                    StringsKt.contains(msgUpper, "EHOSTDOWN", false)) {
                 return ProbeResult.NO_ROUTE;
             }
         }
@@ -101,7 +106,7 @@ public abstract class NetUtil {
         try {
             String host = new URI(url).getHost();
             if (host != null) {
-                String stripped = n4.j_2.b0(host, '[', ']');
+                String stripped = StringsKt.trim(host, '[', ']');
                 if (stripped != null) {
                     String lower = stripped.toLowerCase(Locale.ROOT);
                     Intrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
@@ -115,11 +120,11 @@ public abstract class NetUtil {
 
     public static int[] parseIpAddress(String text) {
         Intrinsics.checkNotNullParameter(text, "text");
-        String withoutScope = n4.j_2.Z(text, '%', text);
-        boolean isIpv6 = n4.j_2.G(withoutScope, ':');
+        String withoutScope = StringsKt.substringBefore(text, '%', text);
+        boolean isIpv6 = StringsKt.contains(withoutScope, ':', false);
 
         if (!isIpv6) {
-            List octetStrings = n4.j_2.T(withoutScope, new char[]{});
+            List octetStrings = StringsKt.split(withoutScope, new char[]{}, false, 0);
             if (octetStrings.size() != 4) return null;
 
             int[] octets = new int[4];
@@ -141,7 +146,7 @@ public abstract class NetUtil {
             return octets;
         }
 
-        List halves = n4.j_2.U(withoutScope, new String[]{"::"});
+        List halves = StringsKt.split(withoutScope, new String[]{"::"}, false, 0);
 
         if (halves.size() > 2) return null;
 
@@ -178,14 +183,14 @@ public abstract class NetUtil {
         }
 
         ArrayList octets = new ArrayList();
-        List hextets = n4.j_2.T(text, new char[]{});
+        List hextets = StringsKt.split(text, new char[]{}, false, 0);
         Iterator iterator = hextets.iterator();
         int index = 0;
 
         while (iterator.hasNext()) {
             String hextet = (String) iterator.next();
 
-            if (index == hextets.size() - 1 && n4.j_2.G(hextet, '.')) {
+            if (index == hextets.size() - 1 && StringsKt.contains(hextet, '.', false)) {
                 int[] embedded = parseIpAddress(hextet);
                 if (embedded == null) return null;
                 if (embedded.length != 4) {
@@ -199,7 +204,7 @@ public abstract class NetUtil {
                         octetList = emptyList;
                         break;
                     case 1:
-                        octetList = r1.b.p(embedded[0]);
+                        octetList = CollectionsKt.listOf(embedded[0]);
                         break;
                     default:
                         ArrayList octetTarget = new ArrayList<>(embedded.length);
@@ -212,7 +217,7 @@ public abstract class NetUtil {
                 octets.addAll(octetList);
             } else {
                 if ((1 > hextet.length() || hextet.length() >= 5)) return null;
-                Integer hextetValue = n4.q.z(16, hextet);
+                Integer hextetValue = StringsKt.toIntOrNull(hextet, 16);
                 if (hextetValue == null) return null;
                 int value = hextetValue;
                 octets.add(value >> 8);
@@ -226,7 +231,7 @@ public abstract class NetUtil {
 
     public static boolean isPrivateAddress(String host) {
         Intrinsics.checkNotNullParameter(host, "host");
-        String h = n4.j_2.b0(host, '[', ']').toLowerCase(Locale.ROOT);
+        String h = StringsKt.trim(host, '[', ']').toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(h, "toLowerCase(...)");
 
         // IPv4 private ranges
@@ -255,10 +260,10 @@ public abstract class NetUtil {
         }
 
         // IPv6 private ranges
-        if (n4.j_2.G(h, ':')) {
-            boolean prefixMatch = n4.r_2.F(h, "", false);
+        if (StringsKt.contains(h, ':', false)) {
+            boolean prefixMatch = StringsKt.startsWith(h, "", false);
             if (prefixMatch) return true;
-            boolean prefixMatch2 = n4.r_2.F(h, "", false);
+            boolean prefixMatch2 = StringsKt.startsWith(h, "", false);
             if (prefixMatch2) return true;
             Pattern pattern2 = Pattern.compile("");
             Intrinsics.checkNotNullExpressionValue(pattern2, "compile(...)");
@@ -273,7 +278,7 @@ public abstract class NetUtil {
     public static AddressList parseAnnouncement(String text) {
         Map json;
         try {
-            json = r1.b.q(text);
+            json = JsonParser.parse(text);
         } catch (Exception e) {
             return null;
         }
@@ -366,18 +371,18 @@ public abstract class NetUtil {
             ListAddress listAddress = null;
 
             if (addrString != null) {
-                String trimmed = n4.j_2.a0(addrString).toString();
+                String trimmed = StringsKt.trim(addrString).toString();
                 if (trimmed != null) {
-                    String unprefixed = n4.j_2.Q("[", trimmed);
+                    String unprefixed = StringsKt.removePrefix(trimmed, "[");
                     String unbracketedSuffix = "]";
-                    String addrTrimmed = n4.j_2.R(unprefixed, unbracketedSuffix);
+                    String addrTrimmed = StringsKt.removeSuffix(unprefixed, unbracketedSuffix);
                     if (addrTrimmed.length() != 0 && addrTrimmed.length() <= 253) {
                         // Reject addresses containing disallowed characters
                         boolean hasInvalidChar = false;
                         int charIndex = 0;
                         while (charIndex < addrTrimmed.length()) {
                             char ch = addrTrimmed.charAt(charIndex);
-                            if (r1.b.n(ch) || n4.j_2.G("", ch)) {
+                            if (CharsKt.isWhitespace(ch) || StringsKt.contains("", ch, false)) {
                                 hasInvalidChar = true;
                                 break;
                             }
@@ -469,7 +474,7 @@ public abstract class NetUtil {
             PublicKey pk = keyFactory.generatePublic(x509Spec);
             Signature sig = Signature.getInstance("");
             sig.initVerify(pk);
-            byte[] bytes = message.getBytes(n4.a_2.a);
+            byte[] bytes = message.getBytes(Charsets.UTF_8);
             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             sig.update(bytes);
             return sig.verify(signature);
@@ -480,14 +485,14 @@ public abstract class NetUtil {
 
     public static boolean isRoutableHost(String host) {
         Intrinsics.checkNotNullParameter(host, "host");
-        String h = n4.j_2.b0(n4.j_2.a0(host).toString(), '[', ']');
+        String h = StringsKt.trim(StringsKt.trim(host).toString(), '[', ']');
         String lower = h.toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
 
         if (lower.length() == 0) return false;
         if (lower.equals("localhost")) return false;
 
-        boolean endsWithLocalhost = n4.r_2.B(lower, ".localhost", false);
+        boolean endsWithLocalhost = StringsKt.endsWith(lower, ".localhost", false);
         if (endsWithLocalhost) return false;
 
         int[] addr = parseIpAddress(lower);

@@ -9,6 +9,7 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLEngine;
 import javax.net.ssl.X509ExtendedTrustManager;
+import kotlin.text.Charsets;
 
 public final class PinningTrustManager extends X509ExtendedTrustManager {
    public final String pin;
@@ -30,7 +31,7 @@ public final class PinningTrustManager extends X509ExtendedTrustManager {
          }
          if (leaf != null) {
             String fingerprint = AddressUtil.sha256Base64(leaf.getEncoded());
-            Charset charset = n4.a_2.a;
+            Charset charset = Charsets.UTF_8;
             // Both sides are encoded with the same charset before the byte comparison; a length
             // difference alone fails it.
             byte[] actual = fingerprint.getBytes(charset);

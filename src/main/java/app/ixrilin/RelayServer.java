@@ -22,9 +22,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
-import text.StringParts;
-import text.StringSearch;
-import text.TextCharsets;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * A small HTTP relay on 127.0.0.1. Every local connection has to carry the secret in its
@@ -156,31 +155,31 @@ public final class RelayServer implements AutoCloseable {
                 // An empty secret authorizes nothing, so the relay then only closes connections.
                 if (secret.length() != 0) {
                     for (String line : (List<String>) CollectionUtils.toList(
-                            StringParts.splitByStrings(head, new String[]{"\r\n"}))) {
-                        int colon = StringParts.indexOf(line, ':', 6);
+                            StringsKt.split(head, new String[]{"\r\n"}, false, 0))) {
+                        int colon = StringsKt.indexOf(line, ':', 0, false);
                         // Lines without a colon, or starting with one, are ignored. Header names
                         // are compared without case, but the cookie name must match exactly. Any
                         // matching cookie among several grants access.
                         if (colon > 0) {
                             String headerName = line.substring(0, colon);
-                            if (!StringSearch.equalsIgnoreCase(StringParts.trim(headerName).toString(), "cookie")) {
+                            if (!StringsKt.equals(StringsKt.trim(headerName).toString(), "cookie", true)) {
                                 continue;
                             }
                             String headerValue = line.substring(colon + 1);
-                            for (String cookie : (List<String>) StringParts.splitByChars(headerValue, new char[]{';'})) {
-                                int equals = StringParts.indexOf(cookie, '=', 6);
+                            for (String cookie : (List<String>) StringsKt.split(headerValue, new char[]{';'}, false, 0)) {
+                                int equals = StringsKt.indexOf(cookie, '=', 0, false);
                                 if (equals > 0) {
                                     String cookieName = cookie.substring(0, equals);
-                                    if (!StringParts.trim(cookieName).toString().equals("rt16relay")) {
+                                    if (!StringsKt.trim(cookieName).toString().equals("rt16relay")) {
                                         continue;
                                     }
-                                    String cookieValue = StringParts.trim(cookie.substring(equals + 1)).toString();
+                                    String cookieValue = StringsKt.trim(cookie.substring(equals + 1)).toString();
                                     // A quoted cookie value is compared without its quotes.
-                                    if (cookieValue.length() >= 2 && StringParts.startsWith("\"", cookieValue)
-                                            && StringSearch.endsWith(cookieValue, "\"", false)) {
+                                    if (cookieValue.length() >= 2 && StringsKt.startsWith(cookieValue, "\"", false)
+                                            && StringsKt.endsWith(cookieValue, "\"", false)) {
                                         cookieValue = cookieValue.substring(1, cookieValue.length() - 1);
                                     }
-                                    Charset charset = TextCharsets.DEFAULT;
+                                    Charset charset = Charsets.UTF_8;
                                     byte[] given = cookieValue.getBytes(charset);
                                     byte[] expected = secret.getBytes(charset);
                                     // Constant-time comparison of the secret.

@@ -6,7 +6,6 @@ import com.telsavex.rtorrent16.ValueMapper;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
 import selectors.SetMatcher;
-import util.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,6 +14,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
+import app.json.Json;
+import kotlin.text.StringsKt;
 
 public abstract class StatusCodec {
 
@@ -382,7 +384,7 @@ public abstract class StatusCodec {
         sb.append("{\"v\":1,\"seq\":");
         sb.append(state.sequence);
         sb.append(",\"lead\":");
-        sb.append(JsonUtil.quote(state.lead));
+        sb.append(Json.quote(state.lead));
         sb.append(",\"n\":");
         sb.append(state.count);
         sb.append(",\"q\":");
@@ -404,9 +406,9 @@ public abstract class StatusCodec {
             if(i2 > 0)
                 sb.append(',');
             sb.append("{\"k\":");
-            sb.append(JsonUtil.quote(it.key));
+            sb.append(Json.quote(it.key));
             sb.append(",\"s\":");
-            sb.append(JsonUtil.quote(it.source));
+            sb.append(Json.quote(it.source));
             sb.append(",\"p\":");
             sb.append(it.progress);
             sb.append(",\"at\":");
@@ -429,7 +431,7 @@ public abstract class StatusCodec {
             if(it.extra.length() > 0)
             {
                 sb.append(",\"e\":");
-                sb.append(JsonUtil.quote(it.extra));
+                sb.append(Json.quote(it.extra));
             }
             if(!it.hints.isEmpty())
             {
@@ -564,7 +566,7 @@ public abstract class StatusCodec {
             } else {
                 allNote = text.format(TextKey.ALL_CLOSES, text.formatTime(expires));
             }
-            List allActions = JsonUtil.listOf(PlaybackCommand.OPEN);
+            List allActions = CollectionsKt.listOf(PlaybackCommand.OPEN);
             IxriLin tile = new IxriLin(allTitle, line, allNote, null, null, 1000, allActions, dl.key, "", null,
                     allTitle + ", " + line, TileStatus.DONE, stale, s.extra, "", null, 3145728);
             return IxriLin.copy$default(tile, null, null, null,
@@ -587,8 +589,8 @@ public abstract class StatusCodec {
         } else {
             sizeLine = null;
         }
-        List defaultActions = hashText.length() > 0 ? JsonUtil.listOf(PlaybackCommand.PAUSE)
-                : JsonUtil.listOf(PlaybackCommand.OPEN);
+        List defaultActions = hashText.length() > 0 ? CollectionsKt.listOf(PlaybackCommand.PAUSE)
+                : CollectionsKt.listOf(PlaybackCommand.OPEN);
         EmptyList empty = EmptyList.INSTANCE;
         String statusLine;
         String note;
@@ -600,7 +602,7 @@ public abstract class StatusCodec {
             case "q":
                 statusLine = text.format(TextKey.QUEUED);
                 note = text.format(TextKey.QUEUED_NOTE);
-                actions = JsonUtil.listOf(PlaybackCommand.OPEN);
+                actions = CollectionsKt.listOf(PlaybackCommand.OPEN);
                 a11y = text.format(TextKey.A11Y_Q, title);
                 status = TileStatus.QUEUED;
                 percentText = null;
@@ -662,7 +664,7 @@ public abstract class StatusCodec {
                 statusLine = text.format(lineKey);
                 args[1] = statusLine;
                 note = text.format(noteKey);
-                actions = JsonUtil.listOf(PlaybackCommand.OPEN);
+                actions = CollectionsKt.listOf(PlaybackCommand.OPEN);
                 a11y = text.format(TextKey.A11Y_ERR, args);
                 status = TileStatus.ERROR;
                 percentText = null;
@@ -679,8 +681,8 @@ public abstract class StatusCodec {
             case "pau":
                 statusLine = text.format(TextKey.PAUSED, percent);
                 note = text.format(TextKey.PAUSED_NOTE);
-                actions = hashText.length() > 0 ? JsonUtil.listOf(PlaybackCommand.RESUME)
-                        : JsonUtil.listOf(PlaybackCommand.OPEN);
+                actions = hashText.length() > 0 ? CollectionsKt.listOf(PlaybackCommand.RESUME)
+                        : CollectionsKt.listOf(PlaybackCommand.OPEN);
                 percentText = formatPercent(progress);
                 a11y = text.format(TextKey.A11Y_PAU, title, percent);
                 status = TileStatus.WAITING;
@@ -730,10 +732,10 @@ public abstract class StatusCodec {
                 note = text.format(TextKey.SEEDING);
                 String trailer = slot != null ? slot.trailer : null;
                 // The trailer action is offered only when the title is not hidden.
-                if (!hidden && n4.r_2.F(trailer == null ? "" : trailer, "https://", false)) {
+                if (!hidden && StringsKt.startsWith(trailer == null ? "" : trailer, "https://", false)) {
                     actions = w3.g_2.F(new PlaybackCommand[]{PlaybackCommand.OPEN, PlaybackCommand.TRAILER});
                 } else {
-                    actions = JsonUtil.listOf(PlaybackCommand.OPEN);
+                    actions = CollectionsKt.listOf(PlaybackCommand.OPEN);
                 }
                 a11y = text.format(TextKey.A11Y_DONE, title);
                 status = TileStatus.DONE;
@@ -824,7 +826,7 @@ public abstract class StatusCodec {
             Iterable badgeSource = rawBadges == null ? empty : rawBadges;
             ArrayList visible = new ArrayList<>();
             for (Object badge : badgeSource) {
-                if (!n4.j_2.O((String) badge)) {
+                if (!StringsKt.isBlank((String) badge)) {
                     visible.add(badge);
                 }
             }
@@ -850,7 +852,7 @@ public abstract class StatusCodec {
         if (stale) {
             String staleLine = text.format(TextKey.STALE, text.formatTime(freshMs));
             String staleNote = text.format(TextKey.STALE_NOTE);
-            List staleActions = JsonUtil.listOf(PlaybackCommand.OPEN);
+            List staleActions = CollectionsKt.listOf(PlaybackCommand.OPEN);
             String dlKey = dl.key;
             String staleA11y = text.format(TextKey.A11Y_STALE, title, text.formatTime(freshMs));
             IxriLin tile = new IxriLin(title, staleLine, staleNote, moreText, ofText, permille, staleActions, dlKey,
@@ -878,7 +880,7 @@ public abstract class StatusCodec {
         String hiddenName = text.format(TextKey.HIDDEN);
         // Only the occurrence of the title found at index at is swapped for the hidden text. When
         // at is negative, the spoken text is kept as is.
-        int at = n4.j_2.M(a11y, title, 0, 2);
+        int at = StringsKt.indexOf(a11y, title, 0, false);
         String hiddenA11y;
         if (at < 0) {
             hiddenA11y = a11y;

@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 import matching.TaskUtils;
 import kotlin.ranges.IntRange;
 import text.MatchFound;
-import text.StringSearch;
+import kotlin.text.StringsKt;
 
 /** MIME types of the bundled web assets, and the demo profile's script injection. */
 public abstract class WebAssets {
@@ -57,7 +57,7 @@ public abstract class WebAssets {
     public static boolean isDemoUrl(String url) {
         // The trailing slash keeps paths such as "/demoX" out. The bare profile URL without a
         // slash is also accepted.
-        return StringSearch.startsWith(url, "https://appassets.androidplatform.net/demo/", false)
+        return StringsKt.startsWith(url, "https://appassets.androidplatform.net/demo/", false)
                 || url.equals(DEMO_ASSET_PROFILE);
     }
 
@@ -85,7 +85,7 @@ public abstract class WebAssets {
             + "try{localStorage.setItem('rt16.demo.signedin','1')}catch(e){}"
             + "try{document.cookie='rt16_nointro=1; path=/'}catch(e){}"
             + "document.addEventListener('click',function(e){var a=e.target&&e.target.closest?e.target.closest('a[download],a[href^=\"/demo/api/\"]'):null;if(!a||!window.rt16app)return;e.preventDefault();e.stopImmediatePropagation();window.rt16app.postMessage('demo-download')},true)"
-            + "</script><script>" + StringSearch.replace(pageScript, SIGNAL, "<\\/script", true) + "</script>";
+            + "</script><script>" + StringsKt.replace(pageScript, SIGNAL, "<\\/script", true) + "</script>";
         // head + script + tail keeps every character of the input, only adding the scripts in
         // between.
         String tail = html.substring(insertAt);

@@ -20,6 +20,7 @@ import app.ixrilin.IxriLin;
 import app.ixrilin.StatusCodec;
 
 import w3.o;
+import kotlin.text.StringsKt;
 
 /**
  * Static holder for the simulated live download state. Its handler runs on the main looper.
@@ -55,7 +56,7 @@ public abstract class DownloadTracker {
 
     public static TorrentEntry findItem(String str) {
         // Comparison uses Locale.ROOT, so matching does not depend on the device locale.
-        String lowerCase = n4.j_2.R(str, ".torrent").toLowerCase(Locale.ROOT);
+        String lowerCase = StringsKt.removeSuffix(str, ".torrent").toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         // For each entry, id is tried before title, and the first match wins. Returns null when
         // nothing matches.

@@ -64,15 +64,15 @@ import java.util.Set;
 
 import json.JsonReader;
 
-import n4.j_2;
-import n4.q;
-import n4.r_2;
 
 import app.ui.PairRequest;
 
 import w3.n_2;
 import w3.o;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import json.JsonParser;
+import kotlin.text.StringsKt;
 
 /**
  * Builds and posts the live notification from the saved download snapshot.
@@ -198,7 +198,7 @@ public final class LiveNotifier {
                 }
                 segmentIntProgress = segments2;
             } else {
-                segmentIntProgress = r1.b.p(ProgressStyles.fullSegment().setColor(colorFor(context, tone)));
+                segmentIntProgress = CollectionsKt.listOf(ProgressStyles.fullSegment().setColor(colorFor(context, tone)));
             }
             List segments3 = segmentIntProgress;
             Notification.ProgressStyle segments4 = progressStyle.setProgressSegments(segments3);
@@ -239,7 +239,7 @@ public final class LiveNotifier {
         if (stateJson == null) return null;
         LiveState state = null;
         try {
-            state = StatusCodec.parseState(r1.b.q(stateJson));
+            state = StatusCodec.parseState(JsonParser.parse(stateJson));
         } catch (Exception ignored) {
         }
         if (state == null) return null;
@@ -247,7 +247,7 @@ public final class LiveNotifier {
         LiveState local = null;
         if (localState != null) {
             try {
-                local = StatusCodec.parseState(r1.b.q(localState));
+                local = StatusCodec.parseState(JsonParser.parse(localState));
             } catch (Exception ignored) {
             }
         }
@@ -275,17 +275,17 @@ public final class LiveNotifier {
         String names = prefs.getString("names", "show");
         LiveOptions options = new LiveOptions(names != null ? names : "show", prefs.getBoolean("pics", true), prefs.getBoolean("rotate", true));
         String started = prefs.getString("started", "");
-        Iterable entries = j_2.T(started != null ? started : "", new char[]{});
+        Iterable entries = StringsKt.split(started != null ? started : "", new char[]{}, false, 0);
         ArrayList pairs = new ArrayList<>();
         for (String entry : (Iterable<String>) entries) {
-            List parts = j_2.T(entry, new char[]{});
+            List parts = StringsKt.split(entry, new char[]{}, false, 0);
             if (parts.size() != 2) {
                 parts = null;
             }
             v3.c pair = null;
             if (parts != null) {
                 String key = (String) parts.get(0);
-                Number number = q.A((String) parts.get(1));
+                Number number = StringsKt.toLongOrNull((String) parts.get(1));
                 if (number != null) {
                     pair = new v3.c(key, Long.valueOf(number.longValue()));
                 }
@@ -311,7 +311,7 @@ public final class LiveNotifier {
                 } else {
                     String encoded = URLEncoder.encode(row.name, "UTF-8");
                     Intrinsics.checkNotNullExpressionValue(encoded, "encode(...)");
-                    view = "torrents?q=".concat(r_2.E(encoded, "+", "%20", false));
+                    view = "torrents?q=".concat(StringsKt.replace(encoded, "+", "%20", false));
                 }
                 open = panel.putExtra("path", view);
             }

@@ -11,6 +11,7 @@ import java.util.NoSuchElementException;
 
 import app.ixrilin.LiveDl;
 import app.ixrilin.LiveState;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Advances the simulated downloads one tick, publishes the result, and reposts itself every 5 s
@@ -133,7 +134,7 @@ public final class StatusUpdater implements Runnable {
                     }
                 }
                 // The new state is built from the lead item and the other items.
-                DownloadTracker.state = LiveState.copy(current, sequence, lead, queued, deadline, w3.f_2.S(r1.b.p(newLeadItem), others), 4);
+                DownloadTracker.state = LiveState.copy(current, sequence, lead, queued, deadline, w3.f_2.S(CollectionsKt.listOf(newLeadItem), others), 4);
                 // Once all items are done and the deadline has passed, the state is cleared. This
                 // stops the repost below.
                 if (allDone && now >= DownloadTracker.state.extra) {

@@ -11,6 +11,7 @@ import app.live.ShowClickListener;
 import app.ixrilin.RefreshMode;
 import app.ixrilin.RelayServer;
 import app.ui.SettingsClickListener;
+import kotlin.text.StringsKt;
 
 /**
  * Runs one of several UI steps on a panel or pairing activity, chosen by {@code kind}.
@@ -93,7 +94,7 @@ public final class ActivityTask implements Runnable {
                             // onLan is false without a local URL or a page URL. Otherwise the page
                             // URL is checked against the local URL with a trailing "/" added.
                             boolean onLan = lanUrl != null && (pageUrl = activity.url) != null
-                                    && n4.r_2.F(pageUrl, lanUrl.concat("/"), false);
+                                    && StringsKt.startsWith(pageUrl, lanUrl.concat("/"), false);
                             boolean pending = activity.walkJob != null || activity.pendingJob != null;
                             long elapsed = System.currentTimeMillis() - activity.sessionTime;
                             // NOTHING while work is pending or before 5000 ms have passed. After
@@ -130,7 +131,7 @@ public final class ActivityTask implements Runnable {
                             boolean onLan = false;
                             if (lanUrl != null) {
                                 String pageUrl = activity.url;
-                                if (pageUrl != null && n4.r_2.F(pageUrl, lanUrl.concat("/"), false)) {
+                                if (pageUrl != null && StringsKt.startsWith(pageUrl, lanUrl.concat("/"), false)) {
                                     onLan = true;
                                 }
                             }

@@ -9,11 +9,10 @@ import functions.Action;
 import kotlin.jvm.internal.Intrinsics;
 import app.ixrilin.AddressUtil;
 import app.ixrilin.Session;
-import text.StringSearch;
-import text.StringTrim;
 
 import java.security.cert.Certificate;
 import java.util.ArrayList;
+import kotlin.text.StringsKt;
 
 /**
  * Which constructor is used sets the kind and which object each field holds, and invoke casts by
@@ -160,13 +159,13 @@ public final class BackgroundTask2 implements Action {
             throw null;
           }
           web2.loadUrl(base.concat(initial));
-        } else if (previousBase != null && showing != null && StringSearch.startsWith(showing, previousBase, false)) {
+        } else if (previousBase != null && showing != null && StringsKt.startsWith(showing, previousBase, false)) {
           WebView web2 = panel.web;
           if (web2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
           }
-          web2.loadUrl(base.concat(StringTrim.stripPrefix(previousBase, showing)));
+          web2.loadUrl(base.concat(StringsKt.removePrefix(showing, previousBase)));
         } else {
           WebView web2 = panel.web;
           if (web2 == null) {

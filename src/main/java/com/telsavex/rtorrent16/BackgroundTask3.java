@@ -3,7 +3,6 @@ package com.telsavex.rtorrent16;
 import android.app.AlertDialog;
 
 import kotlin.jvm.internal.Intrinsics;
-import r1.BooleanSequenceFactory;
 import w3.CollectionUtils;
 import kotlin.collections.EmptyList;
 
@@ -15,6 +14,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.collections.CollectionsKt;
 
 /**
  * mode 0: asks the user to trust the NAS certificate, showing a short fingerprint of it;
@@ -92,7 +92,7 @@ public final class BackgroundTask3 implements Runnable {
 								list.add(Byte.valueOf(b));
 							}
 						} else {
-							head = BooleanSequenceFactory.listOf(bytes[0]);
+							head = CollectionsKt.listOf(bytes[0]);
 						}
 					}
 					String hex = CollectionUtils.joinToString(head, "", null, null, new ValueMapper(13), 30);

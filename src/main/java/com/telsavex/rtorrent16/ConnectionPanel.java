@@ -22,6 +22,7 @@ import app.ixrilin.ColorUtil;
 import app.ixrilin.ProbeResult;
 import app.ui.UiFactory;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Full-screen overlay that shows connection progress or failure, one line per address attempt, and
@@ -219,13 +220,13 @@ public final class ConnectionPanel {
             String string2 = context.getString(R.string.walk_trying, entry.host, entry.index, entry.total);
             Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
             String str = entry.host;
-            int hostIndex = n4.j_2.M(string2, str, 0, 6);
+            int hostIndex = StringsKt.indexOf(string2, str, 0, false);
             // The split falls just after the host name. If the host is not found, the split falls
             // at 0 and the whole line becomes the tail.
             String substring = string2.substring(hostIndex < 0 ? 0 : hostIndex + str.length());
             Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
             // Keep the text after the host from breaking across lines.
-            String str2 = n4.r_2.F(substring, " ", false) ? " ".concat(n4.r_2.E(substring.substring(1), " ", "\u00A0", false)) : n4.r_2.E(substring, " ", "\u00A0", false);
+            String str2 = StringsKt.startsWith(substring, " ", false) ? " ".concat(StringsKt.replace(substring.substring(1), " ", "\u00A0", false)) : StringsKt.replace(substring, " ", "\u00A0", false);
             String substring2 = string2.substring(0, hostIndex < 0 ? 0 : hostIndex + str.length());
             Intrinsics.checkNotNullExpressionValue(substring2, "substring(...)");
             StringBuilder sb = new StringBuilder();
@@ -265,7 +266,7 @@ public final class ConnectionPanel {
                 // The start skips the no-break space appended next, so only the reason text takes
                 // the span.
                 int length = append.length() + 1;
-                String reasonText = n4.r_2.E(reason, " ", "\u00A0", false);
+                String reasonText = StringsKt.replace(reason, " ", "\u00A0", false);
                 int textColor = getTextColor();
                 append.append((char) 160).append(reasonText);
                 append.setSpan(new ForegroundColorSpan(textColor), length, append.length(), 33);

@@ -52,9 +52,10 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
 
 public final class DemoActivity extends ThemedActivity {
-    public final List<Address> demoSources = r1.b.p(new Address("https://appassets.androidplatform.net/demo/", ""));
+    public final List<Address> demoSources = CollectionsKt.listOf(new Address("https://appassets.androidplatform.net/demo/", ""));
     public LinearLayout rootLayout;
     public WebView webView;
     public String currentUrl = "";
@@ -235,7 +236,7 @@ public final class DemoActivity extends ThemedActivity {
         long now = System.currentTimeMillis() / 1000;
         int seq = 0;
 
-        List<TorrentEntry> torrents = w3.f_2.S(r1.b.p(quick2), extra);
+        List<TorrentEntry> torrents = w3.f_2.S(CollectionsKt.listOf(quick2), extra);
         // A fresh map drops the slots of any earlier demo.
         DownloadTracker.recent = new LinkedHashMap<>();
 
@@ -315,7 +316,7 @@ public final class DemoActivity extends ThemedActivity {
                 } else {
                     Uri itemUri = data.getData();
                     if (itemUri != null) {
-                        list = r1.b.p(itemUri);
+                        list = CollectionsKt.listOf(itemUri);
                     } else {
                         list = kotlin.collections.EmptyList.INSTANCE;
                     }

@@ -10,6 +10,7 @@ import app.util.CommonUtilsKt;
 import e0.d_2;
 import f0.g_2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class DemoUrlHandler implements d_2 {
     public final FrameLayout container;
@@ -30,20 +31,20 @@ public final class DemoUrlHandler implements d_2 {
         if (message != null && isMainFrame) {
             if (message.equals("demo-download")) {
                 Toast.makeText(activity, R.string.demo_no_download, Toast.LENGTH_SHORT).show();
-            } else if (n4.r_2.F(message, "ready:", false)) {
+            } else if (StringsKt.startsWith(message, "ready:", false)) {
                 // 6 is the length of "ready:". The token is kept for checking later "bar:"
                 // messages.
                 String substring = message.substring(6);
                 Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                 activity.readyToken = substring;
-            } else if (n4.r_2.F(message, "bar:", false)) {
+            } else if (StringsKt.startsWith(message, "bar:", false)) {
                 // 4 is the length of "bar:".
                 String substring2 = message.substring(4);
                 Intrinsics.checkNotNullExpressionValue(substring2, "substring(...)");
                 // "bar:<token>:<color>" only applies when the token matches the one from "ready:"
-                if (n4.j_2.Z(substring2, ':', substring2).equals(activity.readyToken)) {
+                if (StringsKt.substringBefore(substring2, ':', substring2).equals(activity.readyToken)) {
                     // For "bar:abc:#112233" the token is "abc" and the color text is "#112233".
-                    String colorText = n4.j_2.W(substring2, ':', substring2);
+                    String colorText = StringsKt.substringAfter(substring2, ':', substring2);
                     Number parseColor = ColorUtil.parseColor(colorText);
                     // Color text that cannot be parsed leaves the window unchanged.
                     if (parseColor != null) {

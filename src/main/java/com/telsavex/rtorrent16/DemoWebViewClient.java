@@ -15,7 +15,6 @@ import android.window.OnBackInvokedDispatcher;
 
 import collections.CharArrays;
 import kotlin.collections.EmptyList;
-import helpers.BooleanSequenceFactory;
 import app.ixrilin.Address;
 import app.ixrilin.ColorUtil;
 import app.ixrilin.DonationLinks;
@@ -23,9 +22,6 @@ import app.ixrilin.EntryPoint;
 import app.ixrilin.WebAssets;
 import app.util2.AppUtilsKt;
 import kotlin.jvm.internal.Intrinsics;
-import text.Charsets;
-import text.StringOps;
-import text.StringSearch;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -34,6 +30,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import kotlin.io.ByteStreamsKt;
+import kotlin.text.CharsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Serves the bundled "demo/" assets for demo URLs, keeps the API 33+ back callback in step with
@@ -150,8 +150,8 @@ public final class DemoWebViewClient extends WebViewClient {
                 String path = url.getPath().replaceFirst(pathPrefix, "");
                 // Example: after the prefix is removed, "/css/site.css#x" becomes "/css/site.css",
                 // and then "css/site.css" once the slashes are stripped.
-                String withoutFragment = StringOps.substringBefore(path, '#', path);
-                String withoutQuery = StringOps.substringBefore(withoutFragment, '?', withoutFragment);
+                String withoutFragment = StringsKt.substringBefore(path, '#', path);
+                String withoutQuery = StringsKt.substringBefore(withoutFragment, '?', withoutFragment);
                 // Strip leading slashes
                 char[] slashes = {'/'};
                 int length = withoutQuery.length();
@@ -167,8 +167,8 @@ public final class DemoWebViewClient extends WebViewClient {
                 String relativePath = trimmed.toString();
                 String assetPath = null;
                 resolve:
-                if (!StringOps.contains(relativePath, '\\') && !StringOps.contains(relativePath, '\0')) {
-                    for (String segment : (List<String>) StringOps.split(relativePath, new char[]{'/'})) {
+                if (!StringsKt.contains(relativePath, '\\', false) && !StringsKt.contains(relativePath, '\0', false)) {
+                    for (String segment : (List<String>) StringsKt.split(relativePath, new char[]{'/'}, false, 0)) {
                         if ("..".equals(segment) || ".".equals(segment)) {
                             break resolve;
                         }
@@ -179,15 +179,15 @@ public final class DemoWebViewClient extends WebViewClient {
                     }
                     // "api" and anything under "api/" is never served from assets and always gets
                     // the fallback.
-                    if (relativePath.equals("api") || StringSearch.startsWith(relativePath, "api/", false)) {
+                    if (relativePath.equals("api") || StringsKt.startsWith(relativePath, "api/", false)) {
                         break resolve;
                     }
                     String candidate = "demo/".concat(relativePath);
                     // A name ending in '/' skips the direct lookup. For other names, opening and
                     // closing the asset checks that it exists. An IOException means it is missing,
                     // and the code moves on to the extension rule.
-                    if (relativePath.length() <= 0 || !BooleanSequenceFactory.charEquals(
-                            relativePath.charAt(StringOps.lastIndex(relativePath)), '/', false)) {
+                    if (relativePath.length() <= 0 || !CharsKt.equals(
+                            relativePath.charAt(StringsKt.getLastIndex(relativePath)), '/', false)) {
                         try {
                             context.getAssets().open(candidate).close();
                             assetPath = candidate;
@@ -196,11 +196,11 @@ public final class DemoWebViewClient extends WebViewClient {
                         }
                     }
                     // Paths whose last segment has no extension fall back to the demo page
-                    String withoutTrailingSlash = StringOps.trimEnd(relativePath, '/');
+                    String withoutTrailingSlash = StringsKt.trimEnd(relativePath, '/');
                     // Examples: "torrents/12/" becomes "torrents/12"; its last segment has no dot,
                     // so the demo page is served. "missing.png" has a dot, so it gets the
                     // fallback.
-                    if (!StringOps.contains(StringOps.substringAfterLast(withoutTrailingSlash, '/', withoutTrailingSlash), '.')) {
+                    if (!StringsKt.contains(StringsKt.substringAfterLast(withoutTrailingSlash, '/', withoutTrailingSlash), '.', false)) {
                         assetPath = "demo/index.html";
                     }
                 }
@@ -210,10 +210,10 @@ public final class DemoWebViewClient extends WebViewClient {
                     response = DeviceKeyManager.INSTANCE.notFoundResponse();
                     break;
                 }
-                String fileName = StringOps.substringAfterLast(assetPath, '/', assetPath);
+                String fileName = StringsKt.substringAfterLast(assetPath, '/', assetPath);
                 // Locale.ROOT keeps "LOGO.PNG" mapping to "png" whatever the device locale is. A
                 // name without a dot gives "" and falls to octet-stream.
-                String extension = StringOps.substringAfterLast(fileName, '.', "").toLowerCase(Locale.ROOT);
+                String extension = StringsKt.substringAfterLast(fileName, '.', "").toLowerCase(Locale.ROOT);
                 Intrinsics.checkNotNullExpressionValue(extension, "toLowerCase(...)");
                 String mimeType = (String) ((Map) WebAssets.mimeTypes).get(extension);
                 if (mimeType == null) {
@@ -228,18 +228,18 @@ public final class DemoWebViewClient extends WebViewClient {
                     } else {
                         String html;
                         try (InputStream page = context.getAssets().open(assetPath)) {
-                            html = new String(BooleanSequenceFactory.readBytes(page), Charsets.UTF_8);
+                            html = new String(ByteStreamsKt.readBytes(page), kotlin.text.Charsets.UTF_8);
                         }
                         // The page is decoded as UTF-8, passed through WebAssets.injectDemoScript
                         // with ColorUtil.pageScript's value, and re-encoded. The bytes served
                         // therefore differ from the file on disk.
                         byte[] bytes = WebAssets.injectDemoScript(html, (String) ColorUtil.pageScript.getValue())
-                                .getBytes(Charsets.UTF_8);
+                                .getBytes(kotlin.text.Charsets.UTF_8);
                         Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                         stream = new ByteArrayInputStream(bytes);
                     }
                     // A charset is set only for text-like types. Binary types get a null encoding.
-                    String encoding = StringSearch.startsWith(mimeType, "text/", false) || mimeType.equals("application/json")
+                    String encoding = StringsKt.startsWith(mimeType, "text/", false) || mimeType.equals("application/json")
                             || mimeType.equals("application/manifest+json") || mimeType.equals("image/svg+xml") ? "utf-8" : null;
                     response = new WebResourceResponse(mimeType, encoding, stream);
                 } catch (IOException e) {
@@ -272,7 +272,7 @@ public final class DemoWebViewClient extends WebViewClient {
         // like a payment link or a magnet link.
         int nasUrlDisposition = (AppUtilsKt.matchesAnyAddress(string, list) ? EntryPoint.PANEL
                 : DonationLinks.isPaymentUrl(string) ? EntryPoint.NOWHERE
-                : StringSearch.startsWith(string, "magnet:", true) ? EntryPoint.ADD : EntryPoint.BROWSER).ordinal();
+                : StringsKt.startsWith(string, "magnet:", true) ? EntryPoint.ADD : EntryPoint.BROWSER).ordinal();
         if (nasUrlDisposition != 1) {
             if (nasUrlDisposition == 2) {
                 // If no app can open the link, the exception is swallowed and the tap has no
@@ -290,11 +290,11 @@ public final class DemoWebViewClient extends WebViewClient {
             Intrinsics.throwUninitializedPropertyAccessException("web");
             web = null;
         }
-        web.loadUrl(ColorUtil.buildAddUrl("https://appassets.androidplatform.net/demo/", BooleanSequenceFactory.toPathList(string)));
+        web.loadUrl(ColorUtil.buildAddUrl("https://appassets.androidplatform.net/demo/", CollectionsKt.listOf(string)));
         // "dn" is the magnet display-name parameter. When it is absent, an empty list is passed.
         // A magnet URI is opaque and Uri reads only hierarchical queries, so its query is read under "magnet:/".
         queryParameter = Uri.parse("magnet:/" + Uri.parse(string).getEncodedSchemeSpecificPart()).getQueryParameter("dn");
-        demoActivity.startDemoTorrents(queryParameter != null ? BooleanSequenceFactory.toPathList(queryParameter) : EmptyList.INSTANCE);
+        demoActivity.startDemoTorrents(queryParameter != null ? CollectionsKt.listOf(queryParameter) : EmptyList.INSTANCE);
         return true;
     }
 }

@@ -13,6 +13,7 @@ import app.ixrilin.DonationLinks;
 import app.ixrilin.EntryPoint;
 import app.util2.AppUtils;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class DownloadStartListener implements DownloadListener {
     public final int kind;
@@ -49,7 +50,7 @@ public final class DownloadStartListener implements DownloadListener {
                         ? EntryPoint.PANEL
                         : DonationLinks.isPaymentUrl(url)
                         ? EntryPoint.NOWHERE
-                        : n4.r_2.F(url, "magnet:", true)
+                        : StringsKt.startsWith(url, "magnet:", true)
                                 ? EntryPoint.ADD
                                 : EntryPoint.BROWSER;
 
@@ -67,7 +68,7 @@ public final class DownloadStartListener implements DownloadListener {
 
                 Intent type = new Intent(Intent.ACTION_CREATE_DOCUMENT)
                         .addCategory(Intent.CATEGORY_OPENABLE)
-                        .setType((mimetype == null || n4.j_2.O(mimetype)) ? "application/octet-stream" : mimetype);
+                        .setType((mimetype == null || StringsKt.isBlank(mimetype)) ? "application/octet-stream" : mimetype);
                 Intrinsics.checkNotNullExpressionValue(type.putExtra(Intent.EXTRA_TITLE, guessFileName), "putExtra(...)");
 
                 try {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import kotlin.jvm.internal.Intrinsics;
 import app.util2.AppUtils;
+import kotlin.text.StringsKt;
 
 public final class IntentActivity extends ThemedActivity {
     public static int placeholderCode;
@@ -49,7 +50,7 @@ public final class IntentActivity extends ThemedActivity {
         if (Intrinsics.areEqual(intent.getAction(), Intent.ACTION_VIEW)) {
             Uri data = intent.getData();
             String scheme = data != null ? data.getScheme() : null;
-            isText = n4.r_2.C(scheme, "magnet");
+            isText = StringsKt.equals(scheme, "magnet", true);
         }
         // With no saved pairing nothing is handed on, and the activity closes after opening
         // pairing.

@@ -23,6 +23,8 @@ import java.util.Objects;
 import app.live.LiveNotifier;
 import app.ixrilin.LiveAnswer;
 import app.ixrilin.NamedBytes;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Background work for IntentActivity and the live switch.
@@ -92,7 +94,7 @@ public final class IntentTask implements h4.a_2 {
                             if (data != null) {
                                 // A magnet URI is kept as text; any other VIEW URI is read as a
                                 // file.
-                                if (n4.r_2.C(data.getScheme(), "magnet")) {
+                                if (StringsKt.equals(data.getScheme(), "magnet", true)) {
                                     magnets.add(data.toString());
                                 } else {
                                     files.add(data);
@@ -174,20 +176,20 @@ public final class IntentTask implements h4.a_2 {
                         // A torrent is a bencoded dictionary ("d" ... "e") holding an "info" dictionary.
                         if (bytes != null && bytes.length <= 16777216 && bytes.length >= 12 && bytes[0] == 'd'
                                 && bytes[bytes.length - 1] == 'e'
-                                && n4.j_2.H(new String(bytes, 0, Math.min(bytes.length, 1048576), n4.a_2.b), "4:infod")) {
+                                && StringsKt.contains(new String(bytes, 0, Math.min(bytes.length, 1048576), Charsets.ISO_8859_1), "4:infod", false)) {
                             // Only files of 12 bytes to 16 MiB are accepted, and "4:infod" is
                             // searched only in the first 1048576 bytes. A missing or empty name
                             // becomes "shared", and ".torrent" is appended when it is not already
                             // the ending, giving "shared.torrent".
                             String fileName = name != null
-                                    ? n4.j_2.a0(n4.j_2.Y(name, '/', name)).toString() : null;
+                                    ? StringsKt.trim(StringsKt.substringAfterLast(name, '/', name)).toString() : null;
                             if (fileName == null) {
                                 fileName = "";
                             }
                             if (fileName.length() == 0) {
                                 fileName = "shared";
                             }
-                            if (!n4.r_2.B(n4.j_2.a0(fileName).toString(), ".torrent", true)) {
+                            if (!StringsKt.endsWith(StringsKt.trim(fileName).toString(), ".torrent", true)) {
                                 fileName = fileName.concat(".torrent");
                             }
                             torrents.add(new NamedBytes(fileName, bytes));

@@ -14,7 +14,6 @@ import app.ixrilin.LiveState;
 import app.ixrilin.WebPushCrypto;
 import json.JsonParser;
 import app.live.LiveNotifier;
-import n4.a_2;
 import app.util2.AppUtils;
 import app.util.CommonUtilsKt;
 import worker.Worker;
@@ -24,6 +23,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import kotlin.text.Charsets;
 
 /** Handles Firebase data messages: address lists, live control and shared events. */
 public final class MessagingService extends FirebaseMessagingService {
@@ -45,7 +45,7 @@ public final class MessagingService extends FirebaseMessagingService {
                     // Any failure while decoding or decrypting ends handling with nothing shown.
                     byte[] blob = WebPushCrypto.decrypt(
                             Base64.getUrlDecoder().decode(encrypted), store.pushKeys());
-                    json = new String(blob, a_2.a);
+                    json = new String(blob, Charsets.UTF_8);
                 } catch (Exception ignored) {
                     // Not decryptable with the stored keys — drop.
                 }

@@ -22,8 +22,6 @@ import app.ixrilin.Event;
 import app.ixrilin.ServerClient;
 import app.ui.PairRequest;
 import state.BooleanSequenceFactory;
-import text.StringSearch;
-import text.StringTrim;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -35,6 +33,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import kotlin.text.StringsKt;
 
 /** Event notifications, one channel per kind of event. */
 public abstract class NotificationHelper {
@@ -105,7 +104,7 @@ public abstract class NotificationHelper {
       if (object.link.length() > 0) {
         path = object.link;
       } else if (object.name.length() > 0) {
-        path = "torrents?q=".concat(StringSearch.replace(URLEncoder.encode(object.name, "UTF-8"), "+", "%20", false));
+        path = "torrents?q=".concat(StringsKt.replace(URLEncoder.encode(object.name, "UTF-8"), "+", "%20", false));
       } else {
         path = "";
       }
@@ -144,7 +143,7 @@ public abstract class NotificationHelper {
       String seenText = raw == null ? "" : raw;
 
       ArrayList<String> seenIds = new ArrayList<>();
-      for (Object part : StringTrim.split(seenText, new char[]{' '})) {
+      for (Object part : StringsKt.split(seenText, new char[]{' '}, false, 0)) {
         if (((String) part).length() > 0) {
           seenIds.add((String) part);
         }

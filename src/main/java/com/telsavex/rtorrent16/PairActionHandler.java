@@ -7,8 +7,6 @@ import android.os.Bundle;
 import com.journeyapps.barcodescanner.CaptureActivity;
 
 import com.google.zxing.integration.android.IntentIntegrator;
-import n4.StringSearch;
-import n4.StringTrim;
 import app.ixrilin.AddressUtil;
 
 import java.util.Arrays;
@@ -16,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import kotlin.text.StringsKt;
 
 /** The pairing screen's button actions; {@code action} selects which one runs. */
 public final class PairActionHandler implements h4.Action {
@@ -130,7 +129,7 @@ public final class PairActionHandler implements h4.Action {
 				if (!cx.busy) {
 					String rawNas = cx.addressInput.getText().toString();
 					String nasUrl;
-					if (StringSearch.startsWith(StringTrim.trim((CharSequence) rawNas).toString(), "http://", true)) {
+					if (StringsKt.startsWith(StringsKt.trim((CharSequence) rawNas).toString(), "http://", true)) {
 						cx.setStatus(cx.getString(R.string.err_http), true);
 					} else if ((nasUrl = AddressUtil.normalizeUrl(rawNas)) == null) {
 						cx.setStatus(cx.getString(R.string.err_unreachable), true);

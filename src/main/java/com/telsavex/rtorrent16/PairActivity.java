@@ -33,6 +33,7 @@ import worker.Worker;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.List;
+import kotlin.text.StringsKt;
 
 /** Pairing screen: scan the QR code, or type the address and one-time code. */
 public final class PairActivity extends ThemedActivity {
@@ -289,17 +290,17 @@ public final class PairActivity extends ThemedActivity {
             }
             // Expected form: rtorrent16://pair?a=<address>&c=<code>&k=<key>
             PairingPayload pairing = null;
-            String text = n4.j_2.a0(contents).toString();
-            if (n4.r_2.F(text, "rtorrent16://pair?", false)) {
+            String text = StringsKt.trim(contents).toString();
+            if (StringsKt.startsWith(text, "rtorrent16://pair?", false)) {
                 HashMap<String, String> query = new HashMap<>();
-                for (String part : (List<String>) n4.j_2.T(n4.j_2.W(text, '?', text), new char[]{'&'})) {
-                    String key = n4.j_2.Z(part, '=', part);
+                for (String part : (List<String>) StringsKt.split(StringsKt.substringAfter(text, '?', text), new char[]{'&'}, false, 0)) {
+                    String key = StringsKt.substringBefore(part, '=', part);
                     // Only values are URL-decoded; keys are compared as they stand. URLDecoder
                     // with a charset name throws a checked exception, which is why the rethrow is
                     // needed.
                     String value;
                     try {
-                        value = URLDecoder.decode(n4.j_2.W(part, '=', ""), "UTF-8");
+                        value = URLDecoder.decode(StringsKt.substringAfter(part, '=', ""), "UTF-8");
                     } catch (IllegalArgumentException badEscape) {
                         // An incomplete or invalid percent escape makes it a bad code.
                         setStatus(getString(R.string.err_bad_qr), true);

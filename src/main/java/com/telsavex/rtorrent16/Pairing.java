@@ -5,11 +5,11 @@ import kotlin.jvm.internal.Intrinsics;
 import app.ixrilin.Address;
 import app.ixrilin.AddressList;
 import app.ui.PairRequest;
-import text.StringTrim;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.text.StringsKt;
 
 /**
  * This is a value type. equals and hashCode cover all seven fields. token, user, nas and addresses
@@ -43,7 +43,7 @@ public final class Pairing {
       if (status != null) {
         String lanAddress = status.network;
         if (lanAddress != null) {
-          if (StringTrim.isBlank(lanAddress)) {
+          if (StringsKt.isBlank(lanAddress)) {
             lanAddress = null;
           }
           if (lanAddress != null) {

@@ -3,7 +3,6 @@ package com.telsavex.rtorrent16;
 import a1.KeyBundle;
 import kotlin.jvm.internal.Intrinsics;
 import app.ui.PairRequest;
-import r1.BooleanSequenceFactory;
 import app.ixrilin.Address;
 import app.ixrilin.NetUtil;
 import app.ixrilin.PairedDevice;
@@ -13,6 +12,7 @@ import w3.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 /**
  * mode 0: claims a pairing with the NAS, stores it and reports back to the pairing screen;
@@ -45,7 +45,7 @@ public final class PairingWorker implements h4.Action {
 				try {
 					// The same request object is reused later for the unpair call with the old
 					// token.
-					PairRequest request = new PairRequest(BooleanSequenceFactory.listOf(pin));
+					PairRequest request = new PairRequest(CollectionsKt.listOf(pin));
 					KeyBundle keys = DeviceKeyManager.INSTANCE.obtainDeviceKey(cx);
 					ServerClient api = NasClient.api;
 					String clientId = NasClient.deviceName(cx);
@@ -64,7 +64,7 @@ public final class PairingWorker implements h4.Action {
 						keyId = null;
 					}
 					PairedDevice paired = api.pairDevice(nasUrl, request, code, clientId, publicKey, keyId);
-					List entered = BooleanSequenceFactory.listOf(new Address(nasUrl, pin));
+					List entered = CollectionsKt.listOf(new Address(nasUrl, pin));
 					// other routable addresses the NAS reports
 					ArrayList reported = paired.addresses;
 					ArrayList others = new ArrayList<>();

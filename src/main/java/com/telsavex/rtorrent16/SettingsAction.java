@@ -8,6 +8,8 @@ import android.widget.Toast;
 
 import app.ixrilin.LiveAnswer;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Kind 0 fetches live state, 1 closes, 2 opens the welcome screen, 3 shares the app, 4 composes
@@ -75,14 +77,14 @@ public final class SettingsAction implements h4.a_2 {
                 String subject = new StringBuilder("Rtorrent 16 for Android ").append(str).append(" (").append(longValue).append("), Android ").append(str2).toString();
                 Intrinsics.checkNotNullParameter(subject, "subject");
                 StringBuilder sb = new StringBuilder();
-                byte[] bytes = subject.getBytes(n4.a_2.a);
+                byte[] bytes = subject.getBytes(Charsets.UTF_8);
                 Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                 // Percent-encode everything except unreserved URI characters
                 for (byte b : bytes) {
                     // Java bytes are signed, so masking gives 0..255. A space (0x20) becomes
                     // "%20", and the UTF-8 bytes C3 A9 become "%C3%A9".
                     int unsigned = b & 255;
-                    if ((65 <= unsigned && unsigned < 91) || ((97 <= unsigned && unsigned < 123) || ((48 <= unsigned && unsigned < 58) || n4.j_2.G("-._~", (char) unsigned)))) {
+                    if ((65 <= unsigned && unsigned < 91) || ((97 <= unsigned && unsigned < 123) || ((48 <= unsigned && unsigned < 58) || StringsKt.contains("-._~", (char) unsigned, false)))) {
                         sb.append((char) unsigned);
                     } else {
                         sb.append('%');

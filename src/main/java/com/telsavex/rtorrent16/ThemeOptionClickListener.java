@@ -10,6 +10,7 @@ import app.ixrilin.PushRegistration;
 import app.ixrilin.ThemeMode;
 import app.util2.AppUtils;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 /**
  * Dispatches on kind: 1 drains the event queue and finishes the job, 3 registers a push token,
@@ -48,7 +49,7 @@ public final class ThemeOptionClickListener implements h4.a_2 {
                     // Nothing is registered without a pairing config. Any exception in this branch
                     // is swallowed, and the branch still returns normally.
                     if (appSettings.loadConfig() != null) {
-                        byte[] bytes = token.getBytes(n4.a_2.a);
+                        byte[] bytes = token.getBytes(Charsets.UTF_8);
                         Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                         // Only a SHA-256 hash of the token is persisted, which is enough to detect
                         // a changed token.

@@ -10,6 +10,7 @@ import app.ixrilin.Address;
 import app.ixrilin.LiveDl;
 import app.ixrilin.LiveSlot;
 import app.ixrilin.NamedBytes;
+import kotlin.text.StringsKt;
 
 /**
  * Small one-argument value transforms, chosen by {@code mode}.
@@ -110,7 +111,7 @@ public final class ValueMapper implements h4.l {
                         String encoded = URLEncoder.encode(magnet, "UTF-8");
                         // URLEncoder writes a space as "+" and a literal plus as %2B. So every "+"
                         // in encoded stands for a space, which is why "+" and "%20" are handed on.
-                        return "magnet=".concat(n4.r_2.E(encoded, "+", "%20", false));
+                        return "magnet=".concat(StringsKt.replace(encoded, "+", "%20", false));
                     }
                 case 12:
                     {

@@ -9,6 +9,7 @@ import app.ixrilin.ColorUtil;
 import java.util.ArrayList;
 import java.util.Collection;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Handles messages posted by the panel page. a expects the target to be a PanelActivity, while b
@@ -34,7 +35,7 @@ public final class WebMessageHandler implements e0.d_2, q1.f_2 {
         }
         String text = message.a();
         if (text != null) {
-            if (n4.r_2.F(text, "ready:", false)) {
+            if (StringsKt.startsWith(text, "ready:", false)) {
                 // The reply channel and the token after "ready:" are kept for later messages; each
                 // ready message replaces both.
                 panelActivity.replyProxy = reply;
@@ -103,15 +104,15 @@ public final class WebMessageHandler implements e0.d_2, q1.f_2 {
                 }
 
             } else {
-                if (n4.r_2.F(text, "bar:", false)) {
+                if (StringsKt.startsWith(text, "bar:", false)) {
                     String substring2 = text.substring(4);
                     Intrinsics.checkNotNullExpressionValue(substring2, "substring(...)");
                     // Only a bar message whose token part equals pageToken from the last ready
                     // message can change the bar color. A color that fails to parse changes
                     // nothing.
-                    if (n4.j_2.Z(substring2, ':', substring2).equals(panelActivity.pageToken)) {
+                    if (StringsKt.substringBefore(substring2, ':', substring2).equals(panelActivity.pageToken)) {
                         v3.f_2 pageScript2 = ColorUtil.pageScript;
-                        String colorText = n4.j_2.W(substring2, ':', substring2);
+                        String colorText = StringsKt.substringAfter(substring2, ':', substring2);
                         Number parseColor = ColorUtil.parseColor(colorText);
                         if (parseColor != null) {
                             panelActivity.applyColour(parseColor.intValue());
