@@ -5,13 +5,14 @@ import app.ixrilin.TlsState;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Makes an SSLSocketFactory on first use of a lazy value. Kind 0: for a pin set (app.ui.PairRequest),
  * trusting through PinnedTrustManager(1, pins). Kind 1: for a TlsState, trusting through its verdict,
  * which captures the server's certificate.
  */
-public final class Initializer implements Action {
+public final class Initializer implements Function0 {
     public final int kind;
     public final Object target;
 

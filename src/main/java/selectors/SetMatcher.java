@@ -3,12 +3,13 @@ package selectors;
 import java.util.Set;
 
 import app.ixrilin.LiveDl;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Sort key over LiveDl (kind 1, the only one used): false when the item's state is in set, so
  * those items sort first.
  */
-public final class SetMatcher implements h4.l {
+public final class SetMatcher implements Function1 {
     public final int kind;
     public final Set set;
 
@@ -18,7 +19,7 @@ public final class SetMatcher implements h4.l {
     }
 
     @Override
-    public final Object g(Object value) {
+    public final Object invoke(Object value) {
         return !set.contains(((LiveDl) value).source);
     }
 }

@@ -6,18 +6,18 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Locale;
 
-import collections.CollectionUtils;
 import kotlin.jvm.internal.Intrinsics;
-import text.CompiledRegex;
 import kotlin.text.CharsKt;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Regex;
 
 public abstract class AddressUtil {
    /**
     * A token is exactly 43 URL-safe Base64 characters. That is the unpadded length of 32 bytes,
     * which is what sha256Base64 produces.
     */
-   public static final CompiledRegex tokenPattern = new CompiledRegex("^[A-Za-z0-9_-]{43}$");
+   public static final Regex tokenPattern = new Regex("^[A-Za-z0-9_-]{43}$");
 
    public static String normalizeUrl(String typed) {
       Intrinsics.checkNotNullParameter(typed, "typed");
@@ -72,7 +72,7 @@ public abstract class AddressUtil {
    }
 
    /** The pairing code of a QR text: the alphabet of normalizeCode, 10 characters, as given. */
-   public static final CompiledRegex CODE_PATTERN = new CompiledRegex("^[0-9A-HJKMNP-TV-Z]{10}$");
+   public static final Regex CODE_PATTERN = new Regex("^[0-9A-HJKMNP-TV-Z]{10}$");
 
    /** A QR text's address: the NAS base URL, as normalizeUrl makes it. */
    public static String normalizeAddress(String address) {
@@ -82,7 +82,7 @@ public abstract class AddressUtil {
    /** A QR text's certificate pin, trimmed, if it has the sha256Base64 form (tokenPattern); else null. */
    public static String normalizeKey(String key) {
       String trimmed = StringsKt.trim(key).toString();
-      return tokenPattern.a(trimmed) ? trimmed : null;
+      return tokenPattern.matches(trimmed) ? trimmed : null;
    }
 
    public static String normalizeCode(String typed) {
@@ -115,7 +115,7 @@ public abstract class AddressUtil {
          characters.add(Character.valueOf(current));
       }
 
-      String code = CollectionUtils.joinToString(characters, "", null, null, null, 62);
+      String code = CollectionsKt.joinToString(characters, "", "", "", -1, "...", null);
       // Length is checked after cleaning, so separators do not count toward the 10. The alphabet
       // has no I, L, O or U.
       if (code.length() == 10) {

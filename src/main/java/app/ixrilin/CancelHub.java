@@ -1,9 +1,9 @@
 package app.ixrilin;
 
-import h4.a_2;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 
 // Marks itself cancelled and runs every registered callback; a failing callback does not stop the others.
 public final class CancelHub {
@@ -16,7 +16,7 @@ public final class CancelHub {
         Intrinsics.checkNotNullExpressionValue(it, "iterator(...)");
         while (it.hasNext()) {
             try {
-                ((a_2) it.next()).a();
+                ((Function0) it.next()).invoke();
             } catch (Exception unused) {
             }
         }

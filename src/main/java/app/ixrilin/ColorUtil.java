@@ -3,31 +3,27 @@ package app.ixrilin;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import collections.CollectionUtils;
-import collections.IterableUtils;
 import com.telsavex.rtorrent16.ValueMapper;
 import kotlin.jvm.internal.Intrinsics;
-import lang.LazyHolder;
 import app.util2.AppUtils;
-import tasks.TaskUtils;
-import text.Groups;
-import text.MatchHit;
-import text.NumberCheck;
 import kotlin.text.CharsKt;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public abstract class ColorUtil {
    /**
     * Holds the page script produced by LazyValue kind 0.
     */
-   public static final LazyHolder pageScript;
+   public static final Lazy pageScript;
 
    static {
       LazyValue loader = new LazyValue(0);
-      pageScript = new LazyHolder(loader);
+      pageScript = LazyKt.lazy(loader);
    }
 
    public static String buildAddUrl(String base, List magnets) {
@@ -35,20 +31,17 @@ public abstract class ColorUtil {
       Intrinsics.checkNotNullParameter(magnets, "magnets");
       // The "?" prefix is added only when there are magnets, so an empty list gives just base +
       // "add". Each magnet goes through ValueMapper(11), and the results are joined with "&".
-      return base + "add" + CollectionUtils.joinToString(magnets, "&", magnets.isEmpty() ? "" : "?", null, new ValueMapper(11), 28);
+      return base + "add" + CollectionsKt.joinToString(magnets, "&", magnets.isEmpty() ? "" : "?", "", -1, "...", new ValueMapper(11));
    }
 
    public static Integer parseColor(String css) {
       // The input is trimmed and lowercased, so " #FFF " and "#fff" match the same way.
       String lower = StringsKt.trim(css).toString().toLowerCase(Locale.ROOT);
       Intrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
-      Pattern hexPattern = Pattern.compile("^#([0-9a-f]{3}|[0-9a-f]{6})$");
-      Intrinsics.checkNotNullExpressionValue(hexPattern, "compile(...)");
-      Matcher hexMatcher = hexPattern.matcher(lower);
-      Intrinsics.checkNotNullExpressionValue(hexMatcher, "matcher(...)");
-      MatchHit hexMatch = TaskUtils.find(hexMatcher, 0, lower);
+      Regex hexPattern = new Regex("^#([0-9a-f]{3}|[0-9a-f]{6})$");
+      MatchResult hexMatch = hexPattern.find(lower, 0);
       if (hexMatch != null) {
-         String hex = (String) ((Groups) hexMatch.groups()).get(1);
+         String hex = hexMatch.getGroupValues().get(1);
          if (hex.length() == 3) {
             // Expand the short form: each digit is doubled.
             ArrayList doubled = new ArrayList<>(hex.length());
@@ -56,7 +49,7 @@ public abstract class ColorUtil {
                char digit = hex.charAt(i);
                doubled.add("" + digit + digit);
             }
-            hex = CollectionUtils.joinToString(doubled, "", null, null, null, 62);
+            hex = CollectionsKt.joinToString(doubled, "", "", "", -1, "...", null);
          }
 
          CharsKt.checkRadix(16);
@@ -65,15 +58,12 @@ public abstract class ColorUtil {
          return (int) (Long.parseLong(hex, 16) | 0xff000000L);
       }
 
-      Pattern rgbPattern = Pattern.compile("^rgba?\\(\\s*(\\d+)\\s*,\\s*(\\d+)\\s*,\\s*(\\d+)\\s*(?:,\\s*([0-9.]+)\\s*)?\\)$");
-      Intrinsics.checkNotNullExpressionValue(rgbPattern, "compile(...)");
-      Matcher rgbMatcher = rgbPattern.matcher(lower);
-      Intrinsics.checkNotNullExpressionValue(rgbMatcher, "matcher(...)");
-      MatchHit rgbMatch = TaskUtils.find(rgbMatcher, 0, lower);
+      Regex rgbPattern = new Regex("^rgba?\\(\\s*(\\d+)\\s*,\\s*(\\d+)\\s*,\\s*(\\d+)\\s*(?:,\\s*([0-9.]+)\\s*)?\\)$");
+      MatchResult rgbMatch = rgbPattern.find(lower, 0);
       if (rgbMatch != null) {
          // Groups 1 to 3 are the channels. rest skips group 0, which is the whole match.
-         Iterable channels = CollectionUtils.take(3, CollectionUtils.rest(rgbMatch.groups()));
-         ArrayList values = new ArrayList<>(IterableUtils.sizeOrDefault(channels));
+         Iterable channels = CollectionsKt.take(CollectionsKt.drop(rgbMatch.getGroupValues(), 1), 3);
+         ArrayList values = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(channels, 10));
          for (String channel : (Iterable<String>) channels) {
             // Channels are clamped to 0..255, so 300 becomes 255.
             values.add(Integer.valueOf(AppUtils.coerceIn(Integer.parseInt(channel), 0, 255)));
@@ -82,12 +72,12 @@ public abstract class ColorUtil {
          int red = ((Number) values.get(0)).intValue();
          int green = ((Number) values.get(1)).intValue();
          int blue = ((Number) values.get(2)).intValue();
-         CharSequence alphaGroup = (CharSequence) ((Groups) rgbMatch.groups()).get(4);
+         CharSequence alphaGroup = rgbMatch.getGroupValues().get(4);
          // An empty alpha group counts as 1, which means opaque.
          String alphaText = (String) (alphaGroup.length() == 0 ? "1" : alphaGroup);
          Double alpha;
          try {
-            if (NumberCheck.isNumber(alphaText)) {
+            if (StringsKt.toDoubleOrNull(alphaText) != null) {
                alpha = Double.parseDouble(alphaText);
             } else {
                alpha = null;

@@ -2,15 +2,12 @@ package app.ixrilin;
 
 import java.util.Locale;
 import java.util.Set;
-import java.util.regex.Matcher;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.SetsKt;
-import tasks.TaskUtils;
-import text.CompiledRegex;
-import text.Groups;
-import text.MatchHit;
 import kotlin.text.StringsKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
 
 /**
  * Decides whether a link points to a payment or donation page.
@@ -23,7 +20,7 @@ public abstract class DonationLinks {
     * Only http and https match. Group 1 is the host after any user info, ending before a port,
     * path, query or fragment. Group 2 is the path.
     */
-   public static final CompiledRegex urlPattern = new CompiledRegex(0, "^https?://(?:[^/?#@]*@)?([^/?#:]+)([^?#]*)");
+   public static final Regex urlPattern = new Regex("^https?://(?:[^/?#@]*@)?([^/?#:]+)([^?#]*)");
 
    public static boolean isPaymentUrl(String url) {
       String trimmed = StringsKt.trim(url).toString();
@@ -33,11 +30,9 @@ public abstract class DonationLinks {
       String lowerScheme = scheme.toLowerCase(locale);
       Intrinsics.checkNotNullExpressionValue(lowerScheme, "toLowerCase(...)");
       if (!cryptoSchemes.contains(lowerScheme)) {
-         Matcher matcher = urlPattern.pattern.matcher(trimmed);
-         Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
-         MatchHit match = TaskUtils.find(matcher, 0, trimmed);
+         MatchResult match = urlPattern.find(trimmed, 0);
          if (match != null) {
-            String lowerHost = ((String) ((Groups) match.groups()).get(1)).toLowerCase(locale);
+            String lowerHost = (match.getGroupValues().get(1)).toLowerCase(locale);
             Intrinsics.checkNotNullExpressionValue(lowerHost, "toLowerCase(...)");
             // Dots are trimmed, so "paypal.com." still matches.
             String host = StringsKt.trim(lowerHost, '.');
@@ -56,7 +51,7 @@ public abstract class DonationLinks {
                return true;
             }
 
-            String path = (String) ((Groups) match.groups()).get(2);
+            String path = match.getGroupValues().get(2);
             // Matches "/sponsors" itself or paths below it. "/sponsorship" does not count.
             if ((Intrinsics.areEqual(host, "github.com") || Intrinsics.areEqual(host, "www.github.com")) && (Intrinsics.areEqual(path, "/sponsors") || StringsKt.startsWith(path, "/sponsors/", false))) {
                return true;

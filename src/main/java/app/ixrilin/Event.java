@@ -1,18 +1,18 @@
 package app.ixrilin;
 
-import collections.ListUtils;
 import java.util.List;
 import java.util.Objects;
-import text.RegexPattern;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Regex;
 
 /** An event reported by the NAS. */
 public final class Event {
 
     /** The known event types. */
-    public static final List KINDS = ListUtils.listOf(new String[]{"added", "finished", "error", "disk_full", "watchdog_restart", "killswitch_held", "organised", "organise_failed", "cert", "seed_rule", "seed_prune", "update", "job_done", "job_failed"});
+    public static final List KINDS = CollectionsKt.listOf(new String[]{"added", "finished", "error", "disk_full", "watchdog_restart", "killswitch_held", "organised", "organise_failed", "cert", "seed_rule", "seed_prune", "update", "job_done", "job_failed"});
 
     /** A link made only of URL-safe characters and percent escapes. */
-    public static final RegexPattern SAFE_PATH = new RegexPattern("^(?:[A-Za-z0-9._~!$&'()*+,;=@/?#-]|%[0-9A-Fa-f]{2})+$");
+    public static final Regex SAFE_PATH = new Regex("^(?:[A-Za-z0-9._~!$&'()*+,;=@/?#-]|%[0-9A-Fa-f]{2})+$");
 
     public final String id;
     public final String type;

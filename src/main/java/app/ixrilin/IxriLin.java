@@ -1,9 +1,9 @@
 package app.ixrilin;
 
 import java.util.List;
-import w3.n_2;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.Objects;
+import kotlin.collections.EmptyList;
 
 public final class IxriLin {
     public final String title;
@@ -37,7 +37,7 @@ public final class IxriLin {
             String code, String hash, String picture, String accessibility, TileStatus tone, boolean stale, long closeAt,
             String name, List badges, int mask) {
         this(title, text, note, others, position, progress, false, 0L, null, buttons, code, hash, "", picture,
-                accessibility, tone, stale, closeAt, name, null, (mask & 0x100000) != 0 ? n_2.b : badges, n_2.b);
+                accessibility, tone, stale, closeAt, name, null, (mask & 0x100000) != 0 ? EmptyList.INSTANCE : badges, EmptyList.INSTANCE);
     }
 
     public IxriLin(String title, String text, String note, String others, String position, int progress, boolean indeterminate, long chronoEnd, String shortText,
@@ -79,7 +79,7 @@ public final class IxriLin {
         String newText = (mask & 2) != 0 ? tile.text : text;
         String newNote = (mask & 4) != 0 ? tile.note : null;
         String newOthers = (mask & 8) != 0 ? tile.others : null;
-        List empty = n_2.b;
+        List empty = EmptyList.INSTANCE;
         List newButtons = (mask & 0x200) != 0 ? tile.buttons : empty;
         String newTrailer = (mask & 0x1000) != 0 ? tile.trailer : "";
         String newPicture = (mask & 0x2000) != 0 ? tile.picture : null;

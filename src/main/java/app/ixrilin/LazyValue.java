@@ -5,17 +5,17 @@ import java.security.AlgorithmParameters;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.ECParameterSpec;
 
-import functions.Action;
 import kotlin.jvm.internal.Intrinsics;
-import tasks.TaskUtils;
 import kotlin.io.ByteStreamsKt;
 import kotlin.text.Charsets;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Serves two values chosen by kind: 0 reads the bundled page script, and any other value builds EC
  * curve parameters.
  */
-public final class LazyValue implements Action {
+public final class LazyValue implements Function0 {
    public final int kind;
 
    public LazyValue(int kind) {
@@ -46,7 +46,7 @@ public final class LazyValue implements Action {
                   try {
                      throw error;
                   } finally {
-                     TaskUtils.closeSuppressed(stream, error);
+                     CloseableKt.closeFinally(stream, error);
                   }
                }
 

@@ -3,6 +3,7 @@ package app.ixrilin;
 import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.Objects;
+import kotlin.collections.EmptyList;
 
 public final class LiveDl {
    public final String key;
@@ -88,8 +89,8 @@ public final class LiveDl {
    // Bits 0x10 and 0x20 of the mask zero the end time and the rank.
    public LiveDl(String var1, String var2, double var3, long var5, long var7, long var9, long var11, int var13) {
       // Mask 0x30 zeroes both, 0x10 only the end time; other bits are ignored. extra is set to ""
-      // and hints to w3.n_2.b.
-      this(var1, var2, var3, var5, (var13 & 0x10) != 0 ? 0L : var7, (var13 & 0x20) != 0 ? 0L : var9, var11, "", w3.n_2.b);
+      // and hints to EmptyList.INSTANCE.
+      this(var1, var2, var3, var5, (var13 & 0x10) != 0 ? 0L : var7, (var13 & 0x20) != 0 ? 0L : var9, var11, "", EmptyList.INSTANCE);
    }
 
    public LiveDl(String k, String s, double p, long at, long end, long r, long b, String e, List h) {

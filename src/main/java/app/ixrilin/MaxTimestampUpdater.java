@@ -1,9 +1,9 @@
 package app.ixrilin;
 
-import functions.Action;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class MaxTimestampUpdater implements Action {
+public final class MaxTimestampUpdater implements Function0 {
    public final IdleCloser target;
    public final long base;
    public final int step;

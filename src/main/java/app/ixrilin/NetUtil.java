@@ -19,7 +19,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.CharsKt;
@@ -27,10 +26,15 @@ import kotlin.text.Charsets;
 import kotlin.collections.CollectionsKt;
 import json.JsonParser;
 import kotlin.text.StringsKt;
+import kotlin.collections.EmptyList;
+import kotlin.sequences.SequencesKt;
+import kotlin.sequences.Sequence;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
 
 public abstract class NetUtil {
-    public static final n4.h_2 PIN_CHECKER;
-    public static final n4.h_2 HOST_CHECKER;
+    public static final Regex PIN_CHECKER;
+    public static final Regex HOST_CHECKER;
 
     public static String base64UrlEncode(byte[] bytes) {
         String encoded = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
@@ -48,8 +52,8 @@ public abstract class NetUtil {
 
     public static ProbeResult classifyError(Exception e) {
         com.telsavex.rtorrent16.ValueMapper mapper = new com.telsavex.rtorrent16.ValueMapper(14);
-        f4.g_2 causeSequence = new f4.g_2(new m4.f_2(0, e), mapper, 2);
-        List causes = m4.d_2.y(new m4.i_2(causeSequence));
+        Sequence causeSequence = SequencesKt.generateSequence(e, mapper);
+        List causes = SequencesKt.toList(causeSequence);
 
         // Check for OtherCertificateException first
         for (Object cause : causes) {
@@ -154,7 +158,7 @@ public abstract class NetUtil {
         if (headBytes == null) return null;
 
         if (halves.size() == 1) {
-            return headBytes.size() == 16 ? w3.f_2.W(headBytes) : null;
+            return headBytes.size() == 16 ? CollectionsKt.toIntArray(headBytes) : null;
         }
 
         List tailBytes = parseIpBytes((String) halves.get(1));
@@ -171,13 +175,13 @@ public abstract class NetUtil {
             zeros.add(0);
         }
 
-        List combined = w3.f_2.S(headBytes, zeros);
-        List full = w3.f_2.S(combined, tailBytes);
-        return w3.f_2.W(full);
+        List combined = CollectionsKt.plus(headBytes, zeros);
+        List full = CollectionsKt.plus(combined, tailBytes);
+        return CollectionsKt.toIntArray(full);
     }
 
     public static final List parseIpBytes(String text) {
-        List emptyList = w3.n_2.b;
+        List emptyList = EmptyList.INSTANCE;
         if (text.length() == 0) {
             return emptyList;
         }
@@ -235,15 +239,12 @@ public abstract class NetUtil {
         Intrinsics.checkNotNullExpressionValue(h, "toLowerCase(...)");
 
         // IPv4 private ranges
-        Pattern pattern = Pattern.compile("");
-        Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
-        Matcher matcher = pattern.matcher(h);
-        Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
-        n4.e_2 ipv4Match = x4.b.a(matcher, 0, h);
+        Regex pattern = new Regex("");
+        MatchResult ipv4Match = pattern.find(h, 0);
 
         if (ipv4Match != null) {
-            Iterable octetStrings = w3.f_2.K(ipv4Match.a());
-            ArrayList octets = new ArrayList(w3.h_2.J(octetStrings));
+            Iterable octetStrings = CollectionsKt.drop(ipv4Match.getGroupValues(), 1);
+            ArrayList octets = new ArrayList(CollectionsKt.collectionSizeOrDefault(octetStrings, 10));
             Iterator iter = octetStrings.iterator();
             while (iter.hasNext()) {
                 String s = (String) iter.next();
@@ -324,11 +325,11 @@ public abstract class NetUtil {
         if (pin == null) return null;
 
         // Validate name
-        if (!HOST_CHECKER.a(lowerName)) return null;
+        if (!HOST_CHECKER.matches(lowerName)) return null;
         if (lowerName.length() > 253) return null;
 
         if (!(1 <= port && port < 65536)) return null;
-        if (!PIN_CHECKER.a(pin)) return null;
+        if (!PIN_CHECKER.matches(pin)) return null;
 
         Object remoteValue = json.get("remote");
         boolean isRemote = Intrinsics.areEqual(remoteValue, true);
@@ -342,7 +343,7 @@ public abstract class NetUtil {
             addrsIterable = null;
         }
         if (addrsIterable == null) {
-            addrsIterable = w3.n_2.b;
+            addrsIterable = EmptyList.INSTANCE;
         }
 
         ArrayList addrsMaps = new ArrayList();
@@ -563,7 +564,7 @@ public abstract class NetUtil {
     }
 
     static {
-        PIN_CHECKER = new n4.h_2("");
-        HOST_CHECKER = new n4.h_2("");
+        PIN_CHECKER = new Regex("");
+        HOST_CHECKER = new Regex("");
     }
 }

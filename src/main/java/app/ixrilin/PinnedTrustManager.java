@@ -8,6 +8,7 @@ import java.util.Set;
 
 import javax.net.ssl.X509TrustManager;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
 public final class PinnedTrustManager implements X509TrustManager {
 
@@ -59,7 +60,7 @@ public final class PinnedTrustManager implements X509TrustManager {
                 Certificate cert = chain[0];
                 Intrinsics.checkNotNullParameter(cert, "cert");
                 Set pins = req.pins;
-                n4.h_2 tokenPattern = AddressUtil.tokenPattern;
+                Regex tokenPattern = AddressUtil.tokenPattern;
                 byte[] encoded = cert.getEncoded();
                 Intrinsics.checkNotNullExpressionValue(encoded, "getEncoded(...)");
                 boolean pinned = pins.contains(AddressUtil.sha256Base64(encoded));
@@ -74,7 +75,7 @@ public final class PinnedTrustManager implements X509TrustManager {
                     x509TrustManager.checkServerTrusted(chain, authType);
                     return;
                 } catch (CertificateException e) {
-                    n4.h_2 tokenPattern2 = AddressUtil.tokenPattern;
+                    Regex tokenPattern2 = AddressUtil.tokenPattern;
                     byte[] encoded2 = chain[0].getEncoded();
                     Intrinsics.checkNotNullExpressionValue(encoded2, "getEncoded(...)");
                     String base64 = AddressUtil.sha256Base64(encoded2);

@@ -10,6 +10,7 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.SSLEngine;
 import javax.net.ssl.X509ExtendedTrustManager;
 import kotlin.text.Charsets;
+import kotlin.jvm.functions.Function0;
 
 public final class PinningTrustManager extends X509ExtendedTrustManager {
    public final String pin;
@@ -41,9 +42,9 @@ public final class PinningTrustManager extends X509ExtendedTrustManager {
             }
             // The ready callback runs only after a match, on every successful check, and is
             // skipped when none is set.
-            h4.a_2 callback = (h4.a_2) RelayConnector.onReady.get();
+            Function0 callback = (Function0) RelayConnector.onReady.get();
             if (callback != null) {
-               callback.a();
+               callback.invoke();
             }
             return;
          }

@@ -20,6 +20,8 @@ import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import kotlin.jvm.functions.Function0;
+import kotlin.Pair;
 
 /**
  * Mutual TLS to the NAS's relay endpoint: the phone shows its device key and the NAS-issued
@@ -56,13 +58,13 @@ public final class RelayConnector {
      * A socket to the endpoint with its handshake done, and the closer that still watches it: the
      * caller claims the socket by cancelling the closer. A cancelled hub closes the socket.
      */
-    public final v3.c connect(Endpoint endpoint, int connectMs, int readMs, CancelHub hub) throws IOException {
+    public final Pair connect(Endpoint endpoint, int connectMs, int readMs, CancelHub hub) throws IOException {
         Socket raw = new Socket();
         IdleCloser closer = new IdleCloser();
         closer.deadline = System.currentTimeMillis() + connectMs;
         scheduler.schedule(new CloseTask(closer, raw, 0), connectMs, TimeUnit.MILLISECONDS);
         if (hub != null) {
-            hub.listeners.add((h4.a_2) () -> {
+            hub.listeners.add((Function0) () -> {
                 closer.closed = true;
                 try {
                     raw.close();
@@ -93,7 +95,7 @@ public final class RelayConnector {
             } finally {
                 onReady.remove();
             }
-            return new v3.c(socket, closer);
+            return new Pair(socket, closer);
         } catch (IOException | RuntimeException e) {
             closer.cancelled = true;
             try {
@@ -119,9 +121,9 @@ public final class RelayConnector {
         SSLSocket socket = null;
         IdleCloser closer = null;
         try {
-            v3.c connection = connect(endpoint, timeout, timeout, hub);
-            socket = (SSLSocket) connection.b;
-            closer = (IdleCloser) connection.c;
+            Pair connection = connect(endpoint, timeout, timeout, hub);
+            socket = (SSLSocket) connection.getFirst();
+            closer = (IdleCloser) connection.getSecond();
             new MaxTimestampUpdater(closer, System.currentTimeMillis(), timeout).invoke();
             String host = endpoint.serverName != null ? endpoint.serverName : endpoint.host;
             OutputStream out = socket.getOutputStream();

@@ -1,12 +1,9 @@
 package app.ixrilin;
 
 import app.ui.TaskRunnable;
-import collections.CollectionUtils;
 import com.telsavex.rtorrent16.BackgroundTask3;
 import com.telsavex.rtorrent16.SocketOpener;
 import com.telsavex.rtorrent16.ValueMapper;
-import core.ValuePair;
-import http.HttpRequests;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,6 +21,9 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.Pair;
+import app.util.CommonUtilsKt;
 
 /**
  * A small HTTP relay on 127.0.0.1. Every local connection has to carry the secret in its
@@ -143,19 +143,18 @@ public final class RelayServer implements AutoCloseable {
      */
     public void handleClient(Socket client) {
         try {
-            ValuePair request = null;
+            Pair request = null;
             try {
-                request = HttpRequests.readRequest(client);
+                request = CommonUtilsKt.readHttpResponse(client);
             } catch (IOException e) {
             }
             if (request != null) {
-                String head = (String) request.first;
+                String head = (String) request.getFirst();
                 String secret = this.secret;
                 boolean authorized = false;
                 // An empty secret authorizes nothing, so the relay then only closes connections.
                 if (secret.length() != 0) {
-                    for (String line : (List<String>) CollectionUtils.toList(
-                            StringsKt.split(head, new String[]{"\r\n"}, false, 0))) {
+                    for (String line : (List<String>) CollectionsKt.toList(StringsKt.split(head, new String[]{"\r\n"}, false, 0))) {
                         int colon = StringsKt.indexOf(line, ':', 0, false);
                         // Lines without a colon, or starting with one, are ignored. Header names
                         // are compared without case, but the cookie name must match exactly. Any
@@ -196,13 +195,13 @@ public final class RelayServer implements AutoCloseable {
                     try {
                         // If the upstream cannot be opened, the client is closed and the error
                         // goes to the reporter.
-                        tunnel = (Socket) upstream.a();
+                        tunnel = (Socket) upstream.invoke();
                     } catch (Exception e) {
                         try {
                             client.close();
                         } catch (IOException e1) {
                         }
-                        reporter.g(e);
+                        reporter.invoke(e);
                         return;
                     }
                     try {
@@ -213,7 +212,7 @@ public final class RelayServer implements AutoCloseable {
                         client.setTcpNoDelay(true);
                         OutputStream tunnelOut = tunnel.getOutputStream();
                         // The request as read from the client is passed on unchanged.
-                        tunnelOut.write((byte[]) request.second);
+                        tunnelOut.write((byte[]) request.getSecond());
                         tunnelOut.flush();
                     } catch (IOException e) {
                         try {
@@ -265,7 +264,7 @@ public final class RelayServer implements AutoCloseable {
                     // the pair was closed elsewhere. An example is an upstream that accepts the
                     // request and then hangs up.
                     if (wumberOfProprietaryRecycleBytes == 0L && doneRight.get()) {
-                        reporter.g(new EOFException("the NAS closed the connection without an answer"));
+                        reporter.invoke(new EOFException("the NAS closed the connection without an answer"));
                     }
                     return;
                 }

@@ -27,7 +27,7 @@ public final class StatePoller extends TimerTask {
             }
         }
         if (changed) {
-            ((PanelAction) this.watched.listener).a();
+            ((PanelAction) this.watched.listener).invoke();
         }
     }
 }

@@ -17,11 +17,17 @@ import java.util.Set;
 import kotlin.collections.CollectionsKt;
 import app.json.Json;
 import kotlin.text.StringsKt;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.Regex;
+import kotlin.Pair;
 
 public abstract class StatusCodec {
 
     public static final Set knownStates;
-    public static final n4.h_2 hashPattern;
+    public static final Regex hashPattern;
 
     public static LiveAnswer parseModel(Map map) {
         Object liveObj = map.get("live");
@@ -34,7 +40,7 @@ public abstract class StatusCodec {
         }
         // A missing or non-map live is replaced so that parseOptions always receives a map.
         if (live == null) {
-            live = w3.o.b;
+            live = MapsKt.emptyMap();
         }
         Object stateObj;
         Object slotsObj;
@@ -146,7 +152,7 @@ public abstract class StatusCodec {
         // default to true when they are missing or not Boolean.
         String mode = "show";
         if (names != null) {
-            if (!a.a_2.q(new String[]{"show", "private", "all"}).contains(names)) {
+            if (!SetsKt.setOf(new String[]{"show", "private", "all"}).contains(names)) {
                 names = null;
             }
             if (names != null) {
@@ -175,7 +181,7 @@ public abstract class StatusCodec {
     public static String formatPercent(double v) {
         // The 1e-09 nudge stops binary rounding from losing a point. 0.29 * 100 is
         // 28.999999999999996, which floors to 28 without the nudge and to 29 with it.
-        return g1.a_2.c((int) Math.floor(v * 100 + 1e-09), 0, 100) + "%";
+        return RangesKt.coerceIn((int) Math.floor(v * 100 + 1e-09), 0, 100) + "%";
     }
 
     /**
@@ -184,7 +190,7 @@ public abstract class StatusCodec {
      */
     public static LiveState applySlotAction(LiveState state, String k, String action, long now) {
         Iterable items = state.items;
-        ArrayList result = new ArrayList<>(w3.h_2.J(items));
+        ArrayList result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
         for (LiveDl d : (Iterable<LiveDl>) items) {
             if (Intrinsics.areEqual(d.key, k)) {
                 if (action.equals("pause")) {
@@ -224,7 +230,7 @@ public abstract class StatusCodec {
             LiveSlot slot = null;
             // Slots whose key fails hashPattern are dropped. Missing strings read as "" and
             // missing lists as empty.
-            if (key != null && hashPattern.a(key)) {
+            if (key != null && hashPattern.matches(key)) {
                 Double year;
                 Double slotSize;
                 // Numbers count only when they arrive as Double, and any other type reads as 0.
@@ -281,7 +287,7 @@ public abstract class StatusCodec {
                 String state = stateObj instanceof String ? (String) stateObj : null;
                 // An item needs a string key that passes hashPattern and a state in knownStates.
                 // Any other entry is dropped without error.
-                if (state != null && hashPattern.a(key) && knownStates.contains(state)) {
+                if (state != null && hashPattern.matches(key) && knownStates.contains(state)) {
                     Double progressValue = asDouble(item.get("p"));
                     double progress = progressValue != null ? progressValue : 0.0;
                     // Progress is clamped to 0..1, and a missing value reads as 0.
@@ -332,7 +338,7 @@ public abstract class StatusCodec {
                                     // When there are more than eight entries, the last eight are
                                     // kept. Eleven values keep entries 3 to 10.
                                     if (8 >= count) {
-                                        hints = w3.f_2.X(values);
+                                        hints = CollectionsKt.toList(values);
                                     } else {
                                         ArrayList last = new ArrayList<>(8);
                                         for (int j = count - 8; j < count; j++) {
@@ -353,16 +359,16 @@ public abstract class StatusCodec {
                 items.add(dl);
             }
         }
-        List kept = w3.f_2.U(4, items);
+        List kept = CollectionsKt.take(items, 4);
         Object leadObj = m.get("lead");
         String lead = leadObj instanceof String ? (String) leadObj : null;
         // A lead that fails the key check is discarded. It is replaced by the first kept item's
         // key, or by "" when nothing is kept.
-        if (lead != null && !hashPattern.a(lead)) {
+        if (lead != null && !hashPattern.matches(lead)) {
             lead = null;
         }
         if (lead == null) {
-            LiveDl first = (LiveDl) w3.f_2.N(kept);
+            LiveDl first = (LiveDl) CollectionsKt.firstOrNull(kept);
             lead = first != null ? first.key : "";
         }
         Double countValue = asDouble(m.get("n"));
@@ -399,7 +405,7 @@ public abstract class StatusCodec {
             Object element = iterator.next();
             int next = i2 + 1;
             if (i2 < 0) {
-                w3.g_2.I();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             LiveDl it = (LiveDl) element;
@@ -436,7 +442,7 @@ public abstract class StatusCodec {
             if(!it.hints.isEmpty())
             {
                 sb.append(",\"h\":");
-                sb.append(w3.f_2.P(it.hints, ",", "[", "]", null, 56));
+                sb.append(CollectionsKt.joinToString(it.hints, ",", "[", "]", -1, "...", null));
             }
             sb.append('}');
             i2 = next;
@@ -446,9 +452,9 @@ public abstract class StatusCodec {
     }
 
     static {
-        knownStates = a.a_2.q(new String[]{"dl", "est", "wait", "meta", "chk", "q", "pau",
+        knownStates = SetsKt.setOf(new String[]{"dl", "est", "wait", "meta", "chk", "q", "pau",
                 "err", "done"});
-        hashPattern = new n4.h_2("^[0-9a-f]{8}$");
+        hashPattern = new Regex("^[0-9a-f]{8}$");
     }
 
     public static String asString(Object v) {
@@ -541,10 +547,10 @@ public abstract class StatusCodec {
         } else {
             progress = slotProgress(dl, now);
         }
-        int percent = g1.a_2.c((int) Math.floor(100 * progress + 1e-09), 0, 100);
+        int percent = RangesKt.coerceIn((int) Math.floor(100 * progress + 1e-09), 0, 100);
         String hash = slot != null ? slot.hash : null;
         String hashText = hash == null ? "" : hash;
-        int permille = g1.a_2.c((int) (1000 * progress), 0, 1000);
+        int permille = RangesKt.coerceIn((int) (1000 * progress), 0, 1000);
         if (allDone) {
             String line;
             // A byte total is shown only when every counted item is listed. Otherwise the sum
@@ -649,18 +655,18 @@ public abstract class StatusCodec {
                 break;
             case "err": {
                 String extra = dl.extra;
-                v3.c errorKeys;
+                Pair errorKeys;
                 if (Intrinsics.areEqual(extra, "disk")) {
-                    errorKeys = new v3.c(TextKey.ERR_DISK, TextKey.ERR_DISK_NOTE);
+                    errorKeys = new Pair(TextKey.ERR_DISK, TextKey.ERR_DISK_NOTE);
                 } else if (Intrinsics.areEqual(extra, "kill")) {
-                    errorKeys = new v3.c(TextKey.ERR_KILL, TextKey.ERR_KILL_NOTE);
+                    errorKeys = new Pair(TextKey.ERR_KILL, TextKey.ERR_KILL_NOTE);
                 } else {
-                    errorKeys = new v3.c(TextKey.ERR_OTHER, TextKey.ERR_OTHER_NOTE);
+                    errorKeys = new Pair(TextKey.ERR_OTHER, TextKey.ERR_OTHER_NOTE);
                 }
                 Object[] args = new Object[2];
                 args[0] = title;
-                TextKey lineKey = (TextKey) errorKeys.b;
-                TextKey noteKey = (TextKey) errorKeys.c;
+                TextKey lineKey = (TextKey) errorKeys.getFirst();
+                TextKey noteKey = (TextKey) errorKeys.getSecond();
                 statusLine = text.format(lineKey);
                 args[1] = statusLine;
                 note = text.format(noteKey);
@@ -733,7 +739,7 @@ public abstract class StatusCodec {
                 String trailer = slot != null ? slot.trailer : null;
                 // The trailer action is offered only when the title is not hidden.
                 if (!hidden && StringsKt.startsWith(trailer == null ? "" : trailer, "https://", false)) {
-                    actions = w3.g_2.F(new PlaybackCommand[]{PlaybackCommand.OPEN, PlaybackCommand.TRAILER});
+                    actions = CollectionsKt.listOf(new PlaybackCommand[]{PlaybackCommand.OPEN, PlaybackCommand.TRAILER});
                 } else {
                     actions = CollectionsKt.listOf(PlaybackCommand.OPEN);
                 }
@@ -773,7 +779,7 @@ public abstract class StatusCodec {
             moreText = text.format(TextKey.MORE, more);
         }
         boolean rotate = rowOpt.rotate;
-        Set activeStates = a.a_2.q(new String[]{"dl", "est", "wait", "meta", "chk"});
+        Set activeStates = SetsKt.setOf(new String[]{"dl", "est", "wait", "meta", "chk"});
         Integer position = null;
         // A position is shown only under four conditions: rotation is on, every counted item is
         // listed, the lead is active, and at least two items are active. Otherwise ofText stays
@@ -786,8 +792,8 @@ public abstract class StatusCodec {
                 }
             }
             if (activeCount >= 2) {
-                h4.l[] sortKeys = {new SetMatcher(1, activeStates), new ValueMapper(7), new ValueMapper(8)};
-                Iterator sorted = w3.f_2.T(items, new x3.a_2(sortKeys)).iterator();
+                Function1[] sortKeys = {new SetMatcher(1, activeStates), new ValueMapper(7), new ValueMapper(8)};
+                Iterator sorted = CollectionsKt.sortedWith(items, new x3.a_2(sortKeys)).iterator();
                 int index = 0;
                 while (true) {
                     if (sorted.hasNext()) {
@@ -830,7 +836,7 @@ public abstract class StatusCodec {
                     visible.add(badge);
                 }
             }
-            badges = w3.f_2.U(4, visible);
+            badges = CollectionsKt.take(visible, 4);
         } else {
             badges = empty;
         }

@@ -10,10 +10,10 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
-import w3.f_2;
-import w3.h_2;
-import w3.q;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 // Keeps ranked candidates with their answers and reports them as steps.
 public final class TileUpdater {
@@ -30,9 +30,9 @@ public final class TileUpdater {
     public volatile boolean stopped;
 
     public TileUpdater(ArrayList arrayList, ServerPinger serverPinger) {
-        v3.c[] pairArr = new v3.c[0];
+        Pair[] pairArr = new Pair[0];
         TreeMap treeMap = new TreeMap();
-        q.x(treeMap, pairArr);
+        MapsKt.putAll(treeMap, pairArr);
         this.items = arrayList;
         this.sink = serverPinger;
         this.lock = new ReentrantLock();
@@ -45,7 +45,7 @@ public final class TileUpdater {
     public static final void publish(TileUpdater tileUpdater, ActionFunction actionFunction) {
         Iterable values = tileUpdater.byIndex.values();
         Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
-        int size = h_2.J(values);
+        int size = CollectionsKt.collectionSizeOrDefault(values, 10);
         ArrayList arrayList = new ArrayList(size);
         Iterator it = values.iterator();
         while (it.hasNext()) {
@@ -56,7 +56,7 @@ public final class TileUpdater {
             arrayList.add(new Step(candidate, total, probeResult != null ? probeResult : null));
         }
         try {
-            actionFunction.apply(arrayList);
+            actionFunction.invoke(arrayList);
         } catch (Exception unused) {
         }
     }
@@ -67,7 +67,7 @@ public final class TileUpdater {
         Set keys = treeMap.keySet();
         Intrinsics.checkNotNullExpressionValue(keys, "<get-keys>(...)");
         // walk a copy of the keys so entries can be removed from the map
-        Iterator it = ((List) f_2.X(keys)).iterator();
+        Iterator it = ((List) CollectionsKt.toList(keys)).iterator();
         while (it.hasNext()) {
             int key = ((Number) it.next()).intValue();
             if (key > limit) {

@@ -1,8 +1,9 @@
 package app.ixrilin;
 
-import core.LazyValue;
 import functions.Initializer;
 import java.security.cert.X509Certificate;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class TlsState {
 
@@ -15,13 +16,13 @@ public final class TlsState {
     public final PinnedTrustManager verdict = new PinnedTrustManager(0, this);
 
     /** Built on first use. */
-    public final LazyValue studentBodyClient;
+    public final Lazy studentBodyClient;
 
     public final TrustAllVerifier support;
 
     public TlsState() {
         Initializer initializer = new Initializer(1, this);
-        studentBodyClient = new LazyValue(initializer);
+        studentBodyClient = LazyKt.lazy(initializer);
         support = new TrustAllVerifier();
     }
 }

@@ -2,11 +2,11 @@ package app.ixrilin;
 
 import java.util.List;
 
-import collections.BooleanSequence;
+import kotlin.collections.ArraysKt;
 
 public abstract class TorrentMimeTypes {
    /**
     * Content types treated as torrent files. The generic octet-stream type is included.
     */
-   public static final List mimeTypes = BooleanSequence.asList(new String[]{"application/x-bittorrent", "application/octet-stream"});
+   public static final List mimeTypes = ArraysKt.asList(new String[]{"application/x-bittorrent", "application/octet-stream"});
 }

@@ -1,15 +1,14 @@
 package app.ixrilin;
 
-import collections.MapUtils;
-import core.ValuePair;
 import app.util2.AppUtils;
 import java.util.LinkedHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import matching.TaskUtils;
 import kotlin.ranges.IntRange;
-import text.MatchFound;
 import kotlin.text.StringsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.RegexOption;
+import kotlin.Pair;
 
 /** MIME types of the bundled web assets, and the demo profile's script injection. */
 public abstract class WebAssets {
@@ -22,30 +21,30 @@ public abstract class WebAssets {
     static {
         // Sized for the twenty entries below. Keys are lowercase extensions without the dot, and
         // lookups are case-sensitive.
-        LinkedHashMap map = new LinkedHashMap<>(MapUtils.capacityFor(20));
-        MapUtils.putAll(
+        LinkedHashMap map = new LinkedHashMap<>(MapsKt.mapCapacity(20));
+        MapsKt.putAll(
                 map,
-                new ValuePair[]{
-                        new ValuePair("html", "text/html"),
-                        new ValuePair("js", "text/javascript"),
-                        new ValuePair("mjs", "text/javascript"),
-                        new ValuePair("css", "text/css"),
-                        new ValuePair("json", "application/json"),
-                        new ValuePair("webmanifest", "application/manifest+json"),
-                        new ValuePair("svg", "image/svg+xml"),
-                        new ValuePair("png", "image/png"),
-                        new ValuePair("jpg", "image/jpeg"),
-                        new ValuePair("jpeg", "image/jpeg"),
-                        new ValuePair("webp", "image/webp"),
-                        new ValuePair("gif", "image/gif"),
-                        new ValuePair("ico", "image/x-icon"),
-                        new ValuePair("woff2", "font/woff2"),
-                        new ValuePair("woff", "font/woff"),
-                        new ValuePair("ttf", "font/ttf"),
-                        new ValuePair("mp3", "audio/mpeg"),
-                        new ValuePair("md", "text/markdown"),
-                        new ValuePair("txt", "text/plain"),
-                        new ValuePair("wasm", "application/wasm")
+                new Pair[]{
+                        new Pair("html", "text/html"),
+                        new Pair("js", "text/javascript"),
+                        new Pair("mjs", "text/javascript"),
+                        new Pair("css", "text/css"),
+                        new Pair("json", "application/json"),
+                        new Pair("webmanifest", "application/manifest+json"),
+                        new Pair("svg", "image/svg+xml"),
+                        new Pair("png", "image/png"),
+                        new Pair("jpg", "image/jpeg"),
+                        new Pair("jpeg", "image/jpeg"),
+                        new Pair("webp", "image/webp"),
+                        new Pair("gif", "image/gif"),
+                        new Pair("ico", "image/x-icon"),
+                        new Pair("woff2", "font/woff2"),
+                        new Pair("woff", "font/woff"),
+                        new Pair("ttf", "font/ttf"),
+                        new Pair("mp3", "audio/mpeg"),
+                        new Pair("md", "text/markdown"),
+                        new Pair("txt", "text/plain"),
+                        new Pair("wasm", "application/wasm")
                 }
         );
         mimeTypes = map;
@@ -68,9 +67,8 @@ public abstract class WebAssets {
     public static String injectDemoScript(String html, String pageScript) {
         // The first match is used. Without a match, insertAt is 0 and the scripts go before
         // everything.
-        Matcher matcher = Pattern.compile("<head[^>]*>", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(html);
-        MatchFound match = TaskUtils.find(matcher, 0, html);
-        IntRange range = match != null ? AppUtils.createRange(match.matcher.start(), match.matcher.end()) : null;
+        MatchResult match = new Regex("<head[^>]*>", RegexOption.IGNORE_CASE).find(html, 0);
+        IntRange range = match != null ? match.getRange() : null;
         int insertAt = range != null ? range.getLast() + 1 : 0;  // just after the opening head tag
 
         String head = html.substring(0, insertAt);

@@ -67,12 +67,18 @@ import json.JsonReader;
 
 import app.ui.PairRequest;
 
-import w3.n_2;
-import w3.o;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import json.JsonParser;
 import kotlin.text.StringsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
+import kotlin.collections.SetsKt;
+import kotlin.io.FileTreeWalk;
+import kotlin.io.FilesKt;
+import kotlin.Pair;
 
 /**
  * Builds and posts the live notification from the saved download snapshot.
@@ -94,12 +100,12 @@ public final class LiveNotifier {
         Intrinsics.checkNotNullExpressionValue(builder, "setTicker(...)");
         String joinToString;
         if (Build.VERSION.SDK_INT >= 36 && !row.badges.isEmpty()) {
-            joinToString = w3.f_2.P(row.badges, "", null, null, null, 62);
+            joinToString = CollectionsKt.joinToString(row.badges, "", "", "", -1, "...", null);
         } else joinToString = null;
         String str = joinToString;
-        ArrayList subText = w3.g_2.G(new String[]{row.position, str, demo ? context.getString(R.string.live_demo) : null});
+        List subText = CollectionsKt.listOfNotNull(new String[]{row.position, str, demo ? context.getString(R.string.live_demo) : null});
         if (!subText.isEmpty()) {
-            builder.setSubText(w3.f_2.P(subText, "", null, null, null, 62));
+            builder.setSubText(CollectionsKt.joinToString(subText, "", "", "", -1, "...", null));
         }
         if (row.chronoEnd > 0) {
             builder.setWhen(row.chronoEnd * 1000).setShowWhen(true).setUsesChronometer(true).setChronometerCountDown(true);
@@ -114,7 +120,7 @@ public final class LiveNotifier {
         if (!lockscreen) {
             builder.setContentIntent(createOpenIntent(context, row, demo));
             for (PlaybackCommand action : (List<PlaybackCommand>) row.buttons) {
-                v3.c actionLabel;
+                Pair actionLabel;
                 int ordinal = action.ordinal();
                 if (ordinal == 0 || ordinal == 1) {
                     String verb = action == PlaybackCommand.PAUSE ? "pause" : "resume";
@@ -122,22 +128,22 @@ public final class LiveNotifier {
                     Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
                     Integer actionIntent = action == PlaybackCommand.PAUSE ? R.string.live_pause : R.string.live_resume;
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 939 + action.ordinal(), intent, 67108864 | 134217728);
-                    actionLabel = new v3.c(actionIntent, pendingIntent);
+                    actionLabel = new Pair(actionIntent, pendingIntent);
                 } else if (ordinal == 2) {
                     Integer openLabel = R.string.live_open;
                     PendingIntent pendingIntent = createOpenIntent(context, row, demo);
-                    actionLabel = new v3.c(openLabel, pendingIntent);
+                    actionLabel = new Pair(openLabel, pendingIntent);
                 } else if (ordinal == 3) {
                     Integer integer = R.string.live_trailer;
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(row.trailer)).addFlags(268435456);
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, 949, intent, 67108864 | 134217728);
-                    actionLabel = new v3.c(integer, pendingIntent);
+                    actionLabel = new Pair(integer, pendingIntent);
                 } else {
                     throw new b0.b();
                 }
-                v3.c pair = actionLabel;
-                int labelRes = ((Number) pair.b).intValue();
-                PendingIntent contentIntent = (PendingIntent) pair.c;
+                Pair pair = actionLabel;
+                int labelRes = ((Number) pair.getFirst()).intValue();
+                PendingIntent contentIntent = (PendingIntent) pair.getSecond();
                 Notification.Action genError = new Notification.Action.Builder(null, context.getString(labelRes), contentIntent).build();
                 Intrinsics.checkNotNullExpressionValue(genError, "build(...)");
                 builder.addAction(genError);
@@ -161,16 +167,16 @@ public final class LiveNotifier {
             Notification.ProgressStyle progressStyle = ProgressStyles.newProgressStyle().setProgressTrackerIcon(Icon.createWithResource(context, R.drawable.ic_notify));
             List segmentIntProgress;
             if (tone == TileStatus.ACTIVE || tone == TileStatus.DONE) {
-                int done = g1.a_2.c(progress, 0, 1000);
+                int done = RangesKt.coerceIn(progress, 0, 1000);
 
                 Iterable segments;
                 if (done >= 995) {
-                    segments = w3.g_2.F(new Segment[]{new Segment(400, -11360001), new Segment(300, x4.b.o(24) | x4.b.o(16) | x4.b.o(8) | x4.b.o(0)), new Segment(300, -3735747)});
+                    segments = CollectionsKt.listOf(new Segment[]{new Segment(400, -11360001), new Segment(300, blendChannel(24) | blendChannel(16) | blendChannel(8) | blendChannel(0)), new Segment(300, -3735747)});
                 } else {
                     double doneValue = done;
-                    int seedArea = g1.a_2.J(0.6 * doneValue);
-                    int ratioArea = g1.a_2.J(doneValue * 0.9);
-                    List parts = w3.g_2.F(new Segment[]{new Segment(seedArea, -10722448), new Segment(ratioArea - seedArea, -11360001), new Segment(1000 - ratioArea, -3735747)});
+                    int seedArea = MathKt.roundToInt(0.6 * doneValue);
+                    int ratioArea = MathKt.roundToInt(doneValue * 0.9);
+                    List parts = CollectionsKt.listOf(new Segment[]{new Segment(seedArea, -10722448), new Segment(ratioArea - seedArea, -11360001), new Segment(1000 - ratioArea, -3735747)});
                     // segments shorter than 80 are merged into the following one, the last one is always kept
                     ArrayList filtered = new ArrayList<>();
                     int index = 0;
@@ -191,7 +197,7 @@ public final class LiveNotifier {
                     segments = filtered;
                 }
 
-                ArrayList segments2 = new ArrayList<>(w3.h_2.J(segments));
+                ArrayList segments2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(segments, 10));
                 for (Segment part : (Iterable<Segment>) segments) {
                     ProgressStyles.noOp();
                     segments2.add(ProgressStyles.segment(part.length).setColor(part.colour));
@@ -223,8 +229,8 @@ public final class LiveNotifier {
         Intrinsics.checkNotNullParameter(context, "context");
         context.getSharedPreferences(STATE_PREFS, 0).edit().clear().commit();
         File dir = new File(context.getCacheDir(), "live");
-        f4.g_2 walk = new f4.g_2(dir);
-        f4.e_2 files = new f4.e_2(walk);
+        FileTreeWalk walk = FilesKt.walkTopDown(dir);
+        Iterator files = walk.iterator();
         while (files.hasNext()) {
             // files that cannot be deleted are skipped
             File file = (File) files.next();
@@ -282,19 +288,19 @@ public final class LiveNotifier {
             if (parts.size() != 2) {
                 parts = null;
             }
-            v3.c pair = null;
+            Pair pair = null;
             if (parts != null) {
                 String key = (String) parts.get(0);
                 Number number = StringsKt.toLongOrNull((String) parts.get(1));
                 if (number != null) {
-                    pair = new v3.c(key, Long.valueOf(number.longValue()));
+                    pair = new Pair(key, Long.valueOf(number.longValue()));
                 }
             }
             if (pair != null) {
                 pairs.add(pair);
             }
         }
-        Map others = w3.q.y(pairs);
+        Map others = MapsKt.toMap(pairs);
         return new LiveSnapshot(state, local, slots, options, prefs.getLong("updated", 0L), others);
     }
 
@@ -453,7 +459,7 @@ public final class LiveNotifier {
         } else {
             TileStatus tone = row.tone;
             int fillColor = colorFor(context, tone);
-            int width = g1.a_2.c((int) (inner * 1.5f), 60, 600);
+            int width = RangesKt.coerceIn((int) (inner * 1.5f), 60, 600);
             int height = (int) 9.0f;
             if (height < 4) {
                 height = 4;
@@ -467,17 +473,17 @@ public final class LiveNotifier {
             Paint paint = new Paint(1);
             paint.setColor(-14012616);
             canvas.drawRoundRect(new RectF(0.0f, 0.0f, width, barHeight), radius, radius, paint);
-            float fillWidth = (g1.a_2.c(progress, 0, 1000) * width) / 1000.0f;
+            float fillWidth = (RangesKt.coerceIn(progress, 0, 1000) * width) / 1000.0f;
             if (!(fillWidth <= 0.0f)) {
                 float drawWidth = Math.max(fillWidth, barHeight);
                 if (tone == TileStatus.ACTIVE || tone == TileStatus.DONE) {
-                    List stops = progress >= 995 ? w3.g_2.F(new Stop[]{new Stop(0.0f, -11360001), new Stop(1.0f, -3735747)}) : w3.g_2.F(new Stop[]{new Stop(0.0f, -10722448), new Stop(0.6f, -10722448), new Stop(0.9f, -11360001), new Stop(1.0f, -3735747)});
-                    ArrayList colorList = new ArrayList<>(w3.h_2.J(stops));
+                    List stops = progress >= 995 ? CollectionsKt.listOf(new Stop[]{new Stop(0.0f, -11360001), new Stop(1.0f, -3735747)}) : CollectionsKt.listOf(new Stop[]{new Stop(0.0f, -10722448), new Stop(0.6f, -10722448), new Stop(0.9f, -11360001), new Stop(1.0f, -3735747)});
+                    ArrayList colorList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(stops, 10));
                     for (Stop stop : (Iterable<Stop>) stops) {
                         colorList.add(Integer.valueOf(stop.colour));
                     }
-                    int[] colors = w3.f_2.W(colorList);
-                    ArrayList positionList = new ArrayList<>(w3.h_2.J(stops));
+                    int[] colors = CollectionsKt.toIntArray(colorList);
+                    ArrayList positionList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(stops, 10));
                     for (Stop stop : (Iterable<Stop>) stops) {
                         positionList.add(Float.valueOf(stop.at));
                     }
@@ -512,7 +518,7 @@ public final class LiveNotifier {
             // history values scaled to 0..1 on both axes
             List points;
             if (history.size() < 2) {
-                points = n_2.b;
+                points = EmptyList.INSTANCE;
             } else {
                 Iterator iterator = history.iterator();
                 if (!iterator.hasNext()) {
@@ -526,19 +532,19 @@ public final class LiveNotifier {
                     }
                 }
                 float max = ((Number) highest).longValue();
-                ArrayList scaled = new ArrayList<>(w3.h_2.J(history));
+                ArrayList scaled = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(history, 10));
                 int index = 0;
                 for (Object item : history) {
                     long value = ((Number) item).longValue();
                     Float xValue = (float) index / (history.size() - 1);
                     Float yValue = max > 0.0f ? value / max : 0.0f;
-                    scaled.add(new v3.c(xValue, yValue));
+                    scaled.add(new Pair(xValue, yValue));
                     index++;
                 }
                 points = scaled;
             }
             if (!points.isEmpty()) {
-                int width0 = g1.a_2.c((int) (inner * 1.5f), 60, 600);
+                int width0 = RangesKt.coerceIn((int) (inner * 1.5f), 60, 600);
                 int height0 = (int) 54.0f;
                 Bitmap chartBitmap2 = Bitmap.createBitmap(width0, height0, Bitmap.Config.ARGB_8888);
                 Intrinsics.checkNotNullExpressionValue(chartBitmap2, "createBitmap(...)");
@@ -558,9 +564,9 @@ public final class LiveNotifier {
                 Path line = new Path();
                 int col = 0;
                 for (Object value : points) {
-                    v3.c point = (v3.c) value;
-                    float xByDiff = ((Number) point.b).floatValue();
-                    float yByDiff = ((Number) point.c).floatValue();
+                    Pair point = (Pair) value;
+                    float xByDiff = ((Number) point.getFirst()).floatValue();
+                    float yByDiff = ((Number) point.getSecond()).floatValue();
                     float x1 = chartWidth * xByDiff + left;
                     float y1 = bottom - chartHeight * yByDiff;
                     if (col == 0) {
@@ -586,8 +592,8 @@ public final class LiveNotifier {
                 paint0.setColor(-3735747);
                 canvas0.drawPath(line, paint0);
                 paint0.setStyle(Paint.Style.FILL);
-                v3.c last = (v3.c) w3.f_2.Q(points);
-                canvas0.drawCircle(chartWidth * ((Number) last.b).floatValue() + left, bottom - chartHeight * ((Number) last.c).floatValue(), 3.75f, paint0);
+                Pair last = (Pair) CollectionsKt.last(points);
+                canvas0.drawCircle(chartWidth * ((Number) last.getFirst()).floatValue() + left, bottom - chartHeight * ((Number) last.getSecond()).floatValue(), 3.75f, paint0);
 
                 chartBitmap = chartBitmap2;
             }
@@ -599,7 +605,7 @@ public final class LiveNotifier {
                 TextPaint badgePaint = new TextPaint();
                 badgePaint.setTextSize(TypedValue.applyDimension(2, 12.0f, metrics));
 
-                ArrayList widths = new ArrayList<>(w3.h_2.J(badges));
+                ArrayList widths = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(badges, 10));
                 for (Object e : badges) {
                     widths.add(Float.valueOf((badgePaint.measureText((String) e) / density) + 14.0f));
                 }
@@ -674,19 +680,19 @@ public final class LiveNotifier {
         }
         LiveSnapshot snapshot = loadState(context);
         Map previousSlots = snapshot != null ? snapshot.slots : null;
-        LinkedHashMap merged = StatusCodec.mergeItems(previousSlots == null ? o.b : previousSlots, slots);
-        ArrayList slotKeys = new ArrayList<>(w3.h_2.J(slots));
+        LinkedHashMap merged = StatusCodec.mergeItems(previousSlots == null ? MapsKt.emptyMap() : previousSlots, slots);
+        ArrayList slotKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(slots, 10));
         int size = slots.size();
         for (int i = 0; i < size; i++) {
             slotKeys.add(((LiveSlot) slots.get(i)).key);
         }
         Iterable downloads = state.items;
-        ArrayList downloadKeys = new ArrayList<>(w3.h_2.J(downloads));
+        ArrayList downloadKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(downloads, 10));
         for (LiveDl dl : (Iterable<LiveDl>) downloads) {
             downloadKeys.add(dl.key);
         }
-        ArrayList allKeys = w3.f_2.S(slotKeys, downloadKeys);
-        List uniqueKeys = w3.f_2.X(new LinkedHashSet<>(allKeys));
+        List allKeys = CollectionsKt.plus(slotKeys, downloadKeys);
+        List uniqueKeys = CollectionsKt.toList(new LinkedHashSet<>(allKeys));
         LinkedHashMap kept = new LinkedHashMap<>();
         for (String key : (List<String>) uniqueKeys) {
             LiveSlot slot = (LiveSlot) merged.get(key);
@@ -696,7 +702,7 @@ public final class LiveNotifier {
         }
         long now = System.currentTimeMillis() / 1000;
         Map previousStarted = snapshot != null ? snapshot.started : null;
-        Map startedBefore = previousStarted == null ? o.b : previousStarted;
+        Map startedBefore = previousStarted == null ? MapsKt.emptyMap() : previousStarted;
         // start times are kept for keys that still have a slot or are still listed
         AbstractMap startedKept = new LinkedHashMap<>();
         for (Map.Entry entry : (Set<Map.Entry>) startedBefore.entrySet()) {
@@ -715,16 +721,16 @@ public final class LiveNotifier {
             }
             startedKept.put(entry.getKey(), entry.getValue());
         }
-        LinkedHashMap started = w3.q.z(startedKept);
+        Map started = MapsKt.toMutableMap(startedKept);
         for (LiveDl dl : (List<LiveDl>) state.items) {
-            if (!started.containsKey(dl.key) && a.a_2.q(new String[]{"", "", "", "", ""}).contains(dl.source) && dl.progress < 0.02) {
+            if (!started.containsKey(dl.key) && SetsKt.setOf(new String[]{"", "", "", "", ""}).contains(dl.source) && dl.progress < 0.02) {
                 started.put(dl.key, now);
             }
         }
         SharedPreferences.Editor editor = context.getSharedPreferences(STATE_PREFS, 0).edit().putLong("seq", state.sequence).putString("state", StatusCodec.toJson(state)).remove("local");
         Collection values = kept.values();
         Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
-        editor.putString("slots", w3.f_2.P(values, ",", "[", "]", new ValueMapper(9), 24)).putString("names", options.names).putBoolean("pics", options.pics).putBoolean("rotate", options.rotate).putLong("updated", now).putString("started", w3.f_2.P(started.entrySet(), " ", null, null, new ValueMapper(16), 30)).commit();
+        editor.putString("slots", CollectionsKt.joinToString(values, ",", "[", "]", -1, "...", new ValueMapper(9))).putString("names", options.names).putBoolean("pics", options.pics).putBoolean("rotate", options.rotate).putLong("updated", now).putString("started", CollectionsKt.joinToString(started.entrySet(), " ", "", "", -1, "...", new ValueMapper(16))).commit();
         List listed = state.items;
         if (!listed.isEmpty()) {
             for (LiveDl dl : (List<LiveDl>) listed) {
@@ -768,5 +774,10 @@ public final class LiveNotifier {
 
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /** One 8-bit channel (at shift) of the colour halfway between the first and last chart segments. */
+    private static int blendChannel(int shift) {
+        return ((((0xFF52A8FF >>> shift) & 0xFF) + ((0xFFC6FF3D >>> shift) & 0xFF)) / 2) << shift;
     }
 }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import com.telsavex.rtorrent16.PairingStore;
 import com.telsavex.rtorrent16.IntentTask;
 import com.telsavex.rtorrent16.ValueMapper;
+import kotlin.concurrent.ThreadsKt;
 
 public final class ShowClickListener implements DialogInterface.OnClickListener {
     public ShowClickListener(PairingStore owner, Activity activity) {
@@ -25,6 +26,6 @@ public final class ShowClickListener implements DialogInterface.OnClickListener 
         ValueMapper valueMapper = new ValueMapper(15);
         Activity activity = this.activity;
         // The task receives both the application context and the activity itself.
-        new y3.a_2(new IntentTask(appSettings, true, activity.getApplicationContext(), activity, valueMapper)).start();
+        ThreadsKt.thread(true, false, null, null, -1, new IntentTask(appSettings, true, activity.getApplicationContext(), activity, valueMapper));
     }
 }

@@ -28,7 +28,7 @@ public final class StatusUpdater implements Runnable {
             LiveState current = DownloadTracker.state;
             if (current != null) {
                 Iterable items = current.items;
-                ArrayList<LiveDl> updated = new ArrayList<>(w3.h_2.J(items));
+                ArrayList<LiveDl> updated = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
                 for (LiveDl item : (Iterable<LiveDl>) items) {
                     // An "est" item 8 s or older becomes a "dl" due 150 s from now and keeps its
                     // progress. A "dl" past its endTime becomes "done" at 1.0. Other items pass
@@ -46,7 +46,7 @@ public final class StatusUpdater implements Runnable {
                 List<LiveDl> list = updated;
                 // Fewer than three running: start every queued item
                 if (active < 3) {
-                    ArrayList<LiveDl> started = new ArrayList<>(w3.h_2.J(updated));
+                    ArrayList<LiveDl> started = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(updated, 10));
                     for (LiveDl item : updated) {
                         // Queued items restart from 0 progress with a 180 s duration.
                         started.add(Intrinsics.areEqual(item.source, "q") ? DownloadTracker.newDownload(item.key, 0.0d, now, 180, item.bytes) : item);
@@ -134,7 +134,7 @@ public final class StatusUpdater implements Runnable {
                     }
                 }
                 // The new state is built from the lead item and the other items.
-                DownloadTracker.state = LiveState.copy(current, sequence, lead, queued, deadline, w3.f_2.S(CollectionsKt.listOf(newLeadItem), others), 4);
+                DownloadTracker.state = LiveState.copy(current, sequence, lead, queued, deadline, CollectionsKt.plus(CollectionsKt.listOf(newLeadItem), others), 4);
                 // Once all items are done and the deadline has passed, the state is cleared. This
                 // stops the repost below.
                 if (allDone && now >= DownloadTracker.state.extra) {

@@ -2,7 +2,6 @@ package app.ui;
 
 import app.ixrilin.AddressList;
 import app.ixrilin.PinningVerifier;
-import core.LazyValue;
 import functions.Initializer;
 
 import java.security.KeyStore;
@@ -15,6 +14,8 @@ import java.util.Set;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * One name for two values, as its callers use it.
@@ -38,7 +39,7 @@ public final class PairRequest {
     /** The platform's default trust manager, or null when there is none. */
     public final X509TrustManager trustManager;
     /** An SSLSocketFactory that trusts through {@code PinnedTrustManager(1, this)}, made on first use. */
-    public final LazyValue sslFactory;
+    public final Lazy sslFactory;
     public final PinningVerifier hostnameVerifier;
 
     public final byte[] cert;
@@ -51,7 +52,7 @@ public final class PairRequest {
         this.pins = new LinkedHashSet(pins);
         this.fingerprints = this.pins;
         this.trustManager = SYSTEM_TRUST;
-        this.sslFactory = new LazyValue(new Initializer(0, this));
+        this.sslFactory = LazyKt.lazy(new Initializer(0, this));
         this.hostnameVerifier = new PinningVerifier(this);
         this.cert = null;
         this.sign = null;

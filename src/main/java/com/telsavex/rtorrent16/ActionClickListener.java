@@ -1,15 +1,16 @@
 package com.telsavex.rtorrent16;
 
 import android.view.View;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Click listener that runs its action; {@code kind} only tells the call sites apart.
  */
 public final class ActionClickListener implements View.OnClickListener {
 	public final int kind;
-	public final h4.Action action;
+	public final Function0 action;
 
-	public ActionClickListener(int kind, h4.Action action) {
+	public ActionClickListener(int kind, Function0 action) {
 		this.kind = kind;
 		this.action = action;
 	}

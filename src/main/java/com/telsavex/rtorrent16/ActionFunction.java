@@ -9,12 +9,16 @@ import app.ixrilin.NotAdded;
 import app.ixrilin.Route;
 import app.ixrilin.Step;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * Kind 0 handles a new push token, kind 1 formats a not-added message, and any other kind maps
  * route steps to LineEntry rows for the stored function.
  */
-public final class ActionFunction implements h4.l {
+public final class ActionFunction implements Function1 {
     public final Object arg;
     public final int kind;
 
@@ -23,10 +27,10 @@ public final class ActionFunction implements h4.l {
         this.arg = obj;
     }
 
-    @Override // h4.l
-    public final Object g(Object obj) {
+    @Override
+    public final Object invoke(Object obj) {
         int i = this.kind;
-        kotlin.Unit unit = v3.i_2.a;
+        kotlin.Unit unit = Unit.INSTANCE;
         Object obj2 = this.arg;
         switch (i) {
             case 0:
@@ -37,20 +41,20 @@ public final class ActionFunction implements h4.l {
                 // The language is applied before the token handler starts. Kind 3 registers the
                 // token away from the caller.
                 NasClient.applyLanguage(context);
-                new y3.a_2(new ThemeOptionClickListener(context, str, 3)).start();
+                ThreadsKt.thread(true, false, null, null, -1, new ThemeOptionClickListener(context, str, 3));
                 return unit;
             case 1:
                 return ((Context) obj2).getString(R.string.not_added, ((NotAdded) obj).name, ((NotAdded) obj).error);
             default:
-                h4.l function = (h4.l) obj2;
+                Function1 function = (Function1) obj2;
                 Iterable iterable = (List) obj;
                 Intrinsics.checkNotNullParameter(iterable, "steps");
                 // The list is presized to the step count, and the step order is kept.
-                ArrayList arrayList = new ArrayList(w3.h_2.J(iterable));
+                ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                 for (Step step : (Iterable<Step>) iterable) {
                     arrayList.add(new LineEntry(((Route) step.candidate.item).host(), step.candidate.rank, step.total, step.outcome));
                 }
-                function.g(arrayList);
+                function.invoke(arrayList);
                 return unit;
         }
     }

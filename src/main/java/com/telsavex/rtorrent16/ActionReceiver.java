@@ -18,6 +18,8 @@ import app.ixrilin.StatusCodec;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.concurrent.ThreadsKt;
 
 public final class ActionReceiver extends BroadcastReceiver {
     /** Read by callers only to load the class. */
@@ -43,7 +45,7 @@ public final class ActionReceiver extends BroadcastReceiver {
             if (op.equals("pause")) {
                 updated = StatusCodec.applySlotAction(current, lead, "pause", now);
             } else {
-                List<LiveDl> items = new ArrayList<>(w3.h_2.J(current.items));
+                List<LiveDl> items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(current.items, 10));
                 for (LiveDl item : (List<LiveDl>) current.items) {
                     // Only the lead item whose source is "pau" is rebuilt as a new download,
                     // keeping its key, progress and bytes; other items are copied unchanged and in
@@ -71,6 +73,6 @@ public final class ActionReceiver extends BroadcastReceiver {
         // goAsync lets onReceive return while the PendingResult handed to the task keeps the
         // broadcast alive until it is finished.
         final PendingResult pendingResult = goAsync();
-        new y3.a_2(new LiveCheckTask(finalOneTut, context, finalK, op, this, hash, id, pendingResult)).start();
+        ThreadsKt.thread(true, false, null, null, -1, new LiveCheckTask(finalOneTut, context, finalK, op, this, hash, id, pendingResult));
     }
 }

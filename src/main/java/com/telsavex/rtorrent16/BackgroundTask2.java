@@ -5,7 +5,6 @@ import kotlin.collections.EmptyList;
 import app.util.CommonUtilsKt;
 import kotlin.Unit;
 import support.KeyBundle;
-import functions.Action;
 import kotlin.jvm.internal.Intrinsics;
 import app.ixrilin.AddressUtil;
 import app.ixrilin.Session;
@@ -13,13 +12,14 @@ import app.ixrilin.Session;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
 import kotlin.text.StringsKt;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Which constructor is used sets the kind and which object each field holds, and invoke casts by
  * kind to match. Kinds 0 and 2 do network work and post their result with runOnUiThread. Kind 3
  * drives the WebView, so it must run on the main thread.
  */
-public final class BackgroundTask2 implements Action {
+public final class BackgroundTask2 implements Function0 {
   public final int kind;
   public final Object holder;
   public final Object payload;

@@ -3,7 +3,6 @@ package com.telsavex.rtorrent16;
 import android.app.AlertDialog;
 
 import kotlin.jvm.internal.Intrinsics;
-import w3.CollectionUtils;
 import kotlin.collections.EmptyList;
 
 import java.io.IOException;
@@ -95,7 +94,7 @@ public final class BackgroundTask3 implements Runnable {
 							head = CollectionsKt.listOf(bytes[0]);
 						}
 					}
-					String hex = CollectionUtils.joinToString(head, "", null, null, new ValueMapper(13), 30);
+					String hex = CollectionsKt.joinToString(head, "", "", "", -1, "...", new ValueMapper(13));
 					// groups of four characters separated by spaces
 					int length = hex.length();
 					// The capacity is the group count rounded up: 16 characters give 4 groups and
@@ -109,7 +108,7 @@ public final class BackgroundTask3 implements Runnable {
 						CharSequence group = hex.subSequence(start, next >= 0 && next <= length ? next : length);
 						groups.add(group.toString());
 					}
-					fingerprint = CollectionUtils.joinToString(groups, " ", null, null, null, 62);
+					fingerprint = CollectionsKt.joinToString(groups, " ", "", "", -1, "...", null);
 				}
 				// Cancel has no listener; only the positive button passes the token on to
 				// ConnectError.

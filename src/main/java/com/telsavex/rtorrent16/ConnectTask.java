@@ -3,12 +3,14 @@ package com.telsavex.rtorrent16;
 import app.ixrilin.Session;
 import app.util2.AppUtils;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Background job for one connection attempt: it walks the pairing's addresses, logs in, then loads
  * the panel. requestId goes to every UI callback it posts.
  */
-public final class ConnectTask implements h4.a_2 {
+public final class ConnectTask implements Function0 {
     public final PanelActivity activity;
     public final Pairing session;
     public final ShutdownHandler target;
@@ -22,7 +24,7 @@ public final class ConnectTask implements h4.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         PanelActivity panelActivity = activity;
         Pairing pairing = session;
         ShutdownHandler shutdownTask = target;
@@ -35,13 +37,13 @@ public final class ConnectTask implements h4.a_2 {
             String address = NasClient.walkAddresses(panelActivity, pairing, shutdownTask, new LinesUiCallback(panelActivity, i));
 
             // Once the shutdown handler is stopped, nothing else is posted or started.
-            if (shutdownTask.stopped) return v3.i_2.a;
+            if (shutdownTask.stopped) return Unit.INSTANCE;
 
             // No address answered. Only the failure callback is posted, on the UI thread.
             if (address == null) {
 
                 panelActivity.runOnUiThread(new DelayedPanelAction(i, panelActivity, 0));
-                return v3.i_2.a;
+                return Unit.INSTANCE;
             }
 
             PairingStore pairingStore = panelActivity.store;
@@ -90,6 +92,6 @@ public final class ConnectTask implements h4.a_2 {
             panelActivity.runOnUiThread(new CallbackRunnable(i, panelActivity, e, 0));
         }
 
-        return v3.i_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -23,6 +23,9 @@ import app.ixrilin.ProbeResult;
 import app.ui.UiFactory;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function0;
+import kotlin.Lazy;
 
 /**
  * Full-screen overlay that shows connection progress or failure, one line per address attempt, and
@@ -40,7 +43,7 @@ public final class ConnectionPanel {
     public int accentColor = 0xFF000000;
     public ConnectionState state = ConnectionState.CONNECTING;
     public String hostName = "";
-    public List<LineEntry> walkEntries = w3.n_2.b;
+    public List<LineEntry> walkEntries = EmptyList.INSTANCE;
     public String errorMessage;
 
     public LinearLayout actionsLayout;
@@ -86,7 +89,7 @@ public final class ConnectionPanel {
      * description; i2 is the icon. Callers pass 8 for a filled row, 12 for an outlined one and 4
      * for a plain transparent one.
      */
-    public static LinearLayout createActionRow(ConnectionPanel traceoutPanel, int i, int i2, h4.a_2 action, int i3) {
+    public static LinearLayout createActionRow(ConnectionPanel traceoutPanel, int i, int i2, Function0 action, int i3) {
         // Without flag 4 the row is filled; with flags 4 and 8 it is outlined.
         boolean z2 = (i3 & 4) == 0;
         boolean z3 = (i3 & 8) == 0;
@@ -163,7 +166,7 @@ public final class ConnectionPanel {
      * icon, spinner and outline color derives from it.
      */
     public final int getTextColor() {
-        v3.f_2 pageScript = ColorUtil.pageScript;
+        Lazy pageScript = ColorUtil.pageScript;
         return ColorUtil.isDark(this.accentColor) ? -15263977 : -1184275;
     }
 

@@ -2,6 +2,7 @@ package com.telsavex.rtorrent16;
 
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs once a cookie write completes. It flushes the cookie store to persistent storage, then
@@ -9,10 +10,10 @@ import android.webkit.ValueCallback;
  */
 public final class CookieFlushCallback implements ValueCallback {
     public final int kind;
-    public final h4.a_2 next;
+    public final Function0 next;
     public final CookieManager manager;
 
-    public CookieFlushCallback(CookieManager cookieManager, h4.a_2 action, int i) {
+    public CookieFlushCallback(CookieManager cookieManager, Function0 action, int i) {
         this.kind = i;
         this.manager = cookieManager;
         this.next = action;
@@ -23,11 +24,11 @@ public final class CookieFlushCallback implements ValueCallback {
         switch (this.kind) {
             case 0:
                 this.manager.flush();
-                this.next.a();
+                this.next.invoke();
                 return;
             default:
                 this.manager.flush();
-                this.next.a();
+                this.next.invoke();
                 return;
         }
     }

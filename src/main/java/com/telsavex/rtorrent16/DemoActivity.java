@@ -53,6 +53,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import androidx.webkit.WebViewFeature;
 
 public final class DemoActivity extends ThemedActivity {
     public final List<Address> demoSources = CollectionsKt.listOf(new Address("https://appassets.androidplatform.net/demo/", ""));
@@ -127,9 +129,9 @@ public final class DemoActivity extends ThemedActivity {
         webView.setWebChromeClient(new FileChooserClient(this));
         webView.setDownloadListener(new DownloadStartListener(this, 0));
 
-        // The message listener is attached only when x4.b.l accepts "WEB_MESSAGE_LISTENER", and
-        // only for pages from the single appassets origin.
-        if (x4.b.l("WEB_MESSAGE_LISTENER")) {
+        // The message listener is attached only when WEB_MESSAGE_LISTENER is supported, and only
+        // for pages from the single appassets origin.
+        if (WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
             Set<String> origins = Collections.singleton("https://appassets.androidplatform.net");
             WebViewCompat.addWebMessageListener(webView, "rt16app", origins, new DemoUrlHandler(this, host));
         }
@@ -148,8 +150,8 @@ public final class DemoActivity extends ThemedActivity {
         topBar.setOrientation(LinearLayout.HORIZONTAL);
         topBar.setGravity(Gravity.CENTER_VERTICAL);
         topBar.setBackgroundColor(defaultBg);
-        topBar.setPadding(((Number) dpConverter.apply(16.0f)).intValue(), 0, ((Number) dpConverter.apply(4.0f)).intValue(), 0);
-        topBar.setMinimumHeight(((Number) dpConverter.apply(48.0f)).intValue());
+        topBar.setPadding(((Number) dpConverter.invoke(16.0f)).intValue(), 0, ((Number) dpConverter.invoke(4.0f)).intValue(), 0);
+        topBar.setMinimumHeight(((Number) dpConverter.invoke(48.0f)).intValue());
 
         // label
         String demoText = getString(R.string.demo_marker);
@@ -160,8 +162,8 @@ public final class DemoActivity extends ThemedActivity {
         // Settings Button
         ImageView btnSettings = ui.createIconButton(R.drawable.ic_settings, R.string.settings_title, getColor(R.color.accent_text),
                 new DispatchAction(0, this));
-        int width = ((Number) dpConverter.apply(48.0f)).intValue();
-        int height = ((Number) dpConverter.apply(48.0f)).intValue();
+        int width = ((Number) dpConverter.invoke(48.0f)).intValue();
+        int height = ((Number) dpConverter.invoke(48.0f)).intValue();
         topBar.addView(btnSettings, new LinearLayout.LayoutParams(width, height));
 
         // Close Button
@@ -176,8 +178,8 @@ public final class DemoActivity extends ThemedActivity {
         closeView.setBackground(new RippleDrawable(rippleColor, null, null));
         // finish() leads to onDestroy with isFinishing true, which tears down the demo state.
         closeView.setOnClickListener(v -> finish());
-        int closeW = ((Number) dpConverter.apply(48.0f)).intValue();
-        int closeH = ((Number) dpConverter.apply(48.0f)).intValue();
+        int closeW = ((Number) dpConverter.invoke(48.0f)).intValue();
+        int closeH = ((Number) dpConverter.invoke(48.0f)).intValue();
 
 
         topBar.addView(closeView, new LinearLayout.LayoutParams(closeW, closeH));
@@ -212,7 +214,7 @@ public final class DemoActivity extends ThemedActivity {
         }
         TorrentEntry quick2 = quick != null ? quick : DownloadTracker.findItem("Tears-of-Steel");
         Intrinsics.checkNotNull(quick2);
-        Iterable<String> names = w3.g_2.F(new String[]{
+        Iterable<String> names = CollectionsKt.listOf(new String[]{
                 "Sintel",
                 "ubuntu-24.04.5-live-server-amd64.iso",
                 "debian-13.7.0-amd64-netinst.iso",
@@ -232,20 +234,20 @@ public final class DemoActivity extends ThemedActivity {
                 others.add(entry);
             }
         }
-        List<TorrentEntry> extra = w3.f_2.U(3, others);
+        List<TorrentEntry> extra = CollectionsKt.take(others, 3);
         long now = System.currentTimeMillis() / 1000;
         int seq = 0;
 
-        List<TorrentEntry> torrents = w3.f_2.S(CollectionsKt.listOf(quick2), extra);
+        List<TorrentEntry> torrents = CollectionsKt.plus(CollectionsKt.listOf(quick2), extra);
         // A fresh map drops the slots of any earlier demo.
         DownloadTracker.recent = new LinkedHashMap<>();
 
-        ArrayList<LiveDl> allItems = new ArrayList<>(w3.h_2.J(torrents));
+        ArrayList<LiveDl> allItems = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(torrents, 10));
 
         for (TorrentEntry torrent : torrents) {
             int seq2 = seq + 1;
             if (seq < 0) {
-                w3.g_2.I();
+                CollectionsKt.throwIndexOverflow();
             }
             // Keys use the 1-based seq2 as seven hex digits: seq2 1 gives "d0000001", 10 gives
             // "d000000a", 16 gives "d0000010".
@@ -307,7 +309,7 @@ public final class DemoActivity extends ThemedActivity {
                 List list;
                 if (clip != null) {
                     kotlin.ranges.IntRange range = AppUtils.createRange(0, clip.getItemCount());
-                    ArrayList arrayList = new ArrayList(w3.h_2.J(range));
+                    ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
                     Iterator it2 = range.iterator();
                     while (it2.hasNext()) {
                         arrayList.add(clip.getItemAt(((IntProgressionIterator) it2).nextInt()).getUri());
@@ -345,7 +347,7 @@ public final class DemoActivity extends ThemedActivity {
                                 name = null;
                             }
                         } catch (Throwable th) {
-                            x4.b.f(cursor, th);
+                            CloseableKt.closeFinally(cursor, th);
                             throw th;
                         }
                         cursor.close();

@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.window.OnBackInvokedDispatcher;
 
-import collections.CharArrays;
 import kotlin.collections.EmptyList;
 import app.ixrilin.Address;
 import app.ixrilin.ColorUtil;
@@ -34,6 +33,7 @@ import kotlin.io.ByteStreamsKt;
 import kotlin.text.CharsKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
+import kotlin.collections.ArraysKt;
 
 /**
  * Serves the bundled "demo/" assets for demo URLs, keeps the API 33+ back callback in step with
@@ -159,7 +159,7 @@ public final class DemoWebViewClient extends WebViewClient {
                 // An empty path or one made only of slashes leaves trimmed as "", which maps to
                 // the demo page below.
                 for (int start = 0; start < length; start++) {
-                    if (!CharArrays.contains(slashes, withoutQuery.charAt(start))) {
+                    if (!ArraysKt.contains(slashes, withoutQuery.charAt(start))) {
                         trimmed = withoutQuery.subSequence(start, withoutQuery.length());
                         break;
                     }

@@ -28,7 +28,7 @@ import app.ixrilin.PairingException
 import app.ixrilin.PairingFailure
 import app.ixrilin.DeviceKeyManager as TaintedResource
 import app.live.LiveNotifier
-import y3.Worker
+import kotlin.concurrent.thread
 
 object DeviceKeyManager {
 
@@ -198,7 +198,7 @@ object DeviceKeyManager {
         val currentRelay = store.relay
         // The relay is told about the unpairing only when one is stored.
         if (currentRelay.length > 0) {
-            Worker(DispatchAction(2, currentRelay)).start()
+            thread { DispatchAction(2, currentRelay).invoke() }
         }
         // 1601 is the same job id that init schedules.
         context.getSystemService(android.app.job.JobScheduler::class.java)!!.cancel(1601)

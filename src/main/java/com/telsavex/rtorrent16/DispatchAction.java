@@ -3,12 +3,14 @@ package com.telsavex.rtorrent16;
 import android.content.Intent;
 
 import app.ixrilin.PushRegistration;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * The payload type depends on mode: DemoActivity for 0, IntentActivity for 1, otherwise a String
  * passed to unregister.
  */
-public final class DispatchAction implements h4.a_2 {
+public final class DispatchAction implements Function0 {
     public final int mode;
     public final Object payload;
 
@@ -18,8 +20,8 @@ public final class DispatchAction implements h4.a_2 {
     }
 
     @Override
-    public final Object a() {
-        kotlin.Unit unit = v3.i_2.a;
+    public final Object invoke() {
+        kotlin.Unit unit = Unit.INSTANCE;
         Object p = payload;
         switch (mode) {
             case 0:

@@ -1,12 +1,13 @@
 package com.telsavex.rtorrent16;
 
 import app.ui.UiFactory;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Turns a Float dp value into whole pixels, truncated toward zero. Every mode does the same
  * conversion, and a non-Float argument throws ClassCastException.
  */
-public final class DpConverter implements h4.l {
+public final class DpConverter implements Function1 {
     public final int mode;
     public final UiFactory dimens;
 
@@ -16,7 +17,7 @@ public final class DpConverter implements h4.l {
     }
 
     @Override
-    public final Object g(Object obj) {
+    public final Object invoke(Object obj) {
         float value;
         switch (mode) {
             case 0:

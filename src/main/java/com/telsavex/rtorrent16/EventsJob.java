@@ -9,6 +9,7 @@ import android.app.job.JobService;
 import android.content.Context;
 
 import app.util2.AppUtils;
+import kotlin.concurrent.ThreadsKt;
 
 public final class EventsJob extends JobService {
     /** Read by callers only to load the class. */
@@ -23,7 +24,7 @@ public final class EventsJob extends JobService {
     public final boolean onStartJob(JobParameters params) {
         NasClient.applyLanguage(this);
         ThemeOptionClickListener task = new ThemeOptionClickListener(this, params, 1);
-        new y3.a_2(task).start();
+        ThreadsKt.thread(true, false, null, null, -1, task);
         return true;
     }
 

@@ -1,11 +1,12 @@
 package com.telsavex.rtorrent16;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Finishes the welcome screen when {@code finishNow} is set, otherwise shows the next page.
  */
-public final class FinishOrNextAction implements h4.Action {
+public final class FinishOrNextAction implements Function0 {
 	public final boolean finishNow;
 	public final WelcomeActivity cx;
 

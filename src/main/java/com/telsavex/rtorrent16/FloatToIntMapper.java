@@ -1,10 +1,12 @@
 package com.telsavex.rtorrent16;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Converts a dp value to whole pixels with the welcome screen's {@code st};
  * {@code mode} only tells the call sites apart.
  */
-public final class FloatToIntMapper implements h4.FloatMapper {
+public final class FloatToIntMapper implements Function1 {
 	public final int mode;
 	public final WelcomeActivity cx;
 
@@ -14,7 +16,7 @@ public final class FloatToIntMapper implements h4.FloatMapper {
 	}
 
 	@Override
-	public Object map(Object v) {
+	public Object invoke(Object v) {
 		float value = (Float) v;
 		switch (mode) {
 			case 0:

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import kotlin.jvm.internal.Intrinsics;
 import app.util2.AppUtils;
 import kotlin.text.StringsKt;
+import kotlin.concurrent.ThreadsKt;
 
 public final class IntentActivity extends ThemedActivity {
     public static int placeholderCode;
@@ -73,6 +74,6 @@ public final class IntentActivity extends ThemedActivity {
         // Gravity.CENTER.
         setContentView(layout, new ViewGroup.LayoutParams(AppUtils.dpToPx(this, 300), -2));
 
-        new y3.a_2(new IntentTask(this, layout, isText, store, pairing)).start();
+        ThreadsKt.thread(true, false, null, null, -1, new IntentTask(this, layout, isText, store, pairing));
     }
 }

@@ -25,6 +25,14 @@ import app.ixrilin.LiveAnswer;
 import app.ixrilin.NamedBytes;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.sequences.SequencesKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
+import kotlin.text.Regex;
 
 /**
  * Background work for IntentActivity and the live switch.
@@ -36,7 +44,7 @@ import kotlin.text.StringsKt;
  * <p>Mode 1 sends the live setting to the NAS and passes the answer to the
  * callback on the UI thread.
  */
-public final class IntentTask implements h4.a_2 {
+public final class IntentTask implements Function0 {
     /**
      * mode 0 comes from the first constructor and mode 1 from the second. view holds the layout in
      * mode 0 and the activity in mode 1. arg holds the Pairing in mode 0 and the callback in mode
@@ -59,8 +67,8 @@ public final class IntentTask implements h4.a_2 {
     }
 
     @Override
-    public final Object a() {
-        kotlin.Unit unit = v3.i_2.a;
+    public final Object invoke() {
+        kotlin.Unit unit = Unit.INSTANCE;
         // Starts empty so that the length check below makes a new key when none is stored or
         // readable.
         String key = "";
@@ -87,8 +95,8 @@ public final class IntentTask implements h4.a_2 {
                                 streams = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
                             }
                             // addAll would throw on null, so a missing list is replaced by
-                            // w3.n_2.b.
-                            files.addAll(streams == null ? w3.n_2.b : streams);
+                            // EmptyList.INSTANCE.
+                            files.addAll(streams == null ? EmptyList.INSTANCE : streams);
                         } else if (action.equals("android.intent.action.VIEW")) {
                             Uri data = intent.getData();
                             if (data != null) {
@@ -114,20 +122,14 @@ public final class IntentTask implements h4.a_2 {
                             if (text != null) {
                                 // A link ends at whitespace, quotes or angle brackets, so one
                                 // embedded in prose or HTML is cut there.
-                                n4.h_2 regex = new n4.h_2(0, "magnet:\\?[^\\s\"'<>]+");
-                                if (text.length() < 0) {
-                                    throw new IndexOutOfBoundsException("Start index out of bounds: 0, input length: "
-                                            + text.length());
-                                }
+                                Regex regex = new Regex("magnet:\\?[^\\s\"'<>]+");
                                 // Collects every magnet link found in the shared text.
-                                n4.f_2 firstMatch = new n4.f_2(regex, text);
-                                n4.g_2 nextMatch = n4.g_2.j;
-                                f4.g_2 matches = new f4.g_2(firstMatch, nextMatch, 2);
+                                Sequence matches = regex.findAll(text, 0);
                                 ValueMapper matchValue = new ValueMapper(6);
-                                f4.g_2 values = new f4.g_2(matches, matchValue, 3);
+                                Sequence values = SequencesKt.map(matches, matchValue);
                                 ValueMapper identity = new ValueMapper(4);
                                 // Duplicates are kept here and removed before dispatch.
-                                magnets.addAll(m4.d_2.y(new f4.g_2(values, identity, 1)));
+                                magnets.addAll(SequencesKt.toList(SequencesKt.distinctBy(values, identity)));
                             }
                         }
                     }
@@ -205,7 +207,7 @@ public final class IntentTask implements h4.a_2 {
                         failed.add(name);
                     }
                     // LinkedHashSet drops repeated magnets and keeps first-seen order.
-                    List resolvedMagnets = w3.f_2.X(new LinkedHashSet<>(magnets));
+                    List resolvedMagnets = CollectionsKt.toList(new LinkedHashSet<>(magnets));
                     // This method runs off the UI thread, so the results are posted there.
                     activity.runOnUiThread(new ResultDispatcher(torrents, resolvedMagnets, activity, layout, failed,
                             this.live, this.settings, pairing));
@@ -215,7 +217,7 @@ public final class IntentTask implements h4.a_2 {
                 {
                     PairingStore store = this.settings;
                     Activity activity = (Activity) view;
-                    h4.l callback = (h4.l) arg;
+                    Function1 callback = (Function1) arg;
                     try {
                         // Without a pairing the exception is caught, and the callback gets a null
                         // answer.
@@ -269,7 +271,7 @@ public final class IntentTask implements h4.a_2 {
         }
     }
 
-    public IntentTask(PairingStore settings, boolean live, Context context, Activity view, h4.l callback) {
+    public IntentTask(PairingStore settings, boolean live, Context context, Activity view, Function1 callback) {
         mode = 1;
         this.settings = settings;
         this.live = live;

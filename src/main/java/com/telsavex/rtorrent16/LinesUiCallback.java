@@ -2,8 +2,10 @@ package com.telsavex.rtorrent16;
 
 import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class LinesUiCallback implements h4.l {
+public final class LinesUiCallback implements Function1 {
     public final PanelActivity activity;
     public final int mode;
 
@@ -13,13 +15,13 @@ public final class LinesUiCallback implements h4.l {
     }
 
     @Override
-    public final Object g(Object linesObj) {
+    public final Object invoke(Object linesObj) {
         List<String> lines = (List<String>) linesObj;
         Intrinsics.checkNotNullParameter(lines, "lines");
         PanelActivity panel = activity;
         // The lines are passed to the UI thread. This call returns at once without waiting for
         // them to be shown.
         panel.runOnUiThread(new CallbackRunnable(mode, panel, lines, 1));
-        return v3.i_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -34,10 +34,10 @@ public final class LiveBlockedClickListener implements View.OnClickListener {
                 settingsActivity.startActivity(new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", settingsActivity.getPackageName()).addFlags(268435456));
                 return;
             case 2:
-                ((PairActionHandler) obj).a();
+                ((PairActionHandler) obj).invoke();
                 return;
             default:
-                ((DispatchAction) obj).a();
+                ((DispatchAction) obj).invoke();
                 return;
         }
     }

@@ -6,12 +6,14 @@ import android.content.Context;
 import android.util.Log;
 
 import app.live.LiveNotifier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Handles a broadcast action off the receiver. pendingResult is finished in every path, including
  * failure, so the broadcast is always completed.
  */
-public final class LiveCheckTask implements h4.a_2 {
+public final class LiveCheckTask implements Function0 {
     public final boolean notify;
     public final Context context;
     public final String name;
@@ -31,7 +33,7 @@ public final class LiveCheckTask implements h4.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         String name = this.name;
         String action = this.action;
         String notificationTag = this.notificationTag;
@@ -70,6 +72,6 @@ public final class LiveCheckTask implements h4.a_2 {
         } finally {
             pendingResult.finish();
         }
-        return v3.i_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -16,7 +16,6 @@ import json.JsonParser;
 import app.live.LiveNotifier;
 import app.util2.AppUtils;
 import app.util.CommonUtilsKt;
-import worker.Worker;
 
 import java.util.ArrayList;
 import java.util.Base64;
@@ -24,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import kotlin.text.Charsets;
+import kotlin.concurrent.ThreadsKt;
 
 /** Handles Firebase data messages: address lists, live control and shared events. */
 public final class MessagingService extends FirebaseMessagingService {
@@ -173,6 +173,6 @@ public final class MessagingService extends FirebaseMessagingService {
         // than the service.
         Context context = getApplicationContext();
         NasClient.applyLanguage(context);
-        new Worker(new ThemeOptionClickListener(context, token, 3)).start();
+        ThreadsKt.thread(true, false, null, null, -1, new ThemeOptionClickListener(context, token, 3));
     }
 }

@@ -60,6 +60,8 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.regex.Pattern;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 public final class NasClient {
 
@@ -114,7 +116,7 @@ public final class NasClient {
         }
     }
 
-    public static void setSessionCookies(String baseUrl, Session s, h4.a_2 done) {
+    public static void setSessionCookies(String baseUrl, Session s, Function0 done) {
         String cookie = s.value;
         String name = s.cookie;
         CookieManager manager = CookieManager.getInstance();
@@ -385,7 +387,7 @@ public final class NasClient {
         return new AddResult(added, notAdded);
     }
 
-    public static String walkAddresses(Context context, Pairing p, ShutdownHandler w, h4.l onResult) {
+    public static String walkAddresses(Context context, Pairing p, ShutdownHandler w, Function1 onResult) {
         try {
             AddrKind lan = AddrKind.LAN;
             AddrKind directKind = AddrKind.DIRECT;

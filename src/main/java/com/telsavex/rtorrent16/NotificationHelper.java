@@ -12,9 +12,6 @@ import android.graphics.BitmapFactory;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
 
-import collections.CollectionUtils;
-import collections.Lists;
-import collections.Maps;
 import app.util.CommonUtilsKt;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
@@ -34,6 +31,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /** Event notifications, one channel per kind of event. */
 public abstract class NotificationHelper {
@@ -68,8 +67,8 @@ public abstract class NotificationHelper {
         new Pair("update", Integer.valueOf(R.string.ev_update)),
         new Pair("job_done", Integer.valueOf(R.string.ev_job_done)),
         new Pair("job_failed", Integer.valueOf(R.string.ev_job_failed))};
-    LinkedHashMap<String, Integer> labels = new LinkedHashMap<>(Maps.mapCapacity(14));
-    Maps.putAll(labels, labelPairs);
+    LinkedHashMap<String, Integer> labels = new LinkedHashMap<>(MapsKt.mapCapacity(14));
+    MapsKt.putAll(labels, labelPairs);
     eventLabels = labels;
     urgentEvents = CommonUtilsKt.setOf(new String[]{"error", "disk_full", "killswitch_held", "organise_failed", "job_failed"});
   }
@@ -156,7 +155,7 @@ public abstract class NotificationHelper {
         // Only the newest 300 ids are kept. The set keeps insertion order, so the first entry is
         // the oldest. A 301st id evicts it.
         while (seen.size() > 300) {
-          seen.remove(CollectionUtils.first(seen));
+          seen.remove(CollectionsKt.first(seen));
         }
         fresh = true;
       }
@@ -164,7 +163,7 @@ public abstract class NotificationHelper {
       if (fresh) {
         // The write is synchronous and happens inside the lock, so the next caller reads the
         // updated list.
-        store.pairingPrefs.edit().putString("seen", CollectionUtils.joinToString(seen, " ", null, null, null, 62)).commit();
+        store.pairingPrefs.edit().putString("seen", CollectionsKt.joinToString(seen, " ", "", "", -1, "...", null)).commit();
       }
     }
     if (!fresh) {
@@ -202,7 +201,7 @@ public abstract class NotificationHelper {
     // "movies · 1.4 GiB".
     strArray[1] = object.size > 0L ? formatSize(object.size) : null;
 
-    String strSub = CollectionUtils.joinToString(Lists.listOfNotNull(strArray), " · ", null, null, null, 62);
+    String strSub = CollectionsKt.joinToString(CollectionsKt.listOfNotNull(strArray), " · ", "", "", -1, "...", null);
 
     Notification.Builder notBuilder = new Notification.Builder(context, "ev_".concat(object.type))
         .setSmallIcon(R.drawable.ic_notify)
@@ -261,7 +260,7 @@ public abstract class NotificationHelper {
 
       var style = new Notification.BigPictureStyle().bigPicture(bitmap);
 
-      Iterable iter2 = Lists.listOf(new String[]{text, strSub});
+      Iterable iter2 = CollectionsKt.listOf(new String[]{text, strSub});
       Collection<String> col2 = new ArrayList<>();
 
       for (Object richText : iter2) {
@@ -270,7 +269,7 @@ public abstract class NotificationHelper {
         }
       }
 
-      var strText = CollectionUtils.joinToString(col2, "\n", null, null, null, 62);
+      var strText = CollectionsKt.joinToString(col2, "\n", "", "", -1, "...", null);
 
       notBuilder.setStyle(style.setSummaryText(strText));
     } else {
@@ -281,7 +280,7 @@ public abstract class NotificationHelper {
         str2 = null;
       }
 
-      Iterable iter3 = Lists.listOf(new String[]{text, str2 == null ? "" : str2});
+      Iterable iter3 = CollectionsKt.listOf(new String[]{text, str2 == null ? "" : str2});
       Collection<String> col3 = new ArrayList<>();
 
       for (Object notRich : iter3) {
@@ -290,7 +289,7 @@ public abstract class NotificationHelper {
         }
       }
 
-      var strText = CollectionUtils.joinToString(col3, "\n", null, null, null, 62);
+      var strText = CollectionsKt.joinToString(col3, "\n", "", "", -1, "...", null);
 
       notBuilder.setStyle(new Notification.BigTextStyle().bigText(strText));
     }
@@ -372,7 +371,7 @@ public abstract class NotificationHelper {
    * Values below 1024, negatives included, are printed as whole bytes, e.g. "512 B".
    */
   public static java.lang.String formatSize(long byteCount) {
-    List units = Lists.listOf(new String[]{"B", "KiB", "MiB", "GiB", "TiB"});
+    List units = CollectionsKt.listOf(new String[]{"B", "KiB", "MiB", "GiB", "TiB"});
 
     double value = byteCount;
     int i = 0;

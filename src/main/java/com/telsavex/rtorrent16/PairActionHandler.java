@@ -15,9 +15,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import kotlin.text.StringsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.concurrent.ThreadsKt;
 
 /** The pairing screen's button actions; {@code action} selects which one runs. */
-public final class PairActionHandler implements h4.Action {
+public final class PairActionHandler implements Function0 {
 	public final int action;
 	public final PairActivity cx;
 
@@ -144,7 +146,7 @@ public final class PairActionHandler implements h4.Action {
 							// until it is cleared.
 							cx.setBusy(true);
 							BackgroundTask2 task = new BackgroundTask2(nasUrl, cx, code);
-							new y3.Worker(task).start();
+							ThreadsKt.thread(true, false, null, null, -1, task);
 						}
 					}
 				}

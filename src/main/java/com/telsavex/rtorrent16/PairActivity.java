@@ -28,12 +28,12 @@ import app.ixrilin.AddressUtil;
 import app.ixrilin.PairingPayload;
 import app.util2.AppUtils;
 import app.ui.UiFactory;
-import worker.Worker;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.List;
 import kotlin.text.StringsKt;
+import kotlin.concurrent.ThreadsKt;
 
 /** Pairing screen: scan the QR code, or type the address and one-time code. */
 public final class PairActivity extends ThemedActivity {
@@ -252,7 +252,7 @@ public final class PairActivity extends ThemedActivity {
         setBusy(true);
         setStatus(getString(R.string.pairing), false);
         // PairingWorker takes the pin (the approved key hash) before the address, and the code last.
-        new Worker(new PairingWorker(this, spkiHash, address, code)).start();
+        ThreadsKt.thread(true, false, null, null, -1, new PairingWorker(this, spkiHash, address, code));
     }
 
     public final void setStatus(String text, boolean error) {
@@ -322,7 +322,7 @@ public final class PairActivity extends ThemedActivity {
                                 String keyHash = AddressUtil.normalizeKey(rawKey);
                                 // Address, code and key must all be present and accepted. Any
                                 // single failure gives err_bad_qr.
-                                if (keyHash != null && AddressUtil.CODE_PATTERN.a(code)) {
+                                if (keyHash != null && AddressUtil.CODE_PATTERN.matches(code)) {
                                     pairing = new PairingPayload(address, keyHash, code);
                                 }
                             }

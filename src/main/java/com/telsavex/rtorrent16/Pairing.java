@@ -1,6 +1,5 @@
 package com.telsavex.rtorrent16;
 
-import collections.Sizes;
 import kotlin.jvm.internal.Intrinsics;
 import app.ixrilin.Address;
 import app.ixrilin.AddressList;
@@ -10,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * This is a value type. equals and hashCode cover all seven fields. token, user, nas and addresses
@@ -57,7 +57,7 @@ public final class Pairing {
 
   public final PairRequest buildAddressList() {
     // Builds one pin per address, in list order. An empty address list gives an empty request.
-    ArrayList dPubkeyPin = new ArrayList(Sizes.collectionSizeOrDefault((Iterable) addresses));
+    ArrayList dPubkeyPin = new ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable) addresses, 10));
 
     Iterator iterator = ((Iterable) addresses).iterator();
     while (iterator.hasNext()) {

@@ -1,13 +1,13 @@
 package com.telsavex.rtorrent16;
 
 import kotlin.Unit;
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Maps the kind to a host action: 0 retry, 1 pairAnew, 2 unpair, 3 close. Any other value calls
  * cancelWalk.
  */
-public final class PairingActionRunnable implements Action {
+public final class PairingActionRunnable implements Function0 {
   public final int kind;
   public final ConnectionPanel owner;
 

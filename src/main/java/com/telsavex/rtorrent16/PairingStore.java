@@ -20,6 +20,7 @@ import app.ixrilin.ServerClient;
 import app.json.Json;
 import app.ui.PairRequest;
 import json.JsonParser;
+import kotlin.collections.CollectionsKt;
 
 /**
  * The stored pairing and the state that goes with it. One preferences file ("pairing") holds
@@ -116,7 +117,7 @@ public final class PairingStore {
 
     /** Registers a new push token: the work of ActionFunction kind 0, off the caller's thread. */
     public void updatePushToken(String token) {
-        new ActionFunction(0, context).g(token);
+        new ActionFunction(0, context).invoke(token);
     }
 
     /** The stored Web Push keys, or null when none was made yet. */
@@ -160,7 +161,7 @@ public final class PairingStore {
 
     /** A JSON array of {"url","pin"} objects. */
     public static String encodeAddresses(List addresses) {
-        return w3.f_2.P(addresses, ",", "[", "]", new ValueMapper(3), 24);
+        return CollectionsKt.joinToString(addresses, ",", "[", "]", -1, "...", new ValueMapper(3));
     }
 
     static ArrayList decodeAddresses(String text) {

@@ -8,17 +8,17 @@ import app.ixrilin.NetUtil;
 import app.ixrilin.PairedDevice;
 import app.ixrilin.ServerClient;
 import kotlin.Unit;
-import w3.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 
 /**
  * mode 0: claims a pairing with the NAS, stores it and reports back to the pairing screen;
  * mode 1: runs an address check for the panel and hands the result to the UI thread.
  */
-public final class PairingWorker implements h4.Action {
+public final class PairingWorker implements Function0 {
 	public final int mode;
 	public final String text;
 	public final Object first;
@@ -75,7 +75,7 @@ public final class PairingWorker implements h4.Action {
 							others.add(a);
 						}
 					}
-					ArrayList mine = CollectionUtils.plus(entered, others);
+					List mine = CollectionsKt.plus(entered, others);
 					ArrayList myAddresses = new ArrayList<>();
 					int mineSize = mine.size();
 					for (int i = 0; i < mineSize; i++) {

@@ -2,12 +2,14 @@ package com.telsavex.rtorrent16;
 
 import android.webkit.WebView;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Modes 0 and 1 post their work to the UI thread, so they may be called from any thread. Other
  * modes reload the web view directly and must run on the UI thread.
  */
-public final class PanelAction implements h4.a_2 {
+public final class PanelAction implements Function0 {
     public final int mode;
     public final PanelActivity activity;
 
@@ -17,8 +19,8 @@ public final class PanelAction implements h4.a_2 {
     }
 
     @Override
-    public final Object a() {
-        kotlin.Unit unit = v3.i_2.a;
+    public final Object invoke() {
+        kotlin.Unit unit = Unit.INSTANCE;
         PanelActivity panelActivity = activity;
 
         switch (mode) {

@@ -13,6 +13,7 @@ import app.ixrilin.RelayServer;
 import app.ixrilin.ServerClient;
 import app.ui.PairRequest;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
 /**
  * Process-wide relay state. secret is 16 SecureRandom bytes, base64url-encoded, and is regenerated
@@ -28,7 +29,7 @@ public final class PushState {
     public static String cachedKey;
 
     static {
-        n4.h_2 pattern = NetUtil.PIN_CHECKER;
+        Regex pattern = NetUtil.PIN_CHECKER;
         byte[] bArr = new byte[16];
         new SecureRandom().nextBytes(bArr);
         secret = NetUtil.base64UrlEncode(bArr);
@@ -81,7 +82,7 @@ public final class PushState {
         if (keyPairData == null) {
             return null;
         }
-        n4.h_2 pattern = NetUtil.PIN_CHECKER;
+        Regex pattern = NetUtil.PIN_CHECKER;
         // The cache key is the encoded key bytes plus the pin. The same pair reuses the current
         // connector.
         String str = NetUtil.base64UrlEncode(keyPairData.cert) + "|" + keyPairData.addresses.pin;

@@ -2,13 +2,14 @@ package com.telsavex.rtorrent16;
 
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
+import kotlin.jvm.functions.Function0;
 
 public final class RelayCookieSetter implements ValueCallback {
-    public final h4.a_2 next;
+    public final Function0 next;
     public final CookieManager manager;
     public final String url;
 
-    public RelayCookieSetter(CookieManager cookieManager, String str, h4.a_2 action) {
+    public RelayCookieSetter(CookieManager cookieManager, String str, Function0 action) {
         this.manager = cookieManager;
         this.url = str;
         this.next = action;

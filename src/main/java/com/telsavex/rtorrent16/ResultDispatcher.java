@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.widget.LinearLayout;
 
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * Runs on the UI thread after IntentActivity read the shared intent: shows a message
@@ -46,7 +48,7 @@ public final class ResultDispatcher implements Runnable {
         if (torrents.isEmpty() && resolvedMagnets.isEmpty()) {
             String message;
             if (!failed.isEmpty()) {
-                message = activity.getString(R.string.not_added, w3.f_2.M(failed),
+                message = activity.getString(R.string.not_added, CollectionsKt.joinToString(failed, ", ", "", "", -1, "...", null),
                         activity.getString(R.string.not_a_torrent));
             } else {
                 message = activity.getString(R.string.nothing_found);
@@ -61,7 +63,7 @@ public final class ResultDispatcher implements Runnable {
                 // No panel is open to take the items: send them on a worker thread.
                 UiPostTask backfill = new UiPostTask(activity, store, pairing, torrents,
                         resolvedMagnets, layout);
-                new y3.a_2(backfill).start();
+                ThreadsKt.thread(true, false, null, null, -1, backfill);
                 return;
             }
         }

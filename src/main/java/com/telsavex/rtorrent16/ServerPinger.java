@@ -12,12 +12,13 @@ import app.ixrilin.RelayConnector;
 import app.ixrilin.Route;
 import app.ixrilin.ServerClient;
 import app.ui.PairRequest;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Probes a route to the NAS: port routes go through the relay connector, direct
  * routes get a plain HTTP ping.
  */
-public final class ServerPinger implements h4.p_2 {
+public final class ServerPinger implements Function2 {
     public final RelayConnector connector;
     public final Pairing pairing;
 
@@ -27,7 +28,7 @@ public final class ServerPinger implements h4.p_2 {
     }
 
     @Override
-    public final Object d(Object o, Object o1) {
+    public final Object invoke(Object o, Object o1) {
         Route t = (Route) o;
         CancelHub attempt = (CancelHub) o1;
         if (t instanceof PortRoute) {

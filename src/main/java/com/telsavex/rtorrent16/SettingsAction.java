@@ -10,12 +10,14 @@ import app.ixrilin.LiveAnswer;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kind 0 fetches live state, 1 closes, 2 opens the welcome screen, 3 shares the app, 4 composes
  * feedback mail, and any other kind builds the PairingStore.
  */
-public final class SettingsAction implements h4.a_2 {
+public final class SettingsAction implements Function0 {
     public final SettingsActivity activity;
     public final int kind;
 
@@ -24,10 +26,10 @@ public final class SettingsAction implements h4.a_2 {
         this.activity = settingsActivity;
     }
 
-    @Override // h4.a_2
-    public final Object a() {
+    @Override
+    public final Object invoke() {
         int i = this.kind;
-        kotlin.Unit unit = v3.i_2.a;
+        kotlin.Unit unit = Unit.INSTANCE;
         SettingsActivity settingsActivity = this.activity;
         switch (i) {
             case 0:

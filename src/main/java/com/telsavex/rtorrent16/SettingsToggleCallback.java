@@ -1,16 +1,16 @@
 package com.telsavex.rtorrent16;
 
 import android.content.Context;
-import concurrent.Worker;
 import kotlin.Unit;
-import functions.FloatMapper;
 import app.ixrilin.LiveAnswer;
+import kotlin.jvm.functions.Function1;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * Kind 0 takes the toggle's new Boolean and starts the work; any other kind takes the worker's
  * LiveAnswer and ends the toggle.
  */
-public final class SettingsToggleCallback implements FloatMapper {
+public final class SettingsToggleCallback implements Function1 {
     public final int kind;
     public final SettingsActivity activity;
 
@@ -38,7 +38,7 @@ public final class SettingsToggleCallback implements FloatMapper {
 
                 Context applicationContext = this.activity.getApplicationContext();
 
-                new Worker(new IntentTask(store, newState, applicationContext, this.activity, onDone)).start();
+                ThreadsKt.thread(true, false, null, null, -1, new IntentTask(store, newState, applicationContext, this.activity, onDone));
                 return Unit.INSTANCE;
             }
             default: {

@@ -7,18 +7,20 @@ import javax.net.ssl.SSLSocket;
 import app.ixrilin.Endpoint;
 import app.ixrilin.IdleCloser;
 import app.ixrilin.RelayConnector;
+import kotlin.jvm.functions.Function0;
+import kotlin.Pair;
 
 /**
  * Supplies relay sockets from the endpoint and phone key held in PushState. It throws IOException
  * while either one is unset.
  */
-public final class SocketOpener extends i4.h_2 implements h4.a_2 {
+public final class SocketOpener extends i4.h_2 implements Function0 {
     public SocketOpener(int parameterCount, Object incomplete, Class owner, String variance, String descriptor, int challengePackageNum, int serverPublicKeyLength) {
         super(parameterCount, incomplete, owner, variance, descriptor, challengePackageNum, serverPublicKeyLength);
     }
 
-    @Override // h4.a_2
-    public final Object a() {
+    @Override
+    public final Object invoke() {
         try {
             ((PushState) this.c).getClass();
             Endpoint endpoint = PushState.endpoint;
@@ -29,9 +31,9 @@ public final class SocketOpener extends i4.h_2 implements h4.a_2 {
             if (phoneKey == null) {
                 throw new IOException("no phone key");
             }
-            v3.c connection = phoneKey.connect(endpoint, 15000, 15000, null);
-            SSLSocket socket = (SSLSocket) connection.b;
-            ((IdleCloser) connection.c).cancelled = true;
+            Pair connection = phoneKey.connect(endpoint, 15000, 15000, null);
+            SSLSocket socket = (SSLSocket) connection.getFirst();
+            ((IdleCloser) connection.getSecond()).cancelled = true;
             return socket;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

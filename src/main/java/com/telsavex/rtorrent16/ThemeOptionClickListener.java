@@ -11,13 +11,16 @@ import app.ixrilin.ThemeMode;
 import app.util2.AppUtils;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
+import kotlin.collections.ArraysKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Dispatches on kind: 1 drains the event queue and finishes the job, 3 registers a push token,
  * any other value applies a theme choice. The context and payload
  * must have the types that kind casts them to.
  */
-public final class ThemeOptionClickListener implements h4.a_2 {
+public final class ThemeOptionClickListener implements Function0 {
     public final int kind;
     public final Context context;
     public final Object payload;
@@ -28,8 +31,8 @@ public final class ThemeOptionClickListener implements h4.a_2 {
         this.payload = obj;
     }
 
-    @Override // h4.a_2
-    public final Object a() {
+    @Override
+    public final Object invoke() {
         Object obj = null;
         switch (this.kind) {
             case 1:
@@ -40,7 +43,7 @@ public final class ThemeOptionClickListener implements h4.a_2 {
                 // scheduler not to reschedule the job.
                 AppUtils.drainQueue(eventsJob, null);
                 eventsJob.jobFinished(jobParameters, false);
-                return v3.i_2.a;
+                return Unit.INSTANCE;
             case 3:
                 Context context = this.context;
                 String token = (String) this.payload;
@@ -55,7 +58,7 @@ public final class ThemeOptionClickListener implements h4.a_2 {
                         // a changed token.
                         byte[] digest = MessageDigest.getInstance("SHA-256").digest(bytes);
                         Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
-                        String hash = w3.e_2.a0(digest, "", new ValueMapper(2), 30);
+                        String hash = ArraysKt.joinToString(digest, "", "", "", -1, "...", new ValueMapper(2));
                         DeviceKeyManager deviceKeyManager = DeviceKeyManager.INSTANCE;
                         // Holding the shared key manager lock keeps two concurrent token updates
                         // from both registering a relay.
@@ -88,7 +91,7 @@ public final class ThemeOptionClickListener implements h4.a_2 {
                                 }
                             } else {
                                 // Token already registered with a relay: nothing to send
-                                return v3.i_2.a;
+                                return Unit.INSTANCE;
                             }
                         }
                         // The config is reloaded after the lock is released. It is sent only when
@@ -104,7 +107,7 @@ public final class ThemeOptionClickListener implements h4.a_2 {
                     }
                 } catch (Exception unused2) {
                 }
-                return v3.i_2.a;
+                return Unit.INSTANCE;
             default:
                 SettingsActivity settingsActivity = (SettingsActivity) this.context;
                 kotlin.Pair pair = (kotlin.Pair) this.payload;
@@ -133,7 +136,7 @@ public final class ThemeOptionClickListener implements h4.a_2 {
                     settingsActivity.getSharedPreferences("look", 0).edit().putString("appearance", themeMode.key).commit();
                     settingsActivity.recreate();
                 }
-                return v3.i_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

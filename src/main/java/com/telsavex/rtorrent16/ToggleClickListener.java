@@ -25,7 +25,7 @@ public final class ToggleClickListener implements View.OnClickListener {
         if (this.row.isEnabled() && !this.activity.liveEnabled) {
             Switch toggle = this.toggle;
             toggle.setChecked(!toggle.isChecked());
-            this.listener.g(Boolean.valueOf(toggle.isChecked()));
+            this.listener.invoke(Boolean.valueOf(toggle.isChecked()));
         }
     }
 }

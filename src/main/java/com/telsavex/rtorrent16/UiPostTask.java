@@ -5,12 +5,14 @@ import android.widget.LinearLayout;
 import java.util.List;
 
 import app.util.CommonUtilsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Sends the pairing result notification on the calling thread. The returned message is then posted
  * to the UI thread, because views may only be touched there.
  */
-public final class UiPostTask implements h4.a_2 {
+public final class UiPostTask implements Function0 {
     public final IntentActivity activity;
     public final List list1;
     public final List list2;
@@ -27,12 +29,12 @@ public final class UiPostTask implements h4.a_2 {
         this.messageView = linearLayout;
     }
 
-    @Override // h4.a_2
-    public final Object a() {
+    @Override
+    public final Object invoke() {
         int code = IntentActivity.placeholderCode;
         IntentActivity intentActivity = this.activity;
         String notifyPairingResult = CommonUtilsKt.notifyPairingResult(intentActivity, this.prefs, this.profile, this.list1, this.list2);
         intentActivity.runOnUiThread(new UiRunnable(intentActivity, this.messageView, notifyPairingResult, 0));
-        return v3.i_2.a;
+        return Unit.INSTANCE;
     }
 }

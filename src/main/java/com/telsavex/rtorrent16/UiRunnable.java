@@ -15,6 +15,7 @@ import app.ixrilin.ProbeResult;
 import app.ixrilin.Session;
 import app.ixrilin.TileUpdater;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Field types depend on kind. The four-object constructor assigns data, target and value in that
@@ -75,7 +76,7 @@ public final class UiRunnable implements Runnable {
                 try {
                     // A failed probe is turned into a result, so every candidate still yields an
                     // answer.
-                    pr = (ProbeResult) tileUpdater.sink.d(candidate.item, cancelHub);
+                    pr = (ProbeResult) tileUpdater.sink.invoke(candidate.item, cancelHub);
                 } catch (Exception e2) {
                     pr = NetUtil.classifyError(e2);
                 }
@@ -95,13 +96,13 @@ public final class UiRunnable implements Runnable {
             default:
                 LiveAnswer answer = (LiveAnswer) this.data;
                 Context context = (Context) this.target;
-                h4.l function = (h4.l) this.value;
+                Function1 function = (Function1) this.value;
                 // A null answer means the request failed. A toast is shown, and the callback still
                 // receives null.
                 if (answer == null) {
                     Toast.makeText(context, R.string.live_setting_failed, 1).show();
                 }
-                function.g(answer);
+                function.invoke(answer);
                 return;
         }
     }

@@ -11,11 +11,15 @@ import app.ixrilin.LiveDl;
 import app.ixrilin.LiveSlot;
 import app.ixrilin.NamedBytes;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.MatchResult;
 
 /**
  * Small one-argument value transforms, chosen by {@code mode}.
  */
-public final class ValueMapper implements h4.l {
+public final class ValueMapper implements Function1 {
     /**
      * mode selects the transform. The argument must have the type its case casts to, or a
      * ClassCastException is rethrown.
@@ -27,20 +31,20 @@ public final class ValueMapper implements h4.l {
     }
 
     @Override
-    public final Object g(Object o) {
+    public final Object invoke(Object o) {
         try {
             switch (mode) {
                 case 0:
                     // Cases 0 and 15 ignore the argument.
-                    return v3.i_2.a;
+                    return Unit.INSTANCE;
                 case 1:
                     {
                         // With no onOpen callback set, this only returns.
                         PanelAction onOpen = PushState.pendingAction;
                         if (onOpen != null) {
-                            onOpen.a();
+                            onOpen.invoke();
                         }
-                        return v3.i_2.a;
+                        return Unit.INSTANCE;
                     }
                 case 2:
                     {
@@ -58,8 +62,8 @@ public final class ValueMapper implements h4.l {
                     return o;
                 case 6:
                     {
-                        n4.e_2 match = (n4.e_2) o;
-                        String value = match.a.group();
+                        MatchResult match = (MatchResult) o;
+                        String value = match.getValue();
                         return value;
                     }
                 case 7:
@@ -85,14 +89,14 @@ public final class ValueMapper implements h4.l {
                         List badgeList = slot.badges;
                         // Badges and tags become JSON arrays, with each element quoted through
                         // mode 10.
-                        String badges = w3.f_2.P(badgeList, ",", "[", "]", new ValueMapper(10), 24);
+                        String badges = CollectionsKt.joinToString(badgeList, ",", "[", "]", -1, "...", new ValueMapper(10));
                         String kind = Json.quote(slot.kind);
                         String tracker = Json.quote(slot.tracker);
                         long size = slot.size;
                         boolean pic = slot.pic;
                         String trailer = Json.quote(slot.trailer);
                         List tagList = slot.tags;
-                        String tags = w3.f_2.P(tagList, ",", "[", "]", new ValueMapper(10), 24);
+                        String tags = CollectionsKt.joinToString(tagList, ",", "[", "]", -1, "...", new ValueMapper(10));
                         // The key is written as "k", not "key". Year, size and pic are written
                         // unquoted as JSON numbers and booleans.
                         return "{\"k\":" + key + ",\"hash\":" + hash + ",\"name\":" + name + ",\"title\":" + title
@@ -135,7 +139,7 @@ public final class ValueMapper implements h4.l {
                         return cause == null || cause == error ? null : cause;
                     }
                 case 15:
-                    return v3.i_2.a;
+                    return Unit.INSTANCE;
                 default:
                     {
                         Map.Entry entry = (Map.Entry) o;

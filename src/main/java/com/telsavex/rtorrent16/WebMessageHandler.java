@@ -10,6 +10,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import androidx.webkit.WebViewFeature;
+import kotlin.Lazy;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * Handles messages posted by the panel page. a expects the target to be a PanelActivity, while b
@@ -56,7 +60,7 @@ public final class WebMessageHandler implements e0.d_2, q1.f_2 {
                             // but the lock is released between them.
                             empty = ((ArrayList) store.files).isEmpty();
                         }
-                        if (!empty && x4.b.l("WEB_MESSAGE_LISTENER")) {
+                        if (!empty && WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
                             WebView webView2 = panelActivity.web;
                             if (webView2 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("web");
@@ -71,10 +75,10 @@ public final class WebMessageHandler implements e0.d_2, q1.f_2 {
                                 collection = store.filesFor(url, str);
                             }
                             if (!collection.isEmpty()) {
-                                v3.f_2 pageScript = ColorUtil.pageScript;
+                                Lazy pageScript = ColorUtil.pageScript;
                                 // Builds {"type":"files","files":[...]} with the mapped files
                                 // joined by commas.
-                                String payload = w3.f_2.P(collection, ",", "{\"type\":\"files\",\"files\":[", "]}", new ValueMapper(12), 24);
+                                String payload = CollectionsKt.joinToString(collection, ",", "{\"type\":\"files\",\"files\":[", "]}", -1, "...", new ValueMapper(12));
                                 // Without framework support the send throws rather than dropping
                                 // the files.
                                 if (f0.l.c.b()) {
@@ -98,8 +102,7 @@ public final class WebMessageHandler implements e0.d_2, q1.f_2 {
                     // is dropped.
                     if (str2 != null && currentTimeMillis - panelActivity.lastSignOutAt >= 10000) {
                         panelActivity.lastSignOutAt = currentTimeMillis;
-                        y3.a_2 worker = new y3.a_2(new BackgroundTask2(panelActivity, pairing, str2));
-                        worker.start();
+                        ThreadsKt.thread(true, false, null, null, -1, new BackgroundTask2(panelActivity, pairing, str2));
                     }
                 }
 
@@ -111,7 +114,7 @@ public final class WebMessageHandler implements e0.d_2, q1.f_2 {
                     // message can change the bar color. A color that fails to parse changes
                     // nothing.
                     if (StringsKt.substringBefore(substring2, ':', substring2).equals(panelActivity.pageToken)) {
-                        v3.f_2 pageScript2 = ColorUtil.pageScript;
+                        Lazy pageScript2 = ColorUtil.pageScript;
                         String colorText = StringsKt.substringAfter(substring2, ':', substring2);
                         Number parseColor = ColorUtil.parseColor(colorText);
                         if (parseColor != null) {
@@ -125,6 +128,6 @@ public final class WebMessageHandler implements e0.d_2, q1.f_2 {
 
     @Override
     public void b(Object obj) {
-        ((ActionFunction) this.target).g(obj);
+        ((ActionFunction) this.target).invoke(obj);
     }
 }

@@ -1,11 +1,13 @@
 package com.telsavex.rtorrent16;
 
 import android.content.Intent;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Mode 0 opens the demo and closes the welcome screen; any other mode only closes it.
  */
-public final class WelcomeAction implements h4.a_2 {
+public final class WelcomeAction implements Function0 {
     public final int mode;
     public final WelcomeActivity activity;
 
@@ -15,8 +17,8 @@ public final class WelcomeAction implements h4.a_2 {
     }
 
     @Override
-    public final Object a() {
-        kotlin.Unit unit = v3.i_2.a;
+    public final Object invoke() {
+        kotlin.Unit unit = Unit.INSTANCE;
         WelcomeActivity welcomeActivity = activity;
         switch (mode) {
             case 0:

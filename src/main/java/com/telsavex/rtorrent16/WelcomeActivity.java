@@ -22,6 +22,7 @@ import app.util2.AppUtils;
 
 import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Onboarding screen that shows one page at a time, in list order. The current index lives in pager
@@ -33,7 +34,7 @@ public final class WelcomeActivity extends ThemedActivity {
     /**
      * Order of these entries is the order users wade through the pages.
      */
-    public final List pages = w3.g_2.F(new WelcomePage[]
+    public final List pages = CollectionsKt.listOf(new WelcomePage[]
             {
                 new WelcomePage(true, R.mipmap.ic_launcher_round, R.string.welcome_1_title, R.string.welcome_1_body, R.string.welcome_1_note),
                 new WelcomePage(false, R.drawable.ic_scan_qr, R.string.welcome_2_title, R.string.welcome_2_body, R.string.welcome_2_note),
