@@ -1,7 +1,7 @@
 package app.ixrilin;
 
-import errors.NoWhenBranchMatched;
 import java.net.URI;
+import kotlin.NoWhenBranchMatchedException;
 
 /** The way from the app to the NAS: a single endpoint or a URL. */
 public abstract class Route {
@@ -19,6 +19,6 @@ public abstract class Route {
             }
         }
         // Subclasses other than PortRoute and DirectRoute end here.
-        throw new NoWhenBranchMatched();
+        throw new NoWhenBranchMatchedException();
     }
 }

@@ -79,6 +79,7 @@ import kotlin.collections.SetsKt;
 import kotlin.io.FileTreeWalk;
 import kotlin.io.FilesKt;
 import kotlin.Pair;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Builds and posts the live notification from the saved download snapshot.
@@ -139,7 +140,7 @@ public final class LiveNotifier {
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, 949, intent, 67108864 | 134217728);
                     actionLabel = new Pair(integer, pendingIntent);
                 } else {
-                    throw new b0.b();
+                    throw new NoWhenBranchMatchedException();
                 }
                 Pair pair = actionLabel;
                 int labelRes = ((Number) pair.getFirst()).intValue();
@@ -432,7 +433,7 @@ public final class LiveNotifier {
         } else if (ordinal == 5) {
             i = -9211021;
         } else {
-            throw new b0.b();
+            throw new NoWhenBranchMatchedException();
         }
         return i;
     }

@@ -26,6 +26,7 @@ import kotlin.text.StringsKt;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.functions.Function0;
 import kotlin.Lazy;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Full-screen overlay that shows connection progress or failure, one line per address attempt, and
@@ -263,7 +264,7 @@ public final class ConnectionPanel {
                     reason = context.getString(R.string.walk_no_route);
                     break;
                 default:
-                    throw new b0.b();
+                    throw new NoWhenBranchMatchedException();
             }
             if (reason != null) {
                 // The start skips the no-break space appended next, so only the reason text takes

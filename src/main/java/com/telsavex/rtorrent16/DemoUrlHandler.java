@@ -7,12 +7,13 @@ import android.widget.Toast;
 
 import app.ixrilin.ColorUtil;
 import app.util.CommonUtilsKt;
-import e0.d_2;
-import f0.g_2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
+import androidx.webkit.JavaScriptReplyProxy;
+import androidx.webkit.WebMessageCompat;
+import androidx.webkit.WebViewCompat;
 
-public final class DemoUrlHandler implements d_2 {
+public final class DemoUrlHandler implements WebViewCompat.WebMessageListener {
     public final FrameLayout container;
     public final DemoActivity activity;
 
@@ -22,11 +23,11 @@ public final class DemoUrlHandler implements d_2 {
     }
 
     @Override
-    public final void a(WebView web, e0.a_2 req, Uri _url, boolean isMainFrame, g_2 _error) {
+    public final void onPostMessage(WebView web, WebMessageCompat req, Uri _url, boolean isMainFrame, JavaScriptReplyProxy _error) {
         Intrinsics.checkNotNullParameter(web, "<unused var>");
         Intrinsics.checkNotNullParameter(_url, "<unused var>");
         Intrinsics.checkNotNullParameter(_error, "<unused var>");
-        String message = req.a();
+        String message = req.getData();
         // Messages from subframes are ignored.
         if (message != null && isMainFrame) {
             if (message.equals("demo-download")) {

@@ -3,12 +3,12 @@ package com.telsavex.rtorrent16;
 import android.content.Context;
 import android.text.format.DateFormat;
 
-import errors.NoWhenBranchMatched;
 import app.ixrilin.TextKey;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 import java.util.Date;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Turns TextKey values into localized strings and formats times in the device's time style.
@@ -34,7 +34,7 @@ public final class LiveText {
     /**
      * The switch uses the ordinal, so the order of TextKey constants must match this table.
      * Reordering or inserting a constant silently changes the string shown, and an ordinal above
-     * 45 throws NoWhenBranchMatched. args must fit the chosen string's placeholders.
+     * 45 throws NoWhenBranchMatchedException. args must fit the chosen string's placeholders.
      */
     public final String format(TextKey textKey, Object... args) {
         Intrinsics.checkNotNullParameter(textKey, "w");
@@ -179,7 +179,7 @@ public final class LiveText {
                 i = R.string.live_demo;
                 break;
             default:
-                throw new NoWhenBranchMatched();
+                throw new NoWhenBranchMatchedException();
         }
         // getString receives a copy, not the caller's array.
         Object[] argsCopy = Arrays.copyOf(args, args.length);

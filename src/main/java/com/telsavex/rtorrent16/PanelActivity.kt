@@ -38,6 +38,7 @@ import android.widget.FrameLayout
 import android.window.OnBackInvokedCallback
 import android.window.OnBackInvokedDispatcher
 import androidx.webkit.ScriptHandler
+import androidx.webkit.JavaScriptReplyProxy
 import androidx.webkit.WebViewCompat
 import androidx.webkit.WebViewFeature
 import app.pickerIntent
@@ -75,7 +76,7 @@ class PanelActivity : ThemedActivity() {
     var url: String? = null
 
     @JvmField
-    var replyProxy: f0.g_2? = null
+    var replyProxy: JavaScriptReplyProxy? = null
     @JvmField
     var pageToken = ""
     @JvmField

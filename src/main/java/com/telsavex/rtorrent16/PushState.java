@@ -47,7 +47,7 @@ public final class PushState {
             return existing;
         }
         PairingStore appSettings = new PairingStore(context);
-        RelayServer relayServer = new RelayServer(secret, new SocketOpener(0, this, PushState.class, "open", "open()Ljava/net/Socket;", 0, 0), new ValueMapper(1));
+        RelayServer relayServer = new RelayServer(secret, new SocketOpener(0, this, PushState.class, "open", "open()Ljava/net/Socket;", 0), new ValueMapper(1));
         int savedPort = appSettings.serverPrefs.getInt("port", 0);
         Integer preferredPort = savedPort;
         // A saved port of 0 or less means no port has been saved.

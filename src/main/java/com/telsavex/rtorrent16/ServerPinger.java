@@ -13,6 +13,7 @@ import app.ixrilin.Route;
 import app.ixrilin.ServerClient;
 import app.ui.PairRequest;
 import kotlin.jvm.functions.Function2;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Probes a route to the NAS: port routes go through the relay connector, direct
@@ -39,7 +40,7 @@ public final class ServerPinger implements Function2 {
         }
         if (!(t instanceof DirectRoute)) {
             // Only PortRoute and DirectRoute are handled; any other route throws.
-            throw new b0.b();
+            throw new NoWhenBranchMatchedException();
         }
         ServerClient api = NasClient.api;
         String url = ((DirectRoute) t).url;

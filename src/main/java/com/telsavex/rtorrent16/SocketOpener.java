@@ -8,21 +8,22 @@ import app.ixrilin.Endpoint;
 import app.ixrilin.IdleCloser;
 import app.ixrilin.RelayConnector;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.Pair;
 
 /**
  * Supplies relay sockets from the endpoint and phone key held in PushState. It throws IOException
  * while either one is unset.
  */
-public final class SocketOpener extends i4.h_2 implements Function0 {
-    public SocketOpener(int parameterCount, Object incomplete, Class owner, String variance, String descriptor, int challengePackageNum, int serverPublicKeyLength) {
-        super(parameterCount, incomplete, owner, variance, descriptor, challengePackageNum, serverPublicKeyLength);
+public final class SocketOpener extends FunctionReferenceImpl implements Function0 {
+    public SocketOpener(int arity, Object receiver, Class owner, String name, String signature, int flags) {
+        super(arity, receiver, owner, name, signature, flags);
     }
 
     @Override
     public final Object invoke() {
         try {
-            ((PushState) this.c).getClass();
+            ((PushState) this.receiver).getClass();
             Endpoint endpoint = PushState.endpoint;
             if (endpoint == null) {
                 throw new IOException("no endpoint yet");

@@ -14,6 +14,7 @@ import kotlin.text.Charsets;
 import kotlin.collections.ArraysKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import java.util.Iterator;
 
 /**
  * Dispatches on kind: 1 drains the event queue and finishes the job, 3 registers a push token,
@@ -116,7 +117,7 @@ public final class ThemeOptionClickListener implements Function0 {
                 ThemeMode.companion.getClass();
                 String string2 = settingsActivity.getSharedPreferences("look", 0).getString("appearance", null);
                 ThemeMode.entries.getClass();
-                i4.a_2 iterator = new i4.a_2(2, ThemeMode.entries);
+                Iterator iterator = ThemeMode.entries.iterator();
                 while (iterator.hasNext()) {
                     Object next = iterator.next();
                     if (((ThemeMode) next).key.equals(string2)) {

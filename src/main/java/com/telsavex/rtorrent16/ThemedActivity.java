@@ -6,6 +6,8 @@ import android.content.res.Configuration;
 
 import app.ixrilin.ThemeMode;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
+import java.util.Iterator;
 
 /**
  * Applies the appearance saved under "look"/"appearance" and recreates the activity if it changed
@@ -23,7 +25,7 @@ public abstract class ThemedActivity extends Activity {
         kotlin.enums.EnumEntries entries = ThemeMode.ENTRIES;
         entries.getClass();
         Object next = null;
-        i4.a_2 it = new i4.a_2(2, entries);
+        Iterator it = entries.iterator();
 
         while (it.hasNext()) {
             Object element = it.next();
@@ -49,7 +51,7 @@ public abstract class ThemedActivity extends Activity {
             config = new Configuration();
             config.uiMode = 32;
         } else {
-            throw new b0.b();
+            throw new NoWhenBranchMatchedException();
         }
 
         if (config != null) {
@@ -67,7 +69,7 @@ public abstract class ThemedActivity extends Activity {
         kotlin.enums.EnumEntries entries = ThemeMode.ENTRIES;
         entries.getClass();
         Object next = null;
-        i4.a_2 it = new i4.a_2(2, entries);
+        Iterator it = entries.iterator();
 
         while (it.hasNext()) {
             Object element = it.next();

@@ -14,12 +14,16 @@ import kotlin.collections.CollectionsKt;
 import androidx.webkit.WebViewFeature;
 import kotlin.Lazy;
 import kotlin.concurrent.ThreadsKt;
+import androidx.webkit.JavaScriptReplyProxy;
+import androidx.webkit.WebMessageCompat;
+import androidx.webkit.WebViewCompat;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
- * Handles messages posted by the panel page. a expects the target to be a PanelActivity, while b
- * passes its value on to the target as an ActionFunction.
+ * Handles messages posted by the panel page. onPostMessage expects the target to be a PanelActivity,
+ * while onSuccess passes its value on to the target as an ActionFunction.
  */
-public final class WebMessageHandler implements e0.d_2, q1.f_2 {
+public final class WebMessageHandler implements WebViewCompat.WebMessageListener, OnSuccessListener {
     public final Object target;
 
     public WebMessageHandler(Object obj) {
@@ -27,7 +31,7 @@ public final class WebMessageHandler implements e0.d_2, q1.f_2 {
     }
 
     @Override
-    public void a(WebView webView, e0.a_2 message, Uri uri, boolean z, f0.g_2 reply) {
+    public void onPostMessage(WebView webView, WebMessageCompat message, Uri uri, boolean z, JavaScriptReplyProxy reply) {
         PanelActivity panelActivity = (PanelActivity) target;
         PanelActivity.Companion companion = PanelActivity.Companion;
         Intrinsics.checkNotNullParameter(webView, "<unused var>");
@@ -37,7 +41,7 @@ public final class WebMessageHandler implements e0.d_2, q1.f_2 {
         if (!z) {
             return;
         }
-        String text = message.a();
+        String text = message.getData();
         if (text != null) {
             if (StringsKt.startsWith(text, "ready:", false)) {
                 // The reply channel and the token after "ready:" are kept for later messages; each
@@ -46,7 +50,7 @@ public final class WebMessageHandler implements e0.d_2, q1.f_2 {
                 String substring = text.substring(6);
                 Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                 panelActivity.pageToken = substring;
-                f0.g_2 replyProxy = panelActivity.replyProxy;
+                JavaScriptReplyProxy replyProxy = panelActivity.replyProxy;
                 if (replyProxy != null) {
                     String str = panelActivity.url;
                     if (str != null) {
@@ -81,8 +85,8 @@ public final class WebMessageHandler implements e0.d_2, q1.f_2 {
                                 String payload = CollectionsKt.joinToString(collection, ",", "{\"type\":\"files\",\"files\":[", "]}", -1, "...", new ValueMapper(12));
                                 // Without framework support the send throws rather than dropping
                                 // the files.
-                                if (f0.l.c.b()) {
-                                    replyProxy.a.postMessage(payload);
+                                if (WebViewFeature.isFeatureSupported(WebViewFeature.WEB_MESSAGE_LISTENER)) {
+                                    replyProxy.postMessage(payload);
                                 } else {
                                     throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
                                 }
@@ -127,7 +131,7 @@ public final class WebMessageHandler implements e0.d_2, q1.f_2 {
     }
 
     @Override
-    public void b(Object obj) {
+    public void onSuccess(Object obj) {
         ((ActionFunction) this.target).invoke(obj);
     }
 }

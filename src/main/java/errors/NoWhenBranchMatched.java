@@ -1,5 +1,0 @@
-package errors;
-
-/** kotlin.NoWhenBranchMatchedException under a made-up name. */
-public final class NoWhenBranchMatched extends kotlin.NoWhenBranchMatchedException {
-}
