@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 /**
  * Stand-in for zxing-android-embedded's IntentIntegrator. The scan request is built by the caller
- * (R8 inlined initiateScan into PairActionHandler), so the fields it reads are public here;
+ * (PairActionHandler starts the scan itself), so the fields it reads are public here;
  * parseActivityResult reads the scanner's answer.
  */
 public class IntentIntegrator {
