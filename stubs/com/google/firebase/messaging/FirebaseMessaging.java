@@ -51,11 +51,6 @@ public final class FirebaseMessaging {
         return Tasks.forResult(null);
     }
 
-    /** R8's name for deleteToken (DeviceKeyManager.unpair). */
-    public Task<Void> b() {
-        return deleteToken();
-    }
-
     /**
      * The messaging server's delivery: starts this app's messaging service with the data when
      * {@code token} is the app's current token, and returns the intent it started.

@@ -4,7 +4,7 @@ import android.webkit.WebView;
 import kotlin.collections.EmptyList;
 import app.util.CommonUtilsKt;
 import kotlin.Unit;
-import support.KeyBundle;
+import support.ShareInbox;
 import kotlin.jvm.internal.Intrinsics;
 import app.ixrilin.AddressUtil;
 import app.ixrilin.Session;
@@ -142,7 +142,7 @@ public final class BackgroundTask2 implements Function0 {
         // Pending or queued shares are checked under the shared lock. When there are any, they
         // take priority over every kind of navigation.
         synchronized (SharedLists.INSTANCE) {
-          KeyBundle lists = SharedLists.store;
+          ShareInbox lists = SharedLists.store;
           if (!((java.util.ArrayList) lists.files).isEmpty() || !((java.util.ArrayList) lists.links).isEmpty()) {
             noShares = false;
           }

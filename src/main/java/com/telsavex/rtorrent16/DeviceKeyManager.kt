@@ -204,7 +204,7 @@ object DeviceKeyManager {
         context.getSystemService(android.app.job.JobScheduler::class.java)!!.cancel(1601)
         LiveNotifier.clear(context)
         if (hasPushRegistrations(context)) try {
-            FirebaseMessaging.getInstance().b()
+            FirebaseMessaging.getInstance().deleteToken()
         } catch (_: Exception) {}
         store.pairingPrefs.edit().clear().apply()
         // The three relay fields are reset together while holding the PushState lock, so no

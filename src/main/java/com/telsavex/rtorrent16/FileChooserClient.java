@@ -6,7 +6,6 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import app.compat.BooleanSequenceFactory;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class FileChooserClient extends WebChromeClient {
@@ -32,7 +31,7 @@ public final class FileChooserClient extends WebChromeClient {
         }
         activity.filePathCallback = callback;
         try {
-            Intent intent = BooleanSequenceFactory.createIntent(params);
+            Intent intent = params.createIntent();
             // The result comes back under request code 21 and must be delivered through
             // activity.filePathCallback.
             activity.startActivityForResult(intent, 21);

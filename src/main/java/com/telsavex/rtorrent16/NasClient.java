@@ -6,7 +6,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.webkit.CookieManager;
 
-import connectivity.TaskUtils;
+import connectivity.NetworkStatus;
 import a1.KeyBundle;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Pair;
@@ -395,7 +395,7 @@ public final class NasClient {
             if (p.remote != null) {
                 credential = PushState.instance.loadCredential(p);
             }
-            ServiceState network = TaskUtils.serviceState(context);
+            ServiceState network = NetworkStatus.serviceState(context);
             // Only the cellular network is up, so LAN addresses are left out.
             boolean mobileOnly = network.up && network.kinds.equals(Collections.singleton("cellular"));
             // Relay-listed addresses are used only when a credential could be loaded for the

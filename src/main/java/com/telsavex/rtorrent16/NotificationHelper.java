@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
 import app.ixrilin.Event;
 import app.ixrilin.ServerClient;
 import app.ui.PairRequest;
-import state.BooleanSequenceFactory;
+import state.NotificationState;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -172,7 +172,7 @@ public abstract class NotificationHelper {
 
     // Remembers when an "added" event last arrived.
     if (object.type.equals("added")) {
-      BooleanSequenceFactory.lastAdded = System.currentTimeMillis();
+      NotificationState.lastAdded = System.currentTimeMillis();
     }
 
     // Channels must exist before posting, or the notification is not shown.

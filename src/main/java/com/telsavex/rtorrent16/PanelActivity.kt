@@ -41,7 +41,6 @@ import androidx.webkit.ScriptHandler
 import androidx.webkit.JavaScriptReplyProxy
 import androidx.webkit.WebViewCompat
 import androidx.webkit.WebViewFeature
-import app.pickerIntent
 import app.relaunchStamp
 import app.util.CommonUtilsKt
 import app.ixrilin.Address
@@ -58,7 +57,7 @@ import app.util2.describeError
 import app.util2.matchesAnyAddress
 import app.ui.NetworkWatcher
 import app.live.LiveNotifier
-import util.networkState
+import connectivity.NetworkStatus
 import java.io.ByteArrayInputStream
 import java.security.KeyStore
 import kotlin.concurrent.thread
@@ -110,18 +109,18 @@ class PanelActivity : ThemedActivity() {
 
     val netCallback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
-            ui.update(networkState(this@PanelActivity))
+            ui.update(NetworkStatus.serviceState(this@PanelActivity))
         }
 
         override fun onCapabilitiesChanged(
             network: Network,
             caps: NetworkCapabilities,
         ) {
-            ui.update(networkState(this@PanelActivity))
+            ui.update(NetworkStatus.serviceState(this@PanelActivity))
         }
 
         override fun onLost(network: Network) {
-            ui.update(networkState(this@PanelActivity))
+            ui.update(NetworkStatus.serviceState(this@PanelActivity))
         }
     }
 
@@ -373,7 +372,7 @@ class PanelActivity : ThemedActivity() {
             fileCallback?.onReceiveValue(null)
             fileCallback = callback
             return try {
-                startActivityForResult(pickerIntent(params), REQUEST_FILE_PICK)
+                startActivityForResult(params.createIntent(), REQUEST_FILE_PICK)
                 true
             } catch (e: ActivityNotFoundException) {
                 fileCallback = null
@@ -431,7 +430,7 @@ class PanelActivity : ThemedActivity() {
         web.webChromeClient = Chrome()
         web.setDownloadListener(DownloadStartListener(this, 1))
         registerScripts()
-        ui.update(networkState(this))
+        ui.update(NetworkStatus.serviceState(this))
         try {
             getSystemService(ConnectivityManager::class.java).registerDefaultNetworkCallback(netCallback)
         } catch (e: Exception) {

@@ -1,6 +1,6 @@
 package com.telsavex.rtorrent16;
 
-import support.KeyBundle;
+import support.ShareInbox;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 public final class SharedLists {
     public static final SharedLists INSTANCE = new SharedLists();
     public static volatile boolean panelOpen;
-    public static final KeyBundle store = new KeyBundle();
+    public static final ShareInbox store = new ShareInbox();
 
     /**
      * Items are appended as given, duplicates included. Keys are added only if they are not
@@ -19,9 +19,9 @@ public final class SharedLists {
      * with both list sizes.
      */
     public final synchronized void mergeEntries(List newItems, List newKeys) {
-        KeyBundle keyBundle = store;
-        ArrayList arrayList = (ArrayList) keyBundle.links;
-        ((ArrayList) keyBundle.files).addAll(newItems);
+        ShareInbox inbox = store;
+        ArrayList arrayList = (ArrayList) inbox.links;
+        ((ArrayList) inbox.files).addAll(newItems);
         for (String str : (List<String>) newKeys) {
             if (!arrayList.contains(str)) {
                 arrayList.add(str);

@@ -3,7 +3,7 @@ package com.telsavex.rtorrent16;
 import android.net.Uri;
 import android.webkit.WebView;
 
-import support.KeyBundle;
+import support.ShareInbox;
 import app.ixrilin.ColorUtil;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public final class WebMessageHandler implements WebViewCompat.WebMessageListener
                     if (str != null) {
                         // Hand the page any files waiting to be shared with it.
                         SharedLists sharedLists = SharedLists.INSTANCE;
-                        KeyBundle store;
+                        ShareInbox store;
                         boolean empty;
                         synchronized (sharedLists) {
                             store = SharedLists.store;

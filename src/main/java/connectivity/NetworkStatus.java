@@ -11,8 +11,8 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /** The phone's network as the address walk and the panel see it. */
-public final class TaskUtils {
-    private TaskUtils() {}
+public final class NetworkStatus {
+    private NetworkStatus() {}
 
     /**
      * Whether the default network is up (has internet), and the names of its transports: "wifi",

@@ -11,7 +11,7 @@ import app.ixrilin.NamedBytes;
  * files waiting for the add page and magnet links waiting to be opened on it. Callers hold the
  * SharedLists lock.
  */
-public final class KeyBundle {
+public final class ShareInbox {
     public final ArrayList<NamedBytes> files = new ArrayList<>();
     public final ArrayList<String> links = new ArrayList<>();
 
