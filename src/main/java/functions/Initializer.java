@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * Makes an SSLSocketFactory on first use of a lazy value. Kind 0: for a pin set (app.ui.PairRequest),
- * trusting through PinnedTrustManager(1, pins). Kind 1: for a TlsState, trusting through its verdict,
+ * trusting through PinnedTrustManager(1, pins). Kind 1: for a TlsState, trusting through its trustManager,
  * which captures the server's certificate.
  */
 public final class Initializer implements Function0 {
@@ -29,7 +29,7 @@ public final class Initializer implements Function0 {
                 trust = new PinnedTrustManager(1, this.target);
                 break;
             default:
-                trust = ((TlsState) this.target).verdict;
+                trust = ((TlsState) this.target).trustManager;
                 break;
         }
         try {

@@ -91,8 +91,8 @@ class ServerClient {
         val state = TlsState()
         try {
             val conn = URL(server + "api/public/ping").openConnection() as HttpsURLConnection
-            conn.sslSocketFactory = state.studentBodyClient.value as SSLSocketFactory
-            conn.hostnameVerifier = state.support
+            conn.sslSocketFactory = state.sslFactory.value as SSLSocketFactory
+            conn.hostnameVerifier = state.hostnameVerifier
             conn.setConnectTimeout(5000)
             conn.setReadTimeout(5000)
             conn.getResponseCode()

@@ -13,16 +13,15 @@ public final class TlsState {
      */
     public volatile X509Certificate certificate;
 
-    public final PinnedTrustManager verdict = new PinnedTrustManager(0, this);
+    public final PinnedTrustManager trustManager = new PinnedTrustManager(0, this);
 
     /** Built on first use. */
-    public final Lazy studentBodyClient;
+    public final Lazy sslFactory;
 
-    public final TrustAllVerifier support;
+    public final TrustAllVerifier hostnameVerifier;
 
     public TlsState() {
-        Initializer initializer = new Initializer(1, this);
-        studentBodyClient = LazyKt.lazy(initializer);
-        support = new TrustAllVerifier();
+        sslFactory = LazyKt.lazy(new Initializer(1, this));
+        hostnameVerifier = new TrustAllVerifier();
     }
 }
