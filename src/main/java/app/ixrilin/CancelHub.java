@@ -8,10 +8,10 @@ import kotlin.jvm.functions.Function0;
 // Marks itself cancelled and runs every registered callback; a failing callback does not stop the others.
 public final class CancelHub {
     public final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
-    public volatile boolean active;
+    public volatile boolean cancelled;
 
     public final void cancel() {
-        this.active = true;
+        this.cancelled = true;
         Iterator it = this.listeners.iterator();
         Intrinsics.checkNotNullExpressionValue(it, "iterator(...)");
         while (it.hasNext()) {

@@ -72,7 +72,7 @@ public final class RelayConnector {
                 }
                 return kotlin.Unit.INSTANCE;
             });
-            if (hub.active) {
+            if (hub.cancelled) {
                 raw.close();
             }
         }
@@ -102,7 +102,7 @@ public final class RelayConnector {
                 raw.close();
             } catch (IOException e1) {
             }
-            if (closer.closed && !(hub != null && hub.active)) {
+            if (closer.closed && !(hub != null && hub.cancelled)) {
                 SocketTimeoutException timeout = new SocketTimeoutException("no answer in " + connectMs + " ms");
                 timeout.initCause(e);
                 throw timeout;
@@ -142,7 +142,7 @@ public final class RelayConnector {
             String[] parts = line.toString().trim().split(" ");
             return parts.length >= 2 && parts[0].startsWith("HTTP/") && parts[1].equals("200") ? ProbeResult.ANSWERED : ProbeResult.REFUSED;
         } catch (Exception e) {
-            if (closer != null && closer.closed && !(hub != null && hub.active)) {
+            if (closer != null && closer.closed && !(hub != null && hub.cancelled)) {
                 return ProbeResult.NO_ANSWER;
             }
             return NetUtil.classifyError(e);

@@ -634,7 +634,7 @@ public final class NasClient {
                                 if (earlier.rank < winner.intValue() && (wareAt.containsKey(earlier.rank)
                                         && !engine.answers.containsKey(earlier.rank))) {
                                     CancelHub hub = (CancelHub) engine.pending.get(earlier.rank);
-                                    if (hub != null && hub.active) {
+                                    if (hub != null && hub.cancelled) {
                                         continue;
                                     }
                                     if (waited < since + 400L) {
@@ -702,7 +702,7 @@ public final class NasClient {
                         for (Object rank : pendingRanks) {
                             if (!engine.answers.containsKey(rank)) {
                                 CancelHub hub = (CancelHub) engine.pending.get(rank);
-                                if (hub != null && hub.active) {
+                                if (hub != null && hub.cancelled) {
                                     continue;
                                 }
                                 inFlight = true;

@@ -83,9 +83,9 @@ public final class UiRunnable implements Runnable {
                 ReentrantLock reentrantLock = tileUpdater.lock;
                 reentrantLock.lock();
                 try {
-                    // The answer is stored only when active is false. Waiters are signalled either
+                    // The answer is stored only when the hub is not cancelled. Waiters are signalled either
                     // way so they re-check the state.
-                    if (!cancelHub.active) {
+                    if (!cancelHub.cancelled) {
                         tileUpdater.answers.put(candidate.rank, pr);
                     }
                     tileUpdater.changed.signalAll();
