@@ -20,6 +20,6 @@ public final class SetMatcher implements Function1 {
 
     @Override
     public final Object invoke(Object value) {
-        return !set.contains(((LiveDl) value).source);
+        return !set.contains(((LiveDl) value).state);
     }
 }

@@ -52,15 +52,15 @@ public abstract class StatusCodec {
                 parseItems((slotsObj = map.get("slots")) instanceof List ? (List) slotsObj : noSlots));
     }
 
-    public static double slotProgress(LiveDl d, long now) {
-        double base = d.progress;
-        String source = d.source;
-        if (Intrinsics.areEqual(source, "done")) {
+    public static double slotProgress(LiveDl dl, long now) {
+        double base = dl.progress;
+        String state = dl.state;
+        if (Intrinsics.areEqual(state, "done")) {
             return 1.0;
         }
-        if (Intrinsics.areEqual(source, "dl")) {
-            long end = d.endTime;
-            long start = d.startTime;
+        if (Intrinsics.areEqual(state, "dl")) {
+            long end = dl.endTime;
+            long start = dl.startTime;
             if (end > start) {
                 long span = end - start;
                 // estimates longer than a week are not interpolated
@@ -84,8 +84,8 @@ public abstract class StatusCodec {
     /**
      * A null slot has no label.
      */
-    public static boolean hasLabel(LiveSlot s) {
-        return s != null && (s.name.length() > 0 || s.title.length() > 0);
+    public static boolean hasLabel(LiveSlot slot) {
+        return slot != null && (slot.name.length() > 0 || slot.title.length() > 0);
     }
 
     /**
@@ -103,23 +103,23 @@ public abstract class StatusCodec {
             String key = slot.key;
             int year = slot.year;
             String title = slot.title;
-            LiveSlot ex = (LiveSlot) cur.get(key);
-            if (ex != null) {
+            LiveSlot existing = (LiveSlot) cur.get(key);
+            if (existing != null) {
                 String name = slot.name;
                 // An empty name, title or hash in an update falls back to the existing slot.
                 // Badges, kind, tracker, size, pic, trailer and tags always come from the update.
                 if (name.length() == 0) {
-                    name = ex.name;
+                    name = existing.name;
                 }
-                String mergedTitle = title.length() == 0 ? ex.title : title;
+                String mergedTitle = title.length() == 0 ? existing.title : title;
                 // The existing year is kept only when the update has neither a title nor a year. A
                 // new title with year 0 therefore leaves the year at 0.
                 if (title.length() == 0 && year == 0) {
-                    year = ex.year;
+                    year = existing.year;
                 }
                 String hash = slot.hash;
                 if (hash.length() == 0) {
-                    hash = ex.hash;
+                    hash = existing.hash;
                 }
                 List badges = slot.badges;
                 String kind = slot.kind;
@@ -188,20 +188,20 @@ public abstract class StatusCodec {
      * Returns a new state and leaves the input list unchanged, keeping its order. Items with other
      * keys pass through unchanged, as does every item when the action is unknown.
      */
-    public static LiveState applySlotAction(LiveState state, String k, String action, long now) {
+    public static LiveState applySlotAction(LiveState state, String key, String action, long now) {
         Iterable items = state.items;
         ArrayList result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
-        for (LiveDl d : (Iterable<LiveDl>) items) {
-            if (Intrinsics.areEqual(d.key, k)) {
+        for (LiveDl dl : (Iterable<LiveDl>) items) {
+            if (Intrinsics.areEqual(dl.key, key)) {
                 if (action.equals("pause")) {
                     // Pausing stores the progress interpolated at now, so the paused item keeps
                     // the estimate rather than only the last reported value.
-                    d = LiveDl.copy$default(d, "pau", slotProgress(d, now), now, 449);
+                    dl = LiveDl.copy$default(dl, "pau", slotProgress(dl, now), now, 449);
                 } else if (action.equals("resume")) {
-                    d = LiveDl.copy$default(d, "est", 0.0, now, 453);
+                    dl = LiveDl.copy$default(dl, "est", 0.0, now, 453);
                 }
             }
-            result.add(d);
+            result.add(dl);
         }
         return LiveState.copy(state, 0L, null, 0, 0L, result, 31);
     }
@@ -399,53 +399,53 @@ public abstract class StatusCodec {
         sb.append(state.extra);
         sb.append(",\"d\":[");
         Iterator iterator = state.items.iterator();
-        int i2 = 0;
+        int index = 0;
         while (iterator.hasNext())
         {
             Object element = iterator.next();
-            int next = i2 + 1;
-            if (i2 < 0) {
+            int next = index + 1;
+            if (index < 0) {
                 CollectionsKt.throwIndexOverflow();
                 throw null;
             }
-            LiveDl it = (LiveDl) element;
-            if(i2 > 0)
+            LiveDl dl = (LiveDl) element;
+            if(index > 0)
                 sb.append(',');
             sb.append("{\"k\":");
-            sb.append(Json.quote(it.key));
+            sb.append(Json.quote(dl.key));
             sb.append(",\"s\":");
-            sb.append(Json.quote(it.source));
+            sb.append(Json.quote(dl.state));
             sb.append(",\"p\":");
-            sb.append(it.progress);
+            sb.append(dl.progress);
             sb.append(",\"at\":");
-            sb.append(it.startTime);
-            if(it.endTime > 0L)
+            sb.append(dl.startTime);
+            if(dl.endTime > 0L)
             {
                 sb.append(",\"end\":");
-                sb.append(it.endTime);
+                sb.append(dl.endTime);
             }
-            if(it.rank > 0L)
+            if(dl.rate > 0L)
             {
                 sb.append(",\"r\":");
-                sb.append(it.rank);
+                sb.append(dl.rate);
             }
-            if(it.bytes > 0L)
+            if(dl.bytes > 0L)
             {
                 sb.append(",\"b\":");
-                sb.append(it.bytes);
+                sb.append(dl.bytes);
             }
-            if(it.extra.length() > 0)
+            if(dl.extra.length() > 0)
             {
                 sb.append(",\"e\":");
-                sb.append(Json.quote(it.extra));
+                sb.append(Json.quote(dl.extra));
             }
-            if(!it.hints.isEmpty())
+            if(!dl.hints.isEmpty())
             {
                 sb.append(",\"h\":");
-                sb.append(CollectionsKt.joinToString(it.hints, ",", "[", "]", -1, "...", null));
+                sb.append(CollectionsKt.joinToString(dl.hints, ",", "[", "]", -1, "...", null));
             }
             sb.append('}');
-            i2 = next;
+            index = next;
         }
 
         return sb.append("]}").toString();
@@ -476,14 +476,14 @@ public abstract class StatusCodec {
 
     /**
      * freshMs is compared in the same unit as now, using the 1200 stale limit and the 604800 week
-     * limit. s.extra is treated as the row's expiry, and zero means no expiry. A passed expiry or
+     * limit. state.extra is treated as the row's expiry, and zero means no expiry. A passed expiry or
      * an empty item list yields no row.
      */
-    public static IxriLin buildRow(LiveState s, LinkedHashMap slots, LiveOptions rowOpt, long now, long freshMs,
+    public static IxriLin buildRow(LiveState state, LinkedHashMap slots, LiveOptions options, long now, long freshMs,
             LiveText text, Map startedAt) {
-        long expires = s.extra;
-        int count = s.count;
-        List items = s.items;
+        long expires = state.extra;
+        int count = state.count;
+        List items = state.items;
         if (items.isEmpty() || expires > 0L && now >= expires) {
             return null;
         }
@@ -494,7 +494,7 @@ public abstract class StatusCodec {
         if (expires > 0L) {
             allDone = true;
             for (Object item : items) {
-                if (!Intrinsics.areEqual(((LiveDl) item).source, "done")) {
+                if (!Intrinsics.areEqual(((LiveDl) item).state, "done")) {
                     allDone = false;
                     break;
                 }
@@ -502,7 +502,7 @@ public abstract class StatusCodec {
         }
         LiveDl found = null;
         for (Object item : items) {
-            if (Intrinsics.areEqual(((LiveDl) item).key, s.lead)) {
+            if (Intrinsics.areEqual(((LiveDl) item).key, state.lead)) {
                 found = (LiveDl) item;
                 break;
             }
@@ -511,9 +511,9 @@ public abstract class StatusCodec {
         String key = dl.key;
         long bytes = dl.bytes;
         long startTime = dl.startTime;
-        String source = dl.source;
+        String dlState = dl.state;
         LiveSlot slot = (LiveSlot) slots.get(key);
-        String names = rowOpt.names;
+        String names = options.names;
         boolean hidden;
         // A slot with no name or title is always hidden. "show" never hides a labelled slot and
         // "all" hides every one. Any other mode hides only slots of kind "private".
@@ -574,13 +574,13 @@ public abstract class StatusCodec {
             }
             List allActions = CollectionsKt.listOf(PlaybackCommand.OPEN);
             IxriLin tile = new IxriLin(allTitle, line, allNote, null, null, 1000, allActions, dl.key, "", null,
-                    allTitle + ", " + line, TileStatus.DONE, stale, s.extra, "", null, 3145728);
+                    allTitle + ", " + line, TileStatus.DONE, stale, state.extra, "", null, 3145728);
             return IxriLin.copy$default(tile, null, null, null,
                     IxriLin.copy$default(tile, null, null, null, null, 4194299), 3670015);
         }
         // remaining time is shown only for fresh downloads with an estimate of at most a week
         long etaEnd = 0L;
-        if (!stale && Intrinsics.areEqual(source, "dl")) {
+        if (!stale && Intrinsics.areEqual(dlState, "dl")) {
             long end = dl.endTime;
             // This uses the same one-week limit as slotProgress. An end already past leaves etaEnd
             // at 0, and the percent is shown instead.
@@ -604,7 +604,7 @@ public abstract class StatusCodec {
         TileStatus status;
         List actions;
         String percentText;
-        switch (source) {
+        switch (dlState) {
             case "q":
                 statusLine = text.format(TextKey.QUEUED);
                 note = text.format(TextKey.QUEUED_NOTE);
@@ -614,7 +614,7 @@ public abstract class StatusCodec {
                 percentText = null;
                 break;
             case "dl": {
-                long rate = dl.rank;
+                long rate = dl.rate;
                 if (rate > 0L) {
                     statusLine = text.format(TextKey.DOWNLOADING,
                             NotificationHelper.formatSize(rate) + "/s");
@@ -752,7 +752,7 @@ public abstract class StatusCodec {
         // Hidden private slots replace the note with PRIVATE, except errors, which keep their
         // error note.
         if (hidden && Intrinsics.areEqual(slot != null ? slot.kind : null, "private") && hasLabel(slot)
-                && !source.equals("err")) {
+                && !dlState.equals("err")) {
             note = text.format(TextKey.PRIVATE);
         }
         int others = count - 1;
@@ -769,7 +769,7 @@ public abstract class StatusCodec {
         // When the lead itself is queued, it is subtracted from the queue depth so it is not
         // counted twice. The result is kept between 0 and more. With depth 3, a queued lead and
         // more 2, this gives min(2, 2) = 2.
-        int queued = Math.min(Math.max(s.depth - (source.equals("q") ? 1 : 0), 0), more);
+        int queued = Math.min(Math.max(state.depth - (dlState.equals("q") ? 1 : 0), 0), more);
         String moreText;
         if (more <= 0) {
             moreText = null;
@@ -778,16 +778,16 @@ public abstract class StatusCodec {
         } else {
             moreText = text.format(TextKey.MORE, more);
         }
-        boolean rotate = rowOpt.rotate;
+        boolean rotate = options.rotate;
         Set activeStates = SetsKt.setOf(new String[]{"dl", "est", "wait", "meta", "chk"});
         Integer position = null;
         // A position is shown only under four conditions: rotation is on, every counted item is
         // listed, the lead is active, and at least two items are active. Otherwise ofText stays
         // null.
-        if (rotate && count > 1 && count <= items.size() && activeStates.contains(source)) {
+        if (rotate && count > 1 && count <= items.size() && activeStates.contains(dlState)) {
             int activeCount = 0;
             for (Object item : items) {
-                if (activeStates.contains(((LiveDl) item).source) && ++activeCount < 0) {
+                if (activeStates.contains(((LiveDl) item).state) && ++activeCount < 0) {
                     throw new ArithmeticException("Count overflow has happened.");
                 }
             }
@@ -819,7 +819,7 @@ public abstract class StatusCodec {
         } else {
             ofText = null;
         }
-        boolean pics = rowOpt.pics;
+        boolean pics = options.pics;
         String picKey;
         if (pics && !hidden && slot != null && slot.pic) {
             picKey = key;
@@ -862,7 +862,7 @@ public abstract class StatusCodec {
             String dlKey = dl.key;
             String staleA11y = text.format(TextKey.A11Y_STALE, title, text.formatTime(freshMs));
             IxriLin tile = new IxriLin(title, staleLine, staleNote, moreText, ofText, permille, staleActions, dlKey,
-                    hashText, picKey, staleA11y, TileStatus.STALE, true, s.extra, slotName, badges, 2097152);
+                    hashText, picKey, staleA11y, TileStatus.STALE, true, state.extra, slotName, badges, 2097152);
             // variant with the title hidden
             String hiddenTitle = text.format(TextKey.HIDDEN, new Object[0]);
             Object[] hiddenArgs = new Object[2];
@@ -872,13 +872,13 @@ public abstract class StatusCodec {
             return IxriLin.copy$default(tile, null, null, null,
                     IxriLin.copy$default(tile, hiddenTitle, null, hiddenA11y, null, 2858482), 3670015);
         }
-        List hints = !source.equals("dl") && !source.equals("wait") ? empty : dl.hints;
-        boolean waitingMeta = source.equals("meta");
+        List hints = !dlState.equals("dl") && !dlState.equals("wait") ? empty : dl.hints;
+        boolean waitingMeta = dlState.equals("meta");
         IxriLin tile = new IxriLin(title, statusLine, note, moreText, ofText, permille, waitingMeta, etaEnd,
-                percentText, actions, dl.key, hashText, trailerUrl, picKey, a11y, status, false, s.extra, slotName,
+                percentText, actions, dl.key, hashText, trailerUrl, picKey, a11y, status, false, state.extra, slotName,
                 null, badges, hints);
         // variant with the title hidden
-        String hiddenStatus = source.equals("dl") ? text.format(TextKey.DOWNLOADING_PCT, Integer.valueOf(percent))
+        String hiddenStatus = dlState.equals("dl") ? text.format(TextKey.DOWNLOADING_PCT, Integer.valueOf(percent))
                 : statusLine;
         // In the hidden variant, the dl status uses the percent-only wording because statusLine
         // may carry the transfer rate.

@@ -723,7 +723,7 @@ public final class LiveNotifier {
         }
         Map started = MapsKt.toMutableMap(startedKept);
         for (LiveDl dl : (List<LiveDl>) state.items) {
-            if (!started.containsKey(dl.key) && SetsKt.setOf(new String[]{"", "", "", "", ""}).contains(dl.source) && dl.progress < 0.02) {
+            if (!started.containsKey(dl.key) && SetsKt.setOf(new String[]{"", "", "", "", ""}).contains(dl.state) && dl.progress < 0.02) {
                 started.put(dl.key, now);
             }
         }

@@ -33,13 +33,13 @@ public final class StatusUpdater implements Runnable {
                     // An "est" item 8 s or older becomes a "dl" due 150 s from now and keeps its
                     // progress. A "dl" past its endTime becomes "done" at 1.0. Other items pass
                     // through unchanged.
-                    updated.add((Intrinsics.areEqual(item.source, "est") && now - item.startTime >= 8) ? DownloadTracker.newDownload(item.key, item.progress, now, 150, item.bytes) : (Intrinsics.areEqual(item.source, "dl") && now >= item.endTime) ? LiveDl.copy$default(item, "done", 1.0d, item.endTime, 449) : item);
+                    updated.add((Intrinsics.areEqual(item.state, "est") && now - item.startTime >= 8) ? DownloadTracker.newDownload(item.key, item.progress, now, 150, item.bytes) : (Intrinsics.areEqual(item.state, "dl") && now >= item.endTime) ? LiveDl.copy$default(item, "done", 1.0d, item.endTime, 449) : item);
                 }
                 int active = 0;
                 for (LiveDl item : updated) {
                     // Counts the "dl" and "est" items. The check throws if the int count wraps
                     // negative.
-                    if ((Intrinsics.areEqual(item.source, "dl") || Intrinsics.areEqual(item.source, "est")) && ++active < 0) {
+                    if ((Intrinsics.areEqual(item.state, "dl") || Intrinsics.areEqual(item.state, "est")) && ++active < 0) {
                         throw new ArithmeticException("Count overflow has happened.");
                     }
                 }
@@ -49,7 +49,7 @@ public final class StatusUpdater implements Runnable {
                     ArrayList<LiveDl> started = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(updated, 10));
                     for (LiveDl item : updated) {
                         // Queued items restart from 0 progress with a 180 s duration.
-                        started.add(Intrinsics.areEqual(item.source, "q") ? DownloadTracker.newDownload(item.key, 0.0d, now, 180, item.bytes) : item);
+                        started.add(Intrinsics.areEqual(item.state, "q") ? DownloadTracker.newDownload(item.key, 0.0d, now, 180, item.bytes) : item);
                     }
                     list = started;
                 }
@@ -67,10 +67,10 @@ public final class StatusUpdater implements Runnable {
                     throw new NoSuchElementException("Collection contains no element matching the predicate.");
                 }
                 // Rotate the lead to the next unfinished item
-                if (!(Intrinsics.areEqual(leadItem.source, "done") && now - leadItem.startTime < 20) && (now - DownloadTracker.lastUpdate >= 15 || Intrinsics.areEqual(leadItem.source, "done"))) {
+                if (!(Intrinsics.areEqual(leadItem.state, "done") && now - leadItem.startTime < 20) && (now - DownloadTracker.lastUpdate >= 15 || Intrinsics.areEqual(leadItem.state, "done"))) {
                     List<LiveDl> unfinished = new ArrayList<>();
                     for (LiveDl item : list) {
-                        if (!Intrinsics.areEqual(item.source, "done")) {
+                        if (!Intrinsics.areEqual(item.state, "done")) {
                             unfinished.add(item);
                         }
                     }
@@ -97,7 +97,7 @@ public final class StatusUpdater implements Runnable {
                     while (true) {
                         if (!it.hasNext()) {
                             break;
-                        } else if (!Intrinsics.areEqual(it.next().source, "done")) {
+                        } else if (!Intrinsics.areEqual(it.next().state, "done")) {
                             allDone = false;
                             break;
                         }
@@ -106,7 +106,7 @@ public final class StatusUpdater implements Runnable {
                 long sequence = current.sequence + 1;
                 int queued = 0;
                 for (LiveDl item : list) {
-                    if (Intrinsics.areEqual(item.source, "q") && ++queued < 0) {
+                    if (Intrinsics.areEqual(item.state, "q") && ++queued < 0) {
                         throw new ArithmeticException("Count overflow has happened.");
                     }
                 }

@@ -50,7 +50,7 @@ public final class ActionReceiver extends BroadcastReceiver {
                     // Only the lead item whose source is "pau" is rebuilt as a new download,
                     // keeping its key, progress and bytes; other items are copied unchanged and in
                     // order.
-                    if (Intrinsics.areEqual(item.key, lead) && Intrinsics.areEqual(item.source, "pau")) {
+                    if (Intrinsics.areEqual(item.key, lead) && Intrinsics.areEqual(item.state, "pau")) {
                         item = DownloadTracker.newDownload(item.key, item.progress,
                                 now, 150L, item.bytes);
                     }

@@ -272,7 +272,7 @@ public final class DemoActivity extends ThemedActivity {
         int fakeDl = allItems.size();
         int fakeQueued = 0;
         for (LiveDl it2 : allItems) {
-            if (Intrinsics.areEqual(it2.source, "q")) {
+            if (Intrinsics.areEqual(it2.state, "q")) {
                 int fakeQueued2 = fakeQueued + 1;
                 // A count that wraps negative throws instead of being stored.
                 if (fakeQueued2 < 0) {

@@ -177,15 +177,15 @@ public class DemoTest {
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         Notification tile = shadowOf(manager).getNotification("live", 939);
         assertEquals("Sintel (2010)", tile.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("est", lead().source);
+        assertEquals("est", lead().state);
 
         Thread.sleep(8000); // the demo's times are wall-clock seconds: an estimate turns into a download after 8 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals("dl", lead().source);
+        assertEquals("dl", lead().state);
         tap("pause");
-        assertEquals("pau", lead().source);
+        assertEquals("pau", lead().state);
         tap("resume");
-        assertEquals("dl", lead().source);
+        assertEquals("dl", lead().state);
 
         Screens.click(demo, app.getString(R.string.demo_close));
         controller.destroy();
