@@ -10,29 +10,29 @@ public final class LiveState {
     public final String lead;
     public final int count;
     public final int depth;
-    public final long extra;
+    public final long endsAt;
     public final List items;
 
-    public LiveState(long seq, String lead, int n, int q, long x, List d) {
+    public LiveState(long sequence, String lead, int count, int depth, long endsAt, List items) {
         Intrinsics.checkNotNullParameter(lead, "lead");
-        this.sequence = seq;
+        this.sequence = sequence;
         this.lead = lead;
-        this.count = n;
-        this.depth = q;
-        this.extra = x;
-        this.items = d;
+        this.count = count;
+        this.depth = depth;
+        this.endsAt = endsAt;
+        this.items = items;
     }
 
     // Kotlin's copy with defaults: a set mask bit keeps the state's value; count is always kept, items always replaced
-    public static LiveState copy(LiveState state, long sequence, String lead, int depth, long extra, List items, int mask) {
+    public static LiveState copy(LiveState state, long sequence, String lead, int depth, long endsAt, List items, int mask) {
         long newSequence = (mask & 1) != 0 ? state.sequence : sequence;
         String newLead = (mask & 2) != 0 ? state.lead : lead;
         int newCount = state.count;
         int newDepth = (mask & 8) != 0 ? state.depth : depth;
-        long newExtra = (mask & 16) != 0 ? state.extra : extra;
+        long newEndsAt = (mask & 16) != 0 ? state.endsAt : endsAt;
         state.getClass();
         Intrinsics.checkNotNullParameter(newLead, "lead");
-        return new LiveState(newSequence, newLead, newCount, newDepth, newExtra, items);
+        return new LiveState(newSequence, newLead, newCount, newDepth, newEndsAt, items);
     }
 
     public final boolean equals(Object obj) {
@@ -55,7 +55,7 @@ public final class LiveState {
         if (this.depth != liveState.depth) {
             return false;
         }
-        if (this.extra != liveState.extra) {
+        if (this.endsAt != liveState.endsAt) {
             return false;
         }
         return Intrinsics.areEqual(this.items, liveState.items);
@@ -65,7 +65,7 @@ public final class LiveState {
         int result = (Long.hashCode(this.sequence) * 31 + Objects.hashCode(this.lead)) * 31;
         result = (Integer.hashCode(this.count) + result) * 31;
         result = (Integer.hashCode(this.depth) + result) * 31;
-        result = (Long.hashCode(this.extra) + result) * 31;
+        result = (Long.hashCode(this.endsAt) + result) * 31;
         return this.items.hashCode() + result;
     }
 
@@ -74,7 +74,7 @@ public final class LiveState {
         String lead = this.lead;
         int count = this.count;
         int depth = this.depth;
-        long extra = this.extra;
+        long endsAt = this.endsAt;
         List items = this.items;
         StringBuilder sb = new StringBuilder();
         sb.append("LiveState(seq=");
@@ -86,7 +86,7 @@ public final class LiveState {
         sb.append(", q=");
         sb.append(depth);
         sb.append(", x=");
-        sb.append(extra);
+        sb.append(endsAt);
         sb.append(", d=");
         sb.append(items);
         sb.append(")");

@@ -376,9 +376,9 @@ public abstract class StatusCodec {
         int count = countValue != null ? (int) countValue.doubleValue() : kept.size();
         Double depthValue = asDouble(m.get("q"));
         int depth = depthValue != null ? (int) depthValue.doubleValue() : 0;
-        Double extraValue = asDouble(m.get("x"));
-        long extra = extraValue != null ? (long) extraValue.doubleValue() : 0L;
-        return new LiveState(sequence, lead, count, depth, extra, kept);
+        Double endsAtValue = asDouble(m.get("x"));
+        long endsAt = endsAtValue != null ? (long) endsAtValue.doubleValue() : 0L;
+        return new LiveState(sequence, lead, count, depth, endsAt, kept);
     }
 
     /**
@@ -396,7 +396,7 @@ public abstract class StatusCodec {
         sb.append(",\"q\":");
         sb.append(state.depth);
         sb.append(",\"x\":");
-        sb.append(state.extra);
+        sb.append(state.endsAt);
         sb.append(",\"d\":[");
         Iterator iterator = state.items.iterator();
         int index = 0;
@@ -476,12 +476,12 @@ public abstract class StatusCodec {
 
     /**
      * freshMs is compared in the same unit as now, using the 1200 stale limit and the 604800 week
-     * limit. state.extra is treated as the row's expiry, and zero means no expiry. A passed expiry or
+     * limit. state.endsAt is treated as the row's expiry, and zero means no expiry. A passed expiry or
      * an empty item list yields no row.
      */
     public static IxriLin buildRow(LiveState state, LinkedHashMap slots, LiveOptions options, long now, long freshMs,
             LiveText text, Map startedAt) {
-        long expires = state.extra;
+        long expires = state.endsAt;
         int count = state.count;
         List items = state.items;
         if (items.isEmpty() || expires > 0L && now >= expires) {
@@ -574,7 +574,7 @@ public abstract class StatusCodec {
             }
             List allActions = CollectionsKt.listOf(PlaybackCommand.OPEN);
             IxriLin tile = new IxriLin(allTitle, line, allNote, null, null, 1000, allActions, dl.key, "", null,
-                    allTitle + ", " + line, TileStatus.DONE, stale, state.extra, "", null, 3145728);
+                    allTitle + ", " + line, TileStatus.DONE, stale, state.endsAt, "", null, 3145728);
             return IxriLin.copy$default(tile, null, null, null,
                     IxriLin.copy$default(tile, null, null, null, null, 4194299), 3670015);
         }
@@ -862,7 +862,7 @@ public abstract class StatusCodec {
             String dlKey = dl.key;
             String staleA11y = text.format(TextKey.A11Y_STALE, title, text.formatTime(freshMs));
             IxriLin tile = new IxriLin(title, staleLine, staleNote, moreText, ofText, permille, staleActions, dlKey,
-                    hashText, picKey, staleA11y, TileStatus.STALE, true, state.extra, slotName, badges, 2097152);
+                    hashText, picKey, staleA11y, TileStatus.STALE, true, state.endsAt, slotName, badges, 2097152);
             // variant with the title hidden
             String hiddenTitle = text.format(TextKey.HIDDEN, new Object[0]);
             Object[] hiddenArgs = new Object[2];
@@ -875,7 +875,7 @@ public abstract class StatusCodec {
         List hints = !dlState.equals("dl") && !dlState.equals("wait") ? empty : dl.hints;
         boolean waitingMeta = dlState.equals("meta");
         IxriLin tile = new IxriLin(title, statusLine, note, moreText, ofText, permille, waitingMeta, etaEnd,
-                percentText, actions, dl.key, hashText, trailerUrl, picKey, a11y, status, false, state.extra, slotName,
+                percentText, actions, dl.key, hashText, trailerUrl, picKey, a11y, status, false, state.endsAt, slotName,
                 null, badges, hints);
         // variant with the title hidden
         String hiddenStatus = dlState.equals("dl") ? text.format(TextKey.DOWNLOADING_PCT, Integer.valueOf(percent))

@@ -114,7 +114,7 @@ public final class StatusUpdater implements Runnable {
                 // keeps the existing endTime or allows 60 more seconds.
                 long deadline = 0;
                 if (allDone) {
-                    long endTime = current.extra;
+                    long endTime = current.endsAt;
                     deadline = endTime > 0 ? endTime : now + 60;
                 }
                 LiveDl newLeadItem = null;
@@ -137,7 +137,7 @@ public final class StatusUpdater implements Runnable {
                 DownloadTracker.state = LiveState.copy(current, sequence, lead, queued, deadline, CollectionsKt.plus(CollectionsKt.listOf(newLeadItem), others), 4);
                 // Once all items are done and the deadline has passed, the state is cleared. This
                 // stops the repost below.
-                if (allDone && now >= DownloadTracker.state.extra) {
+                if (allDone && now >= DownloadTracker.state.endsAt) {
                     DownloadTracker.state = null;
                 }
             }

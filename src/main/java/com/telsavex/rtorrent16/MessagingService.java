@@ -68,7 +68,7 @@ public final class MessagingService extends FirebaseMessagingService {
                     // example, at 1,700,000,000,000 ms an endsAt of 1,699,999,999 cancels. An
                     // "end" that still has a future endsAt goes to the branch below and is applied
                     // like an update.
-                    if (live.event.equals("end") && (core == null || core.extra <= System.currentTimeMillis() / 1000)) {
+                    if (live.event.equals("end") && (core == null || core.endsAt <= System.currentTimeMillis() / 1000)) {
                         LiveNotifier.clear(this);
                     } else if (core != null) {
                         ArrayList liveSlots = live.slots;
