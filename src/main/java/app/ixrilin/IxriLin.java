@@ -15,7 +15,7 @@ public final class IxriLin {
     public final long chronoEnd;
     public final String shortText;
     public final List buttons;
-    public final String code;
+    public final String key;
     public final String hash;
     public final String trailer;
     public final String picture;
@@ -34,17 +34,17 @@ public final class IxriLin {
 
     // Bit 0x100000 of mask leaves badges empty; history always starts empty.
     public IxriLin(String title, String text, String note, String others, String position, int progress, List buttons,
-            String code, String hash, String picture, String accessibility, TileStatus tone, boolean stale, long closeAt,
+            String key, String hash, String picture, String accessibility, TileStatus tone, boolean stale, long closeAt,
             String name, List badges, int mask) {
-        this(title, text, note, others, position, progress, false, 0L, null, buttons, code, hash, "", picture,
+        this(title, text, note, others, position, progress, false, 0L, null, buttons, key, hash, "", picture,
                 accessibility, tone, stale, closeAt, name, null, (mask & 0x100000) != 0 ? EmptyList.INSTANCE : badges, EmptyList.INSTANCE);
     }
 
     public IxriLin(String title, String text, String note, String others, String position, int progress, boolean indeterminate, long chronoEnd, String shortText,
-            List buttons, String code, String hash, String trailer, String picture, String accessibility, TileStatus tone,
+            List buttons, String key, String hash, String trailer, String picture, String accessibility, TileStatus tone,
             boolean stale, long closeAt, String name, IxriLin publicTile, List badges, List history) {
         Intrinsics.checkNotNullParameter(title, "title");
-        Intrinsics.checkNotNullParameter(code, "k");
+        Intrinsics.checkNotNullParameter(key, "k");
         Intrinsics.checkNotNullParameter(trailer, "trailer");
         Intrinsics.checkNotNullParameter(accessibility, "a11y");
         Intrinsics.checkNotNullParameter(badges, "badges");
@@ -59,7 +59,7 @@ public final class IxriLin {
         this.chronoEnd = chronoEnd;
         this.shortText = shortText;
         this.buttons = buttons;
-        this.code = code;
+        this.key = key;
         this.hash = hash;
         this.trailer = trailer;
         this.picture = picture;
@@ -91,7 +91,7 @@ public final class IxriLin {
         Intrinsics.checkNotNullParameter(newTitle, "title");
         Intrinsics.checkNotNullParameter(newText, "text");
         Intrinsics.checkNotNullParameter(newButtons, "buttons");
-        Intrinsics.checkNotNullParameter(tile.code, "k");
+        Intrinsics.checkNotNullParameter(tile.key, "k");
         Intrinsics.checkNotNullParameter(tile.hash, "hash");
         Intrinsics.checkNotNullParameter(newTrailer, "trailer");
         Intrinsics.checkNotNullParameter(newAccessibility, "a11y");
@@ -100,7 +100,7 @@ public final class IxriLin {
         Intrinsics.checkNotNullParameter(newBadges, "badges");
         Intrinsics.checkNotNullParameter(newHistory, "history");
         return new IxriLin(newTitle, newText, newNote, newOthers, tile.position, tile.progress, tile.indeterminate,
-                tile.chronoEnd, tile.shortText, newButtons, tile.code, tile.hash, newTrailer, newPicture, newAccessibility,
+                tile.chronoEnd, tile.shortText, newButtons, tile.key, tile.hash, newTrailer, newPicture, newAccessibility,
                 tile.tone, tile.stale, tile.closeAt, newName, newPublicTile, newBadges, newHistory);
     }
 
@@ -111,71 +111,71 @@ public final class IxriLin {
         if (!(obj instanceof IxriLin)) {
             return false;
         }
-        IxriLin ixriLin = (IxriLin) obj;
-        if (!Intrinsics.areEqual(this.title, ixriLin.title)) {
+        IxriLin tile = (IxriLin) obj;
+        if (!Intrinsics.areEqual(this.title, tile.title)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.text, ixriLin.text)) {
+        if (!Intrinsics.areEqual(this.text, tile.text)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.note, ixriLin.note)) {
+        if (!Intrinsics.areEqual(this.note, tile.note)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.others, ixriLin.others)) {
+        if (!Intrinsics.areEqual(this.others, tile.others)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.position, ixriLin.position)) {
+        if (!Intrinsics.areEqual(this.position, tile.position)) {
             return false;
         }
-        if (this.progress != ixriLin.progress) {
+        if (this.progress != tile.progress) {
             return false;
         }
-        if (this.indeterminate != ixriLin.indeterminate) {
+        if (this.indeterminate != tile.indeterminate) {
             return false;
         }
-        if (this.chronoEnd != ixriLin.chronoEnd) {
+        if (this.chronoEnd != tile.chronoEnd) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.shortText, ixriLin.shortText)) {
+        if (!Intrinsics.areEqual(this.shortText, tile.shortText)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.buttons, ixriLin.buttons)) {
+        if (!Intrinsics.areEqual(this.buttons, tile.buttons)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.code, ixriLin.code)) {
+        if (!Intrinsics.areEqual(this.key, tile.key)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.hash, ixriLin.hash)) {
+        if (!Intrinsics.areEqual(this.hash, tile.hash)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.trailer, ixriLin.trailer)) {
+        if (!Intrinsics.areEqual(this.trailer, tile.trailer)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.picture, ixriLin.picture)) {
+        if (!Intrinsics.areEqual(this.picture, tile.picture)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.accessibility, ixriLin.accessibility)) {
+        if (!Intrinsics.areEqual(this.accessibility, tile.accessibility)) {
             return false;
         }
-        if (this.tone != ixriLin.tone) {
+        if (this.tone != tile.tone) {
             return false;
         }
-        if (this.stale != ixriLin.stale) {
+        if (this.stale != tile.stale) {
             return false;
         }
-        if (this.closeAt != ixriLin.closeAt) {
+        if (this.closeAt != tile.closeAt) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.name, ixriLin.name)) {
+        if (!Intrinsics.areEqual(this.name, tile.name)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.publicTile, ixriLin.publicTile)) {
+        if (!Intrinsics.areEqual(this.publicTile, tile.publicTile)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.badges, ixriLin.badges)) {
+        if (!Intrinsics.areEqual(this.badges, tile.badges)) {
             return false;
         }
-        return Intrinsics.areEqual(this.history, ixriLin.history);
+        return Intrinsics.areEqual(this.history, tile.history);
     }
 
     public final int hashCode() {
@@ -187,7 +187,7 @@ public final class IxriLin {
         result = (Boolean.hashCode(this.indeterminate) + result) * 31;
         result = (Long.hashCode(this.chronoEnd) + result) * 31;
         result = (result + (this.shortText == null ? 0 : this.shortText.hashCode())) * 31;
-        result = ((((this.buttons.hashCode() + result) * 31 + Objects.hashCode(this.code)) * 31 + Objects.hashCode(this.hash)) * 31 + Objects.hashCode(this.trailer)) * 31;
+        result = ((((this.buttons.hashCode() + result) * 31 + Objects.hashCode(this.key)) * 31 + Objects.hashCode(this.hash)) * 31 + Objects.hashCode(this.trailer)) * 31;
         result = ((result + (this.picture == null ? 0 : this.picture.hashCode())) * 31 + Objects.hashCode(this.accessibility)) * 31;
         result = (this.tone.hashCode() + result) * 31;
         result = (Boolean.hashCode(this.stale) + result) * 31;
@@ -208,7 +208,7 @@ public final class IxriLin {
         long chronoEnd = this.chronoEnd;
         String shortText = this.shortText;
         List buttons = this.buttons;
-        String code = this.code;
+        String key = this.key;
         String hash = this.hash;
         String trailer = this.trailer;
         String picture = this.picture;
@@ -242,7 +242,7 @@ public final class IxriLin {
         sb.append(", buttons=");
         sb.append(buttons);
         sb.append(", k=");
-        sb.append(code);
+        sb.append(key);
         sb.append(", hash=");
         sb.append(hash);
         sb.append(", trailer=");

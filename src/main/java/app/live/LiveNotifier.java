@@ -124,7 +124,7 @@ public final class LiveNotifier {
                 int ordinal = action.ordinal();
                 if (ordinal == 0 || ordinal == 1) {
                     String verb = action == PlaybackCommand.PAUSE ? "pause" : "resume";
-                    Intent intent = new Intent(context, ActionReceiver.class).putExtra("hash", demo ? "demo" : row.hash).putExtra("", demo ? "live-demo" : "live").putExtra("", verb).putExtra("", row.code);
+                    Intent intent = new Intent(context, ActionReceiver.class).putExtra("hash", demo ? "demo" : row.hash).putExtra("", demo ? "live-demo" : "live").putExtra("", verb).putExtra("", row.key);
                     Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
                     Integer actionIntent = action == PlaybackCommand.PAUSE ? R.string.live_pause : R.string.live_resume;
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 939 + action.ordinal(), intent, 67108864 | 134217728);
@@ -384,7 +384,7 @@ public final class LiveNotifier {
             context.getSystemService(NotificationManager.class).notify("live", 939, notification);
             if (Build.VERSION.SDK_INT >= 36) {
                 NotificationManager nm = context.getSystemService(NotificationManager.class);
-                Log.i("Rtorrent16", "live tile " + row.code + " posted; promotable " + notification.hasPromotableCharacteristics() + ", promoted notifications allowed " + nm.canPostPromotedNotifications());
+                Log.i("Rtorrent16", "live tile " + row.key + " posted; promotable " + notification.hasPromotableCharacteristics() + ", promoted notifications allowed " + nm.canPostPromotedNotifications());
             }
         } catch (SecurityException ignored) {
         }
