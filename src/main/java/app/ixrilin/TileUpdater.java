@@ -18,7 +18,7 @@ import kotlin.collections.MapsKt;
 // Keeps ranked candidates with their answers and reports them as steps.
 public final class TileUpdater {
     public final ArrayList items;
-    public final ServerPinger sink;
+    public final ServerPinger pinger;
 
     public final ReentrantLock lock;
     public final Condition changed;
@@ -26,44 +26,44 @@ public final class TileUpdater {
     // rank → answer; ranks passed over without one get NO_ANSWER
     public final HashMap answers;
     // candidates by rank, iterated in rank order
-    public final TreeMap byIndex;
+    public final TreeMap byRank;
     public volatile boolean stopped;
 
-    public TileUpdater(ArrayList arrayList, ServerPinger serverPinger) {
+    public TileUpdater(ArrayList items, ServerPinger pinger) {
         Pair[] pairArr = new Pair[0];
         TreeMap treeMap = new TreeMap();
         MapsKt.putAll(treeMap, pairArr);
-        this.items = arrayList;
-        this.sink = serverPinger;
+        this.items = items;
+        this.pinger = pinger;
         this.lock = new ReentrantLock();
         this.changed = this.lock.newCondition();
         this.pending = new HashMap();
         this.answers = new HashMap();
-        this.byIndex = treeMap;
+        this.byRank = treeMap;
     }
 
-    public static final void publish(TileUpdater tileUpdater, ActionFunction actionFunction) {
-        Iterable values = tileUpdater.byIndex.values();
+    public static final void publish(TileUpdater updater, ActionFunction listener) {
+        Iterable values = updater.byRank.values();
         Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
         int size = CollectionsKt.collectionSizeOrDefault(values, 10);
-        ArrayList arrayList = new ArrayList(size);
+        ArrayList steps = new ArrayList(size);
         Iterator it = values.iterator();
         while (it.hasNext()) {
             Candidate candidate = (Candidate) it.next();
             Intrinsics.checkNotNull(candidate);
-            int total = tileUpdater.items.size();
-            ProbeResult probeResult = (ProbeResult) tileUpdater.answers.get(Integer.valueOf(candidate.rank));
-            arrayList.add(new Step(candidate, total, probeResult != null ? probeResult : null));
+            int total = updater.items.size();
+            ProbeResult probeResult = (ProbeResult) updater.answers.get(Integer.valueOf(candidate.rank));
+            steps.add(new Step(candidate, total, probeResult != null ? probeResult : null));
         }
         try {
-            actionFunction.invoke(arrayList);
+            listener.invoke(steps);
         } catch (Exception unused) {
         }
     }
 
-    public static final void prune(TileUpdater tileUpdater, ActionFunction actionFunction, int limit) {
-        TreeMap treeMap = tileUpdater.byIndex;
-        HashMap answers = tileUpdater.answers;
+    public static final void prune(TileUpdater updater, ActionFunction listener, int limit) {
+        TreeMap treeMap = updater.byRank;
+        HashMap answers = updater.answers;
         Set keys = treeMap.keySet();
         Intrinsics.checkNotNullExpressionValue(keys, "<get-keys>(...)");
         // walk a copy of the keys so entries can be removed from the map
@@ -76,6 +76,6 @@ public final class TileUpdater {
                 answers.put(Integer.valueOf(key), ProbeResult.NO_ANSWER);
             }
         }
-        publish(tileUpdater, actionFunction);
+        publish(updater, listener);
     }
 }

@@ -610,7 +610,7 @@ public final class NasClient {
                                 }
                                 CancelHub hub = new CancelHub();
                                 engine.pending.put(c1.rank, hub);
-                                engine.byIndex.put(c1.rank, c1);
+                                engine.byRank.put(c1.rank, c1);
                                 Thread t2 = new Thread(new UiRunnable(engine, c1, hub, 4), "rt16-walk-" + c1.rank);
                                 t2.setDaemon(true);
                                 t2.start();

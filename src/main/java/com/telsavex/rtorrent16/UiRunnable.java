@@ -76,7 +76,7 @@ public final class UiRunnable implements Runnable {
                 try {
                     // A failed probe is turned into a result, so every candidate still yields an
                     // answer.
-                    pr = (ProbeResult) tileUpdater.sink.invoke(candidate.item, cancelHub);
+                    pr = (ProbeResult) tileUpdater.pinger.invoke(candidate.item, cancelHub);
                 } catch (Exception e2) {
                     pr = NetUtil.classifyError(e2);
                 }
