@@ -4,26 +4,26 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class MaxTimestampUpdater implements Function0 {
-   public final IdleCloser target;
-   public final long base;
-   public final int step;
+   public final IdleCloser closer;
+   public final long now;
+   public final int extension;
 
-   public MaxTimestampUpdater(IdleCloser target, long base, int step) {
-      this.target = target;
-      this.base = base;
-      this.step = step;
+   public MaxTimestampUpdater(IdleCloser closer, long now, int extension) {
+      this.closer = closer;
+      this.now = now;
+      this.extension = extension;
    }
 
    /**
-    * The deadline only moves forward. With base 1000 and step 30, a deadline of 1020 becomes 1030,
+    * The deadline only moves forward. With now 1000 and extension 30, a deadline of 1020 becomes 1030,
     * but a deadline of 2000 stays.
     */
    @Override
    public final Object invoke() {
-      IdleCloser target = this.target;
-      long candidate = this.base + this.step;
-      if (candidate > target.deadline) {
-         target.deadline = candidate;
+      IdleCloser closer = this.closer;
+      long candidate = this.now + this.extension;
+      if (candidate > closer.deadline) {
+         closer.deadline = candidate;
       }
 
       return Unit.INSTANCE;
