@@ -54,11 +54,11 @@ public final class RelayServer implements AutoCloseable {
     }
 
     /** Closes both sockets, but only for the first caller. */
-    public static void closeOnce(AtomicBoolean wholeClosed, Socket client, Socket tunnel) {
+    public static void closeOnce(AtomicBoolean closed, Socket client, Socket tunnel) {
         // Only the first caller gets past compareAndSet, so each socket is closed once, whichever
         // thread ends the relay first. Closing both also makes a read blocked on either socket
         // fail, which ends the copy loops.
-        if (wholeClosed.compareAndSet(false, true)) {
+        if (closed.compareAndSet(false, true)) {
             try {
                 client.close();
             } catch (IOException e) {
@@ -226,44 +226,44 @@ public final class RelayServer implements AutoCloseable {
                         return;
                     }
 
-                    AtomicBoolean wholeClosed = new AtomicBoolean(false);
-                    AtomicBoolean doneRight = new AtomicBoolean(false);
+                    AtomicBoolean closed = new AtomicBoolean(false);
+                    AtomicBoolean upstreamEnded = new AtomicBoolean(false);
                     try {
                         // If the executor refuses the task, for example after close(), the pair is
                         // closed and nothing is relayed.
-                        executor.execute(new BackgroundTask3(this, client, tunnel, wholeClosed, 2));
+                        executor.execute(new BackgroundTask3(this, client, tunnel, closed, 2));
                     } catch (Exception e) {
-                        closeOnce(wholeClosed, client, tunnel);
+                        closeOnce(closed, client, tunnel);
                         return;
                     }
 
-                    InputStream firstFromTunnel = tunnel.getInputStream();
-                    OutputStream glueOut = client.getOutputStream();
+                    InputStream tunnelIn = tunnel.getInputStream();
+                    OutputStream clientOut = client.getOutputStream();
                     // 32 KiB per read. The flush after every chunk passes streamed answers to the
                     // client at once instead of holding them in a buffer.
                     byte[] chunk = new byte[32768];
-                    long wumberOfProprietaryRecycleBytes = 0L;
+                    long relayedBytes = 0L;
                     try {
                         while (true) {
-                            int single = firstFromTunnel.read(chunk);
-                            if (single < 0) {
+                            int read = tunnelIn.read(chunk);
+                            if (read < 0) {
                                 break;
                             }
-                            glueOut.write(chunk, 0, single);
-                            glueOut.flush();
-                            wumberOfProprietaryRecycleBytes += (long) single;
+                            clientOut.write(chunk, 0, read);
+                            clientOut.flush();
+                            relayedBytes += read;
                         }
                     } catch (IOException e) {
                     }
-                    if (!wholeClosed.get()) {
+                    if (!closed.get()) {
                         // The upstream ended the stream before anything else closed the pair.
-                        doneRight.set(true);
+                        upstreamEnded.set(true);
                     }
-                    closeOnce(wholeClosed, client, tunnel);
+                    closeOnce(closed, client, tunnel);
                     // The error is reported only when no byte came back and this loop ended before
                     // the pair was closed elsewhere. An example is an upstream that accepts the
                     // request and then hangs up.
-                    if (wumberOfProprietaryRecycleBytes == 0L && doneRight.get()) {
+                    if (relayedBytes == 0L && upstreamEnded.get()) {
                         reporter.invoke(new EOFException("the NAS closed the connection without an answer"));
                     }
                     return;
