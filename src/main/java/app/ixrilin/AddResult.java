@@ -16,11 +16,11 @@ public final class AddResult {
     * the result in a hash set makes it unfindable there.
     */
    @Override
-   public final boolean equals(Object var1) {
-      if (this != var1) {
-         if (var1 instanceof AddResult) {
-            AddResult var2 = (AddResult)var1;
-            if (this.added.equals(var2.added) && this.errors.equals(var2.errors)) {
+   public final boolean equals(Object other) {
+      if (this != other) {
+         if (other instanceof AddResult) {
+            AddResult result = (AddResult) other;
+            if (this.added.equals(result.added) && this.errors.equals(result.errors)) {
                return true;
             }
          }
@@ -33,8 +33,8 @@ public final class AddResult {
 
    @Override
    public final int hashCode() {
-      int var1 = this.added.hashCode() * 31;
-      return this.errors.hashCode() + var1;
+      int result = this.added.hashCode() * 31;
+      return this.errors.hashCode() + result;
    }
 
    @Override

@@ -24,26 +24,26 @@ public final class Added {
    public final int hashCode() {
       // name and label are dereferenced directly, so both must be non-null here; the same three
       // fields decide equals, keeping the hashes of equal objects equal.
-      int var1 = (this.name.hashCode() * 31 + Objects.hashCode(this.kind)) * 31;
-      return this.label.hashCode() + var1;
+      int result = (this.name.hashCode() * 31 + Objects.hashCode(this.kind)) * 31;
+      return this.label.hashCode() + result;
    }
 
    @Override
-   public final boolean equals(Object var1) {
-      if (this == var1) {
+   public final boolean equals(Object other) {
+      if (this == other) {
          return true;
       }
-      if (!(var1 instanceof Added)) {
+      if (!(other instanceof Added)) {
          return false;
       }
-      Added var2 = (Added)var1;
-      if (!Intrinsics.areEqual(this.name, var2.name)) {
+      Added added = (Added) other;
+      if (!Intrinsics.areEqual(this.name, added.name)) {
          return false;
       }
-      if (!Intrinsics.areEqual(this.kind, var2.kind)) {
+      if (!Intrinsics.areEqual(this.kind, added.kind)) {
          return false;
       }
-      if (!Intrinsics.areEqual(this.label, var2.label)) {
+      if (!Intrinsics.areEqual(this.label, added.label)) {
          return false;
       }
       return true;

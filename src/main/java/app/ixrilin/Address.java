@@ -15,23 +15,23 @@ public final class Address {
    public final int hashCode() {
       // url and pin must be non-null for hashCode; equality covers both fields, and toString
       // prints the pin in full.
-      int var1 = this.url.hashCode() * 31;
-      return this.pin.hashCode() + var1;
+      int result = this.url.hashCode() * 31;
+      return this.pin.hashCode() + result;
    }
 
    @Override
-   public final boolean equals(Object var1) {
-      if (this == var1) {
+   public final boolean equals(Object other) {
+      if (this == other) {
          return true;
       }
-      if (!(var1 instanceof Address)) {
+      if (!(other instanceof Address)) {
          return false;
       }
-      Address var2 = (Address)var1;
-      if (!Intrinsics.areEqual(this.url, var2.url)) {
+      Address address = (Address) other;
+      if (!Intrinsics.areEqual(this.url, address.url)) {
          return false;
       }
-      if (!Intrinsics.areEqual(this.pin, var2.pin)) {
+      if (!Intrinsics.areEqual(this.pin, address.pin)) {
          return false;
       }
       return true;

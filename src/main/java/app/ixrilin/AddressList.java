@@ -19,22 +19,22 @@ public final class AddressList {
 
    @Override
    public final int hashCode() {
-      int var1 = ((Long.hashCode(this.madeAt) * 31 + Objects.hashCode(this.network)) * 31 + Objects.hashCode(this.name)) * 31;
-      int var2 = ((Integer.hashCode(this.port) + var1) * 31 + Objects.hashCode(this.pin)) * 31;
-      int var3 = (Boolean.hashCode(this.remote) + var2) * 31;
+      int result = ((Long.hashCode(this.madeAt) * 31 + Objects.hashCode(this.network)) * 31 + Objects.hashCode(this.name)) * 31;
+      result = ((Integer.hashCode(this.port) + result) * 31 + Objects.hashCode(this.pin)) * 31;
+      result = (Boolean.hashCode(this.remote) + result) * 31;
       // addresses compare and hash element by element, in order.
-      return this.addresses.hashCode() + var3;
+      return this.addresses.hashCode() + result;
    }
 
    @Override
-   public final boolean equals(Object var1) {
-      if (this != var1) {
-         if (var1 instanceof AddressList) {
-            AddressList var2 = (AddressList)var1;
+   public final boolean equals(Object other) {
+      if (this != other) {
+         if (other instanceof AddressList) {
+            AddressList list = (AddressList) other;
             // madeAt is part of equality, so two lists with the same addresses but different
             // creation times differ; network, name and pin use equals directly and must be
             // non-null.
-            if (this.madeAt == var2.madeAt && this.network.equals(var2.network) && this.name.equals(var2.name) && this.port == var2.port && this.pin.equals(var2.pin) && this.remote == var2.remote && this.addresses.equals(var2.addresses)) {
+            if (this.madeAt == list.madeAt && this.network.equals(list.network) && this.name.equals(list.name) && this.port == list.port && this.pin.equals(list.pin) && this.remote == list.remote && this.addresses.equals(list.addresses)) {
                return true;
             }
          }

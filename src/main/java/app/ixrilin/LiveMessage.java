@@ -16,23 +16,23 @@ public final class LiveMessage {
 
    @Override
    public final int hashCode() {
-      int var1 = this.event.hashCode() * 31;
-      LiveState var2 = this.state;
+      int result = this.event.hashCode() * 31;
+      LiveState state = this.state;
       // state may be null and then counts as 0; event, slots and options are dereferenced directly
       // and must be non-null.
-      int var3 = (var1 + (var2 == null ? 0 : var2.hashCode())) * 31;
-      int var4 = (this.slots.hashCode() + var3) * 31;
-      return this.options.hashCode() + var4;
+      result = (result + (state == null ? 0 : state.hashCode())) * 31;
+      result = (this.slots.hashCode() + result) * 31;
+      return this.options.hashCode() + result;
    }
 
    @Override
-   public final boolean equals(Object var1) {
-      if (this != var1) {
-         if (var1 instanceof LiveMessage) {
-            LiveMessage var2 = (LiveMessage)var1;
+   public final boolean equals(Object other) {
+      if (this != other) {
+         if (other instanceof LiveMessage) {
+            LiveMessage message = (LiveMessage) other;
             // state goes through Intrinsics.areEqual because it can be null; slots compare element by
             // element.
-            if (this.event.equals(var2.event) && Intrinsics.areEqual(this.state, var2.state) && this.slots.equals(var2.slots) && this.options.equals(var2.options)) {
+            if (this.event.equals(message.event) && Intrinsics.areEqual(this.state, message.state) && this.slots.equals(message.slots) && this.options.equals(message.options)) {
                return true;
             }
          }
@@ -43,10 +43,10 @@ public final class LiveMessage {
       }
    }
 
-   public LiveMessage(String var1, LiveState var2, ArrayList var3, LiveOptions var4) {
-      this.event = var1;
-      this.state = var2;
-      this.slots = var3;
-      this.options = var4;
+   public LiveMessage(String event, LiveState state, ArrayList slots, LiveOptions options) {
+      this.event = event;
+      this.state = state;
+      this.slots = slots;
+      this.options = options;
    }
 }

@@ -16,27 +16,27 @@ public final class LiveOptions {
    public final int hashCode() {
       // names is dereferenced directly and must be non-null; equals checks the same three fields,
       // so equal options hash alike.
-      int var1 = this.names.hashCode() * 31;
-      int var2 = (Boolean.hashCode(this.pics) + var1) * 31;
-      return Boolean.hashCode(this.rotate) + var2;
+      int result = this.names.hashCode() * 31;
+      result = (Boolean.hashCode(this.pics) + result) * 31;
+      return Boolean.hashCode(this.rotate) + result;
    }
 
    @Override
-   public final boolean equals(Object var1) {
-      if (this == var1) {
+   public final boolean equals(Object other) {
+      if (this == other) {
          return true;
       }
-      if (!(var1 instanceof LiveOptions)) {
+      if (!(other instanceof LiveOptions)) {
          return false;
       }
-      LiveOptions var2 = (LiveOptions)var1;
-      if (!Intrinsics.areEqual(this.names, var2.names)) {
+      LiveOptions options = (LiveOptions) other;
+      if (!Intrinsics.areEqual(this.names, options.names)) {
          return false;
       }
-      if (this.pics != var2.pics) {
+      if (this.pics != options.pics) {
          return false;
       }
-      return this.rotate == var2.rotate;
+      return this.rotate == options.rotate;
    }
 
    public LiveOptions(String names, boolean pics, boolean rotate) {

@@ -28,25 +28,25 @@ public final class LiveSlot {
       // Hash order is key, hash, name, title, year, badges, kind, tracker, size, pic, trailer,
       // tags, each step times 31; key, badges and tags are dereferenced directly and must be
       // non-null.
-      int var1 = (((this.key.hashCode() * 31 + Objects.hashCode(this.hash)) * 31 + Objects.hashCode(this.name)) * 31 + Objects.hashCode(this.title)) * 31;
-      int var2 = (Integer.hashCode(this.year) + var1) * 31;
-      int var3 = (((this.badges.hashCode() + var2) * 31 + Objects.hashCode(this.kind)) * 31 + Objects.hashCode(this.tracker)) * 31;
-      int var4 = (Long.hashCode(this.size) + var3) * 31;
-      int var5 = ((Boolean.hashCode(this.pic) + var4) * 31 + Objects.hashCode(this.trailer)) * 31;
-      return this.tags.hashCode() + var5;
+      int result = (((this.key.hashCode() * 31 + Objects.hashCode(this.hash)) * 31 + Objects.hashCode(this.name)) * 31 + Objects.hashCode(this.title)) * 31;
+      result = (Integer.hashCode(this.year) + result) * 31;
+      result = (((this.badges.hashCode() + result) * 31 + Objects.hashCode(this.kind)) * 31 + Objects.hashCode(this.tracker)) * 31;
+      result = (Long.hashCode(this.size) + result) * 31;
+      result = ((Boolean.hashCode(this.pic) + result) * 31 + Objects.hashCode(this.trailer)) * 31;
+      return this.tags.hashCode() + result;
    }
 
    @Override
-   public final boolean equals(Object var1) {
-      if (this == var1) {
+   public final boolean equals(Object other) {
+      if (this == other) {
          return true;
-      } else if (!(var1 instanceof LiveSlot)) {
+      } else if (!(other instanceof LiveSlot)) {
          return false;
       } else {
-         LiveSlot var2 = (LiveSlot)var1;
+         LiveSlot slot = (LiveSlot) other;
          // All twelve fields take part; a new field must go here, in hashCode and in toString
          // together, or equal slots may hash apart.
-         if (Intrinsics.areEqual(this.key, var2.key) && Intrinsics.areEqual(this.hash, var2.hash) && Intrinsics.areEqual(this.name, var2.name) && Intrinsics.areEqual(this.title, var2.title) && this.year == var2.year && Intrinsics.areEqual(this.badges, var2.badges) && Intrinsics.areEqual(this.kind, var2.kind) && Intrinsics.areEqual(this.tracker, var2.tracker) && this.size == var2.size && this.pic == var2.pic && Intrinsics.areEqual(this.trailer, var2.trailer) && Intrinsics.areEqual(this.tags, var2.tags)) {
+         if (Intrinsics.areEqual(this.key, slot.key) && Intrinsics.areEqual(this.hash, slot.hash) && Intrinsics.areEqual(this.name, slot.name) && Intrinsics.areEqual(this.title, slot.title) && this.year == slot.year && Intrinsics.areEqual(this.badges, slot.badges) && Intrinsics.areEqual(this.kind, slot.kind) && Intrinsics.areEqual(this.tracker, slot.tracker) && this.size == slot.size && this.pic == slot.pic && Intrinsics.areEqual(this.trailer, slot.trailer) && Intrinsics.areEqual(this.tags, slot.tags)) {
             return true;
          } else {
             return false;
@@ -54,8 +54,8 @@ public final class LiveSlot {
       }
    }
 
-   public LiveSlot(String k, String hash, String name, String title, int year, List badges, String kind, String tracker, long size, boolean pic, String trailer, List tags) {
-      this.key = k;
+   public LiveSlot(String key, String hash, String name, String title, int year, List badges, String kind, String tracker, long size, boolean pic, String trailer, List tags) {
+      this.key = key;
       this.hash = hash;
       this.name = name;
       this.title = title;

@@ -21,29 +21,29 @@ public final class Step {
    @Override
    public final int hashCode() {
       // candidate must be non-null; a null outcome hashes as 0.
-      int var1 = this.candidate.hashCode() * 31;
-      int var2 = (Integer.hashCode(this.total) + var1) * 31;
-      ProbeResult var3 = this.outcome;
-      return var2 + (var3 == null ? 0 : var3.hashCode());
+      int result = this.candidate.hashCode() * 31;
+      result = (Integer.hashCode(this.total) + result) * 31;
+      ProbeResult outcome = this.outcome;
+      return result + (outcome == null ? 0 : outcome.hashCode());
    }
 
    @Override
-   public final boolean equals(Object var1) {
-      if (this == var1) {
+   public final boolean equals(Object other) {
+      if (this == other) {
          return true;
       }
-      if (!(var1 instanceof Step)) {
+      if (!(other instanceof Step)) {
          return false;
       }
-      Step var2 = (Step)var1;
-      if (!Intrinsics.areEqual(this.candidate, var2.candidate)) {
+      Step step = (Step) other;
+      if (!Intrinsics.areEqual(this.candidate, step.candidate)) {
          return false;
       }
-      if (this.total != var2.total) {
+      if (this.total != step.total) {
          return false;
       }
       // outcome is compared by reference, so Steps match only when both hold the same ProbeResult
       // instance or both hold null.
-      return this.outcome == var2.outcome;
+      return this.outcome == step.outcome;
    }
 }

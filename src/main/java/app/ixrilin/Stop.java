@@ -10,13 +10,13 @@ public final class Stop {
    }
 
    @Override
-   public final boolean equals(Object var1) {
+   public final boolean equals(Object other) {
       // Float.compare makes NaN equal to NaN and 0.0f unequal to -0.0f, matching Float.hashCode so
       // equal stops hash alike.
-      if (this != var1) {
-         if (var1 instanceof Stop) {
-            Stop var2 = (Stop)var1;
-            if (Float.compare(this.at, var2.at) == 0 && this.colour == var2.colour) {
+      if (this != other) {
+         if (other instanceof Stop) {
+            Stop stop = (Stop) other;
+            if (Float.compare(this.at, stop.at) == 0 && this.colour == stop.colour) {
                return true;
             }
          }
