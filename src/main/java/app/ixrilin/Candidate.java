@@ -32,8 +32,8 @@ public final class Candidate {
     }
 
     public final int hashCode() {
-        Object obj = this.item;
-        return this.rank + ((this.group.hashCode() + ((obj == null ? 0 : obj.hashCode()) * 31)) * 31);
+        Object item = this.item;
+        return this.rank + ((this.group.hashCode() + ((item == null ? 0 : item.hashCode()) * 31)) * 31);
     }
 
     public final String toString() {

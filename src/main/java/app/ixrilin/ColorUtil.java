@@ -22,8 +22,7 @@ public abstract class ColorUtil {
    public static final Lazy pageScript;
 
    static {
-      LazyValue loader = new LazyValue(0);
-      pageScript = LazyKt.lazy(loader);
+      pageScript = LazyKt.lazy(new LazyValue(0));
    }
 
    public static String buildAddUrl(String base, List magnets) {

@@ -20,11 +20,11 @@ public final class Endpoint {
     /**
      * The port is not checked against any range.
      */
-    public Endpoint(String host, int port, String serverName, boolean ifLan) {
+    public Endpoint(String host, int port, String serverName, boolean lan) {
         this.host = host;
         this.port = port;
         this.serverName = serverName;
-        this.lan = ifLan;
+        this.lan = lan;
     }
 
     @Override

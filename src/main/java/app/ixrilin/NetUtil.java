@@ -28,7 +28,6 @@ import json.JsonParser;
 import kotlin.text.StringsKt;
 import kotlin.collections.EmptyList;
 import kotlin.sequences.SequencesKt;
-import kotlin.sequences.Sequence;
 import kotlin.text.MatchResult;
 import kotlin.text.Regex;
 
@@ -51,9 +50,7 @@ public abstract class NetUtil {
     }
 
     public static ProbeResult classifyError(Exception e) {
-        com.telsavex.rtorrent16.ValueMapper mapper = new com.telsavex.rtorrent16.ValueMapper(14);
-        Sequence causeSequence = SequencesKt.generateSequence(e, mapper);
-        List causes = SequencesKt.toList(causeSequence);
+        List causes = SequencesKt.toList(SequencesKt.generateSequence(e, new com.telsavex.rtorrent16.ValueMapper(14)));
 
         // Check for OtherCertificateException first
         for (Object cause : causes) {
@@ -375,8 +372,7 @@ public abstract class NetUtil {
                 String trimmed = StringsKt.trim(addrString).toString();
                 if (trimmed != null) {
                     String unprefixed = StringsKt.removePrefix(trimmed, "[");
-                    String unbracketedSuffix = "]";
-                    String addrTrimmed = StringsKt.removeSuffix(unprefixed, unbracketedSuffix);
+                    String addrTrimmed = StringsKt.removeSuffix(unprefixed, "]");
                     if (addrTrimmed.length() != 0 && addrTrimmed.length() <= 253) {
                         // Reject addresses containing disallowed characters
                         boolean hasInvalidChar = false;
@@ -428,22 +424,22 @@ public abstract class NetUtil {
         }
 
         // Optional string field, empty by default
-        Object infoValue = json.get("");
-        String infoString;
-        if (infoValue instanceof String) {
-            infoString = (String) infoValue;
+        Object networkValue = json.get("");
+        String networkString;
+        if (networkValue instanceof String) {
+            networkString = (String) networkValue;
         } else {
-            infoString = null;
+            networkString = null;
         }
-        String info = "";
-        if (infoString != null) {
-            info = infoString;
+        String network = "";
+        if (networkString != null) {
+            network = networkString;
         }
 
-        return new AddressList(made, info, lowerName, port, pin, isRemote, addrs);
+        return new AddressList(made, network, lowerName, port, pin, isRemote, addrs);
     }
 
-    public static final void addCandidate(AddressList address, HashSet seen, ArrayList candidates, String host, AddrKind kind) {
+    public static final void addCandidate(AddressList list, HashSet seen, ArrayList candidates, String host, AddrKind kind) {
         if (!isRoutableHost(host)) return;
 
         String key = host.toLowerCase(Locale.ROOT);
@@ -452,8 +448,8 @@ public abstract class NetUtil {
 
         Endpoint endpoint = new Endpoint(
                 host,
-                address.port,
-                address.name,
+                list.port,
+                list.name,
                 kind == AddrKind.LAN
         );
         PortRoute route = new PortRoute(endpoint);
@@ -471,14 +467,13 @@ public abstract class NetUtil {
     public static boolean verifySignature(String message, byte[] signature, byte[] publicKey) {
         try {
             KeyFactory keyFactory = KeyFactory.getInstance("");
-            X509EncodedKeySpec x509Spec = new X509EncodedKeySpec(publicKey);
-            PublicKey pk = keyFactory.generatePublic(x509Spec);
-            Signature sig = Signature.getInstance("");
-            sig.initVerify(pk);
+            PublicKey key = keyFactory.generatePublic(new X509EncodedKeySpec(publicKey));
+            Signature verifier = Signature.getInstance("");
+            verifier.initVerify(key);
             byte[] bytes = message.getBytes(Charsets.UTF_8);
             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
-            sig.update(bytes);
-            return sig.verify(signature);
+            verifier.update(bytes);
+            return verifier.verify(signature);
         } catch (Exception e) {
             return false;
         }

@@ -8,7 +8,6 @@ import java.util.Set;
 
 import javax.net.ssl.X509TrustManager;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.Regex;
 
 public final class PinnedTrustManager implements X509TrustManager {
 
@@ -41,17 +40,17 @@ public final class PinnedTrustManager implements X509TrustManager {
                 Intrinsics.checkNotNullParameter(chain, "chain");
                 Intrinsics.checkNotNullParameter(authType, "authType");
                 TlsState tlsState = (TlsState) this.target;
-                X509Certificate x509Certificate = null;
+                X509Certificate leaf = null;
                 if (chain.length != 0) {
-                    x509Certificate = chain[0];
+                    leaf = chain[0];
                 }
-                if (x509Certificate == null) {
+                if (leaf == null) {
                     throw new CertificateException("no certificate");
                 }
-                tlsState.certificate = x509Certificate;
+                tlsState.certificate = leaf;
                 return;
             default:
-                PairRequest req = (PairRequest) this.target;
+                PairRequest request = (PairRequest) this.target;
                 Intrinsics.checkNotNullParameter(chain, "chain");
                 Intrinsics.checkNotNullParameter(authType, "authType");
                 if (chain.length == 0) {
@@ -59,8 +58,7 @@ public final class PinnedTrustManager implements X509TrustManager {
                 }
                 Certificate cert = chain[0];
                 Intrinsics.checkNotNullParameter(cert, "cert");
-                Set pins = req.pins;
-                Regex tokenPattern = AddressUtil.tokenPattern;
+                Set pins = request.pins;
                 byte[] encoded = cert.getEncoded();
                 Intrinsics.checkNotNullExpressionValue(encoded, "getEncoded(...)");
                 boolean pinned = pins.contains(AddressUtil.sha256Base64(encoded));
@@ -68,18 +66,16 @@ public final class PinnedTrustManager implements X509TrustManager {
                     if (pinned) {
                         return;
                     }
-                    X509TrustManager x509TrustManager = (X509TrustManager) req.trustManager;
-                    if (x509TrustManager == null) {
+                    X509TrustManager trustManager = request.trustManager;
+                    if (trustManager == null) {
                         throw new CertificateException("no trust store");
                     }
-                    x509TrustManager.checkServerTrusted(chain, authType);
+                    trustManager.checkServerTrusted(chain, authType);
                     return;
                 } catch (CertificateException e) {
-                    Regex tokenPattern2 = AddressUtil.tokenPattern;
-                    byte[] encoded2 = chain[0].getEncoded();
-                    Intrinsics.checkNotNullExpressionValue(encoded2, "getEncoded(...)");
-                    String base64 = AddressUtil.sha256Base64(encoded2);
-                    throw new OtherCertificateException(base64);
+                    byte[] leafEncoded = chain[0].getEncoded();
+                    Intrinsics.checkNotNullExpressionValue(leafEncoded, "getEncoded(...)");
+                    throw new OtherCertificateException(AddressUtil.sha256Base64(leafEncoded));
                 }
         }
     }
@@ -90,7 +86,7 @@ public final class PinnedTrustManager implements X509TrustManager {
             case 0:
                 return new X509Certificate[0];
             default:
-                X509TrustManager trustManager = (X509TrustManager) ((PairRequest) this.target).trustManager;
+                X509TrustManager trustManager = ((PairRequest) this.target).trustManager;
                 if (trustManager != null) {
                     X509Certificate[] acceptedIssuers = trustManager.getAcceptedIssuers();
                     if (acceptedIssuers != null) {

@@ -32,7 +32,7 @@ public final class PinningVerifier implements HostnameVerifier {
             leaf = (X509Certificate) first;
          }
          if (leaf != null) {
-            Set fingerprints = (Set) this.pins.fingerprints;
+            Set fingerprints = this.pins.fingerprints;
             if (fingerprints.contains(AddressUtil.sha256Base64(leaf.getEncoded()))) {
                return true;
             }

@@ -63,8 +63,8 @@ class ServerClient {
     fun fetchEvents(server: String, req: PairRequest?, token: String, after: String): EventsPage {
         // The cursor is URL-encoded; an empty cursor asks from the start with no query.
         val url = "api/public/app/events" + (if (after.isEmpty()) "" else "?after=" + URLEncoder.encode(after, "UTF-8"))
-        val got = executeGet(server, url, req, token, 30000)
-        val doc = parseResponse(got.first, got.second)
+        val response = executeGet(server, url, req, token, 30000)
+        val doc = parseResponse(response.first, response.second)
         val items = listOfMaps(doc["events"])
         // Address announcements travel inside the event stream. They are split out here and kept
         // only when both list and sig are strings.
@@ -135,8 +135,8 @@ class ServerClient {
     }
 
     fun fetchLive(address: String, req: PairRequest, token: String): LiveAnswer {
-        val got = executeGet(address, "api/public/app/live", req, token, 30000)
-        return StatusCodec.parseModel(parseResponse(got.first, got.second))
+        val response = executeGet(address, "api/public/app/live", req, token, 30000)
+        return StatusCodec.parseModel(parseResponse(response.first, response.second))
     }
 
     fun setLive(address: String, req: PairRequest, token: String?, on: Boolean, key: String?): LiveAnswer {
@@ -245,13 +245,13 @@ class ServerClient {
         @JvmStatic
         fun parseSignedRemote(doc: Map<String, Any?>): PairRequest? {
             // A top-level block counts only if it carries both list and sig.
-            val plain = doc["remote"] as? Map<String, Any?> ?: run {
+            val remote = doc["remote"] as? Map<String, Any?> ?: run {
                 if (doc.containsKey("list") && doc.containsKey("sig")) doc else return null
             }
-            val cert = NetUtil.base64UrlDecode(plain["cert"] as? String ?: return null) ?: return null
-            val sign = NetUtil.base64UrlDecode(plain["sign"] as? String ?: return null) ?: return null
-            val list = plain["list"] as? String ?: return null
-            val signature = NetUtil.base64UrlDecode(plain["sig"] as? String ?: return null) ?: return null
+            val cert = NetUtil.base64UrlDecode(remote["cert"] as? String ?: return null) ?: return null
+            val sign = NetUtil.base64UrlDecode(remote["sign"] as? String ?: return null) ?: return null
+            val list = remote["list"] as? String ?: return null
+            val signature = NetUtil.base64UrlDecode(remote["sig"] as? String ?: return null) ?: return null
             // The list must verify against the sign key and the cert must be non-empty before the
             // addresses in it are trusted as a PairRequest.
             if (cert.isEmpty() || !NetUtil.verifySignature(list, signature, sign)) return null

@@ -7,9 +7,9 @@ public final class SignedText {
 
     public final String list, signature;
 
-    public SignedText(String list, String sig) {
+    public SignedText(String list, String signature) {
         this.list = list;
-        this.signature = sig;
+        this.signature = signature;
     }
 
     @Override

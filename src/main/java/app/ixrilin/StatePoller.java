@@ -20,9 +20,9 @@ public final class StatePoller extends TimerTask {
         // Comparing and storing under the same lock stops two runs from both seeing a change. The
         // action runs after the lock is released. A null latest state is never published.
         synchronized (this.watched) {
-            ServiceState lastState = this.watched.latest;
-            if (lastState != null && !lastState.equals(this.watched.baseline)) {
-                this.watched.baseline = lastState;
+            ServiceState latest = this.watched.latest;
+            if (latest != null && !latest.equals(this.watched.baseline)) {
+                this.watched.baseline = latest;
                 changed = true;
             }
         }

@@ -5,7 +5,6 @@ import com.telsavex.rtorrent16.ServerPinger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.locks.Condition;
@@ -67,7 +66,7 @@ public final class TileUpdater {
         Set keys = treeMap.keySet();
         Intrinsics.checkNotNullExpressionValue(keys, "<get-keys>(...)");
         // walk a copy of the keys so entries can be removed from the map
-        Iterator it = ((List) CollectionsKt.toList(keys)).iterator();
+        Iterator it = CollectionsKt.toList(keys).iterator();
         while (it.hasNext()) {
             int key = ((Number) it.next()).intValue();
             if (key > limit) {
