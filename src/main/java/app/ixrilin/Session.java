@@ -51,10 +51,10 @@ public final class Session {
 
     @Override
     public int hashCode() {
-        int h = (cookie.hashCode() * 31 + Objects.hashCode(value)) * 31;
-        int h1 = ((Integer.hashCode(lifeDays) + h) * 31 + Objects.hashCode(user)) * 31;
-        int h2 = ((secondaryRoutes.hashCode() + h1) * 31 + Objects.hashCode(start)) * 31;
-        return h2 + (remote == null ? 0 : remote.hashCode());
+        int result = (cookie.hashCode() * 31 + Objects.hashCode(value)) * 31;
+        result = ((Integer.hashCode(lifeDays) + result) * 31 + Objects.hashCode(user)) * 31;
+        result = ((secondaryRoutes.hashCode() + result) * 31 + Objects.hashCode(start)) * 31;
+        return result + (remote == null ? 0 : remote.hashCode());
     }
 
     @Override

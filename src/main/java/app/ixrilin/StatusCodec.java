@@ -140,8 +140,8 @@ public abstract class StatusCodec {
         return v instanceof Double ? (Double) v : null;
     }
 
-    public static LiveOptions parseOptions(Map v) {
-        Object namesObj = v.get("names");
+    public static LiveOptions parseOptions(Map options) {
+        Object namesObj = options.get("names");
         String names;
         if (namesObj instanceof String) {
             names = (String) namesObj;
@@ -159,7 +159,7 @@ public abstract class StatusCodec {
                 mode = names;
             }
         }
-        Object picsObj = v.get("pics");
+        Object picsObj = options.get("pics");
         Boolean pics;
         if (picsObj instanceof Boolean) {
             pics = (Boolean) picsObj;
@@ -167,7 +167,7 @@ public abstract class StatusCodec {
             pics = null;
         }
         boolean showPics = pics != null ? pics.booleanValue() : true;
-        Object rotateObj = v.get("rotate");
+        Object rotateObj = options.get("rotate");
         Boolean rotate;
         if (rotateObj instanceof Boolean) {
             rotate = (Boolean) rotateObj;
