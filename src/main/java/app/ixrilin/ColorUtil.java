@@ -71,9 +71,9 @@ public abstract class ColorUtil {
          int red = ((Number) values.get(0)).intValue();
          int green = ((Number) values.get(1)).intValue();
          int blue = ((Number) values.get(2)).intValue();
-         CharSequence alphaGroup = rgbMatch.getGroupValues().get(4);
+         String alphaGroup = rgbMatch.getGroupValues().get(4);
          // An empty alpha group counts as 1, which means opaque.
-         String alphaText = (String) (alphaGroup.length() == 0 ? "1" : alphaGroup);
+         String alphaText = alphaGroup.length() == 0 ? "1" : alphaGroup;
          Double alpha;
          try {
             if (StringsKt.toDoubleOrNull(alphaText) != null) {
