@@ -610,7 +610,7 @@ public final class NasClient {
                                 }
                                 CancelHub hub = new CancelHub();
                                 engine.pending.put(c1.rank, hub);
-                                engine.byIndex.put(c1.rank, c1);
+                                engine.byRank.put(c1.rank, c1);
                                 Thread t2 = new Thread(new UiRunnable(engine, c1, hub, 4), "rt16-walk-" + c1.rank);
                                 t2.setDaemon(true);
                                 t2.start();
@@ -634,7 +634,7 @@ public final class NasClient {
                                 if (earlier.rank < winner.intValue() && (wareAt.containsKey(earlier.rank)
                                         && !engine.answers.containsKey(earlier.rank))) {
                                     CancelHub hub = (CancelHub) engine.pending.get(earlier.rank);
-                                    if (hub != null && hub.active) {
+                                    if (hub != null && hub.cancelled) {
                                         continue;
                                     }
                                     if (waited < since + 400L) {
@@ -702,7 +702,7 @@ public final class NasClient {
                         for (Object rank : pendingRanks) {
                             if (!engine.answers.containsKey(rank)) {
                                 CancelHub hub = (CancelHub) engine.pending.get(rank);
-                                if (hub != null && hub.active) {
+                                if (hub != null && hub.cancelled) {
                                     continue;
                                 }
                                 inFlight = true;

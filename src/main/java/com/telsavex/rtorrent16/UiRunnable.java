@@ -76,16 +76,16 @@ public final class UiRunnable implements Runnable {
                 try {
                     // A failed probe is turned into a result, so every candidate still yields an
                     // answer.
-                    pr = (ProbeResult) tileUpdater.sink.invoke(candidate.item, cancelHub);
+                    pr = (ProbeResult) tileUpdater.pinger.invoke(candidate.item, cancelHub);
                 } catch (Exception e2) {
                     pr = NetUtil.classifyError(e2);
                 }
                 ReentrantLock reentrantLock = tileUpdater.lock;
                 reentrantLock.lock();
                 try {
-                    // The answer is stored only when active is false. Waiters are signalled either
+                    // The answer is stored only when the hub is not cancelled. Waiters are signalled either
                     // way so they re-check the state.
-                    if (!cancelHub.active) {
+                    if (!cancelHub.cancelled) {
                         tileUpdater.answers.put(candidate.rank, pr);
                     }
                     tileUpdater.changed.signalAll();
