@@ -145,7 +145,7 @@ public final class RelayServer implements AutoCloseable {
         try {
             Pair request = null;
             try {
-                request = CommonUtilsKt.readHttpResponse(client);
+                request = CommonUtilsKt.readHttpRequest(client);
             } catch (IOException e) {
             }
             if (request != null) {

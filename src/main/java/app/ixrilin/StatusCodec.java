@@ -20,6 +20,7 @@ import kotlin.text.StringsKt;
 import kotlin.collections.MapsKt;
 import kotlin.ranges.RangesKt;
 import kotlin.collections.SetsKt;
+import kotlin.comparisons.ComparisonsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.Regex;
 import kotlin.Pair;
@@ -793,7 +794,7 @@ public abstract class StatusCodec {
             }
             if (activeCount >= 2) {
                 Function1[] sortKeys = {new SetMatcher(1, activeStates), new ValueMapper(7), new ValueMapper(8)};
-                Iterator sorted = CollectionsKt.sortedWith(items, new x3.a_2(sortKeys)).iterator();
+                Iterator sorted = CollectionsKt.sortedWith(items, ComparisonsKt.compareBy(sortKeys)).iterator();
                 int index = 0;
                 while (true) {
                     if (sorted.hasNext()) {
