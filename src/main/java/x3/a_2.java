@@ -4,7 +4,7 @@ import java.util.Comparator;
 import kotlin.comparisons.ComparisonsKt;
 import kotlin.jvm.functions.Function1;
 
-/** The comparator of ComparisonsKt.compareBy(selectors) under R8's name. */
+/** The comparator of ComparisonsKt.compareBy(selectors). */
 public final class a_2 implements Comparator<Object> {
     private final Comparator<Object> comparator;
 

@@ -3,7 +3,7 @@ package app.compat;
 import android.content.Intent;
 import android.webkit.WebChromeClient;
 
-/** R8's outline of an Android API call under a made-up name. */
+/** The upload picker's intent: WebChromeClient.FileChooserParams.createIntent(). */
 public final class BooleanSequenceFactory {
     private BooleanSequenceFactory() {}
 

@@ -14,7 +14,7 @@ public final class LaterClickListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Both branches record "later", so type has no effect on the result.
         switch (this.type) {
             case 0:

@@ -18,14 +18,14 @@ public final class ShowClickListener implements DialogInterface.OnClickListener 
     public final Activity activity;
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
-        PairingStore appSettings = this.owner;
+    public final void onClick(DialogInterface dialog, int which) {
+        PairingStore store = this.owner;
         // The answer is stored before the task starts. It is kept even if the task does not
         // complete.
-        appSettings.setLiveAnswer("show");
+        store.setLiveAnswer("show");
         ValueMapper valueMapper = new ValueMapper(15);
         Activity activity = this.activity;
         // The task receives both the application context and the activity itself.
-        ThreadsKt.thread(true, false, null, null, -1, new IntentTask(appSettings, true, activity.getApplicationContext(), activity, valueMapper));
+        ThreadsKt.thread(true, false, null, null, -1, new IntentTask(store, true, activity.getApplicationContext(), activity, valueMapper));
     }
 }

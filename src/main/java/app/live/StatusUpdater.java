@@ -85,8 +85,8 @@ public final class StatusUpdater implements Runnable {
                         // A lead missing from unfinished leaves position at -1, so (-1 + 1) % n
                         // picks the first item. Example: with 3 unfinished and the lead at index
                         // 2, (2 + 1) % 3 = 0 wraps to the front.
-                        int indexOf = (position + 1) % unfinished.size();
-                        lead = unfinished.get(indexOf >= 0 ? indexOf : unfinished.size() + indexOf).key;
+                        int next = (position + 1) % unfinished.size();
+                        lead = unfinished.get(next >= 0 ? next : unfinished.size() + next).key;
                         DownloadTracker.lastUpdate = now;
                     }
                 }
@@ -111,11 +111,11 @@ public final class StatusUpdater implements Runnable {
                     }
                 }
                 // The deadline stays 0 while anything is unfinished. Once all items are done, it
-                // keeps the existing endTime or allows 60 more seconds.
+                // keeps the existing deadline or allows 60 more seconds.
                 long deadline = 0;
                 if (allDone) {
-                    long endTime = current.extra;
-                    deadline = endTime > 0 ? endTime : now + 60;
+                    long previousDeadline = current.extra;
+                    deadline = previousDeadline > 0 ? previousDeadline : now + 60;
                 }
                 LiveDl newLeadItem = null;
                 for (LiveDl item : list) {

@@ -38,152 +38,152 @@ public final class LiveText {
      */
     public final String format(TextKey textKey, Object... args) {
         Intrinsics.checkNotNullParameter(textKey, "w");
-        int i;
+        int resId;
         switch (textKey.ordinal()) {
             case 0:
-                i = R.string.live_downloading;
+                resId = R.string.live_downloading;
                 break;
             case 1:
-                i = R.string.live_downloading_pct;
+                resId = R.string.live_downloading_pct;
                 break;
             case 2:
-                i = R.string.live_estimating;
+                resId = R.string.live_estimating;
                 break;
             case 3:
-                i = R.string.live_waiting_peers;
+                resId = R.string.live_waiting_peers;
                 break;
             case 4:
-                i = R.string.live_waiting_peers_note;
+                resId = R.string.live_waiting_peers_note;
                 break;
             case 5:
-                i = R.string.live_waiting_meta;
+                resId = R.string.live_waiting_meta;
                 break;
             case 6:
-                i = R.string.live_checking;
+                resId = R.string.live_checking;
                 break;
             case 7:
-                i = R.string.live_queued;
+                resId = R.string.live_queued;
                 break;
             case 8:
-                i = R.string.live_queued_note;
+                resId = R.string.live_queued_note;
                 break;
             case 9:
-                i = R.string.live_paused;
+                resId = R.string.live_paused;
                 break;
             case 10:
-                i = R.string.live_paused_note;
+                resId = R.string.live_paused_note;
                 break;
             case 11:
-                i = R.string.live_err_disk;
+                resId = R.string.live_err_disk;
                 break;
             case 12:
-                i = R.string.live_err_disk_note;
+                resId = R.string.live_err_disk_note;
                 break;
             case 13:
-                i = R.string.live_err_kill;
+                resId = R.string.live_err_kill;
                 break;
             case 14:
-                i = R.string.live_err_kill_note;
+                resId = R.string.live_err_kill_note;
                 break;
             case 15:
-                i = R.string.live_err_other;
+                resId = R.string.live_err_other;
                 break;
             case 16:
-                i = R.string.live_err_other_note;
+                resId = R.string.live_err_other_note;
                 break;
             case 17:
-                i = R.string.live_done;
+                resId = R.string.live_done;
                 break;
             case 18:
-                i = R.string.live_done_in;
+                resId = R.string.live_done_in;
                 break;
             case 19:
-                i = R.string.live_seeding;
+                resId = R.string.live_seeding;
                 break;
             case 20:
-                i = R.string.live_all_title;
+                resId = R.string.live_all_title;
                 break;
             case 21:
-                i = R.string.live_all_line;
+                resId = R.string.live_all_line;
                 break;
             case 22:
-                i = R.string.live_all_count;
+                resId = R.string.live_all_count;
                 break;
             case 23:
-                i = R.string.live_all_closes;
+                resId = R.string.live_all_closes;
                 break;
             case 24:
-                i = R.string.live_stale;
+                resId = R.string.live_stale;
                 break;
             case 25:
-                i = R.string.live_stale_note;
+                resId = R.string.live_stale_note;
                 break;
             case 26:
-                i = R.string.live_more;
+                resId = R.string.live_more;
                 break;
             case 27:
-                i = R.string.live_more_queue;
+                resId = R.string.live_more_queue;
                 break;
             case 28:
-                i = R.string.live_of;
+                resId = R.string.live_of;
                 break;
             case 29:
-                i = R.string.live_dur_min;
+                resId = R.string.live_dur_min;
                 break;
             case 30:
-                i = R.string.live_dur_h;
+                resId = R.string.live_dur_h;
                 break;
             case 31:
-                i = R.string.live_size_of;
+                resId = R.string.live_size_of;
                 break;
             case 32:
-                i = R.string.live_hidden;
+                resId = R.string.live_hidden;
                 break;
             case 33:
-                i = R.string.live_private;
+                resId = R.string.live_private;
                 break;
             case 34:
-                i = R.string.live_a11y_dl;
+                resId = R.string.live_a11y_dl;
                 break;
             case 35:
-                i = R.string.live_a11y_dl_plain;
+                resId = R.string.live_a11y_dl_plain;
                 break;
             case 36:
-                i = R.string.live_a11y_est;
+                resId = R.string.live_a11y_est;
                 break;
             case 37:
-                i = R.string.live_a11y_wait;
+                resId = R.string.live_a11y_wait;
                 break;
             case 38:
-                i = R.string.live_a11y_meta;
+                resId = R.string.live_a11y_meta;
                 break;
             case 39:
-                i = R.string.live_a11y_chk;
+                resId = R.string.live_a11y_chk;
                 break;
             case 40:
-                i = R.string.live_a11y_q;
+                resId = R.string.live_a11y_q;
                 break;
             case 41:
-                i = R.string.live_a11y_pau;
+                resId = R.string.live_a11y_pau;
                 break;
             case 42:
-                i = R.string.live_a11y_err;
+                resId = R.string.live_a11y_err;
                 break;
             case 43:
-                i = R.string.live_a11y_done;
+                resId = R.string.live_a11y_done;
                 break;
             case 44:
-                i = R.string.live_a11y_stale;
+                resId = R.string.live_a11y_stale;
                 break;
             case 45:
-                i = R.string.live_demo;
+                resId = R.string.live_demo;
                 break;
             default:
                 throw new NoWhenBranchMatched();
         }
         // getString receives a copy, not the caller's array.
         Object[] argsCopy = Arrays.copyOf(args, args.length);
-        String string = this.context.getString(i, argsCopy);
+        String string = this.context.getString(resId, argsCopy);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         return string;
     }
