@@ -50,7 +50,7 @@ public final class BackInvokedListener implements OnBackInvokedCallback {
             }
             default: {
                 WelcomeActivity instance = (WelcomeActivity) themedActivity;
-                int page = instance.pager;
+                int page = instance.pageIndex;
                 // On the first page back is swallowed and the activity stays open.
                 if (page > 0) {
                     instance.showPage(page - 1, true);

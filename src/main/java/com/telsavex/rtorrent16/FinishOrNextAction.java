@@ -8,18 +8,18 @@ import kotlin.jvm.functions.Function0;
  */
 public final class FinishOrNextAction implements Function0 {
 	public final boolean finishNow;
-	public final WelcomeActivity cx;
+	public final WelcomeActivity activity;
 
-	public FinishOrNextAction(boolean finishNow, WelcomeActivity cx) {
+	public FinishOrNextAction(boolean finishNow, WelcomeActivity activity) {
 		this.finishNow = finishNow;
-		this.cx = cx;
+		this.activity = activity;
 	}
 
 	@Override
 	public Object invoke() {
 		// This action never changes page itself; the index advances only through showPage.
-		if (finishNow) cx.finish();
-		else cx.showPage(cx.pager + 1, true);
+		if (finishNow) activity.finish();
+		else activity.showPage(activity.pageIndex + 1, true);
 		return Unit.INSTANCE;
 	}
 }

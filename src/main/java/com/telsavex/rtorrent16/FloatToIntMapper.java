@@ -3,7 +3,7 @@ package com.telsavex.rtorrent16;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Converts a dp value to whole pixels with the welcome screen's {@code st};
+ * Converts a dp value to whole pixels with the welcome screen's {@code ui};
  * {@code mode} only tells the call sites apart.
  */
 public final class FloatToIntMapper implements Function1 {
@@ -22,9 +22,9 @@ public final class FloatToIntMapper implements Function1 {
 			case 0:
 				// The cast truncates toward zero, so 2.7 px becomes 2; both modes convert the same
 				// way.
-				return (int) cx.s.dpToPx(value);
+				return (int) cx.ui.dpToPx(value);
 			default:
-				return (int) cx.s.dpToPx(value);
+				return (int) cx.ui.dpToPx(value);
 		}
 	}
 }

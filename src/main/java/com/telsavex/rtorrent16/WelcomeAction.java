@@ -11,24 +11,21 @@ public final class WelcomeAction implements Function0 {
     public final int mode;
     public final WelcomeActivity activity;
 
-    public WelcomeAction(WelcomeActivity activity, int key) {
-        this.mode = key;
+    public WelcomeAction(WelcomeActivity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 
     @Override
     public final Object invoke() {
         kotlin.Unit unit = Unit.INSTANCE;
-        WelcomeActivity welcomeActivity = activity;
         switch (mode) {
             case 0:
-                int placeholderCode = WelcomeActivity.placeholderCode;
-                welcomeActivity.startActivity(new Intent(welcomeActivity, DemoActivity.class));
-                welcomeActivity.finish();
+                activity.startActivity(new Intent(activity, DemoActivity.class));
+                activity.finish();
                 break;
             default:
-                int placeholderCode2 = WelcomeActivity.placeholderCode;
-                welcomeActivity.finish();
+                activity.finish();
                 break;
         }
         return unit;

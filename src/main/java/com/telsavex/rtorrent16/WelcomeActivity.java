@@ -25,8 +25,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 
 /**
- * Onboarding screen that shows one page at a time, in list order. The current index lives in pager
- * and is saved under "page" so a rotation or restore reopens the same page.
+ * Onboarding screen that shows one page at a time, in list order. The current index lives in
+ * pageIndex and is saved under "page" so a rotation or restore reopens the same page.
  */
 public final class WelcomeActivity extends ThemedActivity {
     public static int placeholderCode;
@@ -41,14 +41,14 @@ public final class WelcomeActivity extends ThemedActivity {
                 new WelcomePage(false, R.drawable.ic_settings, R.string.welcome_3_title, R.string.welcome_3_body, R.string.welcome_3_note)
             });
 
-    public UiFactory s;
+    public UiFactory ui;
     public LinearLayout col;
     public Button skipBtn;
 
     public GestureDetector swipe;
-    public int pager;
+    public int pageIndex;
     public static final int FIRST_PAGE = 0;
-    public BackInvokedListener backCb;
+    public BackInvokedListener backCallback;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -58,12 +58,12 @@ public final class WelcomeActivity extends ThemedActivity {
         if (savedInstanceState != null) {
             // The restored index is clamped to 0..size-1, so a saved value from a longer page list
             // cannot index past the end.
-            pager = AppUtils.clamp(savedInstanceState.getInt("page"), 0, pages.size() - 1);
+            pageIndex = AppUtils.clamp(savedInstanceState.getInt("page"), 0, pages.size() - 1);
         } else {
-            pager = 0;
+            pageIndex = 0;
         }
 
-        s = new UiFactory(this);
+        ui = new UiFactory(this);
         FloatToIntMapper dp = new FloatToIntMapper(this, 1);
 
         // Single centered column throughout
@@ -92,7 +92,7 @@ public final class WelcomeActivity extends ThemedActivity {
         scroll.addView(center);
         root.addView(scroll);
 
-        skipBtn = s.createTextButton(R.string.welcome_skip, new WelcomeAction(this, 1));
+        skipBtn = ui.createTextButton(R.string.welcome_skip, new WelcomeAction(this, 1));
         FrameLayout.LayoutParams skipLp = new FrameLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -105,18 +105,18 @@ public final class WelcomeActivity extends ThemedActivity {
 
         setContentView(root);
         AppUtils.applyWindowInsets(this, root);
-        CommonUtilsKt.setWindowColors(this, root, ((ThemedActivity) s.context).getColor(R.color.ic_bg));
+        CommonUtilsKt.setWindowColors(this, root, ui.context.getColor(R.color.ic_bg));
 
         swipe = new GestureDetector(this, new WelcomeSwipeListener(this, root));
 
         // Must run last: showPage reads col and skipBtn, which are only set above.
-        showPage(pager, false);
+        showPage(pageIndex, false);
     }
 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("page", this.pager);
+        outState.putInt("page", this.pageIndex);
     }
 
     @Override
@@ -137,9 +137,9 @@ public final class WelcomeActivity extends ThemedActivity {
     @Override
     public final void onBackPressed() {
         // Back steps to the previous page; only on the first page does it leave the screen.
-        int i = this.pager;
-        if (i > 0) {
-            showPage(i - 1, true);
+        int index = this.pageIndex;
+        if (index > 0) {
+            showPage(index - 1, true);
         } else {
             super.onBackPressed();
         }
@@ -150,7 +150,7 @@ public final class WelcomeActivity extends ThemedActivity {
      * pages.
      */
     public final void showPage(int index, boolean animate) {
-        pager = index;
+        pageIndex = index;
         WelcomePage page = (WelcomePage) pages.get(index);
         FloatToIntMapper dp = new FloatToIntMapper(this, 0);
         Float headerSize = 88f;
@@ -167,36 +167,35 @@ public final class WelcomeActivity extends ThemedActivity {
             iv.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             graphic = iv;
         } else { // isIcon
-            FrameLayout iconCircleContainer = new FrameLayout(this);
-            GradientDrawable circle = new GradientDrawable();
-            circle.setCornerRadius(s.dpToPx(24f));
-            circle.setColor(((ThemedActivity) s.context).getColor(R.color.band));
-            iconCircleContainer.setBackground(circle);
-            iconCircleContainer.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+            FrameLayout iconTile = new FrameLayout(this);
+            GradientDrawable tile = new GradientDrawable();
+            tile.setCornerRadius(ui.dpToPx(24f));
+            tile.setColor(ui.context.getColor(R.color.band));
+            iconTile.setBackground(tile);
+            iconTile.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 
             ImageView glyph = new ImageView(this);
             glyph.setImageResource(page.iconRes);
-            glyph.setImageTintList(ColorStateList.valueOf(((ThemedActivity) s.context).getColor(R.color.accent_text)));
+            glyph.setImageTintList(ColorStateList.valueOf(ui.context.getColor(R.color.accent_text)));
             glyph.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            iconCircleContainer.addView(glyph, new FrameLayout.LayoutParams(
-                    ((Number) dp.invoke((Float) 44f)).intValue(), ((Number) dp.invoke((Float) 44f)).intValue(), Gravity.CENTER));
-            graphic = iconCircleContainer;
+            iconTile.addView(glyph, new FrameLayout.LayoutParams(
+                    ((Number) dp.invoke(44f)).intValue(), ((Number) dp.invoke(44f)).intValue(), Gravity.CENTER));
+            graphic = iconTile;
         }
 
-        // The graphic is an 88dp square with no top margin. The -1/-2 sizes used below are
-        // MATCH_PARENT and WRAP_CONTENT.
-        addPage(this, dp, graphic, 0f, ((Number) dp.invoke(headerSize)).intValue(), ((Number) dp.invoke(headerSize)).intValue());
+        // The graphic is an 88dp square with no top margin.
+        addToColumn(this, dp, graphic, 0f, ((Number) dp.invoke(headerSize)).intValue(), ((Number) dp.invoke(headerSize)).intValue());
 
-        TextView title = s.createStyledText(getString(page.titleRes), 26f, R.color.ink, 600);
+        TextView title = ui.createStyledText(getString(page.titleRes), 26f, R.color.ink, 600);
         title.setLetterSpacing(-0.015f);
         title.setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_POLITE);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             ApiCompat.setHeading(title);
         }
-        addPage(this, dp, title, 28f, -1, -2);
+        addToColumn(this, dp, title, 28f, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        addPage(this, dp, UiFactory.createBodyText(s, getString(page.bodyRes), 17f, 12), 12f, -1, -2);
-        addPage(this, dp, UiFactory.createBodyText(s, getString(page.noteRes), 15f, 8), 12f, -1, -2);
+        addToColumn(this, dp, UiFactory.createBodyText(ui, getString(page.bodyRes), 17f, 12), 12f, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        addToColumn(this, dp, UiFactory.createBodyText(ui, getString(page.noteRes), 15f, 8), 12f, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         LinearLayout dots = new LinearLayout(this);
         dots.setOrientation(LinearLayout.HORIZONTAL);
@@ -210,70 +209,70 @@ public final class WelcomeActivity extends ThemedActivity {
         for (int i = 0; i < pagesSize; i++) {
             View dot = new View(this);
             GradientDrawable dotShape = new GradientDrawable();
-            dotShape.setCornerRadius(s.dpToPx(4f));
-            dotShape.setColor(((ThemedActivity) s.context).getColor(i == index ? R.color.accent_line : R.color.hairline));
+            dotShape.setCornerRadius(ui.dpToPx(4f));
+            dotShape.setColor(ui.context.getColor(i == index ? R.color.accent_line : R.color.hairline));
             dot.setBackground(dotShape);
 
             // The current dot is a 20dp pill and the others are 8dp; the 4dp radius makes the 8dp
             // ones round.
-            int width = (int) s.dpToPx(i == index ? 20f : 8f);
-            int height = (int) s.dpToPx(8f);
+            int width = (int) ui.dpToPx(i == index ? 20f : 8f);
+            int height = (int) ui.dpToPx(8f);
             LinearLayout.LayoutParams dotLp = new LinearLayout.LayoutParams(width, height);
             if (i > 0) {
-                dotLp.setMarginStart((int) s.dpToPx(6f));
+                dotLp.setMarginStart((int) ui.dpToPx(6f));
             }
             dots.addView(dot, dotLp);
         }
-        addPage(this, dp, dots, 28f, -1, -2);
+        addToColumn(this, dp, dots, 28f, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        addPage(this, dp, s.createActionRow(
+        addToColumn(this, dp, ui.createActionRow(
                 last ? R.string.welcome_done : R.string.welcome_next,
                 null,
                 new FinishOrNextAction(last, this)
-        ), 24f, -1, -2);
+        ), 24f, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // The demo entry is offered only while no pairing is saved.
         if (new PairingStore(this).loadConfig() == null) {
-            addPage(this, dp, s.createTextButton(
+            addToColumn(this, dp, ui.createTextButton(
                     R.string.demo_entry,
                     new WelcomeAction(this, 0)
-            ), 8f, -1, -2);
+            ), 8f, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         }
 
         if (animate) {
-            s.animateEntrance(col);
+            ui.animateEntrance(col);
         }
 
         // API 33+: a back callback is held only while past the first page, so the system handles
-        // back on page 0. backCb prevents registering twice, and it is unregistered once the user
+        // back on page 0. backCallback prevents registering twice, and it is unregistered once the user
         // returns to page 0.
-        if (Build.VERSION.SDK_INT >= 33) {
-            int gate = pager > 0 ? 1 : 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            int gate = pageIndex > 0 ? 1 : 0;
             OnBackInvokedDispatcher dispatcher = getOnBackInvokedDispatcher();
             Intrinsics.checkNotNullExpressionValue(dispatcher, "getOnBackInvokedDispatcher(...)");
-            if (gate != 0 && backCb == null) {
+            if (gate != 0 && backCallback == null) {
                 BackInvokedListener cb = new BackInvokedListener(this, 2);
                 IntentUtils.registerBackCallbackCompat(dispatcher, cb);
-                backCb = cb;
+                backCallback = cb;
             } else if (gate == 0) {
-                BackInvokedListener cb2 = backCb;
+                BackInvokedListener cb2 = backCallback;
                 if (cb2 != null) {
                     dispatcher.unregisterOnBackInvokedCallback(cb2);
-                    backCb = null;
+                    backCallback = null;
                 }
             }
         }
     }
 
     /**
-     * Appends v to col with the given width and height and a top margin in dp.
+     * Appends view to col with the given width and height and a top margin in dp.
      */
-    public static final void addPage(WelcomeActivity welcomeActivity, FloatToIntMapper f, View v, float topDp, int w, int h) {
-        LinearLayout linearLayout = welcomeActivity.col;
-        if (linearLayout != null) {
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, h);
-            lp.topMargin = ((Number) f.invoke(topDp)).intValue();
-            linearLayout.addView(v, lp);
+    public static final void addToColumn(WelcomeActivity activity, FloatToIntMapper dp, View view, float topDp, int width, int height) {
+        LinearLayout column = activity.col;
+        if (column != null) {
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height);
+            lp.topMargin = ((Number) dp.invoke(topDp)).intValue();
+            column.addView(view, lp);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("col");
             throw null;

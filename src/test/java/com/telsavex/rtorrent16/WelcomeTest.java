@@ -94,7 +94,7 @@ public class WelcomeTest {
     private static void assertPage(WelcomeActivity welcome, int page) {
         String dots = welcome.getString(R.string.welcome_page, page, 3);
         assertTrue(dots, Screens.find(welcome.getWindow().getDecorView(), dots) != null);
-        assertEquals(page - 1, welcome.pager);
+        assertEquals(page - 1, welcome.pageIndex);
     }
 
     /** A finger moving dx, dy over 100 ms in five steps, from the middle of the screen. */
