@@ -21,26 +21,23 @@ public final class SettingsAction implements Function0 {
     public final SettingsActivity activity;
     public final int kind;
 
-    public SettingsAction(SettingsActivity settingsActivity, int i) {
-        this.kind = i;
-        this.activity = settingsActivity;
+    public SettingsAction(SettingsActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
     public final Object invoke() {
-        int i = this.kind;
         kotlin.Unit unit = Unit.INSTANCE;
         SettingsActivity settingsActivity = this.activity;
-        switch (i) {
+        switch (this.kind) {
             case 0:
-                int defaultIndex0 = SettingsActivity.DEFAULT_INDEX;
-                Pairing loadConfig = settingsActivity.getSettings().loadConfig();
+                Pairing pairing = settingsActivity.getSettings().loadConfig();
                 // Without a pairing config nothing is fetched and no UI callback runs.
-                if (loadConfig != null) {
+                if (pairing != null) {
                     LiveAnswer liveAnswer = null;
                     try {
-                        NasClient nasClient = NasClient.INSTANCE;
-                        liveAnswer = NasClient.api.fetchLive(NasClient.resolveAddress(settingsActivity, loadConfig), loadConfig.buildAddressList(), loadConfig.token);
+                        liveAnswer = NasClient.api.fetchLive(NasClient.resolveAddress(settingsActivity, pairing), pairing.buildAddressList(), pairing.token);
                     } catch (Exception unused) {
                     }
                     // Only a successful answer is persisted. A network failure leaves liveAnswer
@@ -52,31 +49,27 @@ public final class SettingsAction implements Function0 {
                 }
                 return unit;
             case 1:
-                int defaultIndex1 = SettingsActivity.DEFAULT_INDEX;
                 settingsActivity.finish();
                 return unit;
             case 2:
-                int defaultIndex2 = SettingsActivity.DEFAULT_INDEX;
                 settingsActivity.startActivity(new Intent(settingsActivity, WelcomeActivity.class));
                 return unit;
             case 3:
-                int defaultIndex3 = SettingsActivity.DEFAULT_INDEX;
                 settingsActivity.getClass();
-                Intent putExtra = new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.SUBJECT", settingsActivity.getString(R.string.share_subject)).putExtra("android.intent.extra.TEXT", settingsActivity.getString(R.string.share_text, "https://play.google.com/store/apps/details?id=com.telsavex.rtorrent16"));
-                Intrinsics.checkNotNullExpressionValue(putExtra, "putExtra(...)");
-                settingsActivity.startActivity(Intent.createChooser(putExtra, settingsActivity.getString(R.string.share_app)));
+                Intent share = new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.SUBJECT", settingsActivity.getString(R.string.share_subject)).putExtra("android.intent.extra.TEXT", settingsActivity.getString(R.string.share_text, "https://play.google.com/store/apps/details?id=com.telsavex.rtorrent16"));
+                Intrinsics.checkNotNullExpressionValue(share, "putExtra(...)");
+                settingsActivity.startActivity(Intent.createChooser(share, settingsActivity.getString(R.string.share_app)));
                 return unit;
             case 4:
-                int defaultIndex4 = SettingsActivity.DEFAULT_INDEX;
                 kotlin.Pair versionInfo = settingsActivity.getAppVersion();
-                String str = (String) versionInfo.getFirst();
-                long longValue = ((Number) versionInfo.getSecond()).longValue();
-                String str2 = Build.VERSION.RELEASE;
-                Intrinsics.checkNotNullExpressionValue(str2, "RELEASE");
-                Intrinsics.checkNotNullParameter(str, "versionName");
+                String versionName = (String) versionInfo.getFirst();
+                long versionCode = ((Number) versionInfo.getSecond()).longValue();
+                String release = Build.VERSION.RELEASE;
+                Intrinsics.checkNotNullExpressionValue(release, "RELEASE");
+                Intrinsics.checkNotNullParameter(versionName, "versionName");
                 // For example, version 1.2, code 12 on Android 14 gives "Rtorrent 16 for Android
                 // 1.2 (12), Android 14".
-                String subject = new StringBuilder("Rtorrent 16 for Android ").append(str).append(" (").append(longValue).append("), Android ").append(str2).toString();
+                String subject = new StringBuilder("Rtorrent 16 for Android ").append(versionName).append(" (").append(versionCode).append("), Android ").append(release).toString();
                 Intrinsics.checkNotNullParameter(subject, "subject");
                 StringBuilder sb = new StringBuilder();
                 byte[] bytes = subject.getBytes(Charsets.UTF_8);
@@ -95,21 +88,20 @@ public final class SettingsAction implements Function0 {
                         sb.append("0123456789ABCDEF".charAt(b & 15));
                     }
                 }
-                String sb2 = sb.toString();
-                Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
-                Uri parse = Uri.parse("mailto:feedback@mail.example?subject=".concat(sb2));
+                String encoded = sb.toString();
+                Intrinsics.checkNotNullExpressionValue(encoded, "toString(...)");
+                Uri mailto = Uri.parse("mailto:feedback@mail.example?subject=".concat(encoded));
                 // The encoded subject goes into the mailto URI. The plain subject is also put in
                 // EXTRA_SUBJECT.
-                Intent putExtra2 = new Intent("android.intent.action.SENDTO", parse).putExtra("android.intent.extra.EMAIL", new String[]{"feedback@mail.example"}).putExtra("android.intent.extra.SUBJECT", subject);
-                Intrinsics.checkNotNullExpressionValue(putExtra2, "putExtra(...)");
+                Intent mail = new Intent("android.intent.action.SENDTO", mailto).putExtra("android.intent.extra.EMAIL", new String[]{"feedback@mail.example"}).putExtra("android.intent.extra.SUBJECT", subject);
+                Intrinsics.checkNotNullExpressionValue(mail, "putExtra(...)");
                 try {
-                    settingsActivity.startActivity(putExtra2);
+                    settingsActivity.startActivity(mail);
                 } catch (ActivityNotFoundException unused2) {
-                    Toast.makeText(settingsActivity, settingsActivity.getString(R.string.feedback_no_mail, "feedback@mail.example"), 1).show();
+                    Toast.makeText(settingsActivity, settingsActivity.getString(R.string.feedback_no_mail, "feedback@mail.example"), Toast.LENGTH_LONG).show();
                 }
                 return unit;
             default:
-                int defaultIndex5 = SettingsActivity.DEFAULT_INDEX;
                 return new PairingStore(settingsActivity);
         }
     }

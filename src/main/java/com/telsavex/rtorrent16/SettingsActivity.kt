@@ -39,7 +39,7 @@ class SettingsActivity : ThemedActivity() {
      * Text under the live switch; set together with liveRow and rewritten by updateLiveState.
      */
     var liveNote: TextView? = null
-    @JvmField var liveEnabled = false
+    @JvmField var liveToggling = false
     /**
      * Built from a SettingsAction with this activity and 5, and evaluated once on first read.
      */

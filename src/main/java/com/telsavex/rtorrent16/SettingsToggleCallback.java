@@ -24,12 +24,12 @@ public final class SettingsToggleCallback implements Function1 {
         switch (this.kind) {
             case 0: {
                 final boolean newState = (Boolean) object;
-                // liveEnabled marks a toggle in progress, so a second toggle before it finishes is
+                // liveToggling marks a toggle in progress, so a second toggle before it finishes is
                 // ignored.
-                if (this.activity.liveEnabled) {
+                if (this.activity.liveToggling) {
                     return Unit.INSTANCE;
                 }
-                this.activity.liveEnabled = true;
+                this.activity.liveToggling = true;
                 if (newState) {
                     this.activity.getSettings().setLiveAnswer("show");
                 }
@@ -43,7 +43,7 @@ public final class SettingsToggleCallback implements Function1 {
             }
             default: {
                 final var answer = (LiveAnswer) object;
-                this.activity.liveEnabled = false;
+                this.activity.liveToggling = false;
                 // A null answer counts as success.
                 this.activity.updateLiveState(answer != null ? answer.allowed : true);
                 return Unit.INSTANCE;

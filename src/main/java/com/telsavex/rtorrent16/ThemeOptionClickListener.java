@@ -25,20 +25,19 @@ public final class ThemeOptionClickListener implements Function0 {
     public final Context context;
     public final Object payload;
 
-    public ThemeOptionClickListener(Context context, Object obj, int i) {
-        this.kind = i;
+    public ThemeOptionClickListener(Context context, Object payload, int kind) {
+        this.kind = kind;
         this.context = context;
-        this.payload = obj;
+        this.payload = payload;
     }
 
     @Override
     public final Object invoke() {
-        Object obj = null;
+        Object found = null;
         switch (this.kind) {
             case 1:
                 EventsJob eventsJob = (EventsJob) this.context;
                 JobParameters jobParameters = (JobParameters) this.payload;
-                int jobCode = EventsJob.placeholderCode;
                 // The queue is drained before jobFinished is reported. Passing false asks the job
                 // scheduler not to reschedule the job.
                 AppUtils.drainQueue(eventsJob, null);
@@ -48,10 +47,10 @@ public final class ThemeOptionClickListener implements Function0 {
                 Context context = this.context;
                 String token = (String) this.payload;
                 try {
-                    PairingStore appSettings = new PairingStore(context);
+                    PairingStore store = new PairingStore(context);
                     // Nothing is registered without a pairing config. Any exception in this branch
                     // is swallowed, and the branch still returns normally.
-                    if (appSettings.loadConfig() != null) {
+                    if (store.loadConfig() != null) {
                         byte[] bytes = token.getBytes(Charsets.UTF_8);
                         Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                         // Only a SHA-256 hash of the token is persisted, which is enough to detect
@@ -63,24 +62,24 @@ public final class ThemeOptionClickListener implements Function0 {
                         // Holding the shared key manager lock keeps two concurrent token updates
                         // from both registering a relay.
                         synchronized (deviceKeyManager) {
-                            SharedPreferences sharedPreferences = appSettings.pairingPrefs;
-                            String string = sharedPreferences.getString("fcmHash", "");
-                            if (string == null) {
-                                string = "";
+                            SharedPreferences prefs = store.pairingPrefs;
+                            String storedHash = prefs.getString("fcmHash", "");
+                            if (storedHash == null) {
+                                storedHash = "";
                             }
                             // Registration happens when the stored hash differs or no relay is
                             // saved yet. A missing hash counts as empty, so the first token always
                             // registers.
-                            if (!string.equals(hash) || appSettings.getRelay().length() <= 0) {
+                            if (!storedHash.equals(hash) || store.getRelay().length() <= 0) {
                                 // The old relay is read before it is overwritten so that it can be
                                 // unregistered afterwards.
-                                String relay = appSettings.getRelay();
-                                String register = PushRegistration.register(token);
+                                String relay = store.getRelay();
+                                String newRelay = PushRegistration.register(token);
                                 // pushSent is reset so that the new relay is reported to the NAS
                                 // again.
-                                sharedPreferences.edit().putString("relay", register).putBoolean("pushSent", false).apply();
+                                prefs.edit().putString("relay", newRelay).putBoolean("pushSent", false).apply();
                                 Intrinsics.checkNotNullParameter(hash, "v");
-                                sharedPreferences.edit().putString("fcmHash", hash).apply();
+                                prefs.edit().putString("fcmHash", hash).apply();
                                 // Unregistering the previous relay is best effort, and its failure
                                 // is ignored.
                                 if (relay.length() > 0) {
@@ -96,12 +95,11 @@ public final class ThemeOptionClickListener implements Function0 {
                         }
                         // The config is reloaded after the lock is released. It is sent only when
                         // a session base URL resolves.
-                        Pairing loadConfig = appSettings.loadConfig();
-                        if (loadConfig != null) {
-                            NasClient nasClient = NasClient.INSTANCE;
-                            String sessionBaseUrl = NasClient.getSessionBaseUrl(context, loadConfig);
+                        Pairing pairing = store.loadConfig();
+                        if (pairing != null) {
+                            String sessionBaseUrl = NasClient.getSessionBaseUrl(context, pairing);
                             if (sessionBaseUrl != null) {
-                                deviceKeyManager.sendPushRegistration(context, appSettings, loadConfig, sessionBaseUrl);
+                                deviceKeyManager.sendPushRegistration(context, store, pairing, sessionBaseUrl);
                             }
                         }
                     }
@@ -111,29 +109,28 @@ public final class ThemeOptionClickListener implements Function0 {
             default:
                 SettingsActivity settingsActivity = (SettingsActivity) this.context;
                 kotlin.Pair pair = (kotlin.Pair) this.payload;
-                int defaultIndex = SettingsActivity.DEFAULT_INDEX;
-                ThemeMode themeMode = (ThemeMode) pair.getFirst();
+                ThemeMode chosen = (ThemeMode) pair.getFirst();
                 ThemeMode.companion.getClass();
-                String string2 = settingsActivity.getSharedPreferences("look", 0).getString("appearance", null);
+                String saved = settingsActivity.getSharedPreferences("look", Context.MODE_PRIVATE).getString("appearance", null);
                 ThemeMode.entries.getClass();
                 i4.a_2 iterator = new i4.a_2(2, ThemeMode.entries);
                 while (iterator.hasNext()) {
                     Object next = iterator.next();
-                    if (((ThemeMode) next).key.equals(string2)) {
-                        obj = next;
+                    if (((ThemeMode) next).key.equals(saved)) {
+                        found = next;
                         break;
                     }
                 }
-                ThemeMode themeMode2 = (ThemeMode) obj;
+                ThemeMode current = (ThemeMode) found;
                 // A missing or unknown stored key falls back to SYSTEM.
-                if (themeMode2 == null) {
-                    themeMode2 = ThemeMode.SYSTEM;
+                if (current == null) {
+                    current = ThemeMode.SYSTEM;
                 }
                 // The preference is written and the activity recreated only on a real change.
                 // commit() is synchronous, so the recreated activity reads the new value.
-                if (themeMode != themeMode2) {
-                    Intrinsics.checkNotNullParameter(themeMode, "a");
-                    settingsActivity.getSharedPreferences("look", 0).edit().putString("appearance", themeMode.key).commit();
+                if (chosen != current) {
+                    Intrinsics.checkNotNullParameter(chosen, "a");
+                    settingsActivity.getSharedPreferences("look", Context.MODE_PRIVATE).edit().putString("appearance", chosen.key).commit();
                     settingsActivity.recreate();
                 }
                 return Unit.INSTANCE;

@@ -18,36 +18,36 @@ public abstract class ThemedActivity extends Activity {
     public final void attachBaseContext(Context newBase) {
         Intrinsics.checkNotNullParameter(newBase, "newBase");
         super.attachBaseContext(newBase);
-        String saved = newBase.getSharedPreferences("look", 0).getString("appearance", null);
+        String saved = newBase.getSharedPreferences("look", Context.MODE_PRIVATE).getString("appearance", null);
         ThemeMode.Companion.getClass();
         kotlin.enums.EnumEntries entries = ThemeMode.ENTRIES;
         entries.getClass();
-        Object next = null;
+        Object found = null;
         i4.a_2 it = new i4.a_2(2, entries);
 
         while (it.hasNext()) {
             Object element = it.next();
             if (((ThemeMode) element).key.equals(saved)) {
-                next = element;
+                found = element;
                 break;
             }
         }
 
         // A missing or unknown key falls back to SYSTEM.
-        appearance = next != null ? (ThemeMode) next : ThemeMode.SYSTEM;
+        appearance = found != null ? (ThemeMode) found : ThemeMode.SYSTEM;
 
         Configuration config = null;
-        // Ordinal 0 leaves the configuration alone. 1 forces UI_MODE_NIGHT_NO (16) and 2 forces
-        // UI_MODE_NIGHT_YES (32). A new ThemeMode entry without a branch here throws.
+        // Ordinal 0 leaves the configuration alone. 1 forces UI_MODE_NIGHT_NO and 2 forces
+        // UI_MODE_NIGHT_YES. A new ThemeMode entry without a branch here throws.
         int ordinal = appearance.ordinal();
         if (ordinal == 0) {
             config = null;
         } else if (ordinal == 1) {
             config = new Configuration();
-            config.uiMode = 16;
+            config.uiMode = Configuration.UI_MODE_NIGHT_NO;
         } else if (ordinal == 2) {
             config = new Configuration();
-            config.uiMode = 32;
+            config.uiMode = Configuration.UI_MODE_NIGHT_YES;
         } else {
             throw new b0.b();
         }
@@ -62,22 +62,22 @@ public abstract class ThemedActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        String saved = getSharedPreferences("look", 0).getString("appearance", null);
+        String saved = getSharedPreferences("look", Context.MODE_PRIVATE).getString("appearance", null);
         ThemeMode.Companion.getClass();
         kotlin.enums.EnumEntries entries = ThemeMode.ENTRIES;
         entries.getClass();
-        Object next = null;
+        Object found = null;
         i4.a_2 it = new i4.a_2(2, entries);
 
         while (it.hasNext()) {
             Object element = it.next();
             if (((ThemeMode) element).key.equals(saved)) {
-                next = element;
+                found = element;
                 break;
             }
         }
 
-        ThemeMode mode = (ThemeMode) next;
+        ThemeMode mode = (ThemeMode) found;
         if (mode == null) {
             mode = ThemeMode.SYSTEM;
         }

@@ -10,19 +10,18 @@ public final class ToggleClickListener implements View.OnClickListener {
     public final LinearLayout row;
     public final Switch toggle;
 
-    public ToggleClickListener(LinearLayout linearLayout, SettingsActivity settingsActivity, Switch toggle, SettingsToggleCallback settingsToggleCallback) {
-        this.row = linearLayout;
-        this.activity = settingsActivity;
+    public ToggleClickListener(LinearLayout row, SettingsActivity activity, Switch toggle, SettingsToggleCallback listener) {
+        this.row = row;
+        this.activity = activity;
         this.toggle = toggle;
-        this.listener = settingsToggleCallback;
+        this.listener = listener;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int defaultIndex = SettingsActivity.DEFAULT_INDEX;
         // Tapping anywhere on the row flips the switch, except while the row is disabled or
-        // liveEnabled is set. The callback receives the new checked state.
-        if (this.row.isEnabled() && !this.activity.liveEnabled) {
+        // liveToggling is set. The callback receives the new checked state.
+        if (this.row.isEnabled() && !this.activity.liveToggling) {
             Switch toggle = this.toggle;
             toggle.setChecked(!toggle.isChecked());
             this.listener.invoke(Boolean.valueOf(toggle.isChecked()));

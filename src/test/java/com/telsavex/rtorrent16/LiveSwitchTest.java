@@ -50,7 +50,7 @@ public class LiveSwitchTest {
         assertFalse(live.isChecked());
 
         settings.getLiveRow().performClick();
-        Screens.await(() -> !settings.liveEnabled);
+        Screens.await(() -> !settings.liveToggling);
         assertTrue(store.pairingPrefs.getBoolean("liveOn", false));
         assertTrue(live.isChecked());
         Notification tile = shadowOf(app.getSystemService(NotificationManager.class)).getNotification("live", 939);
@@ -78,7 +78,7 @@ public class LiveSwitchTest {
         Screens.idle();
         nas.down = true;
         settings.getLiveRow().performClick();
-        Screens.await(() -> !settings.liveEnabled);
+        Screens.await(() -> !settings.liveToggling);
         assertEquals(app.getString(R.string.live_setting_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(((Switch) settings.getLiveRow().getChildAt(1)).isChecked());
         assertFalse(store.pairingPrefs.getBoolean("liveOn", true));
