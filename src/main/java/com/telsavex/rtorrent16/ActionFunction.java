@@ -22,39 +22,37 @@ public final class ActionFunction implements Function1 {
     public final Object arg;
     public final int kind;
 
-    public ActionFunction(int i, Object obj) {
-        this.kind = i;
-        this.arg = obj;
+    public ActionFunction(int kind, Object arg) {
+        this.kind = kind;
+        this.arg = arg;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        int i = this.kind;
+    public final Object invoke(Object value) {
         kotlin.Unit unit = Unit.INSTANCE;
-        Object obj2 = this.arg;
-        switch (i) {
+        Object arg = this.arg;
+        switch (this.kind) {
             case 0:
-                Context context = (Context) obj2;
-                String str = (String) obj;
-                Intrinsics.checkNotNull(str);
-                NasClient nasClient = NasClient.INSTANCE;
+                Context context = (Context) arg;
+                String token = (String) value;
+                Intrinsics.checkNotNull(token);
                 // The language is applied before the token handler starts. Kind 3 registers the
                 // token away from the caller.
                 NasClient.applyLanguage(context);
-                ThreadsKt.thread(true, false, null, null, -1, new ThemeOptionClickListener(context, str, 3));
+                ThreadsKt.thread(true, false, null, null, -1, new ThemeOptionClickListener(context, token, 3));
                 return unit;
             case 1:
-                return ((Context) obj2).getString(R.string.not_added, ((NotAdded) obj).name, ((NotAdded) obj).error);
+                return ((Context) arg).getString(R.string.not_added, ((NotAdded) value).name, ((NotAdded) value).error);
             default:
-                Function1 function = (Function1) obj2;
-                Iterable iterable = (List) obj;
-                Intrinsics.checkNotNullParameter(iterable, "steps");
+                Function1 onRows = (Function1) arg;
+                Iterable steps = (List) value;
+                Intrinsics.checkNotNullParameter(steps, "steps");
                 // The list is presized to the step count, and the step order is kept.
-                ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
-                for (Step step : (Iterable<Step>) iterable) {
-                    arrayList.add(new LineEntry(((Route) step.candidate.item).host(), step.candidate.rank, step.total, step.outcome));
+                ArrayList rows = new ArrayList(CollectionsKt.collectionSizeOrDefault(steps, 10));
+                for (Step step : (Iterable<Step>) steps) {
+                    rows.add(new LineEntry(((Route) step.candidate.item).host(), step.candidate.rank, step.total, step.outcome));
                 }
-                function.invoke(arrayList);
+                onRows.invoke(rows);
                 return unit;
         }
     }

@@ -7,22 +7,22 @@ import kotlin.jvm.internal.Intrinsics;
  * applied again, otherwise the panel is refreshed.
  */
 public final class DarkModeCallback implements android.webkit.ValueCallback<String> {
-	public final PanelActivity cx;
+	public final PanelActivity panel;
 
-	public DarkModeCallback(PanelActivity cx) {
-		this.cx = cx;
+	public DarkModeCallback(PanelActivity panel) {
+		this.panel = panel;
 	}
 
 	@Override
 	public void onReceiveValue(String raw) {
 		// The script result arrives as JSON text, so only the exact string true turns dark mode
 		// on; null or anything else means off.
-		boolean live = Intrinsics.areEqual((String) raw, "true");
-		if (live != cx.darkMode) {
-			cx.darkMode = live;
-			cx.root.requestApplyInsets();
+		boolean dark = Intrinsics.areEqual(raw, "true");
+		if (dark != panel.darkMode) {
+			panel.darkMode = dark;
+			panel.root.requestApplyInsets();
 		} else {
-			cx.applyInset();
+			panel.applyInset();
 		}
 	}
 }

@@ -34,31 +34,29 @@ public final class DemoUrlHandler implements d_2 {
             } else if (StringsKt.startsWith(message, "ready:", false)) {
                 // 6 is the length of "ready:". The token is kept for checking later "bar:"
                 // messages.
-                String substring = message.substring(6);
-                Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
-                activity.readyToken = substring;
+                String token = message.substring(6);
+                Intrinsics.checkNotNullExpressionValue(token, "substring(...)");
+                activity.readyToken = token;
             } else if (StringsKt.startsWith(message, "bar:", false)) {
                 // 4 is the length of "bar:".
-                String substring2 = message.substring(4);
-                Intrinsics.checkNotNullExpressionValue(substring2, "substring(...)");
+                String bar = message.substring(4);
+                Intrinsics.checkNotNullExpressionValue(bar, "substring(...)");
                 // "bar:<token>:<color>" only applies when the token matches the one from "ready:"
-                if (StringsKt.substringBefore(substring2, ':', substring2).equals(activity.readyToken)) {
+                if (StringsKt.substringBefore(bar, ':', bar).equals(activity.readyToken)) {
                     // For "bar:abc:#112233" the token is "abc" and the color text is "#112233".
-                    String colorText = StringsKt.substringAfter(substring2, ':', substring2);
-                    Number parseColor = ColorUtil.parseColor(colorText);
+                    String colorText = StringsKt.substringAfter(bar, ':', bar);
+                    Number parsed = ColorUtil.parseColor(colorText);
                     // Color text that cannot be parsed leaves the window unchanged.
-                    if (parseColor != null) {
-                        int intValue = parseColor.intValue();
-                        FrameLayout frame = container;
-                        DemoActivity instance = activity;
-                        CommonUtilsKt.setWindowColors(instance, frame, intValue);
-                        WebView webView = instance.webView;
+                    if (parsed != null) {
+                        int color = parsed.intValue();
+                        CommonUtilsKt.setWindowColors(activity, container, color);
+                        WebView webView = activity.webView;
                         if (webView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("web");
                             throw null;
                         }
                         // The WebView background takes the same color as the window.
-                        webView.setBackgroundColor(intValue);
+                        webView.setBackgroundColor(color);
                     }
                 }
             }
