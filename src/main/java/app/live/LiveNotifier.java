@@ -23,6 +23,7 @@ import android.text.TextPaint;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.telsavex.rtorrent16.ActionReceiver;
@@ -96,14 +97,13 @@ public final class LiveNotifier {
         TileStatus tone = row.tone;
         int progress = row.progress;
         long clock = System.currentTimeMillis();
-        Notification.Builder builder = new Notification.Builder(context, "live").setSmallIcon(R.drawable.ic_notify).setColor(context.getColor(R.color.notify_accent)).setContentTitle(row.title).setContentText(row.text).setOngoing(true).setOnlyAlertOnce(true).setCategory("progress").setVisibility(lockscreen ? 1 : 0).setTicker(row.accessibility);
+        Notification.Builder builder = new Notification.Builder(context, "live").setSmallIcon(R.drawable.ic_notify).setColor(context.getColor(R.color.notify_accent)).setContentTitle(row.title).setContentText(row.text).setOngoing(true).setOnlyAlertOnce(true).setCategory("progress").setVisibility(lockscreen ? Notification.VISIBILITY_PUBLIC : Notification.VISIBILITY_PRIVATE).setTicker(row.accessibility);
         Intrinsics.checkNotNullExpressionValue(builder, "setTicker(...)");
-        String joinToString;
-        if (Build.VERSION.SDK_INT >= 36 && !row.badges.isEmpty()) {
-            joinToString = CollectionsKt.joinToString(row.badges, "", "", "", -1, "...", null);
-        } else joinToString = null;
-        String str = joinToString;
-        List subText = CollectionsKt.listOfNotNull(new String[]{row.position, str, demo ? context.getString(R.string.live_demo) : null});
+        String badgeText;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA && !row.badges.isEmpty()) {
+            badgeText = CollectionsKt.joinToString(row.badges, "", "", "", -1, "...", null);
+        } else badgeText = null;
+        List subText = CollectionsKt.listOfNotNull(new String[]{row.position, badgeText, demo ? context.getString(R.string.live_demo) : null});
         if (!subText.isEmpty()) {
             builder.setSubText(CollectionsKt.joinToString(subText, "", "", "", -1, "...", null));
         }
@@ -112,41 +112,40 @@ public final class LiveNotifier {
         } else {
             builder.setShowWhen(false);
         }
-        long timeoutAfter = row.closeAt;
-        if (timeoutAfter > 0) {
-            long mostZero = timeoutAfter * 1000;
-            builder.setTimeoutAfter(Math.max(1000, mostZero - clock));
+        long closeAt = row.closeAt;
+        if (closeAt > 0) {
+            long closeAtMs = closeAt * 1000;
+            builder.setTimeoutAfter(Math.max(1000, closeAtMs - clock));
         }
         if (!lockscreen) {
             builder.setContentIntent(createOpenIntent(context, row, demo));
             for (PlaybackCommand action : (List<PlaybackCommand>) row.buttons) {
-                Pair actionLabel;
+                Pair labelAndIntent;
                 int ordinal = action.ordinal();
                 if (ordinal == 0 || ordinal == 1) {
                     String verb = action == PlaybackCommand.PAUSE ? "pause" : "resume";
                     Intent intent = new Intent(context, ActionReceiver.class).putExtra("hash", demo ? "demo" : row.hash).putExtra("", demo ? "live-demo" : "live").putExtra("", verb).putExtra("", row.code);
                     Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
-                    Integer actionIntent = action == PlaybackCommand.PAUSE ? R.string.live_pause : R.string.live_resume;
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 939 + action.ordinal(), intent, 67108864 | 134217728);
-                    actionLabel = new Pair(actionIntent, pendingIntent);
+                    Integer label = action == PlaybackCommand.PAUSE ? R.string.live_pause : R.string.live_resume;
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 939 + action.ordinal(), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                    labelAndIntent = new Pair(label, pendingIntent);
                 } else if (ordinal == 2) {
-                    Integer openLabel = R.string.live_open;
+                    Integer label = R.string.live_open;
                     PendingIntent pendingIntent = createOpenIntent(context, row, demo);
-                    actionLabel = new Pair(openLabel, pendingIntent);
+                    labelAndIntent = new Pair(label, pendingIntent);
                 } else if (ordinal == 3) {
-                    Integer integer = R.string.live_trailer;
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(row.trailer)).addFlags(268435456);
-                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 949, intent, 67108864 | 134217728);
-                    actionLabel = new Pair(integer, pendingIntent);
+                    Integer label = R.string.live_trailer;
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(row.trailer)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 949, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                    labelAndIntent = new Pair(label, pendingIntent);
                 } else {
                     throw new b0.b();
                 }
-                Pair pair = actionLabel;
-                int labelRes = ((Number) pair.getFirst()).intValue();
-                PendingIntent contentIntent = (PendingIntent) pair.getSecond();
-                Notification.Action genError = new Notification.Action.Builder(null, context.getString(labelRes), contentIntent).build();
-                Intrinsics.checkNotNullExpressionValue(genError, "build(...)");
-                builder.addAction(genError);
+                int labelRes = ((Number) labelAndIntent.getFirst()).intValue();
+                PendingIntent actionIntent = (PendingIntent) labelAndIntent.getSecond();
+                Notification.Action button = new Notification.Action.Builder(null, context.getString(labelRes), actionIntent).build();
+                Intrinsics.checkNotNullExpressionValue(button, "build(...)");
+                builder.addAction(button);
             }
             if (picture != null) builder.setLargeIcon(picture);
             IxriLin publicRow = row.publicTile;
@@ -155,7 +154,7 @@ public final class LiveNotifier {
                 builder.setPublicVersion(publicVersion);
             }
         }
-        if (Build.VERSION.SDK_INT < 36) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.BAKLAVA) {
             if (lockscreen) {
                 builder.setProgress(1000, progress, waiting);
             } else {
@@ -165,7 +164,7 @@ public final class LiveNotifier {
             }
         } else {
             Notification.ProgressStyle progressStyle = ProgressStyles.newProgressStyle().setProgressTrackerIcon(Icon.createWithResource(context, R.drawable.ic_notify));
-            List segmentIntProgress;
+            List progressSegments;
             if (tone == TileStatus.ACTIVE || tone == TileStatus.DONE) {
                 int done = RangesKt.coerceIn(progress, 0, 1000);
 
@@ -174,42 +173,39 @@ public final class LiveNotifier {
                     segments = CollectionsKt.listOf(new Segment[]{new Segment(400, -11360001), new Segment(300, blendChannel(24) | blendChannel(16) | blendChannel(8) | blendChannel(0)), new Segment(300, -3735747)});
                 } else {
                     double doneValue = done;
-                    int seedArea = MathKt.roundToInt(0.6 * doneValue);
-                    int ratioArea = MathKt.roundToInt(doneValue * 0.9);
-                    List parts = CollectionsKt.listOf(new Segment[]{new Segment(seedArea, -10722448), new Segment(ratioArea - seedArea, -11360001), new Segment(1000 - ratioArea, -3735747)});
+                    int firstEnd = MathKt.roundToInt(0.6 * doneValue);
+                    int secondEnd = MathKt.roundToInt(doneValue * 0.9);
+                    List parts = CollectionsKt.listOf(new Segment[]{new Segment(firstEnd, -10722448), new Segment(secondEnd - firstEnd, -11360001), new Segment(1000 - secondEnd, -3735747)});
                     // segments shorter than 80 are merged into the following one, the last one is always kept
                     ArrayList filtered = new ArrayList<>();
                     int index = 0;
-                    int sinceTracker = 0;
+                    int pending = 0;
                     for (Segment part : (List<Segment>) parts) {
                         int next = index + 1;
-                        sinceTracker += part.length;
-                        if (sinceTracker > 0) {
-                            if (index < parts.size() - 1 && sinceTracker < 80) {
+                        pending += part.length;
+                        if (pending > 0) {
+                            if (index < parts.size() - 1 && pending < 80) {
                                 index = next;
                                 continue;
                             }
-                            filtered.add(new Segment(sinceTracker, part.colour));
+                            filtered.add(new Segment(pending, part.colour));
                         }
                         index = next;
-                        sinceTracker = 0;
+                        pending = 0;
                     }
                     segments = filtered;
                 }
 
-                ArrayList segments2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(segments, 10));
+                ArrayList styleSegments = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(segments, 10));
                 for (Segment part : (Iterable<Segment>) segments) {
                     ProgressStyles.noOp();
-                    segments2.add(ProgressStyles.segment(part.length).setColor(part.colour));
+                    styleSegments.add(ProgressStyles.segment(part.length).setColor(part.colour));
                 }
-                segmentIntProgress = segments2;
+                progressSegments = styleSegments;
             } else {
-                segmentIntProgress = CollectionsKt.listOf(ProgressStyles.fullSegment().setColor(colorFor(context, tone)));
+                progressSegments = CollectionsKt.listOf(ProgressStyles.fullSegment().setColor(colorFor(context, tone)));
             }
-            List segments3 = segmentIntProgress;
-            Notification.ProgressStyle segments4 = progressStyle.setProgressSegments(segments3);
-            Notification.ProgressStyle progress2 = segments4.setProgress(progress);
-            Notification.ProgressStyle style = progress2.setProgressIndeterminate(waiting);
+            Notification.ProgressStyle style = progressStyle.setProgressSegments(progressSegments).setProgress(progress).setProgressIndeterminate(waiting);
             Intrinsics.checkNotNullExpressionValue(style, "setProgressIndeterminate(...)");
             ProgressStyles.setStyle(builder, style);
 
@@ -220,14 +216,14 @@ public final class LiveNotifier {
             promoted.putBoolean("android.requestPromotedOngoing", true);
             builder.addExtras(promoted);
         }
-        Notification genError = builder.build();
-        Intrinsics.checkNotNullExpressionValue(genError, "build(...)");
-        return genError;
+        Notification notification = builder.build();
+        Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
+        return notification;
     }
 
     public static void clear(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        context.getSharedPreferences(STATE_PREFS, 0).edit().clear().commit();
+        context.getSharedPreferences(STATE_PREFS, Context.MODE_PRIVATE).edit().clear().commit();
         File dir = new File(context.getCacheDir(), "live");
         FileTreeWalk walk = FilesKt.walkTopDown(dir);
         Iterator files = walk.iterator();
@@ -240,7 +236,7 @@ public final class LiveNotifier {
     }
 
     public static LiveSnapshot loadState(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(STATE_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(STATE_PREFS, Context.MODE_PRIVATE);
         String stateJson = prefs.getString("state", null);
         if (stateJson == null) return null;
         LiveState state = null;
@@ -280,8 +276,8 @@ public final class LiveNotifier {
         }
         String names = prefs.getString("names", "show");
         LiveOptions options = new LiveOptions(names != null ? names : "show", prefs.getBoolean("pics", true), prefs.getBoolean("rotate", true));
-        String started = prefs.getString("started", "");
-        Iterable entries = StringsKt.split(started != null ? started : "", new char[]{}, false, 0);
+        String startedText = prefs.getString("started", "");
+        Iterable entries = StringsKt.split(startedText != null ? startedText : "", new char[]{}, false, 0);
         ArrayList pairs = new ArrayList<>();
         for (String entry : (Iterable<String>) entries) {
             List parts = StringsKt.split(entry, new char[]{}, false, 0);
@@ -300,29 +296,29 @@ public final class LiveNotifier {
                 pairs.add(pair);
             }
         }
-        Map others = MapsKt.toMap(pairs);
-        return new LiveSnapshot(state, local, slots, options, prefs.getLong("updated", 0L), others);
+        Map started = MapsKt.toMap(pairs);
+        return new LiveSnapshot(state, local, slots, options, prefs.getLong("updated", 0L), started);
     }
 
     public static PendingIntent createOpenIntent(Context context, IxriLin row, boolean demo) {
         try {
             Intent open;
             if (demo) {
-                open = new Intent(context, DemoActivity.class).addFlags(268566528);
+                open = new Intent(context, DemoActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             } else {
-                Intent panel = new Intent(context, PanelActivity.class).addFlags(268435456);
-                String view;
+                Intent panel = new Intent(context, PanelActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                String path;
                 if (row.name.length() == 0) {
-                    view = "torrents";
+                    path = "torrents";
                 } else {
                     String encoded = URLEncoder.encode(row.name, "UTF-8");
                     Intrinsics.checkNotNullExpressionValue(encoded, "encode(...)");
-                    view = "torrents?q=".concat(StringsKt.replace(encoded, "+", "%20", false));
+                    path = "torrents?q=".concat(StringsKt.replace(encoded, "+", "%20", false));
                 }
-                open = panel.putExtra("path", view);
+                open = panel.putExtra("path", path);
             }
             Intrinsics.checkNotNull(open);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 939, open, 67108864 | 134217728);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 939, open, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             Intrinsics.checkNotNullExpressionValue(pendingIntent, "getActivity(...)");
             return pendingIntent;
         } catch (Throwable thrown) {
@@ -376,13 +372,13 @@ public final class LiveNotifier {
         NotificationChannel channel = new NotificationChannel("live", context.getString(R.string.live_channel), NotificationManager.IMPORTANCE_LOW);
         channel.setDescription(context.getString(R.string.live_channel_about));
         channel.setShowBadge(false);
-        channel.setLockscreenVisibility(0);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         manager.createNotificationChannel(channel);
         Notification notification = buildNotification(context, row, fallbackPic, demo, false);
 
         try {
             context.getSystemService(NotificationManager.class).notify("live", 939, notification);
-            if (Build.VERSION.SDK_INT >= 36) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
                 NotificationManager nm = context.getSystemService(NotificationManager.class);
                 Log.i("Rtorrent16", "live tile " + row.code + " posted; promotable " + notification.hasPromotableCharacteristics() + ", promoted notifications allowed " + nm.canPostPromotedNotifications());
             }
@@ -417,24 +413,24 @@ public final class LiveNotifier {
     }
 
     public static int colorFor(Context context, TileStatus tone) {
-        int i;
+        int color;
         int ordinal = tone.ordinal();
         if (ordinal == 0) {
-            i = -3735747;
+            color = -3735747;
         } else if (ordinal == 1) {
-            i = -4046580;
+            color = -4046580;
         } else if (ordinal == 2) {
-            i = -14856488;
+            color = -14856488;
         } else if (ordinal == 3) {
-            i = context.getColor(R.color.danger);
+            color = context.getColor(R.color.danger);
         } else if (ordinal == 4) {
-            i = -3735747;
+            color = -3735747;
         } else if (ordinal == 5) {
-            i = -9211021;
+            color = -9211021;
         } else {
             throw new b0.b();
         }
-        return i;
+        return color;
     }
 
     /**
@@ -447,15 +443,15 @@ public final class LiveNotifier {
         float density = metrics.density;
 
         // width in dp left for the content beside margins and the picture
-        float inner = ((metrics.widthPixels / density) - 32.0f) - (Build.VERSION.SDK_INT >= 31 ? (hasPicture ? 108.0f : 60.0f) + 52.0f : 32.0f + (hasPicture ? 64.0f : 0.0f));
-        String title0 = row.title;
+        float inner = ((metrics.widthPixels / density) - 32.0f) - (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? (hasPicture ? 108.0f : 60.0f) + 52.0f : 32.0f + (hasPicture ? 64.0f : 0.0f));
+        String title = row.title;
         int progress = row.progress;
         List badges = row.badges;
-        views.setTextViewText(R.id.live_title, title0);
+        views.setTextViewText(R.id.live_title, title);
         views.setTextViewText(R.id.live_text, row.text);
         if (row.indeterminate) {
-            views.setViewVisibility(R.id.live_bar, 8);
-            views.setViewVisibility(R.id.live_wait, 0);
+            views.setViewVisibility(R.id.live_bar, View.GONE);
+            views.setViewVisibility(R.id.live_wait, View.VISIBLE);
         } else {
             TileStatus tone = row.tone;
             int fillColor = colorFor(context, tone);
@@ -470,7 +466,7 @@ public final class LiveNotifier {
 
             float barHeight = height;
             float radius = barHeight / 2.0f;
-            Paint paint = new Paint(1);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setColor(-14012616);
             canvas.drawRoundRect(new RectF(0.0f, 0.0f, width, barHeight), radius, radius, paint);
             float fillWidth = (RangesKt.coerceIn(progress, 0, 1000) * width) / 1000.0f;
@@ -505,12 +501,12 @@ public final class LiveNotifier {
             String note = row.note;
             if (note != null) {
                 views.setTextViewText(R.id.live_note, note);
-                views.setViewVisibility(R.id.live_note, 0);
+                views.setViewVisibility(R.id.live_note, View.VISIBLE);
             }
             String others = row.others;
             if (others != null) {
                 views.setTextViewText(R.id.live_others, others);
-                views.setViewVisibility(R.id.live_others, 0);
+                views.setViewVisibility(R.id.live_others, View.VISIBLE);
             }
             Bitmap chartBitmap = null;
             List history = row.history;
@@ -544,98 +540,98 @@ public final class LiveNotifier {
                 points = scaled;
             }
             if (!points.isEmpty()) {
-                int width0 = RangesKt.coerceIn((int) (inner * 1.5f), 60, 600);
-                int height0 = (int) 54.0f;
-                Bitmap chartBitmap2 = Bitmap.createBitmap(width0, height0, Bitmap.Config.ARGB_8888);
-                Intrinsics.checkNotNullExpressionValue(chartBitmap2, "createBitmap(...)");
-                Canvas canvas0 = new Canvas(chartBitmap2);
+                int chartBitmapWidth = RangesKt.coerceIn((int) (inner * 1.5f), 60, 600);
+                int chartBitmapHeight = (int) 54.0f;
+                Bitmap chart = Bitmap.createBitmap(chartBitmapWidth, chartBitmapHeight, Bitmap.Config.ARGB_8888);
+                Intrinsics.checkNotNullExpressionValue(chart, "createBitmap(...)");
+                Canvas chartCanvas = new Canvas(chart);
 
-                Paint paint0 = new Paint(1);
-                paint0.setColor(-15460579);
-                canvas0.drawRoundRect(new RectF(0.0f, 0.0f, width0, height0), 12.0f, 12.0f, paint0);
+                Paint chartPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                chartPaint.setColor(-15460579);
+                chartCanvas.drawRoundRect(new RectF(0.0f, 0.0f, chartBitmapWidth, chartBitmapHeight), 12.0f, 12.0f, chartPaint);
 
                 float left = 9.0f;
                 float top = 9.0f;
-                float right = width0 - 9.0f - 3.75f;
-                float bottom = height0 - 9.0f;
+                float right = chartBitmapWidth - 9.0f - 3.75f;
+                float bottom = chartBitmapHeight - 9.0f;
                 float chartWidth = right - left;
                 float chartHeight = bottom - top;
 
                 Path line = new Path();
-                int col = 0;
+                int pointIndex = 0;
                 for (Object value : points) {
                     Pair point = (Pair) value;
-                    float xByDiff = ((Number) point.getFirst()).floatValue();
-                    float yByDiff = ((Number) point.getSecond()).floatValue();
-                    float x1 = chartWidth * xByDiff + left;
-                    float y1 = bottom - chartHeight * yByDiff;
-                    if (col == 0) {
-                        line.moveTo(x1, y1);
+                    float xFraction = ((Number) point.getFirst()).floatValue();
+                    float yFraction = ((Number) point.getSecond()).floatValue();
+                    float x = chartWidth * xFraction + left;
+                    float y = bottom - chartHeight * yFraction;
+                    if (pointIndex == 0) {
+                        line.moveTo(x, y);
                     } else {
-                        line.lineTo(x1, y1);
+                        line.lineTo(x, y);
                     }
-                    col++;
+                    pointIndex++;
                 }
                 Path path = new Path(line);
                 path.lineTo(1.0f * chartWidth + left, bottom);
                 path.lineTo(chartWidth * 0.0f + left, bottom);
                 path.close();
                 LinearGradient shader = new LinearGradient(0.0f, top, 0.0f, bottom, 1724317501, 13041469, Shader.TileMode.CLAMP);
-                paint0.setShader(shader);
-                canvas0.drawPath(path, paint0);
-                paint0.setShader(null);
+                chartPaint.setShader(shader);
+                chartCanvas.drawPath(path, chartPaint);
+                chartPaint.setShader(null);
 
-                paint0.setStyle(Paint.Style.STROKE);
-                paint0.setStrokeWidth(2.25f);
-                paint0.setStrokeJoin(Paint.Join.ROUND);
-                paint0.setStrokeCap(Paint.Cap.ROUND);
-                paint0.setColor(-3735747);
-                canvas0.drawPath(line, paint0);
-                paint0.setStyle(Paint.Style.FILL);
+                chartPaint.setStyle(Paint.Style.STROKE);
+                chartPaint.setStrokeWidth(2.25f);
+                chartPaint.setStrokeJoin(Paint.Join.ROUND);
+                chartPaint.setStrokeCap(Paint.Cap.ROUND);
+                chartPaint.setColor(-3735747);
+                chartCanvas.drawPath(line, chartPaint);
+                chartPaint.setStyle(Paint.Style.FILL);
                 Pair last = (Pair) CollectionsKt.last(points);
-                canvas0.drawCircle(chartWidth * ((Number) last.getFirst()).floatValue() + left, bottom - chartHeight * ((Number) last.getSecond()).floatValue(), 3.75f, paint0);
+                chartCanvas.drawCircle(chartWidth * ((Number) last.getFirst()).floatValue() + left, bottom - chartHeight * ((Number) last.getSecond()).floatValue(), 3.75f, chartPaint);
 
-                chartBitmap = chartBitmap2;
+                chartBitmap = chart;
             }
             if (chartBitmap != null) {
                 views.setImageViewBitmap(R.id.live_chart, chartBitmap);
-                views.setViewVisibility(R.id.live_chart, 0);
+                views.setViewVisibility(R.id.live_chart, View.VISIBLE);
             }
             if (!badges.isEmpty()) {
                 TextPaint badgePaint = new TextPaint();
-                badgePaint.setTextSize(TypedValue.applyDimension(2, 12.0f, metrics));
+                badgePaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12.0f, metrics));
 
                 ArrayList widths = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(badges, 10));
-                for (Object e : badges) {
-                    widths.add(Float.valueOf((badgePaint.measureText((String) e) / density) + 14.0f));
+                for (Object badge : badges) {
+                    widths.add(Float.valueOf((badgePaint.measureText((String) badge) / density) + 14.0f));
                 }
                 // count the badges that fit into one line, 4 dp apart
                 Iterator widthIterator = widths.iterator();
                 float used = 0.0f;
-                int input = 0;
+                int fitting = 0;
                 while (true) {
                     if (!widthIterator.hasNext()) {
-                        input = widths.size();
+                        fitting = widths.size();
                         break;
                     }
-                    float width2 = ((Number) widthIterator.next()).floatValue();
-                    if (input != 0) {
-                        width2 += 4.0f;
+                    float badgeWidth = ((Number) widthIterator.next()).floatValue();
+                    if (fitting != 0) {
+                        badgeWidth += 4.0f;
                     }
-                    used += width2;
+                    used += badgeWidth;
                     if (used > inner) {
                         break;
                     }
-                    input++;
+                    fitting++;
                 }
-                int fit = Math.min(input, 4);
+                int fit = Math.min(fitting, 4);
                 for (int i = 0; i < fit; i++) {
                     int textId = BADGE_IDS[i];
                     views.setTextViewText(textId, (CharSequence) badges.get(i));
-                    views.setViewVisibility(textId, 0);
+                    views.setViewVisibility(textId, View.VISIBLE);
                 }
-                if (input > 0) {
-                    views.setViewVisibility(R.id.live_badges, 0);
+                if (fitting > 0) {
+                    views.setViewVisibility(R.id.live_badges, View.VISIBLE);
                 }
                 return views;
             }
@@ -664,7 +660,7 @@ public final class LiveNotifier {
      */
     public final synchronized Boolean saveState(Context context, LiveState state, ArrayList slots, LiveOptions options, boolean force) {
         boolean unfinished = false;
-        long storedSeq = context.getSharedPreferences(STATE_PREFS, 0).getLong("seq", -1L);
+        long storedSeq = context.getSharedPreferences(STATE_PREFS, Context.MODE_PRIVATE).getLong("seq", -1L);
         Long lastSeq = storedSeq;
         if (storedSeq < 0L) {
             lastSeq = null;
@@ -727,7 +723,7 @@ public final class LiveNotifier {
                 started.put(dl.key, now);
             }
         }
-        SharedPreferences.Editor editor = context.getSharedPreferences(STATE_PREFS, 0).edit().putLong("seq", state.sequence).putString("state", StatusCodec.toJson(state)).remove("local");
+        SharedPreferences.Editor editor = context.getSharedPreferences(STATE_PREFS, Context.MODE_PRIVATE).edit().putLong("seq", state.sequence).putString("state", StatusCodec.toJson(state)).remove("local");
         Collection values = kept.values();
         Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
         editor.putString("slots", CollectionsKt.joinToString(values, ",", "[", "]", -1, "...", new ValueMapper(9))).putString("names", options.names).putBoolean("pics", options.pics).putBoolean("rotate", options.rotate).putLong("updated", now).putString("started", CollectionsKt.joinToString(started.entrySet(), " ", "", "", -1, "...", new ValueMapper(16))).commit();
@@ -749,7 +745,7 @@ public final class LiveNotifier {
             return;
         }
         long now = System.currentTimeMillis() / 1000;
-        SharedPreferences.Editor editor = context.getSharedPreferences(STATE_PREFS, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(STATE_PREFS, Context.MODE_PRIVATE).edit();
         LiveState local = snapshot.local;
         editor.putString("local", StatusCodec.toJson(StatusCodec.applySlotAction(local == null ? snapshot.state : local, key, command, now))).commit();
         refresh(context);
@@ -768,7 +764,7 @@ public final class LiveNotifier {
     }
 
     public final synchronized void clearLocal(Context context) {
-        context.getSharedPreferences(STATE_PREFS, 0).edit().remove("local").commit();
+        context.getSharedPreferences(STATE_PREFS, Context.MODE_PRIVATE).edit().remove("local").commit();
         refresh(context);
     }
 
