@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -89,8 +90,7 @@ public final class DemoActivity extends ThemedActivity {
         rootLayout = new LinearLayout(this);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
 
-        // The bar colour R.color.band arrives in the parameter named defaultBg.
-        LinearLayout topBar = getLinearLayout(ui, dpConverter, getColor(R.color.band));
+        LinearLayout topBar = createTopBar(ui, dpConverter, getColor(R.color.band));
         rootLayout.addView(topBar, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
@@ -144,12 +144,12 @@ public final class DemoActivity extends ThemedActivity {
      * label with weight 1 takes the spare width, so the 48dp settings and close buttons sit at the
      * right end.
      */
-    private LinearLayout getLinearLayout(UiFactory ui, DpConverter dpConverter, int defaultBg) {
+    private LinearLayout createTopBar(UiFactory ui, DpConverter dpConverter, int barColor) {
         // topBar
         LinearLayout topBar = new LinearLayout(this);
         topBar.setOrientation(LinearLayout.HORIZONTAL);
         topBar.setGravity(Gravity.CENTER_VERTICAL);
-        topBar.setBackgroundColor(defaultBg);
+        topBar.setBackgroundColor(barColor);
         topBar.setPadding(((Number) dpConverter.invoke(16.0f)).intValue(), 0, ((Number) dpConverter.invoke(4.0f)).intValue(), 0);
         topBar.setMinimumHeight(((Number) dpConverter.invoke(48.0f)).intValue());
 
@@ -195,7 +195,7 @@ public final class DemoActivity extends ThemedActivity {
      * replaces a running demo.
      */
     public final void startDemoTorrents(List<String> filenames) {
-        if (Build.VERSION.SDK_INT >=33 && checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 22);
         }
         DownloadTracker.context = getApplicationContext();
@@ -204,16 +204,16 @@ public final class DemoActivity extends ThemedActivity {
         }
         // The lead is the first chosen filename that findItem knows; if none match,
         // "Tears-of-Steel" is used, and checkNotNull throws if that lookup also returns null.
-        TorrentEntry quick = null;
+        TorrentEntry picked = null;
         for (String name : filenames) {
             TorrentEntry match = DownloadTracker.findItem(name);
             if (match != null) {
-                quick = match;
+                picked = match;
                 break;
             }
         }
-        TorrentEntry quick2 = quick != null ? quick : DownloadTracker.findItem("Tears-of-Steel");
-        Intrinsics.checkNotNull(quick2);
+        TorrentEntry lead = picked != null ? picked : DownloadTracker.findItem("Tears-of-Steel");
+        Intrinsics.checkNotNull(lead);
         Iterable<String> names = CollectionsKt.listOf(new String[]{
                 "Sintel",
                 "ubuntu-24.04.5-live-server-amd64.iso",
@@ -230,7 +230,7 @@ public final class DemoActivity extends ThemedActivity {
         }
         List<TorrentEntry> others = new ArrayList<>();
         for (TorrentEntry entry : found) {
-            if (entry != quick2) {
+            if (entry != lead) {
                 others.add(entry);
             }
         }
@@ -238,32 +238,32 @@ public final class DemoActivity extends ThemedActivity {
         long now = System.currentTimeMillis() / 1000;
         int seq = 0;
 
-        List<TorrentEntry> torrents = CollectionsKt.plus(CollectionsKt.listOf(quick2), extra);
+        List<TorrentEntry> torrents = CollectionsKt.plus(CollectionsKt.listOf(lead), extra);
         // A fresh map drops the slots of any earlier demo.
         DownloadTracker.recent = new LinkedHashMap<>();
 
         ArrayList<LiveDl> allItems = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(torrents, 10));
 
         for (TorrentEntry torrent : torrents) {
-            int seq2 = seq + 1;
+            int number = seq + 1;
             if (seq < 0) {
                 CollectionsKt.throwIndexOverflow();
             }
-            // Keys use the 1-based seq2 as seven hex digits: seq2 1 gives "d0000001", 10 gives
+            // Keys use the 1-based number as seven hex digits: number 1 gives "d0000001", 10 gives
             // "d000000a", 16 gives "d0000010".
-            String fakeKey = String.format("d%07x", Arrays.copyOf(new Object[]{Integer.valueOf(seq2)}, 1));
+            String fakeKey = String.format("d%07x", Arrays.copyOf(new Object[]{Integer.valueOf(number)}, 1));
             DownloadTracker.recent.put(fakeKey, new LiveSlot(fakeKey, torrent.hash, torrent.name, torrent.title,
                     torrent.year, kotlin.collections.EmptyList.INSTANCE, "public", torrent.tracker, torrent.size,
                     false, "", kotlin.collections.EmptyList.INSTANCE));
             // The lead item gets "est", the next two run at 42% and 71%, the rest get "q".
-            LiveDl item2 = switch (seq) {
+            LiveDl item = switch (seq) {
                 case 0 -> new LiveDl(fakeKey, "est", 0.0, now, 0L, 0L, torrent.size, 432);
                 case 1 -> DownloadTracker.newDownload(fakeKey, 0.42, now, 240L, torrent.size);
                 case 2 -> DownloadTracker.newDownload(fakeKey, 0.71, now, 120L, torrent.size);
                 default -> new LiveDl(fakeKey, "q", 0.0, now, 0L, 0L, torrent.size, 432);
             };
-            allItems.add(item2);
-            seq = seq2;
+            allItems.add(item);
+            seq = number;
         }
         // The first item is the lead, fakeDl counts every item and fakeQueued counts those with
         // source "q"; with four torrents the items are est, 42%, 71% and q, so fakeDl is 4 and
@@ -271,8 +271,8 @@ public final class DemoActivity extends ThemedActivity {
         String fakeLead = allItems.get(0).key;
         int fakeDl = allItems.size();
         int fakeQueued = 0;
-        for (LiveDl it2 : allItems) {
-            if (Intrinsics.areEqual(it2.source, "q")) {
+        for (LiveDl item : allItems) {
+            if (Intrinsics.areEqual(item.source, "q")) {
                 int fakeQueued2 = fakeQueued + 1;
                 // A count that wraps negative throws instead of being stored.
                 if (fakeQueued2 < 0) {
@@ -281,7 +281,7 @@ public final class DemoActivity extends ThemedActivity {
                 fakeQueued = fakeQueued2;
             }
         }
-        DownloadTracker.state = new LiveState(1L, fakeLead, fakeDl, fakeQueued, 0L, (List<LiveDl>) allItems);
+        DownloadTracker.state = new LiveState(1L, fakeLead, fakeDl, fakeQueued, 0L, allItems);
         DownloadTracker.lastUpdate = now;
         DownloadTracker.publish(this);
         // Removing pending callbacks first keeps a single updater scheduled; its first run comes 5
@@ -301,20 +301,20 @@ public final class DemoActivity extends ThemedActivity {
         if (cb != null) {
             this.filePathCallback = null;
             Uri[] uris = null;
-            // Only resultCode -1 (RESULT_OK) with data yields URIs: several picks arrive as
+            // Only RESULT_OK with data yields URIs: several picks arrive as
             // ClipData and a single one through getData. Any other outcome sends null to the
             // callback.
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 ClipData clip = data.getClipData();
                 List list;
                 if (clip != null) {
                     kotlin.ranges.IntRange range = AppUtils.createRange(0, clip.getItemCount());
-                    ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
-                    Iterator it2 = range.iterator();
-                    while (it2.hasNext()) {
-                        arrayList.add(clip.getItemAt(((IntProgressionIterator) it2).nextInt()).getUri());
+                    ArrayList picks = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
+                    Iterator indices = range.iterator();
+                    while (indices.hasNext()) {
+                        picks.add(clip.getItemAt(((IntProgressionIterator) indices).nextInt()).getUri());
                     }
-                    list = arrayList;
+                    list = picks;
                 } else {
                     Uri itemUri = data.getData();
                     if (itemUri != null) {
@@ -389,7 +389,7 @@ public final class DemoActivity extends ThemedActivity {
         if (isFinishing()) {
             DownloadTracker.handler.removeCallbacks(DownloadTracker.updater);
             if (DownloadTracker.state != null) {
-                ((NotificationManager) getSystemService(NotificationManager.class)).cancel(
+                getSystemService(NotificationManager.class).cancel(
                         "live", 939);
             }
             DownloadTracker.state = null;

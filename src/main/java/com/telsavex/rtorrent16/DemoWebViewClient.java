@@ -48,16 +48,16 @@ public final class DemoWebViewClient extends WebViewClient {
      * Routes in assetRoutes are tried in list order, and the first one that matches decides the
      * response.
      */
-    public DemoWebViewClient(DemoActivity demoActivity, e0.c final_server_config) {
-        this.activity = demoActivity;
-        this.assetRoutes = final_server_config;
+    public DemoWebViewClient(DemoActivity activity, e0.c assetRoutes) {
+        this.activity = activity;
+        this.assetRoutes = assetRoutes;
     }
 
     @Override // android.webkit.WebViewClient
     public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
         Intrinsics.checkNotNullParameter(webView, "view");
         Intrinsics.checkNotNullParameter(url, "url");
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return;
         }
         DemoActivity demoActivity = this.activity;
@@ -122,10 +122,10 @@ public final class DemoWebViewClient extends WebViewClient {
     public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest request) {
         Intrinsics.checkNotNullParameter(webView, "view");
         Intrinsics.checkNotNullParameter(request, "request");
-        String string = request.getUrl().toString();
-        Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
+        String requestUrl = request.getUrl().toString();
+        Intrinsics.checkNotNullExpressionValue(requestUrl, "toString(...)");
         WebResourceResponse response = null;
-        if (WebAssets.isDemoUrl(string)) {
+        if (WebAssets.isDemoUrl(requestUrl)) {
             Uri url = request.getUrl();
             ArrayList routes = this.assetRoutes.routes;
             int size = routes.size();
@@ -257,28 +257,28 @@ public final class DemoWebViewClient extends WebViewClient {
 
     @Override // android.webkit.WebViewClient
     public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
-        String queryParameter;
+        String displayName;
         Intrinsics.checkNotNullParameter(webView, "view");
         Intrinsics.checkNotNullParameter(request, "request");
-        String string = request.getUrl().toString();
-        Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
-        if (WebAssets.isDemoUrl(string)) {
+        String url = request.getUrl().toString();
+        Intrinsics.checkNotNullExpressionValue(url, "toString(...)");
+        if (WebAssets.isDemoUrl(url)) {
             return false;
         }
         DemoActivity demoActivity = this.activity;
-        List<Address> list = demoActivity.demoSources;
-        Intrinsics.checkNotNullParameter(list, "addresses");
+        List<Address> addresses = demoActivity.demoSources;
+        Intrinsics.checkNotNullParameter(addresses, "addresses");
         // The tests run in order. An address listed in demoSources wins even when it also looks
         // like a payment link or a magnet link.
-        int nasUrlDisposition = (AppUtilsKt.matchesAnyAddress(string, list) ? EntryPoint.PANEL
-                : DonationLinks.isPaymentUrl(string) ? EntryPoint.NOWHERE
-                : StringsKt.startsWith(string, "magnet:", true) ? EntryPoint.ADD : EntryPoint.BROWSER).ordinal();
-        if (nasUrlDisposition != 1) {
-            if (nasUrlDisposition == 2) {
+        int entryPoint = (AppUtilsKt.matchesAnyAddress(url, addresses) ? EntryPoint.PANEL
+                : DonationLinks.isPaymentUrl(url) ? EntryPoint.NOWHERE
+                : StringsKt.startsWith(url, "magnet:", true) ? EntryPoint.ADD : EntryPoint.BROWSER).ordinal();
+        if (entryPoint != 1) {
+            if (entryPoint == 2) {
                 // If no app can open the link, the exception is swallowed and the tap has no
                 // effect.
                 try {
-                    demoActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(string))
+                    demoActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url))
                             .addCategory("android.intent.category.BROWSABLE"));
                 } catch (ActivityNotFoundException e) {
                 }
@@ -290,11 +290,11 @@ public final class DemoWebViewClient extends WebViewClient {
             Intrinsics.throwUninitializedPropertyAccessException("web");
             web = null;
         }
-        web.loadUrl(ColorUtil.buildAddUrl("https://appassets.androidplatform.net/demo/", CollectionsKt.listOf(string)));
+        web.loadUrl(ColorUtil.buildAddUrl("https://appassets.androidplatform.net/demo/", CollectionsKt.listOf(url)));
         // "dn" is the magnet display-name parameter. When it is absent, an empty list is passed.
         // A magnet URI is opaque and Uri reads only hierarchical queries, so its query is read under "magnet:/".
-        queryParameter = Uri.parse("magnet:/" + Uri.parse(string).getEncodedSchemeSpecificPart()).getQueryParameter("dn");
-        demoActivity.startDemoTorrents(queryParameter != null ? CollectionsKt.listOf(queryParameter) : EmptyList.INSTANCE);
+        displayName = Uri.parse("magnet:/" + Uri.parse(url).getEncodedSchemeSpecificPart()).getQueryParameter("dn");
+        demoActivity.startDemoTorrents(displayName != null ? CollectionsKt.listOf(displayName) : EmptyList.INSTANCE);
         return true;
     }
 }
