@@ -9,12 +9,14 @@
 package com.telsavex.rtorrent16
 
 import android.app.NotificationManager
+import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.RippleDrawable
 import android.graphics.drawable.StateListDrawable
 import android.os.Build
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -64,7 +66,7 @@ class SettingsActivity : ThemedActivity() {
             R.color.ink_muted,
             500
         ).apply {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 ApiCompat.setHeading(this)
             }
         }
@@ -76,7 +78,7 @@ class SettingsActivity : ThemedActivity() {
      */
     fun createCard(ui: UiFactory): LinearLayout {
         return LinearLayout(this).apply {
-            orientation = 1
+            orientation = LinearLayout.VERTICAL
             background = ui.createSurfaceCardDrawable()
             clipToOutline = true
         }
@@ -96,8 +98,8 @@ class SettingsActivity : ThemedActivity() {
         // throws.
         val activity = ui.context as ThemedActivity
         return LinearLayout(this).apply {
-            orientation = 0
-            gravity = 16
+            orientation = LinearLayout.HORIZONTAL
+            gravity = Gravity.CENTER_VERTICAL
             minimumHeight = ui.dpToPx(56.0f).toInt()
             setPadding(
                 ui.dpToPx(16.0f).toInt(),
@@ -120,7 +122,7 @@ class SettingsActivity : ThemedActivity() {
                     imageTintList = ColorStateList.valueOf(activity.getColor(R.color.ink))
                     // The icon is hidden from accessibility because the title text already
                     // describes the row.
-                    importantForAccessibility = 2
+                    importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
                 },
                 LinearLayout.LayoutParams(
                     ui.dpToPx(20.0f).toInt(),
@@ -135,7 +137,7 @@ class SettingsActivity : ThemedActivity() {
                 UiFactory.createBodyText(ui, getString(titleRes), 16.0f, 12),
                 LinearLayout.LayoutParams(
                     0,
-                    -2,
+                    LinearLayout.LayoutParams.WRAP_CONTENT,
                     1.0f
                 )
             )
@@ -157,7 +159,7 @@ class SettingsActivity : ThemedActivity() {
         val notificationsAllowed =
             notificationManager.areNotificationsEnabled() && notificationManager.getNotificationChannel(
                 "live"
-            )?.importance != 0
+            )?.importance != NotificationManager.IMPORTANCE_NONE
         // Shown as checked only when both the stored flag and notifications allow it. For example,
         // liveOn true with the channel muted shows an unchecked, disabled switch.
         switch.isChecked = settings.pairingPrefs.getBoolean("liveOn", false) && notificationsAllowed
@@ -189,7 +191,7 @@ class SettingsActivity : ThemedActivity() {
             val packageInfo = packageManager.getPackageInfo(packageName, 0)
             // longVersionCode exists only from API 28; older devices widen the deprecated int
             // code.
-            val versionCode = if (Build.VERSION.SDK_INT >= 28) {
+            val versionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 packageInfo.longVersionCode
             } else {
                 @Suppress("DEPRECATION")
@@ -213,16 +215,16 @@ class SettingsActivity : ThemedActivity() {
             addView(
                 view,
                 LinearLayout.LayoutParams(
-                    -1,
-                    -2
+                    LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT
                 ).apply { topMargin = (dp(marginTopDp) as Number).toInt() })
         }
 
-        val content = LinearLayout(this).apply { orientation = 1 }
+        val content = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         content.addRow(
             LinearLayout(this).apply {
-                orientation = 0
-                gravity = 16
+                orientation = LinearLayout.HORIZONTAL
+                gravity = Gravity.CENTER_VERTICAL
                 // The negative start margin of 12dp pulls the 48dp back button outward so its icon
                 // lines up with the content edge.
                 addView(
@@ -246,13 +248,13 @@ class SettingsActivity : ThemedActivity() {
                         600
                     ).apply {
                         letterSpacing = -0.01f
-                        if (Build.VERSION.SDK_INT >= 28) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             ApiCompat.setHeading(this)
                         }
                     },
                     LinearLayout.LayoutParams(
                         0,
-                        -2,
+                        LinearLayout.LayoutParams.WRAP_CONTENT,
                         1.0f
                     ).apply { marginStart = (dp(4.0f) as Number).toInt() })
             }, 0.0f
@@ -261,7 +263,7 @@ class SettingsActivity : ThemedActivity() {
         val appearanceCard =
             createCard(ui)
         val savedMode =
-            getSharedPreferences("look", 0).getString("appearance", null)
+            getSharedPreferences("look", Context.MODE_PRIVATE).getString("appearance", null)
         // A missing preference or an unknown stored key falls back to SYSTEM.
         val selectedMode = ThemeMode.all.find { it.key == savedMode } ?: ThemeMode.SYSTEM
         listOf(
@@ -273,7 +275,7 @@ class SettingsActivity : ThemedActivity() {
                 appearanceCard.addView(
                     View(this).apply { setBackgroundColor(activity.getColor(R.color.hairline)) },
                     LinearLayout.LayoutParams(
-                        -1,
+                        LinearLayout.LayoutParams.MATCH_PARENT,
                         (dp(1.0f) as Number).toInt()
                     ).apply { marginStart = (dp(52.0f) as Number).toInt() })
             }
@@ -286,7 +288,7 @@ class SettingsActivity : ThemedActivity() {
                     ThemeMode.DARK -> R.string.look_dark
                 }
             val selected = option.first == selectedMode
-            // The BackgroundTask is given this option's pair and runs when the row is tapped.
+            // The ThemeOptionClickListener is given this option's pair and runs when the row is tapped.
             val row = createOptionRow(ui, option.second, label, ThemeOptionClickListener(this, option, 4)).apply {
                 addView(RadioButton(this@SettingsActivity).apply {
                     isChecked = selected
@@ -298,12 +300,12 @@ class SettingsActivity : ThemedActivity() {
                     // matches every other state.
                     buttonTintList = ColorStateList(
                         arrayOf(
-                            intArrayOf(16842912),
+                            intArrayOf(android.R.attr.state_checked),
                             intArrayOf()
                         ), intArrayOf(getColor(R.color.accent_line), getColor(R.color.ink_muted))
                     )
-                    importantForAccessibility = 2
-                }, LinearLayout.LayoutParams(-2, -2))
+                    importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
+                }, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
                 contentDescription = getString(label)
                 // selected is captured when the screen is built, so the reported checked state
                 // stays fixed until the rows are rebuilt.
@@ -334,8 +336,8 @@ class SettingsActivity : ThemedActivity() {
             val liveOn = settings.pairingPrefs.getBoolean("liveOn", false)
             val switchChangeListener = SettingsToggleCallback(this, 0)
             val liveSwitch = Switch(this).apply {
-                val checkedStates = intArrayOf(16842912)
-                val disabledStates = intArrayOf(-16842910)
+                val checkedStates = intArrayOf(android.R.attr.state_checked)
+                val disabledStates = intArrayOf(-android.R.attr.state_enabled)
                 val accentColor = getColor(R.color.accent)
                 val hairlineColor = getColor(R.color.hairline)
                 // StateListDrawable uses the first entry that matches, so the entry with two
@@ -343,7 +345,7 @@ class SettingsActivity : ThemedActivity() {
                 // come last.
                 trackDrawable = StateListDrawable().apply {
                     addState(
-                        intArrayOf(-16842910, 16842912),
+                        intArrayOf(-android.R.attr.state_enabled, android.R.attr.state_checked),
                         UiFactory.createSwitchTrackDrawable(ui, accentColor, 97)
                     )
                     addState(
@@ -360,7 +362,7 @@ class SettingsActivity : ThemedActivity() {
                 // 255 to match.
                 thumbDrawable = StateListDrawable().apply {
                     addState(
-                        intArrayOf(-16842910, 16842912),
+                        intArrayOf(-android.R.attr.state_enabled, android.R.attr.state_checked),
                         UiFactory.createCircleDrawable(ui, getColor(R.color.on_accent), accentColor, 97)
                     )
                     addState(
@@ -383,11 +385,11 @@ class SettingsActivity : ThemedActivity() {
                 // toggling and accessibility.
                 isClickable = false
                 isFocusable = false
-                importantForAccessibility = 2
+                importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
             }
             liveRow = LinearLayout(this).apply {
-                orientation = 0
-                gravity = 16
+                orientation = LinearLayout.HORIZONTAL
+                gravity = Gravity.CENTER_VERTICAL
                 minimumHeight = ui.dpToPx(56.0f).toInt()
                 setPadding(
                     ui.dpToPx(16.0f).toInt(),
@@ -407,9 +409,9 @@ class SettingsActivity : ThemedActivity() {
                         getString(R.string.live_setting_switch),
                         16.0f,
                         12
-                    ), LinearLayout.LayoutParams(0, -2, 1.0f)
+                    ), LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f)
                 )
-                addView(liveSwitch, LinearLayout.LayoutParams(-2, -2))
+                addView(liveSwitch, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
                 contentDescription = getString(R.string.live_setting_switch)
                 // The listener gets the row, this activity, the switch and the change callback.
                 setOnClickListener(ToggleClickListener(this, this@SettingsActivity, liveSwitch, switchChangeListener))
@@ -464,7 +466,7 @@ class SettingsActivity : ThemedActivity() {
         // Divider between share and feedback, indented 52dp to match the appearance card dividers.
         shareFeedbackCard.addView(
             android.view.View(this).apply { setBackgroundColor(activity.getColor(R.color.hairline)) },
-            LinearLayout.LayoutParams(-1, (dp(1.0f) as Number).toInt()).apply { (dp(52.0f) as Number).toInt().also { marginStart = it } })
+            LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (dp(1.0f) as Number).toInt()).apply { (dp(52.0f) as Number).toInt().also { marginStart = it } })
         shareFeedbackCard.addView(
             createOptionRow(
                 ui,
@@ -481,13 +483,13 @@ class SettingsActivity : ThemedActivity() {
         val (versionName, versionCode) = appVersion
         content.addRow(
             LinearLayout(this).apply {
-                orientation = 0
-                gravity = 16
+                orientation = LinearLayout.HORIZONTAL
+                gravity = Gravity.CENTER_VERTICAL
                 addView(
                     UiFactory.createBodyText(ui, getString(R.string.version_line, versionName, versionCode), 13.0f, 8),
                     LinearLayout.LayoutParams(
                         0,
-                        -2,
+                        LinearLayout.LayoutParams.WRAP_CONTENT,
                         1.0f
                     )
                 )
@@ -496,8 +498,8 @@ class SettingsActivity : ThemedActivity() {
         )
         // The wrapper centers the width-capped content column and adds top and bottom padding.
         val wrapper = LinearLayout(this).apply {
-            orientation = 1
-            gravity = 1
+            orientation = LinearLayout.VERTICAL
+            gravity = Gravity.CENTER_HORIZONTAL
             setPadding(
                 0,
                 (dp(8.0f) as Number).toInt(),
@@ -505,7 +507,7 @@ class SettingsActivity : ThemedActivity() {
                 (dp(24.0f) as Number).toInt()
             )
             // maxWidth is in dp, so it is converted to pixels here for the content width.
-            addView(content, LinearLayout.LayoutParams((dp(maxWidth.toFloat()) as Number).toInt(), -2))
+            addView(content, LinearLayout.LayoutParams((dp(maxWidth.toFloat()) as Number).toInt(), LinearLayout.LayoutParams.WRAP_CONTENT))
         }
         val frame = FrameLayout(this).apply {
             // The ScrollView has a single child, the wrapper, which holds all the content.
