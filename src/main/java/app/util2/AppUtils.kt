@@ -59,16 +59,16 @@ import json.JsonParser
 // against the configured list. Only http and https origins are accepted.
 fun parseOrigin(url: String): Triple<String, String, Int>? {
     // A string that URI cannot parse gives null rather than an exception.
-    val u = try { URI(url.trim()) } catch (e: Exception) { return null }
-    val scheme = u.scheme?.lowercase(Locale.ROOT)
+    val uri = try { URI(url.trim()) } catch (e: Exception) { return null }
+    val scheme = uri.scheme?.lowercase(Locale.ROOT)
         ?.takeIf { it == "https" || it == "http" } ?: return null
     // A URL without an authority, such as "http:/path", has no host to compare and gives null.
-    val authority = u.rawAuthority ?: return null
-    val m = ServerClient.hostPattern.find(authority) ?: return null
-    val port = m.groupValues[2].toIntOrNull() ?: if (scheme == "https") 443 else 80
+    val authority = uri.rawAuthority ?: return null
+    val match = ServerClient.hostPattern.find(authority) ?: return null
+    val port = match.groupValues[2].toIntOrNull() ?: if (scheme == "https") 443 else 80
     // Lowercase + trim any trailing dot so a case-differing or dot-suffixed origin
     // still matches a configured address.
-    val host = m.groupValues[1].lowercase(Locale.ROOT).trimEnd('.')
+    val host = match.groupValues[1].lowercase(Locale.ROOT).trimEnd('.')
     return Triple(scheme, host, port)
 }
 
@@ -110,18 +110,17 @@ fun applyWindowInsets(activity: ThemedActivity, root: FrameLayout) {
  * Drain new events from the NAS, hand each to the notification helper and store the
  * new cursor. Unpairs when the failure says the device is no longer paired.
  *
- * @param to an already-resolved address; null → resolve one now.
+ * @param address an already-resolved address; null → resolve one now.
  * @return the number of events shown.
  */
-fun drainQueue(context: Context, to: String? = null): Int {
-    val km = DeviceKeyManager
+fun drainQueue(context: Context, address: String? = null): Int {
     val store = PairingStore(context)
     val prefs = store.pairingPrefs
     // With no stored config nothing is fetched and 0 is returned.
-    val cfg = store.loadConfig() ?: return 0
+    val pairing = store.loadConfig() ?: return 0
     LiveNotifier.refresh(context)
     val target = try {
-        to ?: NasClient.resolveAddress(context, cfg)
+        address ?: NasClient.resolveAddress(context, pairing)
     } catch (e: PairingException) {
         // Only an UNPAIRED failure clears the pairing. Any other failure just returns 0 and leaves
         // the config as is.
@@ -131,21 +130,21 @@ fun drainQueue(context: Context, to: String? = null): Int {
     return try {
         // Registration is sent before the fetch. If it throws, no events are fetched and the
         // result is 0.
-        km.sendPushRegistration(context, store, cfg, target)
-        val res = NasClient.api.fetchEvents(
-            target, cfg.buildAddressList(), cfg.token, prefs.getString("cursor", "") ?: "",
+        DeviceKeyManager.sendPushRegistration(context, store, pairing, target)
+        val reply = NasClient.api.fetchEvents(
+            target, pairing.buildAddressList(), pairing.token, prefs.getString("cursor", "") ?: "",
         )
         // Remote lists are stored before events are shown, so notifications built in the loop see
         // the updated lists.
-        res.lists.forEach { store.saveAddresses(it.list, it.signature) }
+        reply.lists.forEach { store.saveAddresses(it.list, it.signature) }
         var shown = 0
-        res.events.forEach {
-            if (NotificationHelper.showEventNotification(context, store, cfg, target, it, "queue")) shown++
+        reply.events.forEach {
+            if (NotificationHelper.showEventNotification(context, store, pairing, target, it, "queue")) shown++
         }
         // The cursor is saved only after every event has been handed to the notification helper.
         // If anything throws first, the old cursor stays and the same batch is fetched again on
         // the next drain.
-        prefs.edit().putString("cursor", res.cursor).apply()
+        prefs.edit().putString("cursor", reply.cursor).apply()
         shown
     } catch (e: PairingException) {
         if (e.kind == PairingFailure.UNPAIRED) DeviceKeyManager.unpair(context, store)
@@ -206,9 +205,9 @@ fun sumArray(array: IntArray): Int {
     return sum
 }
 
-fun bodyText(activity: IntentActivity, s: String): TextView {
+fun bodyText(activity: IntentActivity, text: String): TextView {
     val view = TextView(activity)
-    view.text = s
+    view.text = text
     view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f)
     view.setTextColor(view.context.getColor(R.color.ink))
     view.typeface = view.resources.getFont(R.font.geist_regular)
@@ -334,7 +333,7 @@ fun isExportToBigQueryEnabled(): Boolean {
         return false
     }
     val context = FirebaseApp.getInstance().applicationContext
-    val prefs = context.getSharedPreferences("com.google.firebase.messaging", 0)
+    val prefs = context.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE)
     // A stored preference, even false, takes precedence over the manifest meta-data.
     if (prefs.contains("export_to_big_query")) {
         return prefs.getBoolean("export_to_big_query", false)
@@ -386,7 +385,7 @@ fun logError(tag: String, message: String, e: Exception?) {
 )
 fun createWebViewProviderFactory(): InvocationHandler {
     val webViewClassLoader: ClassLoader?
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         // API 28 exposes the WebView class loader directly. Older versions reach it through the
         // hidden getFactory method via reflection.
         webViewClassLoader = WebView.getWebViewClassLoader()
@@ -412,27 +411,27 @@ fun createWebViewProviderFactory(): InvocationHandler {
 }
 
 /** Build an [Event] from a decoded JSON object, or null when id or type are unusable. */
-fun parseEvent(j: Map<*, *>): Event? {
-    val id = j["id"] as? String ?: return null
-    val type = j["type"] as? String ?: return null
-    // The id must be 1 to 64 characters long, and the type must be one of Event.types.
+fun parseEvent(fields: Map<*, *>): Event? {
+    val id = fields["id"] as? String ?: return null
+    val type = fields["type"] as? String ?: return null
+    // The id must be 1 to 64 characters long, and the type must be one of Event.KINDS.
     if (!Event.KINDS.contains(type) || id.length == 0 || id.length > 64) {
         return null
     }
     // Decoded JSON numbers arrive as Double. A fractional ts is truncated, and a missing or
     // non-numeric one becomes 0.
-    val ts = (j["ts"] as? Double)?.toLong() ?: 0L
-    val hash = j["hash"] as? String ?: ""
-    val name = j["name"] as? String ?: ""
-    val label = j["label"] as? String ?: ""
-    val size = (j["size"] as? Double)?.toLong() ?: 0L
-    val title = j["title"] as? String ?: ""
-    val year = (j["year"] as? Double)?.toInt() ?: 0
+    val ts = (fields["ts"] as? Double)?.toLong() ?: 0L
+    val hash = fields["hash"] as? String ?: ""
+    val name = fields["name"] as? String ?: ""
+    val label = fields["label"] as? String ?: ""
+    val size = (fields["size"] as? Double)?.toLong() ?: 0L
+    val title = fields["title"] as? String ?: ""
+    val year = (fields["year"] as? Double)?.toInt() ?: 0
     // Only a real boolean true sets poster. A string "true" or the number 1 does not.
-    val poster = j["poster"] == true
+    val poster = fields["poster"] == true
     // The detail text is read from a nested object's "text" field.
-    val detail = (j["detail"] as? Map<*, *>)?.get("text") as? String ?: ""
-    var link = j["link"] as? String ?: ""
+    val detail = (fields["detail"] as? Map<*, *>)?.get("text") as? String ?: ""
+    var link = fields["link"] as? String ?: ""
     // Only a short relative link that matches the allowed pattern is kept.
     if (link.length == 0 ||
         (link.length > 2000 || link.startsWith("/") || link.contains("//") || !Event.SAFE_PATH.matches(link))
@@ -448,10 +447,10 @@ fun parseEvent(j: Map<*, *>): Event? {
  */
 object AppUtils {
     @JvmStatic
-    fun drainQueue(context: Context, to: String?): Int = app.util2.drainQueue(context, to)
+    fun drainQueue(context: Context, address: String?): Int = app.util2.drainQueue(context, address)
 
     @JvmStatic
-    fun parseEvent(j: Map<*, *>): Event? = app.util2.parseEvent(j)
+    fun parseEvent(fields: Map<*, *>): Event? = app.util2.parseEvent(fields)
 
     @JvmStatic
     fun containsOrigin(url: String, addresses: List<Address>): Boolean = matchesAnyAddress(url, addresses)
@@ -469,7 +468,7 @@ object AppUtils {
     fun addViewWithMargin(layout: LinearLayout, view: View, topMargin: Int) = addCentered(layout, view, topMargin)
 
     @JvmStatic
-    fun createLabel(activity: IntentActivity, s: String): TextView = bodyText(activity, s)
+    fun createLabel(activity: IntentActivity, text: String): TextView = bodyText(activity, text)
 
     @JvmStatic
     fun dpToPx(activity: IntentActivity, dp: Int): Int = app.util2.dpToPx(activity, dp)
