@@ -39,12 +39,12 @@ public abstract class DownloadTracker {
      * Seconds timestamp of the last lead rotation, used by StatusUpdater's 15 s rule.
      */
     public static long lastUpdate;
-    public static LinkedHashMap recent = new LinkedHashMap();
-    public static final LiveOptions policy = new LiveOptions("private", false, true);
+    public static LinkedHashMap slots = new LinkedHashMap();
+    public static final LiveOptions options = new LiveOptions("private", false, true);
 
     public static void publish(Context context) {
         LiveState current = state;
-        IxriLin row = current == null ? null : StatusCodec.buildRow(current, recent, policy, System.currentTimeMillis() / 1000, System.currentTimeMillis() / 1000, new LiveText(context), MapsKt.emptyMap());
+        IxriLin row = current == null ? null : StatusCodec.buildRow(current, slots, options, System.currentTimeMillis() / 1000, System.currentTimeMillis() / 1000, new LiveText(context), MapsKt.emptyMap());
         // A null row, from no state or from buildRow, cancels the notification with tag "live" and
         // id 939. It also clears state, so StatusUpdater stops reposting.
         if (row == null) {

@@ -240,7 +240,7 @@ public final class DemoActivity extends ThemedActivity {
 
         List<TorrentEntry> torrents = CollectionsKt.plus(CollectionsKt.listOf(lead), extra);
         // A fresh map drops the slots of any earlier demo.
-        DownloadTracker.recent = new LinkedHashMap<>();
+        DownloadTracker.slots = new LinkedHashMap<>();
 
         ArrayList<LiveDl> allItems = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(torrents, 10));
 
@@ -252,7 +252,7 @@ public final class DemoActivity extends ThemedActivity {
             // Keys use the 1-based number as seven hex digits: number 1 gives "d0000001", 10 gives
             // "d000000a", 16 gives "d0000010".
             String fakeKey = String.format("d%07x", Arrays.copyOf(new Object[]{Integer.valueOf(number)}, 1));
-            DownloadTracker.recent.put(fakeKey, new LiveSlot(fakeKey, torrent.hash, torrent.name, torrent.title,
+            DownloadTracker.slots.put(fakeKey, new LiveSlot(fakeKey, torrent.hash, torrent.name, torrent.title,
                     torrent.year, kotlin.collections.EmptyList.INSTANCE, "public", torrent.tracker, torrent.size,
                     false, "", kotlin.collections.EmptyList.INSTANCE));
             // The lead item gets "est", the next two run at 42% and 71%, the rest get "q".

@@ -141,7 +141,7 @@ public class DemoTest {
         String magnet = "magnet:?xt=urn:btih:5301D943B64FA79BC6E1AB36FAE18DEC67995BFB&dn=Sintel";
         assertTrue(client.shouldOverrideUrlLoading(web, request(magnet)));
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(DEMO + "add?magnet=magnet%3A%3Fxt%3Durn"));
-        assertEquals("Sintel", ((LiveSlot) DownloadTracker.recent.get(lead().key)).name);
+        assertEquals("Sintel", ((LiveSlot) DownloadTracker.slots.get(lead().key)).name);
         demo.finish();
         controller.destroy();
     }
@@ -173,7 +173,7 @@ public class DemoTest {
         result.setClipData(clip);
         shadowOf(demo).receiveResult(pick.intent, Activity.RESULT_OK, result);
         assertArrayEquals(new Uri[]{notes, sintel}, answer[0]);
-        assertEquals("Sintel", ((LiveSlot) DownloadTracker.recent.get(lead().key)).name);
+        assertEquals("Sintel", ((LiveSlot) DownloadTracker.slots.get(lead().key)).name);
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         Notification tile = shadowOf(manager).getNotification("live", 939);
         assertEquals("Sintel (2010)", tile.extras.getString(Notification.EXTRA_TITLE));
