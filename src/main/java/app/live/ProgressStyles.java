@@ -25,13 +25,13 @@ public abstract class ProgressStyles {
      * Only this class hands a ProgressStyle on as a Notification.Style: below API 36, where the
      * class is missing, the verifier would otherwise fail LiveNotifier as a whole.
      */
-    public static void setStyle(Notification.Builder b, Notification.ProgressStyle style) {
-        b.setStyle(style);
+    public static void setStyle(Notification.Builder builder, Notification.ProgressStyle style) {
+        builder.setStyle(style);
     }
 
-    public static void setShortText(Notification.Builder b, String shortText) {
+    public static void setShortText(Notification.Builder builder, String shortText) {
         // This sets the short text shown for the notification's critical display.
-        b.setShortCriticalText(shortText);
+        builder.setShortCriticalText(shortText);
     }
 
 }

@@ -63,8 +63,7 @@ public final class ValueMapper implements Function1 {
                 case 6:
                     {
                         MatchResult match = (MatchResult) o;
-                        String value = match.getValue();
-                        return value;
+                        return match.getValue();
                     }
                 case 7:
                     {
