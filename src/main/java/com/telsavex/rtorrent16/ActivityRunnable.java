@@ -11,9 +11,9 @@ public final class ActivityRunnable implements Runnable {
     public final int kind;
     public final Object payload;
 
-    public ActivityRunnable(ThemedActivity baseActivity, Object payload, int kind) {
+    public ActivityRunnable(ThemedActivity target, Object payload, int kind) {
         this.kind = kind;
-        this.target = baseActivity;
+        this.target = target;
         this.payload = payload;
     }
 

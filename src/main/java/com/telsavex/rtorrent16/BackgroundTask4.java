@@ -21,16 +21,12 @@ public final class BackgroundTask4 implements Runnable {
 
     @Override
     public final void run() {
-        int i = kind;
-        Object obj = payload;
-        boolean z = success;
-        Context context = this.context;
-        switch (i) {
+        switch (kind) {
             case 0:
-                PanelActivity instance = (PanelActivity) context;
-                String downloadName = (String) obj;
+                PanelActivity panel = (PanelActivity) context;
+                String downloadName = (String) payload;
                 // payload is the file name, which is placed into the saved or failed message.
-                Toast.makeText(instance, instance.getString(z ? R.string.saved : R.string.save_failed, downloadName), Toast.LENGTH_LONG).show();
+                Toast.makeText(panel, panel.getString(success ? R.string.saved : R.string.save_failed, downloadName), Toast.LENGTH_LONG).show();
                 break;
         }
     }

@@ -13,10 +13,10 @@ public final class CookieFlushCallback implements ValueCallback {
     public final Function0 next;
     public final CookieManager manager;
 
-    public CookieFlushCallback(CookieManager cookieManager, Function0 action, int i) {
-        this.kind = i;
-        this.manager = cookieManager;
-        this.next = action;
+    public CookieFlushCallback(CookieManager manager, Function0 next, int kind) {
+        this.kind = kind;
+        this.manager = manager;
+        this.next = next;
     }
 
     @Override // android.webkit.ValueCallback

@@ -11,8 +11,8 @@ public final class DpConverter implements Function1 {
     public final int mode;
     public final UiFactory dimens;
 
-    public DpConverter(UiFactory dimens, int key) {
-        this.mode = key;
+    public DpConverter(UiFactory dimens, int mode) {
+        this.mode = mode;
         this.dimens = dimens;
     }
 

@@ -1,6 +1,6 @@
 /*
- * Applies the app language, then starts BackgroundTask with the job parameters, returning true so
- * the job stays active, and asks for a reschedule if stopped.
+ * Applies the app language, then drains the event queue on a new thread, returning true so the
+ * job stays active, and asks for a reschedule if stopped.
  */
 package com.telsavex.rtorrent16;
 

@@ -18,18 +18,18 @@ public abstract class IntentUtils {
     }
 
     /**
-     * All three register at priority 0, the default, and differ only in name.
+     * All three register at PRIORITY_DEFAULT and differ only in name.
      * OnBackInvokedDispatcher itself needs API 33.
      */
     public static void registerBackCallback(OnBackInvokedDispatcher onBackInvokedDispatcher, BackInvokedListener backInvokedListener) {
-        onBackInvokedDispatcher.registerOnBackInvokedCallback(0, backInvokedListener);
+        onBackInvokedDispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, backInvokedListener);
     }
 
     public static void registerBackCallbackLegacy(OnBackInvokedDispatcher onBackInvokedDispatcher, BackInvokedListener backInvokedListener) {
-        onBackInvokedDispatcher.registerOnBackInvokedCallback(0, backInvokedListener);
+        onBackInvokedDispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, backInvokedListener);
     }
 
     public static void registerBackCallbackCompat(OnBackInvokedDispatcher onBackInvokedDispatcher, BackInvokedListener backInvokedListener) {
-        onBackInvokedDispatcher.registerOnBackInvokedCallback(0, backInvokedListener);
+        onBackInvokedDispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, backInvokedListener);
     }
 }

@@ -20,11 +20,11 @@ public final class SharedLists {
      */
     public final synchronized void mergeEntries(List newItems, List newKeys) {
         KeyBundle keyBundle = store;
-        ArrayList arrayList = (ArrayList) keyBundle.links;
-        ((ArrayList) keyBundle.files).addAll(newItems);
-        for (String str : (List<String>) newKeys) {
-            if (!arrayList.contains(str)) {
-                arrayList.add(str);
+        ArrayList<String> links = keyBundle.links;
+        keyBundle.files.addAll(newItems);
+        for (String key : (List<String>) newKeys) {
+            if (!links.contains(key)) {
+                links.add(key);
             }
         }
     }

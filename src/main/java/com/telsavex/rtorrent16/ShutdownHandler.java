@@ -15,18 +15,18 @@ public final class ShutdownHandler {
      */
     public final void cancel() {
         this.stopped = true;
-        TileUpdater tileUpdater = this.worker;
-        if (tileUpdater != null) {
-            ReentrantLock reentrantLock = tileUpdater.lock;
-            reentrantLock.lock();
+        TileUpdater worker = this.worker;
+        if (worker != null) {
+            ReentrantLock lock = worker.lock;
+            lock.lock();
             try {
-                tileUpdater.stopped = true;
-                for (CancelHub cancelHub : (Iterable<CancelHub>) tileUpdater.pending.values()) {
+                worker.stopped = true;
+                for (CancelHub cancelHub : (Iterable<CancelHub>) worker.pending.values()) {
                     cancelHub.cancel();
                 }
-                tileUpdater.changed.signalAll();
+                worker.changed.signalAll();
             } finally {
-                reentrantLock.unlock();
+                lock.unlock();
             }
         }
     }

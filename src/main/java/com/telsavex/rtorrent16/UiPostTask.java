@@ -14,27 +14,27 @@ import kotlin.jvm.functions.Function0;
  */
 public final class UiPostTask implements Function0 {
     public final IntentActivity activity;
-    public final List list1;
-    public final List list2;
+    public final List torrents;
+    public final List magnets;
     public final LinearLayout messageView;
-    public final Pairing profile;
-    public final PairingStore prefs;
+    public final Pairing pairing;
+    public final PairingStore store;
 
-    public UiPostTask(IntentActivity intentActivity, PairingStore appSettings, Pairing pairingConfig, List list, List list2, LinearLayout linearLayout) {
-        this.activity = intentActivity;
-        this.prefs = appSettings;
-        this.profile = pairingConfig;
-        this.list1 = list;
-        this.list2 = list2;
-        this.messageView = linearLayout;
+    public UiPostTask(IntentActivity activity, PairingStore store, Pairing pairing, List torrents, List magnets, LinearLayout messageView) {
+        this.activity = activity;
+        this.store = store;
+        this.pairing = pairing;
+        this.torrents = torrents;
+        this.magnets = magnets;
+        this.messageView = messageView;
     }
 
     @Override
     public final Object invoke() {
         int code = IntentActivity.placeholderCode;
         IntentActivity intentActivity = this.activity;
-        String notifyPairingResult = CommonUtilsKt.notifyPairingResult(intentActivity, this.prefs, this.profile, this.list1, this.list2);
-        intentActivity.runOnUiThread(new UiRunnable(intentActivity, this.messageView, notifyPairingResult, 0));
+        String message = CommonUtilsKt.notifyPairingResult(intentActivity, this.store, this.pairing, this.torrents, this.magnets);
+        intentActivity.runOnUiThread(new UiRunnable(intentActivity, this.messageView, message, 0));
         return Unit.INSTANCE;
     }
 }
