@@ -19,11 +19,9 @@ public final class BackInvokedListener implements OnBackInvokedCallback {
 
     @Override
     public final void onBackInvoked() {
-        int i = kind;
-        ThemedActivity themedActivity = host;
-        switch (i) {
+        switch (kind) {
             case 0: {
-                DemoActivity instance = (DemoActivity) themedActivity;
+                DemoActivity instance = (DemoActivity) host;
                 WebView webView = instance.webView;
                 if (webView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("web");
@@ -44,12 +42,12 @@ public final class BackInvokedListener implements OnBackInvokedCallback {
                 break;
             }
             case 1: {
-                PanelActivity instance = (PanelActivity) themedActivity;
+                PanelActivity instance = (PanelActivity) host;
                 instance.goBackOrHide();
                 break;
             }
             default: {
-                WelcomeActivity instance = (WelcomeActivity) themedActivity;
+                WelcomeActivity instance = (WelcomeActivity) host;
                 int page = instance.pager;
                 // On the first page back is swallowed and the activity stays open.
                 if (page > 0) {

@@ -29,13 +29,13 @@ public final class CallbackRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 PanelActivity panelActivity = (PanelActivity) this.target;
-                Exception exc = (Exception) this.payload;
-                int i = this.requestId;
+                Exception error = (Exception) this.payload;
+                int requestId = this.requestId;
                 // Results for a request that is no longer current are ignored.
-                if (i == panelActivity.requestCounter) {
+                if (requestId == panelActivity.requestCounter) {
                     panelActivity.walkJob = null;
-                    if (exc instanceof PairingException) {
-                        PairingException pairingException = (PairingException) exc;
+                    if (error instanceof PairingException) {
+                        PairingException pairingException = (PairingException) error;
                         pairingFailure = pairingException.kind;
                     } else {
                         pairingFailure = null;
@@ -43,10 +43,10 @@ public final class CallbackRunnable implements Runnable {
                     // The error reaches handleError only if it is UNPAIRED or if isValidRequest
                     // fails. A non-pairing exception has a null kind, so it is shown only when
                     // isValidRequest fails.
-                    if (pairingFailure != PairingFailure.UNPAIRED && panelActivity.tryRecent(i)) {
+                    if (pairingFailure != PairingFailure.UNPAIRED && panelActivity.tryRecent(requestId)) {
                         return;
                     }
-                    panelActivity.handleError(exc);
+                    panelActivity.handleError(error);
                     return;
                 }
                 return;
@@ -54,15 +54,15 @@ public final class CallbackRunnable implements Runnable {
                 PanelActivity panelActivity2 = (PanelActivity) this.target;
                 List entries = (List) this.payload;
                 if (this.requestId == panelActivity2.requestCounter) {
-                    ConnectionPanel coverView = panelActivity2.cover;
-                    if (coverView == null) {
+                    ConnectionPanel cover = panelActivity2.cover;
+                    if (cover == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("cover");
                         throw null;
                     }
                     Intrinsics.checkNotNullParameter(entries, "l");
                     // The cover's whole list is replaced, then rebuilt.
-                    coverView.walkEntries = entries;
-                    coverView.rebuild();
+                    cover.walkEntries = entries;
+                    cover.rebuild();
                     return;
                 }
                 return;

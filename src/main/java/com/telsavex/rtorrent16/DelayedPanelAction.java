@@ -4,7 +4,7 @@ import android.os.Build;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Deferred step for a panel probe. requestId is compared with panel.probeSerial, so a run
+ * Deferred step for a panel probe. requestId is compared with panel.requestCounter, so a run
  * scheduled for an older probe does nothing.
  */
 public final class DelayedPanelAction implements Runnable {
@@ -30,13 +30,13 @@ public final class DelayedPanelAction implements Runnable {
                     // show the failure hint, with separate text below API 29.
                     panel.walkJob = null;
                     if (!panel.tryRecent(requestId)) {
-                        ConnectionPanel hostView = panel.cover;
-                        if (hostView == null) {
+                        ConnectionPanel cover = panel.cover;
+                        if (cover == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("cover");
                             throw null;
                         }
                         PushState hint = PushState.instance;
-                        hostView.showFailure(panel.getString(Build.VERSION.SDK_INT >= 29 ? R.string.cant_reach_hint : R.string.cant_reach_hint_old_android));
+                        cover.showFailure(panel.getString(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? R.string.cant_reach_hint : R.string.cant_reach_hint_old_android));
                         return;
                     }
                     return;

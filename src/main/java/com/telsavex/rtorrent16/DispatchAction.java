@@ -14,30 +14,29 @@ public final class DispatchAction implements Function0 {
     public final int mode;
     public final Object payload;
 
-    public DispatchAction(int key, Object obj) {
-        this.mode = key;
-        this.payload = obj;
+    public DispatchAction(int mode, Object payload) {
+        this.mode = mode;
+        this.payload = payload;
     }
 
     @Override
     public final Object invoke() {
         kotlin.Unit unit = Unit.INSTANCE;
-        Object p = payload;
         switch (mode) {
             case 0:
-                DemoActivity demoActivity = (DemoActivity) p;
+                DemoActivity demoActivity = (DemoActivity) payload;
                 int i = DemoActivity.placeholderCode;
                 demoActivity.startActivity(new Intent(demoActivity, SettingsActivity.class));
                 break;
             case 1:
-                IntentActivity intentActivity = (IntentActivity) p;
+                IntentActivity intentActivity = (IntentActivity) payload;
                 int i2 = IntentActivity.placeholderCode;
                 intentActivity.finish();
                 break;
             default:
                 // Cast and unregister failures are swallowed, so this mode never fails the caller.
                 try {
-                	PushRegistration.unregister((String) p);
+                	PushRegistration.unregister((String) payload);
                 } catch (Exception unused) {
                 }
                 break;

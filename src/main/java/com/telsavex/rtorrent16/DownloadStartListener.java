@@ -26,17 +26,15 @@ public final class DownloadStartListener implements DownloadListener {
 
     @Override
     public final void onDownloadStart(String url, String _userAgent, String contentDisposition, String mimetype, long _length) {
-        int i = kind;
-        ThemedActivity themedActivity = host;
-        switch (i) {
+        switch (kind) {
             case 0: {
                 // Hosts built with kind 0 must be DemoActivity, where downloads only show a toast.
-                DemoActivity instance = (DemoActivity) themedActivity;
+                DemoActivity instance = (DemoActivity) host;
                 Toast.makeText(instance, R.string.demo_no_download, Toast.LENGTH_SHORT).show();
                 break;
             }
             default:
-                PanelActivity panel = (PanelActivity) themedActivity;
+                PanelActivity panel = (PanelActivity) host;
                 Intrinsics.checkNotNull(url);
                 // Without a client the download is dropped without any message.
                 if (panel.pairing == null) {
@@ -44,7 +42,7 @@ public final class DownloadStartListener implements DownloadListener {
                 }
 
                 ArrayList<Address> origins = panel.addressList();
-                EntryPoint ending = AppUtils.containsOrigin(url, origins)
+                EntryPoint destination = AppUtils.containsOrigin(url, origins)
                         ? EntryPoint.SAVE
                         : AppUtils.containsOrigin(url, origins)
                         ? EntryPoint.PANEL
@@ -56,23 +54,23 @@ public final class DownloadStartListener implements DownloadListener {
 
                 // Every destination except SAVE is handed to the panel's router together with the
                 // url.
-                if (ending != EntryPoint.SAVE) {
-                    panel.dispatch(ending, url);
+                if (destination != EntryPoint.SAVE) {
+                    panel.dispatch(destination, url);
                     break;
                 }
 
                 // let the user pick where the file goes; the result arrives with request code 12
-                String guessFileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
+                String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
                 // The url and name are kept so the picker result can be matched to this download.
-                panel.pendingFile = new kotlin.Pair(url, guessFileName);
+                panel.pendingFile = new kotlin.Pair(url, fileName);
 
-                Intent type = new Intent(Intent.ACTION_CREATE_DOCUMENT)
+                Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT)
                         .addCategory(Intent.CATEGORY_OPENABLE)
                         .setType((mimetype == null || StringsKt.isBlank(mimetype)) ? "application/octet-stream" : mimetype);
-                Intrinsics.checkNotNullExpressionValue(type.putExtra(Intent.EXTRA_TITLE, guessFileName), "putExtra(...)");
+                Intrinsics.checkNotNullExpressionValue(intent.putExtra(Intent.EXTRA_TITLE, fileName), "putExtra(...)");
 
                 try {
-                    panel.startActivityForResult(type, 12);
+                    panel.startActivityForResult(intent, 12);
                 } catch (ActivityNotFoundException unused) {
                     // No document picker was found, so the pending download is forgotten and no
                     // later result gets matched to it.

@@ -1,7 +1,7 @@
 /*
  * Shows an indeterminate spinner with a sending label while IntentTask works on the incoming
  * intent. Without a saved pairing it opens PairActivity with a note and closes instead. Otherwise
- * IntentTask gets the layout, the pairing store, the pairing and the isText flag, and
+ * IntentTask gets the layout, the pairing store, the pairing and the isMagnet flag, and
  * showMessageView can later replace that content with a message and an OK button.
  */
 package com.telsavex.rtorrent16;
@@ -9,6 +9,7 @@ package com.telsavex.rtorrent16;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -30,11 +31,11 @@ public final class IntentActivity extends ThemedActivity {
     public final void showMessageView(final LinearLayout layout, final String message) {
         layout.removeAllViews();
         AppUtils.addViewWithMargin(layout, AppUtils.createLabel(this, message), 0);
-        DispatchAction backToActivityAction = new DispatchAction(1, this);
+        DispatchAction finishAction = new DispatchAction(1, this);
         Button okButton = new Button(this);
         okButton.setText(R.string.ok);
         okButton.setAllCaps(false);
-        okButton.setOnClickListener(new LiveBlockedClickListener(3, backToActivityAction));
+        okButton.setOnClickListener(new LiveBlockedClickListener(3, finishAction));
         AppUtils.addViewWithMargin(layout, okButton, AppUtils.dpToPx(this, 12));
     }
 
@@ -44,14 +45,14 @@ public final class IntentActivity extends ThemedActivity {
         NasClient.applyLanguage(this);
         PairingStore store = new PairingStore(this);
         Pairing pairing = store.loadConfig();
-        boolean isText = false;
+        boolean isMagnet = false;
         Intent intent = getIntent();
-        // isText stays false unless the intent is ACTION_VIEW; then it is n4.r_2.C applied to the
-        // data scheme (null when there is no data) and "magnet".
+        // isMagnet stays false unless the intent is ACTION_VIEW; then it tells whether the data
+        // scheme (null when there is no data) is "magnet", ignoring case.
         if (Intrinsics.areEqual(intent.getAction(), Intent.ACTION_VIEW)) {
             Uri data = intent.getData();
             String scheme = data != null ? data.getScheme() : null;
-            isText = StringsKt.equals(scheme, "magnet", true);
+            isMagnet = StringsKt.equals(scheme, "magnet", true);
         }
         // With no saved pairing nothing is handed on, and the activity closes after opening
         // pairing.
@@ -68,12 +69,11 @@ public final class IntentActivity extends ThemedActivity {
         AppUtils.addViewWithMargin(layout, progress, 0);
         String sendingText = getString(R.string.sending);
         TextView label = AppUtils.createLabel(this, sendingText);
-        label.setGravity(17);
+        label.setGravity(Gravity.CENTER);
         AppUtils.addViewWithMargin(layout, label, AppUtils.dpToPx(this, 12));
-        // The content is 300dp wide and -2 (WRAP_CONTENT) tall; gravity 17 above is
-        // Gravity.CENTER.
-        setContentView(layout, new ViewGroup.LayoutParams(AppUtils.dpToPx(this, 300), -2));
+        // The content is 300dp wide and as tall as it needs.
+        setContentView(layout, new ViewGroup.LayoutParams(AppUtils.dpToPx(this, 300), ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        ThreadsKt.thread(true, false, null, null, -1, new IntentTask(this, layout, isText, store, pairing));
+        ThreadsKt.thread(true, false, null, null, -1, new IntentTask(this, layout, isMagnet, store, pairing));
     }
 }

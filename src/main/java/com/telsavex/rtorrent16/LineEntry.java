@@ -13,12 +13,12 @@ public final class LineEntry {
     public final ProbeResult outcome;
     public final int total;
 
-    public LineEntry(String str, int i, int i2, ProbeResult probeResult) {
-        Intrinsics.checkNotNullParameter(str, "host");
-        this.host = str;
-        this.index = i;
-        this.total = i2;
-        this.outcome = probeResult;
+    public LineEntry(String host, int index, int total, ProbeResult outcome) {
+        Intrinsics.checkNotNullParameter(host, "host");
+        this.host = host;
+        this.index = index;
+        this.total = total;
+        this.outcome = outcome;
     }
 
     public final boolean equals(Object obj) {

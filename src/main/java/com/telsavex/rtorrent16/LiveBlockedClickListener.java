@@ -12,32 +12,31 @@ public final class LiveBlockedClickListener implements View.OnClickListener {
     public final int mode;
     public final Object target;
 
-    public LiveBlockedClickListener(int key, Object obj) {
-        this.mode = key;
-        this.target = obj;
+    public LiveBlockedClickListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override
     public final void onClick(View view) {
-        Object obj = target;
         switch (mode) {
             case 0:
-                DemoActivity demoActivity = (DemoActivity) obj;
+                DemoActivity demoActivity = (DemoActivity) target;
                 int i = DemoActivity.placeholderCode;
                 demoActivity.finish();
                 return;
             case 1:
-                SettingsActivity settingsActivity = (SettingsActivity) obj;
+                SettingsActivity settingsActivity = (SettingsActivity) target;
                 int i2 = SettingsActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(settingsActivity, "context");
-                // Opens this app's notification settings. 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                settingsActivity.startActivity(new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", settingsActivity.getPackageName()).addFlags(268435456));
+                // Opens this app's notification settings in a new task.
+                settingsActivity.startActivity(new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", settingsActivity.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return;
             case 2:
-                ((PairActionHandler) obj).invoke();
+                ((PairActionHandler) target).invoke();
                 return;
             default:
-                ((DispatchAction) obj).invoke();
+                ((DispatchAction) target).invoke();
                 return;
         }
     }

@@ -13,8 +13,8 @@ public final class PanelAction implements Function0 {
     public final int mode;
     public final PanelActivity activity;
 
-    public PanelAction(PanelActivity activity, int key) {
-        this.mode = key;
+    public PanelAction(PanelActivity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 

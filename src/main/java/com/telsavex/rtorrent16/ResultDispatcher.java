@@ -61,9 +61,9 @@ public final class ResultDispatcher implements Runnable {
         if (!direct) {
             if (!SharedLists.panelOpen) {
                 // No panel is open to take the items: send them on a worker thread.
-                UiPostTask backfill = new UiPostTask(activity, store, pairing, torrents,
+                UiPostTask sender = new UiPostTask(activity, store, pairing, torrents,
                         resolvedMagnets, layout);
-                ThreadsKt.thread(true, false, null, null, -1, backfill);
+                ThreadsKt.thread(true, false, null, null, -1, sender);
                 return;
             }
         }

@@ -29,20 +29,20 @@ public final class ServerPinger implements Function2 {
 
     @Override
     public final Object invoke(Object o, Object o1) {
-        Route t = (Route) o;
+        Route route = (Route) o;
         CancelHub attempt = (CancelHub) o1;
-        if (t instanceof PortRoute) {
+        if (route instanceof PortRoute) {
             RelayConnector connector = this.connector;
             Objects.requireNonNull(connector);
             // Port routes go through the relay connector; 12 is passed as given.
-            return RelayConnector.probe$default(connector, ((PortRoute) t).endpoint, attempt, 12);
+            return RelayConnector.probe$default(connector, ((PortRoute) route).endpoint, attempt, 12);
         }
-        if (!(t instanceof DirectRoute)) {
+        if (!(route instanceof DirectRoute)) {
             // Only PortRoute and DirectRoute are handled; any other route throws.
             throw new b0.b();
         }
         ServerClient api = NasClient.api;
-        String url = ((DirectRoute) t).url;
+        String url = ((DirectRoute) route).url;
         PairRequest addresses = this.pairing.buildAddressList();
         String host = NetUtil.extractHost(url);
         int timeout;

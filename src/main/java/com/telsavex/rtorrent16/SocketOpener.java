@@ -15,8 +15,8 @@ import kotlin.Pair;
  * while either one is unset.
  */
 public final class SocketOpener extends i4.h_2 implements Function0 {
-    public SocketOpener(int parameterCount, Object incomplete, Class owner, String variance, String descriptor, int challengePackageNum, int serverPublicKeyLength) {
-        super(parameterCount, incomplete, owner, variance, descriptor, challengePackageNum, serverPublicKeyLength);
+    public SocketOpener(int arity, Object receiver, Class owner, String name, String signature, int flags, int unused) {
+        super(arity, receiver, owner, name, signature, flags, unused);
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class SocketOpener extends i4.h_2 implements Function0 {
         }
     }
 
-    // Rethrows checked exceptions unchanged, as a() declares none
+    // Rethrows checked exceptions unchanged, as invoke() declares none
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;

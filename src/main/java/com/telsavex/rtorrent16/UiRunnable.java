@@ -34,11 +34,11 @@ public final class UiRunnable implements Runnable {
         this.target = panelActivity;
     }
 
-    public UiRunnable(Object obj, Object obj2, Object obj3, int i) {
-        this.kind = i;
-        this.data = obj;
-        this.target = obj2;
-        this.value = obj3;
+    public UiRunnable(Object data, Object target, Object value, int kind) {
+        this.kind = kind;
+        this.data = data;
+        this.target = target;
+        this.value = value;
     }
 
     @Override // java.lang.Runnable
@@ -47,38 +47,38 @@ public final class UiRunnable implements Runnable {
             case 0:
                 IntentActivity intentActivity = (IntentActivity) this.data;
                 LinearLayout linearLayout = (LinearLayout) this.target;
-                String str = (String) this.value;
+                String message = (String) this.value;
                 int code = IntentActivity.placeholderCode;
                 Intrinsics.checkNotNullParameter(intentActivity, "context");
                 // With notifications disabled, the message is shown in the layout instead.
                 // Otherwise the activity just closes.
                 if (!intentActivity.getSystemService(NotificationManager.class).areNotificationsEnabled()) {
-                    intentActivity.showMessageView(linearLayout, str);
+                    intentActivity.showMessageView(linearLayout, message);
                     return;
                 } else {
                     intentActivity.finish();
                     return;
                 }
             case 1:
-                String str2 = (String) this.value;
+                String host = (String) this.value;
                 Session s = (Session) this.data;
                 PanelActivity panelActivity = (PanelActivity) this.target;
                 PanelActivity.Companion companion = PanelActivity.Companion;
                 NasClient nasClient = NasClient.INSTANCE;
                 // The session cookies are set for the host, then panel action 2 runs.
-                NasClient.setSessionCookies(str2, s, new PanelAction(panelActivity, 2));
+                NasClient.setSessionCookies(host, s, new PanelAction(panelActivity, 2));
                 return;
             case 4:
                 TileUpdater tileUpdater = (TileUpdater) this.data;
                 Candidate candidate = (Candidate) this.target;
                 CancelHub cancelHub = (CancelHub) this.value;
-                ProbeResult pr;
+                ProbeResult result;
                 try {
                     // A failed probe is turned into a result, so every candidate still yields an
                     // answer.
-                    pr = (ProbeResult) tileUpdater.sink.invoke(candidate.item, cancelHub);
-                } catch (Exception e2) {
-                    pr = NetUtil.classifyError(e2);
+                    result = (ProbeResult) tileUpdater.sink.invoke(candidate.item, cancelHub);
+                } catch (Exception e) {
+                    result = NetUtil.classifyError(e);
                 }
                 ReentrantLock reentrantLock = tileUpdater.lock;
                 reentrantLock.lock();
@@ -86,7 +86,7 @@ public final class UiRunnable implements Runnable {
                     // The answer is stored only when active is false. Waiters are signalled either
                     // way so they re-check the state.
                     if (!cancelHub.active) {
-                        tileUpdater.answers.put(candidate.rank, pr);
+                        tileUpdater.answers.put(candidate.rank, result);
                     }
                     tileUpdater.changed.signalAll();
                     return;
@@ -100,7 +100,7 @@ public final class UiRunnable implements Runnable {
                 // A null answer means the request failed. A toast is shown, and the callback still
                 // receives null.
                 if (answer == null) {
-                    Toast.makeText(context, R.string.live_setting_failed, 1).show();
+                    Toast.makeText(context, R.string.live_setting_failed, Toast.LENGTH_LONG).show();
                 }
                 function.invoke(answer);
                 return;
