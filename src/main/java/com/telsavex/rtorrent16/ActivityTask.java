@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import app.live.LaterClickListener;
@@ -34,7 +35,7 @@ public final class ActivityTask implements Runnable {
     public final void run() {
         RefreshMode afresh = RefreshMode.AFRESH;
         RefreshMode quiet = RefreshMode.QUIET;
-        // Stays null unless RelayManager.store exists and gives a local URL, and then onLan stays
+        // Stays null unless PushState.server exists and gives a local URL, and then onLan stays
         // false.
         String lanUrl = null;
         ThemedActivity target = this.target;
@@ -86,9 +87,9 @@ public final class ActivityTask implements Runnable {
                         // Case 2 does nothing while the cover is visible.
                         if (!cover.isVisible()) {
                             boolean ready = activity.isPanelReady();
-                            RelayServer relayStore = PushState.store;
-                            if (relayStore != null) {
-                                lanUrl = relayStore.localUrl();
+                            RelayServer server = PushState.server;
+                            if (server != null) {
+                                lanUrl = server.localUrl();
                             }
                             String pageUrl;
                             // onLan is false without a local URL or a page URL. Otherwise the page
@@ -124,9 +125,9 @@ public final class ActivityTask implements Runnable {
                         // skipped only while the cover is BUSY.
                         if (cover.state != ConnectionState.BUSY) {
                             boolean ready = activity.isPanelReady();
-                            RelayServer relayStore = PushState.store;
-                            if (relayStore != null) {
-                                lanUrl = relayStore.localUrl();
+                            RelayServer server = PushState.server;
+                            if (server != null) {
+                                lanUrl = server.localUrl();
                             }
                             boolean onLan = false;
                             if (lanUrl != null) {
@@ -143,11 +144,10 @@ public final class ActivityTask implements Runnable {
             default:
                 {
                     PairActivity activity = (PairActivity) target;
-                    // POST_NOTIFICATIONS is a runtime permission only from API 33, and 0 is
-                    // PERMISSION_GRANTED. Request code 7 marks this request in the permission
-                    // result.
+                    // POST_NOTIFICATIONS is a runtime permission only from API 33. Request code 7
+                    // marks this request in the permission result.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                            && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+                            && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                         activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 7);
                     } else {
                         DeviceKeyManager.init(activity);

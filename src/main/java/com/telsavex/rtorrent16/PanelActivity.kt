@@ -99,28 +99,28 @@ class PanelActivity : ThemedActivity() {
     var navigatedUrl: String? = null
     var scriptHandle: ScriptHandler? = null
     @JvmField
-    var lastFloat = 0f
+    var bottomInset = 0f
     @JvmField
     var darkMode = false
 
     val panelAction = PanelAction(this, 0)
 
-    val ui = NetworkWatcher().apply { listener = PanelAction(this@PanelActivity, 1) }
+    val networkWatcher = NetworkWatcher().apply { listener = PanelAction(this@PanelActivity, 1) }
 
     val netCallback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
-            ui.update(networkState(this@PanelActivity))
+            networkWatcher.update(networkState(this@PanelActivity))
         }
 
         override fun onCapabilitiesChanged(
             network: Network,
             caps: NetworkCapabilities,
         ) {
-            ui.update(networkState(this@PanelActivity))
+            networkWatcher.update(networkState(this@PanelActivity))
         }
 
         override fun onLost(network: Network) {
-            ui.update(networkState(this@PanelActivity))
+            networkWatcher.update(networkState(this@PanelActivity))
         }
     }
 
@@ -226,7 +226,7 @@ class PanelActivity : ThemedActivity() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (!this@PanelActivity::web.isInitialized) return
                 // Asks the page whether it defines a non-empty --safe-b. The answer goes to
-                // SafeInsetCallback; it runs both at commit and at finish.
+                // DarkModeCallback; it runs both at commit and at finish.
                 web.evaluateJavascript(
                     "!!document.documentElement&&getComputedStyle(document.documentElement).getPropertyValue('--safe-b').trim()!==''",
                     DarkModeCallback(this@PanelActivity),
@@ -395,8 +395,8 @@ class PanelActivity : ThemedActivity() {
             return
         }
         SharedLists.panelOpen = true
-        val ticket = pair.remote
-        if (ticket != null) PushState.instance.getServer(this)
+        val remote = pair.remote
+        if (remote != null) PushState.instance.getServer(this)
         PushState.pendingAction = panelAction
         val dark = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
         // The last bar colour is reused before any page loads. The fallback is black in night
@@ -405,8 +405,8 @@ class PanelActivity : ThemedActivity() {
 
         root = FrameLayout(this)
         web = WebView(this).apply { setBackgroundColor(stored) }
-        root.addView(web, FrameLayout.LayoutParams(-1, -1))
-        cover = ConnectionPanel(this, CoverActions()).also { root.addView(it.root, FrameLayout.LayoutParams(-1, -1)) }
+        root.addView(web, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+        cover = ConnectionPanel(this, CoverActions()).also { root.addView(it.root, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)) }
         setContentView(root)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -430,7 +430,7 @@ class PanelActivity : ThemedActivity() {
         web.webChromeClient = Chrome()
         web.setDownloadListener(DownloadStartListener(this, 1))
         registerScripts()
-        ui.update(networkState(this))
+        networkWatcher.update(networkState(this))
         try {
             getSystemService(ConnectivityManager::class.java).registerDefaultNetworkCallback(netCallback)
         } catch (e: Exception) {
@@ -449,8 +449,8 @@ class PanelActivity : ThemedActivity() {
         // any later start or cancel makes it differ from the counter.
         val generation = ++requestCounter
         sessionTime = System.currentTimeMillis()
-        // Snapshot the latest reading as baseline under the ui lock, which also guards timer.
-        synchronized(ui) { ui.latest?.let { ui.baseline = it } }
+        // Snapshot the latest reading as baseline under the watcher's lock, which also guards timer.
+        synchronized(networkWatcher) { networkWatcher.latest?.let { networkWatcher.baseline = it } }
 
         val message = if (walk) getString(R.string.setting_up) else null
         cover.state = ConnectionState.CONNECTING
@@ -464,48 +464,48 @@ class PanelActivity : ThemedActivity() {
         thread { ConnectTask(this, pair, job, generation).invoke() }
     }
 
-    fun fetchLive(pan: String, isRelaunch: Boolean) {
-        val status: Boolean
-        // relaunchStamp is consumed on first read, so only one call after a relaunch sees status
+    fun fetchLive(base: String, isRelaunch: Boolean) {
+        val relaunched: Boolean
+        // relaunchStamp is consumed on first read, so only one call after a relaunch sees relaunched
         // true.
         if (relaunchStamp == 0L) {
-            status = false
+            relaunched = false
         } else {
             relaunchStamp = 0L
-            status = true
+            relaunched = true
         }
         // The 15-second tick passes true here. It queries only when a relaunch stamp was pending
         // and no live answer is stored yet.
         if (isRelaunch) {
-            if (!status) return
+            if (!relaunched) return
             if (store.prefs.getString("liveAnswer", "").orEmpty().isNotEmpty()) return
         }
-        val state = store.loadConfig()
-        val payload: LiveAnswer? = if (state != null) {
+        val pair = store.loadConfig()
+        val answer: LiveAnswer? = if (pair != null) {
             try {
-                val output = NasClient.api.fetchLive(pan, state.buildAddressList(), state.token)
-                store.prefs.edit().putBoolean("liveOn", output.on).apply()
-                LiveNotifier.INSTANCE.update(this, state, pan, output)
-                output
+                val fetched = NasClient.api.fetchLive(base, pair.buildAddressList(), pair.token)
+                store.prefs.edit().putBoolean("liveOn", fetched.on).apply()
+                LiveNotifier.INSTANCE.update(this, pair, base, fetched)
+                fetched
             } catch (e: Exception) {
                 null
             }
         } else {
             null
         }
-        if (payload != null) {
+        if (answer != null) {
             // The prompt needs no stored answer and live support that is off. It also needs either
             // a pending relaunch or a hint from the server. fetchLive runs off the main thread,
             // hence runOnUiThread.
             if (store.prefs.getString("liveAnswer", "").orEmpty().isEmpty() &&
-                payload.allowed && !payload.on && (status || payload.state != null)
+                answer.allowed && !answer.on && (relaunched || answer.state != null)
             ) {
                 runOnUiThread(ActivityTask(this, 1))
             }
         }
     }
 
-    fun tryRecent(contentTypeFlag: Int): Boolean {
+    fun tryRecent(requestId: Int): Boolean {
         val pairedAt = store.prefs.getLong("pairedAt", 0L)
         val elapsed = System.currentTimeMillis() - pairedAt
         // The delayed retry applies only within 20 s of pairing, counting the 2 s delay. Paired 5
@@ -519,14 +519,14 @@ class PanelActivity : ThemedActivity() {
         cover.errorMessage = getString(R.string.setting_up)
         cover.root.visibility = View.VISIBLE
         cover.rebuild()
-        cover.root.postDelayed(DelayedPanelAction(contentTypeFlag, this, 1), delay)
+        cover.root.postDelayed(DelayedPanelAction(requestId, this, 1), delay)
         return true
     }
 
     fun isPanelReady() = url != null && !cover.isVisible() && walkJob == null
 
-    fun applyMode(code: RefreshMode) {
-        when (code) {
+    fun applyMode(mode: RefreshMode) {
+        when (mode) {
             RefreshMode.NOTHING -> {}
             RefreshMode.QUIET -> {
                 val pair = pairing ?: return
@@ -536,7 +536,7 @@ class PanelActivity : ThemedActivity() {
                 val job = ShutdownHandler()
                 pendingJob = job
                 sessionTime = System.currentTimeMillis()
-                synchronized(ui) { ui.latest?.let { ui.baseline = it } }
+                synchronized(networkWatcher) { networkWatcher.latest?.let { networkWatcher.baseline = it } }
                 thread { PairingWorker(this, pair, job, current).invoke() }
             }
             RefreshMode.AFRESH -> showPage(false)
@@ -567,9 +567,9 @@ class PanelActivity : ThemedActivity() {
         val canGoBack = !cover.isVisible() && (customView != null || web.canGoBack())
         val dispatcher = onBackInvokedDispatcher
         if (canGoBack && backListener == null) {
-            val cb = OnBackInvokedCallback { goBackOrHide() }
-            dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, cb)
-            backListener = cb
+            val callback = OnBackInvokedCallback { goBackOrHide() }
+            dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, callback)
+            backListener = callback
             return
         }
         if (!canGoBack) {
@@ -675,9 +675,9 @@ class PanelActivity : ThemedActivity() {
 
     override fun onDestroy() {
         walkJob?.cancel()
-        synchronized(ui) {
-            ui.timer?.cancel()
-            ui.timer = null
+        synchronized(networkWatcher) {
+            networkWatcher.timer?.cancel()
+            networkWatcher.timer = null
         }
         try {
             getSystemService(ConnectivityManager::class.java).unregisterNetworkCallback(netCallback)
@@ -760,12 +760,12 @@ class PanelActivity : ThemedActivity() {
     }.toSet()
 
     fun addressList(): ArrayList<Address> {
-        val remote: List<Address> = pairing?.addresses?.filterIsInstance<Address>() ?: emptyList()
-        val linkUrl = PushState.store?.localUrl()
+        val paired: List<Address> = pairing?.addresses?.filterIsInstance<Address>() ?: emptyList()
+        val relayUrl = PushState.server?.localUrl()
         // The push link's base gets a trailing slash and is allowed as a panel origin beside the
         // paired addresses.
-        val external: List<Address> = if (linkUrl != null) listOf(Address("$linkUrl/", "")) else emptyList()
-        return ArrayList(remote + external)
+        val relay: List<Address> = if (relayUrl != null) listOf(Address("$relayUrl/", "")) else emptyList()
+        return ArrayList(paired + relay)
     }
 
     fun applyColour(colour: Int) {
@@ -779,8 +779,8 @@ class PanelActivity : ThemedActivity() {
 
     fun applyInset() {
         if (!::web.isInitialized) return
-        // lastFloat is written as a CSS pixel value into --rt16-inset-b.
-        val value = "${lastFloat}px"
+        // bottomInset is written as a CSS pixel value into --rt16-inset-b.
+        val value = "${bottomInset}px"
         web.evaluateJavascript(
             "document.documentElement&&document.documentElement.style.setProperty('--rt16-inset-b','$value')",
             null,
@@ -789,15 +789,15 @@ class PanelActivity : ThemedActivity() {
 
     fun openPair(note: String?, offerWelcome: Boolean) {
         SharedLists.panelOpen = false
-        val pair = Intent(this, PairActivity::class.java)
-        if (note != null) pair.putExtra("note", note)
+        val pairIntent = Intent(this, PairActivity::class.java)
+        if (note != null) pairIntent.putExtra("note", note)
         // The flag is committed synchronously before finish. Welcome is the last intent, so it
         // opens on top of pairing.
         if (offerWelcome && !getSharedPreferences("look", Context.MODE_PRIVATE).getBoolean("welcome_seen", false)) {
             getSharedPreferences("look", Context.MODE_PRIVATE).edit().putBoolean("welcome_seen", true).commit()
-            startActivities(arrayOf(pair, Intent(this, WelcomeActivity::class.java)))
+            startActivities(arrayOf(pairIntent, Intent(this, WelcomeActivity::class.java)))
         } else {
-            startActivity(pair)
+            startActivity(pairIntent)
         }
         finish()
     }

@@ -40,7 +40,7 @@ public final class PanelInsetsListener implements View.OnApplyWindowInsetsListen
         }
         cover.root.setPadding(0, 0, 0, bottoms.cover);
         // The inset is kept in dp. For example, 63 px at density 2.625 gives 24 dp.
-        p.lastFloat = bottoms.inset / p.getResources().getDisplayMetrics().density;
+        p.bottomInset = bottoms.inset / p.getResources().getDisplayMetrics().density;
         p.applyInset();
 
         // Returning CONSUMED keeps child views from applying the same insets a second time.

@@ -22,7 +22,7 @@ import kotlin.text.Regex;
 public final class PushState {
     public static volatile Endpoint endpoint;
     public static volatile RelayConnector phoneKey;
-    public static RelayServer store;
+    public static RelayServer server;
     public static volatile PanelAction pendingAction;
     public static final PushState instance = new PushState();
     public static final String secret;
@@ -30,9 +30,9 @@ public final class PushState {
 
     static {
         Regex pattern = NetUtil.PIN_CHECKER;
-        byte[] bArr = new byte[16];
-        new SecureRandom().nextBytes(bArr);
-        secret = NetUtil.base64UrlEncode(bArr);
+        byte[] secretBytes = new byte[16];
+        new SecureRandom().nextBytes(secretBytes);
+        secret = NetUtil.base64UrlEncode(secretBytes);
         cachedKey = "";
     }
 
@@ -42,13 +42,13 @@ public final class PushState {
      */
     public final synchronized RelayServer getServer(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        RelayServer existing = store;
+        RelayServer existing = server;
         if (existing != null) {
             return existing;
         }
-        PairingStore appSettings = new PairingStore(context);
+        PairingStore store = new PairingStore(context);
         RelayServer relayServer = new RelayServer(secret, new SocketOpener(0, this, PushState.class, "open", "open()Ljava/net/Socket;", 0, 0), new ValueMapper(1));
-        int savedPort = appSettings.serverPrefs.getInt("port", 0);
+        int savedPort = store.serverPrefs.getInt("port", 0);
         Integer preferredPort = savedPort;
         // A saved port of 0 or less means no port has been saved.
         if (savedPort <= 0) {
@@ -57,8 +57,8 @@ public final class PushState {
         // Reuse the saved port, or pick a random one in 20000..31999
         int port = relayServer.start(preferredPort != null ? preferredPort.intValue() : new SecureRandom().nextInt(12000) + 20000);
         // The port actually bound is saved, which may differ from the one requested.
-        if (port != appSettings.serverPrefs.getInt("port", 0)) {
-            appSettings.serverPrefs.edit().putInt("port", port).apply();
+        if (port != store.serverPrefs.getInt("port", 0)) {
+            store.serverPrefs.edit().putInt("port", port).apply();
         }
         ServerClient api = NasClient.api;
         String address = relayServer.localUrl();
@@ -67,38 +67,38 @@ public final class PushState {
         // was built with.
         api.host = address;
         api.cookie = "rt16relay=".concat(secret);
-        store = relayServer;
+        server = relayServer;
         return relayServer;
     }
 
-    public final synchronized RelayConnector loadCredential(Pairing pairingConfig) {
-        Intrinsics.checkNotNullParameter(pairingConfig, "p");
-        int i = Build.VERSION.SDK_INT;
+    public final synchronized RelayConnector loadCredential(Pairing pairing) {
+        Intrinsics.checkNotNullParameter(pairing, "p");
+        int sdk = Build.VERSION.SDK_INT;
         // Below API 29 no connector is produced.
-        if (i < 29) {
+        if (sdk < Build.VERSION_CODES.Q) {
             return null;
         }
-        PairRequest keyPairData = pairingConfig.remote;
-        if (keyPairData == null) {
+        PairRequest remote = pairing.remote;
+        if (remote == null) {
             return null;
         }
         Regex pattern = NetUtil.PIN_CHECKER;
         // The cache key is the encoded key bytes plus the pin. The same pair reuses the current
         // connector.
-        String str = NetUtil.base64UrlEncode(keyPairData.cert) + "|" + keyPairData.addresses.pin;
-        if (Intrinsics.areEqual(str, cachedKey)) {
+        String key = NetUtil.base64UrlEncode(remote.cert) + "|" + remote.addresses.pin;
+        if (Intrinsics.areEqual(key, cachedKey)) {
             RelayConnector current = phoneKey;
             if (current != null) {
                 return current;
             }
         }
-        app.ixrilin.DeviceKeyManager credentials = DeviceKeyManager.getCredentials(keyPairData.cert);
+        app.ixrilin.DeviceKeyManager credentials = DeviceKeyManager.getCredentials(remote.cert);
         // Missing credentials return null and leave the cached connector and key unchanged.
         if (credentials == null) {
             return null;
         }
-        RelayConnector relayConnector = phoneKey = new RelayConnector(credentials, keyPairData.addresses.pin, i >= 29);
-        cachedKey = str;
+        RelayConnector relayConnector = phoneKey = new RelayConnector(credentials, remote.addresses.pin, sdk >= Build.VERSION_CODES.Q);
+        cachedKey = key;
         return relayConnector;
     }
 }

@@ -72,8 +72,8 @@ public class PanelTest {
         // The keystore stand-in's keys live in the process: the next test starts without a device key.
         keystore.AndroidKeyStore.keys.clear();
         // The relay is process state: the next test's panel starts without it.
-        if (PushState.store != null) PushState.store.close();
-        PushState.store = null;
+        if (PushState.server != null) PushState.server.close();
+        PushState.server = null;
         NasClient.api.host = "";
         SharedLists.panelOpen = false;
     }
