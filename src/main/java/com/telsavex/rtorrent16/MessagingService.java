@@ -63,40 +63,40 @@ public final class MessagingService extends FirebaseMessagingService {
                 // Live-control command.
                 LiveMessage live = parseLive(json);
                 if (live != null) {
-                    LiveState core = live.state;
+                    LiveState state = live.state;
                     // endsAt is in epoch seconds, so it is compared with millis / 1000. For
                     // example, at 1,700,000,000,000 ms an endsAt of 1,699,999,999 cancels. An
                     // "end" that still has a future endsAt goes to the branch below and is applied
                     // like an update.
-                    if (live.event.equals("end") && (core == null || core.extra <= System.currentTimeMillis() / 1000)) {
+                    if (live.event.equals("end") && (state == null || state.extra <= System.currentTimeMillis() / 1000)) {
                         LiveNotifier.clear(this);
-                    } else if (core != null) {
+                    } else if (state != null) {
                         ArrayList liveSlots = live.slots;
                         LiveOptions liveOptions = live.options;
                         LiveNotifier liveNotifier = LiveNotifier.INSTANCE;
-                        Boolean rejected = liveNotifier.saveState(this, core, liveSlots, liveOptions, false);
+                        Boolean unfinished = liveNotifier.saveState(this, state, liveSlots, liveOptions, false);
                         // A null result means apply produced nothing to announce, so there is no
                         // notifyChanged and no refresh.
-                        if (rejected != null) {
+                        if (unfinished != null) {
                             LiveNotifier.refresh(this);
-                            String snapshotBase = NasClient.getSessionBaseUrl(this, paired);
+                            String baseUrl = NasClient.getSessionBaseUrl(this, paired);
                             // Without a session base URL, the single notifyChanged above is all
                             // that happens.
-                            if (snapshotBase != null) {
-                                boolean confirmation = false;
+                            if (baseUrl != null) {
+                                boolean fetched = false;
                                 // The address walk runs only on a true result. If it throws,
-                                // confirmation stays false and the sync alone decides the second
+                                // fetched stays false and the sync alone decides the second
                                 // notifyChanged.
-                                if (rejected) {
+                                if (unfinished) {
                                     try {
                                         liveNotifier.applyAnswer(this, NasClient.api.fetchLive(
-                                                snapshotBase, paired.buildAddressList(), paired.token));
-                                        confirmation = true;
+                                                baseUrl, paired.buildAddressList(), paired.token));
+                                        fetched = true;
                                     } catch (Exception ignored) {
                                     }
                                 }
                                 // The sync always runs; either it or the snapshot above refreshes.
-                                if (LiveNotifier.cachePictures(this, paired, snapshotBase) || confirmation) {
+                                if (LiveNotifier.cachePictures(this, paired, baseUrl) || fetched) {
                                     LiveNotifier.refresh(this);
                                 }
                             }
@@ -104,15 +104,15 @@ public final class MessagingService extends FirebaseMessagingService {
                     }
                 } else {
                     // Otherwise, a shared event.
-                    Event ev = null;
+                    Event event = null;
                     try {
-                        ev = AppUtils.parseEvent(JsonParser.parse(json));
+                        event = AppUtils.parseEvent(JsonParser.parse(json));
                     } catch (Exception ignored) {
                     }
-                    if (ev != null) {
+                    if (event != null) {
                         // The session base URL is passed on even when it is null.
                         NotificationHelper.showEventNotification(this, store, paired,
-                                NasClient.getSessionBaseUrl(this, paired), ev, "push");
+                                NasClient.getSessionBaseUrl(this, paired), event, "push");
                         return;
                     }
                 }

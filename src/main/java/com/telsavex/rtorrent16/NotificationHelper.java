@@ -77,46 +77,46 @@ public abstract class NotificationHelper {
   public static void createChannels(Context context) {
     // This can run before every post: recreating an existing channel only updates its name, and
     // keeps the importance the user chose.
-    NotificationManager managerObj = context.getSystemService(NotificationManager.class);
+    NotificationManager manager = context.getSystemService(NotificationManager.class);
     java.lang.String appName = context.getString(R.string.app_name);
 
-    NotificationChannelGroup me = new NotificationChannelGroup(CHANNEL_GROUP, appName);
-    managerObj.createNotificationChannelGroup(me);
+    NotificationChannelGroup group = new NotificationChannelGroup(CHANNEL_GROUP, appName);
+    manager.createNotificationChannelGroup(group);
     for (Map.Entry<String, Integer> entry : eventLabels.entrySet()) {
-      String str0 = entry.getKey();
-      int intValue = ((Number) entry.getValue()).intValue();
+      String type = entry.getKey();
+      int labelRes = entry.getValue().intValue();
 
       // The channel id must match the one the builder uses when posting.
-      NotificationChannel notificationChannel = new NotificationChannel("ev_" + str0, context.getString(intValue), urgentEvents.contains(str0) ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_DEFAULT);
-      notificationChannel.setGroup(CHANNEL_GROUP);
-      managerObj.createNotificationChannel(notificationChannel);
+      NotificationChannel channel = new NotificationChannel("ev_" + type, context.getString(labelRes), urgentEvents.contains(type) ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_DEFAULT);
+      channel.setGroup(CHANNEL_GROUP);
+      manager.createNotificationChannel(channel);
     }
   }
 
   /** A tap opens the panel on the event's link, or on a torrent search for its name. */
-  public static PendingIntent contentIntent(Context context, Event object) {
+  public static PendingIntent contentIntent(Context context, Event event) {
     try {
       String path;
       // A link wins over a name. A name becomes a search query with spaces encoded as %20 rather
       // than "+", e.g. "Big Buck Bunny" gives "torrents?q=Big%20Buck%20Bunny". With neither, the
       // path is empty.
-      if (object.link.length() > 0) {
-        path = object.link;
-      } else if (object.name.length() > 0) {
-        path = "torrents?q=".concat(StringsKt.replace(URLEncoder.encode(object.name, "UTF-8"), "+", "%20", false));
+      if (event.link.length() > 0) {
+        path = event.link;
+      } else if (event.name.length() > 0) {
+        path = "torrents?q=".concat(StringsKt.replace(URLEncoder.encode(event.name, "UTF-8"), "+", "%20", false));
       } else {
         path = "";
       }
 
       Intent intent = new Intent(context, PanelActivity.class)
-          .addFlags(268435456)
+          .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
           .putExtra("path", path);
 
       // The request code comes from the event id, so each event gets its own PendingIntent.
       // FLAG_UPDATE_CURRENT replaces the extras of a matching one.
       return PendingIntent.getActivity(
           context,
-          object.id.hashCode(),
+          event.id.hashCode(),
           intent,
           PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
       );
@@ -130,9 +130,9 @@ public abstract class NotificationHelper {
    * Shows the event unless it already has been. True when the event was new.
    */
   public static boolean showEventNotification(
-      Context context, PairingStore store, Pairing pairing, String remote, Event object, String source
+      Context context, PairingStore store, Pairing pairing, String baseUrl, Event event, String source
   ) {
-    String id = object.id;
+    String id = event.id;
     boolean fresh;
     // Locking on the store makes the read, the check and the write of "seen" one step, so an event
     // that arrives twice at once is shown once.
@@ -171,7 +171,7 @@ public abstract class NotificationHelper {
     }
 
     // Remembers when an "added" event last arrived.
-    if (object.type.equals("added")) {
+    if (event.type.equals("added")) {
       BooleanSequenceFactory.lastAdded = System.currentTimeMillis();
     }
 
@@ -180,68 +180,68 @@ public abstract class NotificationHelper {
 
     NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
 
-    Integer labelRes = eventLabels.get(object.type);
+    Integer labelRes = eventLabels.get(event.type);
     java.lang.String channelTitle = context.getString(labelRes != null ? labelRes.intValue() : R.string.app_name);
-    String text = object.title;
+    String text = event.title;
     // The text is the title with its year, e.g. "Dune (2021)". Without a title it falls back to
     // the name, then to the detail.
-    if (text.length() > 0 && object.year > 0) {
-      text = text + " (" + object.year + ")";
+    if (text.length() > 0 && event.year > 0) {
+      text = text + " (" + event.year + ")";
     } else if (text.length() <= 0) {
-      text = object.name;
+      text = event.name;
     }
     if (text.length() == 0) {
-      text = object.detail;
+      text = event.detail;
     }
 
-    java.lang.String[] strArray = new java.lang.String[2];
-    java.lang.String str1 = object.kind;
-    strArray[0] = str1.length() == 0 ? null : str1;
+    java.lang.String[] subParts = new java.lang.String[2];
+    java.lang.String kind = event.kind;
+    subParts[0] = kind.length() == 0 ? null : kind;
     // The subtext joins the label and the size with " · ", skipping either when empty, e.g.
     // "movies · 1.4 GiB".
-    strArray[1] = object.size > 0L ? formatSize(object.size) : null;
+    subParts[1] = event.size > 0L ? formatSize(event.size) : null;
 
-    String strSub = CollectionsKt.joinToString(CollectionsKt.listOfNotNull(strArray), " · ", "", "", -1, "...", null);
+    String subText = CollectionsKt.joinToString(CollectionsKt.listOfNotNull(subParts), " · ", "", "", -1, "...", null);
 
-    Notification.Builder notBuilder = new Notification.Builder(context, "ev_".concat(object.type))
+    Notification.Builder builder = new Notification.Builder(context, "ev_".concat(event.type))
         .setSmallIcon(R.drawable.ic_notify)
         .setColor(context.getColor(R.color.notify_accent))
         .setContentTitle(channelTitle)
         .setContentText(text)
-        .setWhen(object.timestamp > 0L ? object.timestamp * 1000 : System.currentTimeMillis())
+        .setWhen(event.timestamp > 0L ? event.timestamp * 1000 : System.currentTimeMillis())
         .setShowWhen(true)
         .setAutoCancel(true)
         .setGroup(CHANNEL_GROUP)
-        .setContentIntent(contentIntent(context, object));
+        .setContentIntent(contentIntent(context, event));
 
-    if (strSub.length() > 0) {
-      notBuilder.setSubText(strSub);
+    if (subText.length() > 0) {
+      builder.setSubText(subText);
     }
 
     byte[] imageBytes = null;
-    // The poster is fetched only when the event has one and a remote is given. Any failure leaves
+    // The poster is fetched only when the event has one and a base URL is given. Any failure leaves
     // the notification without a picture.
-    if (object.isPoster && remote != null) {
-      ServerClient serverClient = NasClient.api;
+    if (event.isPoster && baseUrl != null) {
+      ServerClient api = NasClient.api;
 
       PairRequest addressList = pairing.buildAddressList();
 
       java.lang.String token = pairing.token;
 
       try {
-        Pair send = serverClient.executeGet(
-            remote,
+        Pair response = api.executeGet(
+            baseUrl,
             "api/public/app/poster?event=" + URLEncoder.encode(id, "UTF-8"),
             addressList,
             token,
             6000
         );
 
-        int resultCode = ((Number) send.getFirst()).intValue();
+        int status = ((Number) response.getFirst()).intValue();
 
-        imageBytes = (byte[]) send.getSecond();
+        imageBytes = (byte[]) response.getSecond();
         // Accepts 1 byte up to 4 MiB inclusive, since 4194305 is 4 MiB plus one.
-        if (resultCode != 200 || 1 > imageBytes.length || imageBytes.length >= 4194305) {
+        if (status != 200 || 1 > imageBytes.length || imageBytes.length >= 4194305) {
           imageBytes = null;
         }
       } catch (Exception e) {
@@ -256,49 +256,49 @@ public abstract class NotificationHelper {
     }
 
     if (bitmap != null) {
-      notBuilder.setLargeIcon(bitmap);
+      builder.setLargeIcon(bitmap);
 
       var style = new Notification.BigPictureStyle().bigPicture(bitmap);
 
-      Iterable iter2 = CollectionsKt.listOf(new String[]{text, strSub});
-      Collection<String> col2 = new ArrayList<>();
+      Iterable parts = CollectionsKt.listOf(new String[]{text, subText});
+      Collection<String> shown = new ArrayList<>();
 
-      for (Object richText : iter2) {
-        if (((String) richText).length() > 0) {
-          col2.add((String) richText);
+      for (Object part : parts) {
+        if (((String) part).length() > 0) {
+          shown.add((String) part);
         }
       }
 
-      var strText = CollectionsKt.joinToString(col2, "\n", "", "", -1, "...", null);
+      var summary = CollectionsKt.joinToString(shown, "\n", "", "", -1, "...", null);
 
-      notBuilder.setStyle(style.setSummaryText(strText));
+      builder.setStyle(style.setSummaryText(summary));
     } else {
-      var str2 = object.detail;
+      var detail = event.detail;
 
       // The detail is not repeated when it equals the text already shown.
-      if (str2.equals(text)) {
-        str2 = null;
+      if (detail.equals(text)) {
+        detail = null;
       }
 
-      Iterable iter3 = CollectionsKt.listOf(new String[]{text, str2 == null ? "" : str2});
-      Collection<String> col3 = new ArrayList<>();
+      Iterable parts = CollectionsKt.listOf(new String[]{text, detail == null ? "" : detail});
+      Collection<String> shown = new ArrayList<>();
 
-      for (Object notRich : iter3) {
-        if (((String) notRich).length() > 0) {
-          col3.add((String) notRich);
+      for (Object part : parts) {
+        if (((String) part).length() > 0) {
+          shown.add((String) part);
         }
       }
 
-      var strText = CollectionsKt.joinToString(col3, "\n", "", "", -1, "...", null);
+      var summary = CollectionsKt.joinToString(shown, "\n", "", "", -1, "...", null);
 
-      notBuilder.setStyle(new Notification.BigTextStyle().bigText(strText));
+      builder.setStyle(new Notification.BigTextStyle().bigText(summary));
     }
 
     // Pause is offered only for events that carry a hash and have type added, finished or error.
-    if (object.hash.length() > 0 && CommonUtilsKt.setOf(new String[]{"added", "finished", "error"}).contains(object.type)) {
-      java.lang.String strPause = context.getString(R.string.action_pause);
+    if (event.hash.length() > 0 && CommonUtilsKt.setOf(new String[]{"added", "finished", "error"}).contains(event.type)) {
+      java.lang.String pauseLabel = context.getString(R.string.action_pause);
 
-      var receiver = new Intent(context, ActionReceiver.class).putExtra("hash", object.hash);
+      var receiver = new Intent(context, ActionReceiver.class).putExtra("hash", event.hash);
       // The XOR keeps this request code apart from the content intent's code for the same id.
       android.app.PendingIntent pending = android.app.PendingIntent.getBroadcast(
           context,
@@ -307,47 +307,47 @@ public abstract class NotificationHelper {
           android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE
       );
 
-      android.app.Notification.Action.Builder act = new android.app.Notification.Action.Builder(
-          (android.graphics.drawable.Icon) null, (CharSequence) strPause, pending);
+      android.app.Notification.Action.Builder pauseAction = new android.app.Notification.Action.Builder(
+          (android.graphics.drawable.Icon) null, pauseLabel, pending);
 
-      notBuilder.addAction(act.build());
+      builder.addAction(pauseAction.build());
     }
 
-    if (object.link.length() > 0 || object.name.length() > 0) {
-      java.lang.String strOpen = context.getString(R.string.action_open);
+    if (event.link.length() > 0 || event.name.length() > 0) {
+      java.lang.String openLabel = context.getString(R.string.action_open);
 
       // The Open action fires the same PendingIntent as tapping the notification.
-      android.app.PendingIntent pending = contentIntent(context, object);
+      android.app.PendingIntent pending = contentIntent(context, event);
 
-      android.app.Notification.Action.Builder actOpen = new android.app.Notification.Action.Builder(
-          (android.graphics.drawable.Icon) null, (CharSequence) strOpen, pending);
+      android.app.Notification.Action.Builder openAction = new android.app.Notification.Action.Builder(
+          (android.graphics.drawable.Icon) null, openLabel, pending);
 
-      notBuilder.addAction(actOpen.build());
+      builder.addAction(openAction.build());
     }
 
     try {
       // The tag is the id, so posting the same event again replaces its notification instead of
       // adding another.
-      notificationManager.notify(id, id.hashCode(), notBuilder.build());
+      notificationManager.notify(id, id.hashCode(), builder.build());
       Log.i("Rtorrent16",
-          "event " + object.id + " (" + object.type + ") shown from the " + source
+          "event " + event.id + " (" + event.type + ") shown from the " + source
               + (bitmap != null ? ", with its picture" : ""));
 
       // From three event notifications in the group on, a summary is posted so the system bundles
       // them. It uses the current event's channel.
-      int quietCount = 0;
+      int groupCount = 0;
       StatusBarNotification[] active = notificationManager.getActiveNotifications();
 
       for (StatusBarNotification sbn : active) {
         if (Intrinsics.areEqual(sbn.getNotification().getGroup(), "rt16-events")) {
           if (sbn.getId() != GROUP_SUMMARY) {
-            quietCount++;
+            groupCount++;
           }
         }
       }
 
-      if (quietCount >= 3) {
-        java.lang.String summaryChannel = "ev_" + object.type;
+      if (groupCount >= 3) {
+        java.lang.String summaryChannel = "ev_" + event.type;
 
         notificationManager.notify(
             GROUP_SUMMARY,
@@ -374,19 +374,19 @@ public abstract class NotificationHelper {
     List units = CollectionsKt.listOf(new String[]{"B", "KiB", "MiB", "GiB", "TiB"});
 
     double value = byteCount;
-    int i = 0;
+    int unit = 0;
 
-    while (value >= 1024.0 && i < units.size() - 1) {
+    while (value >= 1024.0 && unit < units.size() - 1) {
       value /= 1024.0;
-      i++;
+      unit++;
     }
-    if (i == 0) {
+    if (unit == 0) {
       return byteCount + " B";
     }
 
     Locale loc = Locale.getDefault();
     java.lang.String pattern = "%.1f %s";
-    Object[] args = new Object[]{ Double.valueOf(value), units.get(i) };
+    Object[] args = new Object[]{ Double.valueOf(value), units.get(unit) };
 
     return String.format(loc, pattern, args);
   }
