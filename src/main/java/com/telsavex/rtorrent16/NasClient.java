@@ -116,13 +116,13 @@ public final class NasClient {
         }
     }
 
-    public static void setSessionCookies(String baseUrl, Session s, Function0 done) {
-        String cookie = s.value;
-        String name = s.cookie;
+    public static void setSessionCookies(String baseUrl, Session session, Function0 done) {
+        String cookie = session.value;
+        String name = session.cookie;
         CookieManager manager = CookieManager.getInstance();
         manager.setAcceptCookie(true);
-        String url = AddressUtil.originOf(baseUrl);
-        int days = s.lifeDays;
+        String origin = AddressUtil.originOf(baseUrl);
+        int days = session.lifeDays;
         // Days become seconds: 30 days give Max-Age 2592000. Above 24855 days the int product
         // overflows.
         int maxAge = days * 86400;
@@ -130,21 +130,21 @@ public final class NasClient {
         // matches, and those go through RelayCookieSetter rather than CookieFlushCallback.
         if (!api.isMine(baseUrl)) {
             String cookieString = name + "=" + cookie + "; Path=/; Max-Age=" + maxAge + "; Secure; HttpOnly; SameSite=Lax";
-            manager.setCookie(url, cookieString, new CookieFlushCallback(manager, done, 0));
+            manager.setCookie(origin, cookieString, new CookieFlushCallback(manager, done, 0));
             return;
         }
         String cookieString2 = name + "=" + cookie + "; Path=/; Max-Age=" + maxAge + "; HttpOnly; SameSite=Lax";
-        manager.setCookie(url, cookieString2, new RelayCookieSetter(manager, url, done));
+        manager.setCookie(origin, cookieString2, new RelayCookieSetter(manager, origin, done));
     }
 
     public static String deviceName(Context context) {
-        String it = Settings.Global.getString(context.getContentResolver(), "device_name");
-        if (it != null) {
-            if (StringsKt.isBlank(it)) {
-                it = null;
+        String name = Settings.Global.getString(context.getContentResolver(), "device_name");
+        if (name != null) {
+            if (StringsKt.isBlank(name)) {
+                name = null;
             }
-            if (it != null) {
-                return it;
+            if (name != null) {
+                return name;
             }
         }
         // A missing or blank device name falls back to manufacturer and model, trimmed so an empty
@@ -155,8 +155,7 @@ public final class NasClient {
     public static void applyLanguage(Context context) {
         ServerClient client = api;
         // language starts empty in the static block and is set only here.
-        String string = context.getString(R.string.lang_code);
-        client.language = string;
+        client.language = context.getString(R.string.lang_code);
     }
 
     public static String getSessionBaseUrl(Context context, Pairing pairing) {
@@ -185,48 +184,48 @@ public final class NasClient {
         return server.localUrl() + "/";
     }
 
-    public static Session login(PairingStore store, Pairing p, String address) {
-        PairRequest sign = p.buildAddressList();
-        String token = p.token;
+    public static Session login(PairingStore store, Pairing pairing, String address) {
+        PairRequest addressList = pairing.buildAddressList();
+        String token = pairing.token;
         ServerClient client = api;
-        Map r = client.executeRequest(address, "api/public/app/session", sign, token, new byte[0], "application/json");
-        String cookie = ServerClient.requireString("cookie", r);
-        String session = ServerClient.requireString("session", r);
-        Object dm = r.get("days");
+        Map reply = client.executeRequest(address, "api/public/app/session", addressList, token, new byte[0], "application/json");
+        String cookie = ServerClient.requireString("cookie", reply);
+        String session = ServerClient.requireString("session", reply);
+        Object daysValue = reply.get("days");
         // A missing or non-Double "days" gives 30. A fractional value is truncated: 7.9 gives 7.
-        Double dd = dm instanceof Double ? (Double) dm : null;
-        int days = dd != null ? (int) dd.doubleValue() : 30;
-        String user = ServerClient.requireString("user", r);
-        ArrayList addrs = ServerClient.parseAddresses(r);
-        String start = ServerClient.requireString("start", r);
-        PairRequest remote = ServerClient.parseSignedRemote(r);
-        Session text = new Session(cookie, session, days, user, addrs, start, remote);
+        Double daysNumber = daysValue instanceof Double ? (Double) daysValue : null;
+        int days = daysNumber != null ? (int) daysNumber.doubleValue() : 30;
+        String user = ServerClient.requireString("user", reply);
+        ArrayList addrs = ServerClient.parseAddresses(reply);
+        String start = ServerClient.requireString("start", reply);
+        PairRequest remote = ServerClient.parseSignedRemote(reply);
+        Session result = new Session(cookie, session, days, user, addrs, start, remote);
         // For addresses the client matches, only routable addresses are stored, and nothing is
         // written when none remain. Other addresses update lastGood.
         if (client.isMine(address)) {
-            ArrayList viaNas = new ArrayList();
+            ArrayList routable = new ArrayList();
             for (Object next : addrs) {
                 Address a = (Address) next;
                 if (NetUtil.isRoutableUrl(a.url)) {
-                    viaNas.add(next);
+                    routable.add(next);
                 }
             }
-            if (!viaNas.isEmpty()) {
+            if (!routable.isEmpty()) {
                 store.pairingPrefs.edit().putString("addresses",
-                        PairingStore.encodeAddresses(viaNas)).apply();
+                        PairingStore.encodeAddresses(routable)).apply();
             }
         } else {
             store.updateLastGood(address, addrs);
         }
         // A signed remote in the reply is merged into the store.
-        PairRequest signedRemote = text.remote;
+        PairRequest signedRemote = result.remote;
         if (signedRemote != null) {
             store.mergeRemote(signedRemote);
         }
-        return text;
+        return result;
     }
 
-    public final void registerDeviceKey(Context context, PairingStore store, Pairing p, String address, Session s) {
+    public final void registerDeviceKey(Context context, PairingStore store, Pairing pairing, String address, Session session) {
         ServerClient client = api;
         // No key is sent to addresses the client matches, to unparsable URIs or to URIs without a
         // host.
@@ -245,20 +244,20 @@ public final class NasClient {
         }
         // Brackets are trimmed so IPv6 literals meet the prefix tests: "[fd00::1]" becomes
         // "fd00::1".
-        String host3 = StringsKt.trim(host, '[', ']').toLowerCase(Locale.ROOT);
+        String bareHost = StringsKt.trim(host, '[', ']').toLowerCase(Locale.ROOT);
         // Only addresses on the local network, or on port 6018, get the device key.
         if (uri.getPort() != 6018
-                && !host3.endsWith(".local")
-                && !host3.startsWith("192.168.")
-                && !host3.startsWith("10.")
-                && !Pattern.compile("^172\\.(1[6-9]|2\\d|3[01])\\..*").matcher(host3).matches()
-                && !host3.startsWith("169.254.")
-                && !host3.startsWith("fd")
-                && !host3.startsWith("fc")
-                && !host3.startsWith("fe80:")) {
+                && !bareHost.endsWith(".local")
+                && !bareHost.startsWith("192.168.")
+                && !bareHost.startsWith("10.")
+                && !Pattern.compile("^172\\.(1[6-9]|2\\d|3[01])\\..*").matcher(bareHost).matches()
+                && !bareHost.startsWith("169.254.")
+                && !bareHost.startsWith("fd")
+                && !bareHost.startsWith("fc")
+                && !bareHost.startsWith("fe80:")) {
             return;
         }
-        PairRequest remote = s.remote;
+        PairRequest remote = session.remote;
         // No key is sent when the session's remote already carries credentials.
         if ((remote != null ? DeviceKeyManager.getCredentials(remote.cert) : null) != null) {
             return;
@@ -272,18 +271,18 @@ public final class NasClient {
             deviceKeySent = true;
         }
         try {
-            KeyBundle keyPair = DeviceKeyManager.INSTANCE.obtainDeviceKey(context);
-            if (keyPair == null) {
+            KeyBundle deviceKey = DeviceKeyManager.INSTANCE.obtainDeviceKey(context);
+            if (deviceKey == null) {
                 return;
             }
-            PairRequest buildAddressList = p.buildAddressList();
-            String token = p.token;
-            String keyPem = NetUtil.base64UrlEncode((byte[]) keyPair.publicKey);
-            PairRequest reply = client.sendKey(address, buildAddressList, token, keyPem, (String) keyPair.keyId);
+            PairRequest addressList = pairing.buildAddressList();
+            String token = pairing.token;
+            String publicKey = NetUtil.base64UrlEncode((byte[]) deviceKey.publicKey);
+            PairRequest reply = client.sendKey(address, addressList, token, publicKey, (String) deviceKey.keyId);
             if (reply != null) {
                 store.mergeRemote(reply);
             }
-            Log.i("Rtorrent16", "device key given to the NAS (" + ((String) keyPair.keyId) + ")");
+            Log.i("Rtorrent16", "device key given to the NAS (" + ((String) deviceKey.keyId) + ")");
         } catch (Exception error) {
             // A failure is only logged, by pairing failure kind or else by exception class name.
             PairingException pe = error instanceof PairingException ? (PairingException) error : null;
@@ -295,10 +294,10 @@ public final class NasClient {
         }
     }
 
-    public static AddResult addTorrents(Context context, Pairing p, List files, List magnets) throws IOException {
-        String base = resolveAddress(context, p);
-        PairRequest body = p.buildAddressList();
-        String token = p.token;
+    public static AddResult addTorrents(Context context, Pairing pairing, List files, List magnets) throws IOException {
+        String base = resolveAddress(context, pairing);
+        PairRequest addressList = pairing.buildAddressList();
+        String token = pairing.token;
         String url = base;
         ServerClient serverClient = api;
         // A random boundary per request keeps it apart from file contents.
@@ -306,12 +305,12 @@ public final class NasClient {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         Iterator it = files.iterator();
         while (it.hasNext()) {
-            NamedBytes nb = (NamedBytes) it.next();
+            NamedBytes file = (NamedBytes) it.next();
             // Quotes become apostrophes and CR/LF become spaces, so a file name cannot end the
             // filename value or the header line.
-            String safeName = nb.name.replace("\"", "'").replace("\r", " ").replace("\n", " ");
+            String safeName = file.name.replace("\"", "'").replace("\r", " ").replace("\n", " ");
             String headers = "Content-Disposition: form-data; name=\"files[]\"; filename=\"" + safeName + "\"\r\nContent-Type: application/x-bittorrent";
-            ServerClient.writeMultipartPart(buf, boundary, headers, nb.bytes);
+            ServerClient.writeMultipartPart(buf, boundary, headers, file.bytes);
         }
         // All magnets go in one part, one per line. The part is omitted when there are none.
         if (!magnets.isEmpty()) {
@@ -322,9 +321,9 @@ public final class NasClient {
         // Closing delimiter: "--" + boundary + "--".
         byte[] closing = ("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
         buf.write(closing);
-        byte[] body2 = buf.toByteArray();
-        Map r = serverClient.executeRequest(url, "api/public/app/add", body, token, body2, "multipart/form-data; boundary=" + boundary);
-        Object addedRaw = r.get("added");
+        byte[] body = buf.toByteArray();
+        Map reply = serverClient.executeRequest(url, "api/public/app/add", addressList, token, body, "multipart/form-data; boundary=" + boundary);
+        Object addedRaw = reply.get("added");
         List addedList = addedRaw instanceof List ? (List) addedRaw : null;
         if (addedList == null) {
             addedList = Collections.emptyList();
@@ -339,25 +338,25 @@ public final class NasClient {
         }
         ArrayList added = new ArrayList(addedMaps.size());
         for (Object entry : addedMaps) {
-            Map m1 = (Map) entry;
-            Object nameRaw = m1.get("name");
+            Map fields = (Map) entry;
+            Object nameRaw = fields.get("name");
             String name = nameRaw instanceof String ? (String) nameRaw : null;
             if (name == null) {
                 name = "";
             }
-            Object kindRaw = m1.get("kind");
+            Object kindRaw = fields.get("kind");
             String kind = kindRaw instanceof String ? (String) kindRaw : null;
             if (kind == null) {
                 kind = "";
             }
-            Object labelRaw = m1.get("label");
+            Object labelRaw = fields.get("label");
             String label = labelRaw instanceof String ? (String) labelRaw : null;
             if (label == null) {
                 label = "";
             }
             added.add(new Added(name, kind, label));
         }
-        Object errorsRaw = r.get("errors");
+        Object errorsRaw = reply.get("errors");
         List errorList = errorsRaw instanceof List ? (List) errorsRaw : null;
         if (errorList == null) {
             errorList = Collections.emptyList();
@@ -371,13 +370,13 @@ public final class NasClient {
         ArrayList notAdded = new ArrayList(errorMaps.size());
         // Errors are read the same way: non-map entries are skipped, and missing fields become "".
         for (Object entry : errorMaps) {
-            Map m2 = (Map) entry;
-            Object nameRaw = m2.get("name");
+            Map fields = (Map) entry;
+            Object nameRaw = fields.get("name");
             String name2 = nameRaw instanceof String ? (String) nameRaw : null;
             if (name2 == null) {
                 name2 = "";
             }
-            Object errorRaw = m2.get("error");
+            Object errorRaw = fields.get("error");
             String error = errorRaw instanceof String ? (String) errorRaw : null;
             if (error == null) {
                 error = "";
@@ -387,37 +386,37 @@ public final class NasClient {
         return new AddResult(added, notAdded);
     }
 
-    public static String walkAddresses(Context context, Pairing p, ShutdownHandler w, Function1 onResult) {
+    public static String walkAddresses(Context context, Pairing pairing, ShutdownHandler shutdown, Function1 onResult) {
         try {
             AddrKind lan = AddrKind.LAN;
             AddrKind directKind = AddrKind.DIRECT;
             RelayConnector credential = null;
-            if (p.remote != null) {
-                credential = PushState.instance.loadCredential(p);
+            if (pairing.remote != null) {
+                credential = PushState.instance.loadCredential(pairing);
             }
             ServiceState network = TaskUtils.serviceState(context);
             // Only the cellular network is up, so LAN addresses are left out.
             boolean mobileOnly = network.up && network.kinds.equals(Collections.singleton("cellular"));
             // Relay-listed addresses are used only when a credential could be loaded for the
             // pairing's remote.
-            AddressList remoteAddrs = credential != null ? p.remote.addresses : null;
-            List pairingAddresses = (List) p.addresses;
+            AddressList remoteAddrs = credential != null ? pairing.remote.addresses : null;
+            List pairingAddresses = (List) pairing.addresses;
             ArrayList addrs = new ArrayList(pairingAddresses.size());
             for (Object obj : pairingAddresses) {
                 addrs.add(((Address) obj).url);
             }
-            String preferUrl = p.lastGood;
-            String host = p.lastHost;
+            String preferUrl = pairing.lastGood;
+            String host = pairing.lastHost;
             ArrayList candidates = new ArrayList();
             HashSet seen = new HashSet();
             // Non-direct candidates are added in this order: LAN entries, then private hosts from
             // the pairing URLs (not on mobile data alone), then name entries, then every other
             // kind as WAN, then lastHost. Rank follows this order.
             if (remoteAddrs != null) {
-                ArrayList src1 = remoteAddrs.addresses;
+                ArrayList listed = remoteAddrs.addresses;
                 if (!mobileOnly) {
                     ArrayList lanEntries = new ArrayList();
-                    for (Object entry : src1) {
+                    for (Object entry : listed) {
                         if (((ListAddress) entry).kind.equals("lan")) {
                             lanEntries.add(entry);
                         }
@@ -427,16 +426,16 @@ public final class NasClient {
                     }
                     ArrayList hosts = new ArrayList();
                     for (Object url : addrs) {
-                        String extractHost = NetUtil.extractHost((String) url);
-                        if (extractHost != null) {
-                            hosts.add(extractHost);
+                        String urlHost = NetUtil.extractHost((String) url);
+                        if (urlHost != null) {
+                            hosts.add(urlHost);
                         }
                     }
                     ArrayList privateHosts = new ArrayList();
                     for (Object hostEntry : hosts) {
-                        String host2 = (String) hostEntry;
+                        String hostName = (String) hostEntry;
                         // Private hosts starting with "fe80:" are left out.
-                        if (NetUtil.isPrivateAddress(host2) && !host2.startsWith("fe80:")) {
+                        if (NetUtil.isPrivateAddress(hostName) && !hostName.startsWith("fe80:")) {
                             privateHosts.add(hostEntry);
                         }
                     }
@@ -445,7 +444,7 @@ public final class NasClient {
                     }
                 }
                 ArrayList nameEntries = new ArrayList();
-                for (Object entry : src1) {
+                for (Object entry : listed) {
                     if (((ListAddress) entry).kind.equals("name")) {
                         nameEntries.add(entry);
                     }
@@ -454,7 +453,7 @@ public final class NasClient {
                     NetUtil.addCandidate(remoteAddrs, seen, candidates, ((ListAddress) entry).host, AddrKind.NAME);
                 }
                 ArrayList wanEntries = new ArrayList();
-                for (Object entry : src1) {
+                for (Object entry : listed) {
                     ListAddress address = (ListAddress) entry;
                     // Any kind other than "lan" or "name" is treated as WAN.
                     if (!address.kind.equals("lan") && !address.kind.equals("name")) {
@@ -466,7 +465,7 @@ public final class NasClient {
                 }
                 if (host != null) {
                     boolean known = false;
-                    for (Object entry : src1) {
+                    for (Object entry : listed) {
                         if (((ListAddress) entry).host.equalsIgnoreCase(host)) {
                             known = true;
                             break;
@@ -518,15 +517,15 @@ public final class NasClient {
             }
             Log.i("Rtorrent16",
                     "walk: " + ranked.size() + " addresses" + (mobileOnly ? ", mobile data alone: the LAN left out" : ""));
-            TileUpdater engine = new TileUpdater(ranked, new ServerPinger(credential, p));
-            // The engine is handed to `w` before the stopped check. If `w` is already stopped, no
-            // probe starts and the walk returns null.
-            w.worker = engine;
-            if (!w.stopped) {
+            TileUpdater engine = new TileUpdater(ranked, new ServerPinger(credential, pairing));
+            // The engine is handed to `shutdown` before the stopped check. If `shutdown` is already
+            // stopped, no probe starts and the walk returns null.
+            shutdown.worker = engine;
+            if (!shutdown.stopped) {
                 ActionFunction publish = new ActionFunction(2, onResult);
                 long begin = System.currentTimeMillis();
                 // rank -> milliseconds after the start when its probe may begin
-                HashMap wareAt = new HashMap();
+                HashMap startAt = new HashMap();
                 ArrayList routes = new ArrayList();
                 for (Object entry : ranked) {
                     if (((Candidate) entry).group != directKind) {
@@ -565,14 +564,14 @@ public final class NasClient {
                         default:
                             throw new NoWhenBranchMatchedException();
                     }
-                    wareAt.put(rank, delay);
+                    startAt.put(rank, delay);
                 }
                 // With no non-direct routes, the direct addresses are opened at once, 250 ms
                 // apart: 0, 250, 500 and so on.
                 if (routes.isEmpty()) {
                     int directIndex = 0;
                     for (Object entry : direct) {
-                        wareAt.put(((Candidate) entry).rank, directIndex * 250L);
+                        startAt.put(((Candidate) entry).rank, directIndex * 250L);
                         directIndex++;
                     }
                 }
@@ -598,22 +597,22 @@ public final class NasClient {
                         ArrayList toDispatch = engine.items;
                         int dispatchCount = toDispatch.size();
                         for (int i = 0; i < dispatchCount; i++) {
-                            Candidate c1 = (Candidate) toDispatch.get(i);
-                            Long due = (Long) wareAt.get(c1.rank);
+                            Candidate candidate = (Candidate) toDispatch.get(i);
+                            Long due = (Long) startAt.get(candidate.rank);
                             // A candidate starts once its scheduled time has passed and it is not
                             // already pending. One whose rank is worse than the current winner is
                             // dropped from the schedule instead of started.
-                            if (due != null && due <= waited && !engine.pending.containsKey(c1.rank)) {
-                                if (winner != null && c1.rank > winner.intValue()) {
-                                    wareAt.remove(Integer.valueOf(c1.rank));
+                            if (due != null && due <= waited && !engine.pending.containsKey(candidate.rank)) {
+                                if (winner != null && candidate.rank > winner.intValue()) {
+                                    startAt.remove(Integer.valueOf(candidate.rank));
                                     continue;
                                 }
                                 CancelHub hub = new CancelHub();
-                                engine.pending.put(c1.rank, hub);
-                                engine.byIndex.put(c1.rank, c1);
-                                Thread t2 = new Thread(new UiRunnable(engine, c1, hub, 4), "rt16-walk-" + c1.rank);
-                                t2.setDaemon(true);
-                                t2.start();
+                                engine.pending.put(candidate.rank, hub);
+                                engine.byIndex.put(candidate.rank, candidate);
+                                Thread prober = new Thread(new UiRunnable(engine, candidate, hub, 4), "rt16-walk-" + candidate.rank);
+                                prober.setDaemon(true);
+                                prober.start();
                                 TileUpdater.publish(engine, publish);
                             }
                         }
@@ -631,7 +630,7 @@ public final class NasClient {
                                 // and not marked active decides the wait. Once `since` + 400 ms
                                 // has passed, the winner is taken even if that candidate never
                                 // answered.
-                                if (earlier.rank < winner.intValue() && (wareAt.containsKey(earlier.rank)
+                                if (earlier.rank < winner.intValue() && (startAt.containsKey(earlier.rank)
                                         && !engine.answers.containsKey(earlier.rank))) {
                                     CancelHub hub = (CancelHub) engine.pending.get(earlier.rank);
                                     if (hub != null && hub.active) {
@@ -680,7 +679,7 @@ public final class NasClient {
                             allAnswered = true;
                             for (Object entry : routes) {
                                 Candidate route = (Candidate) entry;
-                                if (!engine.answers.containsKey(route.rank) && wareAt.containsKey(route.rank)) {
+                                if (!engine.answers.containsKey(route.rank) && startAt.containsKey(route.rank)) {
                                     allAnswered = false;
                                     break;
                                 }
@@ -692,7 +691,7 @@ public final class NasClient {
                         if (!routesAlreadyOpen && allAnswered && winner == null) {
                             int directIndex = 0;
                             for (Object entry : direct) {
-                                wareAt.put(((Candidate) entry).rank, directIndex * 250L + waited);
+                                startAt.put(((Candidate) entry).rank, directIndex * 250L + waited);
                                 directIndex++;
                             }
                             routesAlreadyOpen = true;
@@ -710,7 +709,7 @@ public final class NasClient {
                             }
                         }
                         boolean unstarted = false;
-                        Set scheduledRanks = wareAt.keySet();
+                        Set scheduledRanks = startAt.keySet();
                         for (Object rank : scheduledRanks) {
                             if (!engine.pending.containsKey(rank)) {
                                 unstarted = true;
@@ -723,7 +722,7 @@ public final class NasClient {
                         // with no winner.
                         if (winner != null || inFlight || unstarted || !routesAlreadyOpen) {
                             LinkedHashMap notStarted = new LinkedHashMap();
-                            for (Object obj : wareAt.entrySet()) {
+                            for (Object obj : startAt.entrySet()) {
                                 Map.Entry entry = (Map.Entry) obj;
                                 int rank = ((Number) entry.getKey()).intValue();
                                 if (!engine.pending.containsKey(rank)) {
@@ -812,11 +811,11 @@ public final class NasClient {
     }
 
     /**
-     * Bit 4 of `defaults` replaces `w` with a fresh ShutdownHandler. The result listener is always
-     * a new DefaultWalkListener.
+     * Bit 4 of `defaults` replaces `shutdown` with a fresh ShutdownHandler. The result listener is
+     * always a new ValueMapper(0).
      */
-    public static String walkAddresses$default(Context context, Pairing p, ShutdownHandler w, int defaults) {
-        return walkAddresses(context, p, (defaults & 4) != 0 ? new ShutdownHandler() : w, new ValueMapper(0));
+    public static String walkAddresses$default(Context context, Pairing pairing, ShutdownHandler shutdown, int defaults) {
+        return walkAddresses(context, pairing, (defaults & 4) != 0 ? new ShutdownHandler() : shutdown, new ValueMapper(0));
     }
 
     /**
