@@ -64,15 +64,13 @@ public final class ActionReceiver extends BroadcastReceiver {
             return;
         }
 
-        // oneTut is true only for id "live", and a missing k becomes the empty string.
-        boolean oneTut = id.equals("live");
-        String k = intent.getStringExtra("k");
-        if (k == null) k = "";
-        boolean finalOneTut = oneTut;
-        String finalK = k;
+        // fromLive is true only for id "live", and a missing k extra becomes the empty string.
+        boolean fromLive = id.equals("live");
+        String key = intent.getStringExtra("k");
+        if (key == null) key = "";
         // goAsync lets onReceive return while the PendingResult handed to the task keeps the
         // broadcast alive until it is finished.
         final PendingResult pendingResult = goAsync();
-        ThreadsKt.thread(true, false, null, null, -1, new LiveCheckTask(finalOneTut, context, finalK, op, this, hash, id, pendingResult));
+        ThreadsKt.thread(true, false, null, null, -1, new LiveCheckTask(fromLive, context, key, op, this, hash, id, pendingResult));
     }
 }

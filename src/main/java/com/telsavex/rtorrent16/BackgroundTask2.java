@@ -25,11 +25,11 @@ public final class BackgroundTask2 implements Function0 {
   public final Object payload;
   public final Object subject;
 
-  public BackgroundTask2(PanelActivity panel, Pairing pairing, String child) {
+  public BackgroundTask2(PanelActivity panel, Pairing pairing, String baseUrl) {
     this.kind = 2;
     this.holder = panel;
     this.payload = pairing;
-    this.subject = child;
+    this.subject = baseUrl;
   }
 
   public BackgroundTask2(PanelActivity panel, Pairing pairing, java.util.ArrayList orphans) {
@@ -39,35 +39,35 @@ public final class BackgroundTask2 implements Function0 {
     this.payload = orphans;
   }
 
-  public BackgroundTask2(PanelActivity panel, String child, Session session) {
+  public BackgroundTask2(PanelActivity panel, String base, Session session) {
     this.kind = 3;
     this.holder = panel;
-    this.subject = child;
+    this.subject = base;
     this.payload = session;
   }
 
-  public BackgroundTask2(java.lang.String str, PairActivity activity, java.lang.String str2) {
+  public BackgroundTask2(java.lang.String nasUrl, PairActivity activity, java.lang.String code) {
     this.kind = 0;
-    this.subject = str;
+    this.subject = nasUrl;
     this.payload = activity;
-    this.holder = str2;
+    this.holder = code;
   }
 
   @Override
   public final Object invoke() {
     switch (this.kind) {
       case 0: {
-        final var host = (String) this.subject;
+        final var nasUrl = (String) this.subject;
         final var activity = (PairActivity) this.payload;
-        final var pin = (String) this.holder;
+        final var code = (String) this.holder;
 
         try {
-          Certificate certificate = NasClient.api.fetchCertificate(host);
+          Certificate certificate = NasClient.api.fetchCertificate(nasUrl);
           byte[] encoded = certificate.getEncoded();
           // The fingerprint is the Base64 SHA-256 of the certificate's DER encoding. It goes to
-          // the UI together with the host and the pin.
+          // the UI together with the address and the code.
           String fingerprint = AddressUtil.sha256Base64(encoded);
-          activity.runOnUiThread(new BackgroundTask3(activity, fingerprint, host, pin, 0));
+          activity.runOnUiThread(new BackgroundTask3(activity, fingerprint, nasUrl, code, 0));
         } catch (Exception error) {
           activity.runOnUiThread(new PairErrorRunnable(activity, error, 1));
         }
@@ -143,7 +143,7 @@ public final class BackgroundTask2 implements Function0 {
         // take priority over every kind of navigation.
         synchronized (SharedLists.INSTANCE) {
           KeyBundle lists = SharedLists.store;
-          if (!((java.util.ArrayList) lists.files).isEmpty() || !((java.util.ArrayList) lists.links).isEmpty()) {
+          if (!lists.files.isEmpty() || !lists.links.isEmpty()) {
             noShares = false;
           }
         }
@@ -177,10 +177,10 @@ public final class BackgroundTask2 implements Function0 {
             Intrinsics.throwUninitializedPropertyAccessException("store");
             throw null;
           }
-          java.lang.String pathFromStore = store.pairingPrefs.getString("place", null);
+          java.lang.String place = store.pairingPrefs.getString("place", null);
           // A saved place replaces the session's start path only when it is non-empty.
-          if (pathFromStore != null && pathFromStore.length() > 0) {
-            start = pathFromStore;
+          if (place != null && place.length() > 0) {
+            start = place;
           }
 
           web2.loadUrl(base.concat(start));

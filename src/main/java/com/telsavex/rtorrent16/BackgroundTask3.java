@@ -52,24 +52,24 @@ public final class BackgroundTask3 implements Runnable {
 		switch (mode) {
 			case 0: {
 				PairActivity activity = (PairActivity) host;
-				String token = (String) first;
+				String fingerprint = (String) first;
 				String nasUrl = (String) second;
-				String sessionTok = (String) extra;
+				String code = (String) extra;
 				// The busy state is cleared before the dialog appears, so the screen is usable
 				// whether the user confirms or cancels.
 				activity.setBusy(false);
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(R.string.pair_cert_title);
-				String fingerprint = "";
+				String shortFingerprint = "";
 				decode: {
 					byte[] bytes;
 					try {
-						bytes = Base64.getUrlDecoder().decode(token);
+						bytes = Base64.getUrlDecoder().decode(fingerprint);
 					} catch (Exception e) {
-						// A token that cannot be decoded leaves the fingerprint empty, but the
+						// A fingerprint that cannot be decoded leaves the short form empty, but the
 						// dialog is still shown.
 						break decode;
 					}
-					// only the first 8 bytes make up the fingerprint
+					// only the first 8 bytes make up the short fingerprint
 					Iterable head = EmptyList.INSTANCE;
 					// For example, 32 decoded bytes keep bytes 0 to 7, 3 bytes keep all three, and
 					// 0 bytes leave the list empty.
@@ -108,11 +108,11 @@ public final class BackgroundTask3 implements Runnable {
 						CharSequence group = hex.subSequence(start, next >= 0 && next <= length ? next : length);
 						groups.add(group.toString());
 					}
-					fingerprint = CollectionsKt.joinToString(groups, " ", "", "", -1, "...", null);
+					shortFingerprint = CollectionsKt.joinToString(groups, " ", "", "", -1, "...", null);
 				}
-				// Cancel has no listener; only the positive button passes the token on to
+				// Cancel has no listener; only the positive button passes the fingerprint on to
 				// ConnectError.
-				builder.setMessage(activity.getString(R.string.pair_cert_body, fingerprint)).setPositiveButton(R.string.pair_cert_yes, new ConnectError(activity, nasUrl, token, sessionTok)).setNegativeButton(R.string.cancel, null).show();
+				builder.setMessage(activity.getString(R.string.pair_cert_body, shortFingerprint)).setPositiveButton(R.string.pair_cert_yes, new ConnectError(activity, nasUrl, fingerprint, code)).setNegativeButton(R.string.cancel, null).show();
 				return;
 			}
 			case 1: {

@@ -12,37 +12,37 @@ import kotlin.jvm.functions.Function0;
  */
 public final class ConnectTask implements Function0 {
     public final PanelActivity activity;
-    public final Pairing session;
-    public final ShutdownHandler target;
+    public final Pairing pairing;
+    public final ShutdownHandler shutdown;
     public final int requestId;
 
-    public ConnectTask(PanelActivity activity, Pairing pairing, ShutdownHandler shutdownHandler, int generation) {
+    public ConnectTask(PanelActivity activity, Pairing pairing, ShutdownHandler shutdown, int requestId) {
         this.activity = activity;
-        this.session = pairing;
-        this.target = shutdownHandler;
-        this.requestId = generation;
+        this.pairing = pairing;
+        this.shutdown = shutdown;
+        this.requestId = requestId;
     }
 
     @Override
     public final Object invoke() {
         PanelActivity panelActivity = activity;
-        Pairing pairing = session;
-        ShutdownHandler shutdownTask = target;
-        int i = requestId;
+        Pairing pairing = this.pairing;
+        ShutdownHandler shutdown = this.shutdown;
+        int requestId = this.requestId;
 
         PanelActivity.Companion companion = PanelActivity.Companion;
         try {
             NasClient nasClient = NasClient.INSTANCE;
 
-            String address = NasClient.walkAddresses(panelActivity, pairing, shutdownTask, new LinesUiCallback(panelActivity, i));
+            String address = NasClient.walkAddresses(panelActivity, pairing, shutdown, new LinesUiCallback(panelActivity, requestId));
 
             // Once the shutdown handler is stopped, nothing else is posted or started.
-            if (shutdownTask.stopped) return Unit.INSTANCE;
+            if (shutdown.stopped) return Unit.INSTANCE;
 
             // No address answered. Only the failure callback is posted, on the UI thread.
             if (address == null) {
 
-                panelActivity.runOnUiThread(new DelayedPanelAction(i, panelActivity, 0));
+                panelActivity.runOnUiThread(new DelayedPanelAction(requestId, panelActivity, 0));
                 return Unit.INSTANCE;
             }
 
@@ -67,7 +67,7 @@ public final class ConnectTask implements Function0 {
 
             // The success callback is posted before key registration and queue draining, so the UI
             // does not wait for them.
-            panelActivity.runOnUiThread(new ActionRunnable(i, panelActivity, address, session));
+            panelActivity.runOnUiThread(new ActionRunnable(requestId, panelActivity, address, session));
 
             DeviceKeyManager.init(panelActivity);
             Pairing currentConfig = panelActivity.pairing;
@@ -89,7 +89,7 @@ public final class ConnectTask implements Function0 {
 
             // A failure in any step is reported through this one callback, and the steps after it
             // are skipped.
-            panelActivity.runOnUiThread(new CallbackRunnable(i, panelActivity, e, 0));
+            panelActivity.runOnUiThread(new CallbackRunnable(requestId, panelActivity, e, 0));
         }
 
         return Unit.INSTANCE;

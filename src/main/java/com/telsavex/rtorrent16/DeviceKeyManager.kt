@@ -42,7 +42,7 @@ object DeviceKeyManager {
             .setDigests(KeyProperties.DIGEST_NONE, KeyProperties.DIGEST_SHA256)
         // StrongBox-backed keys need API 28. Below that the request falls back to the default
         // keystore location.
-        if (strongBox && Build.VERSION.SDK_INT >= 28) {
+        if (strongBox && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             ApiCompat.setStrongBoxBacked(builder)
         }
         val keyPairGenerator = KeyPairGenerator.getInstance("EC", "AndroidKeyStore")
@@ -65,7 +65,7 @@ object DeviceKeyManager {
         } else {
             // StrongBox is tried before the TEE when the device reports the feature. The first
             // attempt that passes the self-test wins, so this order decides where the key lives.
-            val useStrongBox = if (android.os.Build.VERSION.SDK_INT >= 28
+            val strongBoxChoices = if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                 && context.packageManager.hasSystemFeature("android.hardware.strongbox_keystore")
             ) {
                 listOf(true, false)
@@ -73,15 +73,15 @@ object DeviceKeyManager {
                 listOf(false)
             }
 
-            for (boolValue in useStrongBox) {
+            for (strongBox in strongBoxChoices) {
                 try {
-                    createDeviceKey(boolValue)
+                    createDeviceKey(strongBox)
                     selfTestSigning()
                     // Saved only after the self-test passes. Before API 31, getKeySecurityLevel
                     // relies on this flag to tell StrongBox from the TEE.
                     context.getSharedPreferences("device-key", Context.MODE_PRIVATE)
                         .edit()
-                        .putBoolean("strongbox", boolValue)
+                        .putBoolean("strongbox", strongBox)
                         .apply()
                     // Generation just succeeded, so the certificate should exist. If it does not,
                     // the null throws here and falls into the same cleanup as any other failure.
@@ -92,7 +92,7 @@ object DeviceKeyManager {
                     // On failure the half-made entry is deleted. This lets the next attempt, or a
                     // later call, start from an empty alias, so getPublicKeyEncoded returns null
                     // again instead of a broken key.
-                    val locationName = if (boolValue) "in StrongBox" else "in the TEE"
+                    val locationName = if (strongBox) "in StrongBox" else "in the TEE"
                     android.util.Log.w("Rtorrent16", "device key ${locationName} did not work: ${exception.javaClass.simpleName}")
                     try {
                         val keyStore = KeyStore.getInstance("AndroidKeyStore")
@@ -154,7 +154,7 @@ object DeviceKeyManager {
             // Only API 31 and later report the exact security level. Older versions only say
             // whether the key is in secure hardware, and the saved "strongbox" flag splits that
             // into strongbox or tee.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 return when (info.securityLevel) {
                     KeyProperties.SECURITY_LEVEL_STRONGBOX -> "strongbox"
                     KeyProperties.SECURITY_LEVEL_TRUSTED_ENVIRONMENT,
@@ -180,10 +180,10 @@ object DeviceKeyManager {
         } catch (_: Exception) {
             return null
         }
-        val personalPubBytes = getPublicKeyEncoded() ?: return null
+        val ownPublicKey = getPublicKeyEncoded() ?: return null
         // Credentials are returned only when the certificate carries this device's own public key.
         // A certificate for any other key yields null.
-        return if (certificate.publicKey.encoded.contentEquals(personalPubBytes)) {
+        return if (certificate.publicKey.encoded.contentEquals(ownPublicKey)) {
             TaintedResource(key, arrayOf(certificate))
         } else null
     }
@@ -225,36 +225,36 @@ object DeviceKeyManager {
     /** Sets the app up at start: language, notification channels, the events job, the push key and the Firebase token. */
     @JvmStatic
     fun init(context: Context) {
-        val context2 = context.applicationContext
+        val appContext = context.applicationContext
 
-        NasClient.applyLanguage(context2)
+        NasClient.applyLanguage(appContext)
 
-        NotificationHelper.createChannels(context2)
-        val m = context2.getSystemService(NotificationManager::class.java)!!
+        NotificationHelper.createChannels(appContext)
+        val manager = appContext.getSystemService(NotificationManager::class.java)!!
         val channel = NotificationChannel(
             "live",
-            context2.getString(R.string.live_channel),
+            appContext.getString(R.string.live_channel),
             NotificationManager.IMPORTANCE_LOW
         )
-        channel.description = context2.getString(R.string.live_channel_about)
+        channel.description = appContext.getString(R.string.live_channel_about)
         channel.setShowBadge(false)
         channel.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
-        m.createNotificationChannel(channel)
-        val jobScheduler = context2.getSystemService(android.app.job.JobScheduler::class.java)!!
+        manager.createNotificationChannel(channel)
+        val jobScheduler = appContext.getSystemService(android.app.job.JobScheduler::class.java)!!
         // The job is scheduled only when none is pending, so repeated starts do not reset its
         // period. 900_000 ms is 15 minutes, the shortest period JobScheduler allows.
         if (jobScheduler.getPendingJob(1601) == null) jobScheduler.schedule(
-            android.app.job.JobInfo.Builder(1601, android.content.ComponentName(context2, EventsJob::class.java))
+            android.app.job.JobInfo.Builder(1601, android.content.ComponentName(appContext, EventsJob::class.java))
                 .setPeriodic(900_000)
                 .setRequiredNetworkType(android.app.job.JobInfo.NETWORK_TYPE_ANY)
                 .setPersisted(true)
                 .build()
         )
-        context2.let {
+        appContext.let {
             PairingStore(it).getOrCreatePushKey()
-            if (hasPushRegistrations(context2)) try {
+            if (hasPushRegistrations(appContext)) try {
                 FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
-                    PairingStore(context2).updatePushToken(token)
+                    PairingStore(appContext).updatePushToken(token)
                 }
             } catch (_: Exception) {}
         }
@@ -265,7 +265,7 @@ object DeviceKeyManager {
     fun sendPushRegistration(
         context: Context,
         pairingStore: PairingStore,
-        ctx: Pairing,
+        pairing: Pairing,
         address: String
     ) {
         // Returns before any network work once the registration has gone out. Because unpair
@@ -274,7 +274,7 @@ object DeviceKeyManager {
         val pushKey = pairingStore.getOrCreatePushKey()
         val currentRelay = pairingStore.relay
         try {
-            NasClient.api.registerPush(address, ctx.buildAddressList(), ctx.token, Base64.getUrlEncoder().withoutPadding().encodeToString(pushKey.publicKey as ByteArray), Base64.getUrlEncoder().withoutPadding().encodeToString(pushKey.auth), currentRelay)
+            NasClient.api.registerPush(address, pairing.buildAddressList(), pairing.token, Base64.getUrlEncoder().withoutPadding().encodeToString(pushKey.publicKey), Base64.getUrlEncoder().withoutPadding().encodeToString(pushKey.auth), currentRelay)
             // pushSent is set only if the relay did not change during the request. A registration
             // sent with an old relay stays unsent and is retried on the next call.
             if (pairingStore.relay == currentRelay) {

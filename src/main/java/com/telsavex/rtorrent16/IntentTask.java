@@ -89,7 +89,7 @@ public final class IntentTask implements Function0 {
                     if (action != null) {
                         if (action.equals("android.intent.action.SEND_MULTIPLE")) {
                             Collection streams;
-                            if (Build.VERSION.SDK_INT >= 33) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                 streams = IntentUtils.getStreamExtraList(intent);
                             } else {
                                 streams = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
@@ -110,7 +110,7 @@ public final class IntentTask implements Function0 {
                             }
                         } else if (action.equals("android.intent.action.SEND")) {
                             Uri stream;
-                            if (Build.VERSION.SDK_INT >= 33) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                 stream = (Uri) IntentUtils.getStreamExtra(intent);
                             } else {
                                 stream = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");

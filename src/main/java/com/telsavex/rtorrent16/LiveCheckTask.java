@@ -14,59 +14,59 @@ import kotlin.jvm.functions.Function0;
  * failure, so the broadcast is always completed.
  */
 public final class LiveCheckTask implements Function0 {
-    public final boolean notify;
+    public final boolean fromLive;
     public final Context context;
-    public final String name;
-    public final String title;
-    public final String action;
+    public final String key;
+    public final String op;
+    public final String hash;
     public final String notificationTag;
     public final BroadcastReceiver.PendingResult pendingResult;
 
-    public LiveCheckTask(boolean notify, Context context, String name, String title, ActionReceiver actionReceiver, String action, String notificationTag, BroadcastReceiver.PendingResult pendingResult) {
-        this.notify = notify;
+    public LiveCheckTask(boolean fromLive, Context context, String key, String op, ActionReceiver receiver, String hash, String notificationTag, BroadcastReceiver.PendingResult pendingResult) {
+        this.fromLive = fromLive;
         this.context = context;
-        this.name = name;
-        this.title = title;
-        this.action = action;
+        this.key = key;
+        this.op = op;
+        this.hash = hash;
         this.notificationTag = notificationTag;
         this.pendingResult = pendingResult;
     }
 
     @Override
     public final Object invoke() {
-        String name = this.name;
-        String action = this.action;
+        String key = this.key;
+        String hash = this.hash;
         String notificationTag = this.notificationTag;
         int i = ActionReceiver.placeholderCode;
-        boolean notify = this.notify;
+        boolean fromLive = this.fromLive;
         Context context = this.context;
-        String title = this.title;
+        String op = this.op;
         BroadcastReceiver.PendingResult pendingResult = this.pendingResult;
         LiveNotifier liveNotifier = LiveNotifier.INSTANCE;
         try {
-            // With notify set, local state is shown before the network call. It is cleared again
+            // With fromLive set, local state is shown before the network call. It is cleared again
             // when there is no pairing or the call fails.
-            if (notify) {
-                liveNotifier.applyLocalAction(context, name, title);
+            if (fromLive) {
+                liveNotifier.applyLocalAction(context, key, op);
             }
-            Pairing loadConfig = new PairingStore(context).loadConfig();
-            if (loadConfig == null) {
-                if (notify) {
+            Pairing pairing = new PairingStore(context).loadConfig();
+            if (pairing == null) {
+                if (fromLive) {
                     liveNotifier.clearLocal(context);
                 }
             } else {
                 NasClient nasClient = NasClient.INSTANCE;
-                NasClient.api.sendMarker(NasClient.resolveAddress(context, loadConfig), loadConfig.buildAddressList(), loadConfig.token, action, title);
-                if (!notify) {
+                NasClient.api.sendMarker(NasClient.resolveAddress(context, pairing), pairing.buildAddressList(), pairing.token, hash, op);
+                if (!fromLive) {
                     // The id is notificationTag.hashCode(), so it must match the tag and id the
                     // notification was posted with.
                     context.getSystemService(NotificationManager.class).cancel(notificationTag, notificationTag.hashCode());
                 }
             }
         } catch (Exception e) {
-            // Failures are swallowed; they are logged and rolled back only in notify mode.
-            if (notify) {
-                Log.i("Rtorrent16", "live " + title + " refused: " + e.getMessage());
+            // Failures are swallowed; they are logged and rolled back only for the live notification.
+            if (fromLive) {
+                Log.i("Rtorrent16", "live " + op + " refused: " + e.getMessage());
                 liveNotifier.clearLocal(context);
             }
         } finally {

@@ -64,8 +64,8 @@ public final class PairActionHandler implements Function0 {
 						}
 						intent.putExtra("SCAN_FORMATS", formats.toString());
 					}
-					intent.addFlags(67108864); // FLAG_ACTIVITY_CLEAR_TOP
-					intent.addFlags(524288); // FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 					// Each extra is put with its own type; unmatched values, such as the prompt
 					// String, are sent as toString().
 					for (Map.Entry entry : (Set<Map.Entry>) extras.entrySet()) {

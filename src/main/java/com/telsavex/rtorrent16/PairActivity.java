@@ -145,10 +145,10 @@ public final class PairActivity extends ThemedActivity {
         // Hidden until setBusy(true).
         bar.setVisibility(View.GONE);
         progressBar = bar;
-        LinearLayout.LayoutParams pp = new LinearLayout.LayoutParams(((Number) dp.invoke(28.0F)).intValue(),
+        LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(((Number) dp.invoke(28.0F)).intValue(),
                 ((Number) dp.invoke(28.0F)).intValue());
-        pp.topMargin = ((Number) dp.invoke(20.0F)).intValue();
-        root.addView(bar, pp);
+        barParams.topMargin = ((Number) dp.invoke(20.0F)).intValue();
+        root.addView(bar, barParams);
 
         statusText = UiFactory.createBodyText(ui, "", 15.0F, 8);
         addWithLayout(root, dp, statusText, 8.0F, 0, 16);
@@ -158,7 +158,7 @@ public final class PairActivity extends ThemedActivity {
         try {
             // getInstallSourceInfo exists only from API 30. Older releases use
             // getInstallerPackageName. If either throws, installer stays null.
-            installer = Build.VERSION.SDK_INT >= 30
+            installer = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                     ? getPackageManager().getInstallSourceInfo(getPackageName()).getInstallingPackageName()
                     : getPackageManager().getInstallerPackageName(getPackageName());
         } catch (Exception ignored) {
@@ -203,15 +203,15 @@ public final class PairActivity extends ThemedActivity {
         gapParams.height = ((Number) dp.invoke(32.0F)).intValue();
         column.addView(weightedGap, gapParams);
         if (playCallout != null) {
-            LinearLayout.LayoutParams pcp = new LinearLayout.LayoutParams(((Number) dp.invoke((float) col)).intValue(),
+            LinearLayout.LayoutParams calloutParams = new LinearLayout.LayoutParams(((Number) dp.invoke((float) col)).intValue(),
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            pcp.bottomMargin = ((Number) dp.invoke(8.0F)).intValue();
-            column.addView(playCallout, pcp);
+            calloutParams.bottomMargin = ((Number) dp.invoke(8.0F)).intValue();
+            column.addView(playCallout, calloutParams);
         }
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(((Number) dp.invoke((float) col)).intValue(),
+        LinearLayout.LayoutParams creditParams = new LinearLayout.LayoutParams(((Number) dp.invoke((float) col)).intValue(),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.bottomMargin = ((Number) dp.invoke(8.0F)).intValue();
-        column.addView(credit, lp);
+        creditParams.bottomMargin = ((Number) dp.invoke(8.0F)).intValue();
+        column.addView(credit, creditParams);
         ScrollView scroller = new ScrollView(this);
         // Without fillViewport the ScrollView measures the column unbounded, and the weighted
         // spacers would get no space.
@@ -221,14 +221,14 @@ public final class PairActivity extends ThemedActivity {
         host.addView(scroller);
         ImageView settings = ui.iconButton(R.drawable.ic_settings, R.string.settings_title,
                 getColor(R.color.ink_muted), new PairActionHandler(this, 4));
-        FrameLayout.LayoutParams sp = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams settingsParams = new FrameLayout.LayoutParams(
                 ((Number) dp.invoke(48.0F)).intValue(), ((Number) dp.invoke(48.0F)).intValue(),
                 Gravity.TOP | Gravity.END);
-        sp.topMargin = ((Number) dp.invoke(4.0F)).intValue();
-        sp.setMarginEnd(((Number) dp.invoke(4.0F)).intValue());
+        settingsParams.topMargin = ((Number) dp.invoke(4.0F)).intValue();
+        settingsParams.setMarginEnd(((Number) dp.invoke(4.0F)).intValue());
         // Added after the scroller, so the settings icon draws over the scrolling content in the
         // top-end corner.
-        host.addView(settings, sp);
+        host.addView(settings, settingsParams);
         setContentView(host);
         AppUtils.applyWindowInsets(this, host);
         CommonUtilsKt.setWindowColors(this, host, getColor(R.color.ic_bg));

@@ -39,9 +39,9 @@ public final class Pairing {
   public final String resolveHost() {
     // A host that is missing or blank falls back to nas.
     if (remote != null) {
-      AddressList status = remote.addresses;
-      if (status != null) {
-        String lanAddress = status.network;
+      AddressList remoteAddresses = remote.addresses;
+      if (remoteAddresses != null) {
+        String lanAddress = remoteAddresses.network;
         if (lanAddress != null) {
           if (StringsKt.isBlank(lanAddress)) {
             lanAddress = null;
@@ -57,14 +57,14 @@ public final class Pairing {
 
   public final PairRequest buildAddressList() {
     // Builds one pin per address, in list order. An empty address list gives an empty request.
-    ArrayList dPubkeyPin = new ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable) addresses, 10));
+    ArrayList pins = new ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable) addresses, 10));
 
     Iterator iterator = ((Iterable) addresses).iterator();
     while (iterator.hasNext()) {
-      dPubkeyPin.add(((Address) iterator.next()).pin);
+      pins.add(((Address) iterator.next()).pin);
     }
 
-    return new PairRequest(dPubkeyPin);
+    return new PairRequest(pins);
   }
 
   @Override

@@ -75,22 +75,22 @@ public final class PairingWorker implements Function0 {
 							others.add(a);
 						}
 					}
-					List mine = CollectionsKt.plus(entered, others);
-					ArrayList myAddresses = new ArrayList<>();
-					int mineSize = mine.size();
-					for (int i = 0; i < mineSize; i++) {
-						Address a = (Address) mine.get(i);
+					List combined = CollectionsKt.plus(entered, others);
+					ArrayList addresses = new ArrayList<>();
+					int combinedSize = combined.size();
+					for (int i = 0; i < combinedSize; i++) {
+						Address a = (Address) combined.get(i);
 						// A reported address is kept only if it has a non-empty pin; the entered
 						// URL is always kept.
 						if (a.pin.length() > 0 || Intrinsics.areEqual(a.url, nasUrl)) {
-							myAddresses.add(a);
+							addresses.add(a);
 						}
 					}
-					PairingStore settings = new PairingStore(cx);
+					PairingStore store = new PairingStore(cx);
 					// The old pairing must be read before savePairing overwrites it, and only when
 					// the intent has the again extra set.
-					Pairing old = cx.getIntent().getBooleanExtra("again", false) ? settings.loadConfig() : null;
-					settings.savePairing(paired.token, paired.user, paired.nas, myAddresses, nasUrl, paired.remote);
+					Pairing old = cx.getIntent().getBooleanExtra("again", false) ? store.loadConfig() : null;
+					store.savePairing(paired.token, paired.user, paired.nas, addresses, nasUrl, paired.remote);
 					// Relay fields are reset together under the PushState lock, so readers holding
 					// that lock never see a partly cleared registration.
 					synchronized (PushState.instance) {

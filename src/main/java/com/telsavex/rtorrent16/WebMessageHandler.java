@@ -22,19 +22,19 @@ import kotlin.concurrent.ThreadsKt;
 public final class WebMessageHandler implements e0.d_2, q1.f_2 {
     public final Object target;
 
-    public WebMessageHandler(Object obj) {
-        this.target = obj;
+    public WebMessageHandler(Object target) {
+        this.target = target;
     }
 
     @Override
-    public void a(WebView webView, e0.a_2 message, Uri uri, boolean z, f0.g_2 reply) {
+    public void a(WebView webView, e0.a_2 message, Uri uri, boolean isMainFrame, f0.g_2 reply) {
         PanelActivity panelActivity = (PanelActivity) target;
         PanelActivity.Companion companion = PanelActivity.Companion;
         Intrinsics.checkNotNullParameter(webView, "<unused var>");
         Intrinsics.checkNotNullParameter(uri, "<unused var>");
         Intrinsics.checkNotNullParameter(reply, "reply");
-        // Messages with the flag unset are ignored.
-        if (!z) {
+        // Messages from subframes are ignored.
+        if (!isMainFrame) {
             return;
         }
         String text = message.a();
@@ -43,42 +43,42 @@ public final class WebMessageHandler implements e0.d_2, q1.f_2 {
                 // The reply channel and the token after "ready:" are kept for later messages; each
                 // ready message replaces both.
                 panelActivity.replyProxy = reply;
-                String substring = text.substring(6);
-                Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
-                panelActivity.pageToken = substring;
+                String token = text.substring(6);
+                Intrinsics.checkNotNullExpressionValue(token, "substring(...)");
+                panelActivity.pageToken = token;
                 f0.g_2 replyProxy = panelActivity.replyProxy;
                 if (replyProxy != null) {
-                    String str = panelActivity.url;
-                    if (str != null) {
+                    String base = panelActivity.url;
+                    if (base != null) {
                         // Hand the page any files waiting to be shared with it.
                         SharedLists sharedLists = SharedLists.INSTANCE;
-                        KeyBundle store;
+                        KeyBundle lists;
                         boolean empty;
                         synchronized (sharedLists) {
-                            store = SharedLists.store;
+                            lists = SharedLists.store;
                             // The empty check and filesFor each run under the shared-list lock,
                             // but the lock is released between them.
-                            empty = ((ArrayList) store.files).isEmpty();
+                            empty = lists.files.isEmpty();
                         }
                         if (!empty && WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
-                            WebView webView2 = panelActivity.web;
-                            if (webView2 == null) {
+                            WebView web = panelActivity.web;
+                            if (web == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("web");
                                 throw null;
                             }
-                            String url = webView2.getUrl();
+                            String url = web.getUrl();
                             if (url == null) {
                                 url = "";
                             }
-                            Collection collection;
+                            Collection files;
                             synchronized (sharedLists) {
-                                collection = store.filesFor(url, str);
+                                files = lists.filesFor(url, base);
                             }
-                            if (!collection.isEmpty()) {
+                            if (!files.isEmpty()) {
                                 Lazy pageScript = ColorUtil.pageScript;
                                 // Builds {"type":"files","files":[...]} with the mapped files
                                 // joined by commas.
-                                String payload = CollectionsKt.joinToString(collection, ",", "{\"type\":\"files\",\"files\":[", "]}", -1, "...", new ValueMapper(12));
+                                String payload = CollectionsKt.joinToString(files, ",", "{\"type\":\"files\",\"files\":[", "]}", -1, "...", new ValueMapper(12));
                                 // Without framework support the send throws rather than dropping
                                 // the files.
                                 if (f0.l.c.b()) {
@@ -95,30 +95,30 @@ public final class WebMessageHandler implements e0.d_2, q1.f_2 {
                 long currentTimeMillis = System.currentTimeMillis();
                 Pairing pairing = panelActivity.pairing;
                 if (pairing != null) {
-                    String str2 = panelActivity.url;
+                    String base = panelActivity.url;
                     // Requires both a pairing and an address. The timestamp is set before the
                     // worker starts, so a second message 7s later is dropped even while the first
                     // sign-in is still running. For example, one at 12000 ms after one at 5000 ms
                     // is dropped.
-                    if (str2 != null && currentTimeMillis - panelActivity.lastSignOutAt >= 10000) {
+                    if (base != null && currentTimeMillis - panelActivity.lastSignOutAt >= 10000) {
                         panelActivity.lastSignOutAt = currentTimeMillis;
-                        ThreadsKt.thread(true, false, null, null, -1, new BackgroundTask2(panelActivity, pairing, str2));
+                        ThreadsKt.thread(true, false, null, null, -1, new BackgroundTask2(panelActivity, pairing, base));
                     }
                 }
 
             } else {
                 if (StringsKt.startsWith(text, "bar:", false)) {
-                    String substring2 = text.substring(4);
-                    Intrinsics.checkNotNullExpressionValue(substring2, "substring(...)");
+                    String bar = text.substring(4);
+                    Intrinsics.checkNotNullExpressionValue(bar, "substring(...)");
                     // Only a bar message whose token part equals pageToken from the last ready
                     // message can change the bar color. A color that fails to parse changes
                     // nothing.
-                    if (StringsKt.substringBefore(substring2, ':', substring2).equals(panelActivity.pageToken)) {
+                    if (StringsKt.substringBefore(bar, ':', bar).equals(panelActivity.pageToken)) {
                         Lazy pageScript2 = ColorUtil.pageScript;
-                        String colorText = StringsKt.substringAfter(substring2, ':', substring2);
-                        Number parseColor = ColorUtil.parseColor(colorText);
-                        if (parseColor != null) {
-                            panelActivity.applyColour(parseColor.intValue());
+                        String colorText = StringsKt.substringAfter(bar, ':', bar);
+                        Number colour = ColorUtil.parseColor(colorText);
+                        if (colour != null) {
+                            panelActivity.applyColour(colour.intValue());
                         }
                     }
                 }
