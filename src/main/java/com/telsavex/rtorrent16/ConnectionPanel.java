@@ -245,7 +245,7 @@ public final class ConnectionPanel {
             ProbeResult result = entry.outcome;
             // No outcome yet, or mapped value 1, adds no reason; a value outside the listed cases
             // throws.
-            switch (result == null ? -1 : PairStateSwitchMap.$SwitchMap$s3$PairState[result.ordinal()]) {
+            switch (result == null ? -1 : PairStateSwitchMap.probeResultCases[result.ordinal()]) {
                 case -1:
                 case 1:
                     break;

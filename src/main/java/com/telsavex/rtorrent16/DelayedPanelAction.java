@@ -35,7 +35,7 @@ public final class DelayedPanelAction implements Runnable {
                             Intrinsics.throwUninitializedPropertyAccessException("cover");
                             throw null;
                         }
-                        PushState hint = PushState.instance;
+                        PushState pushState = PushState.instance;
                         cover.showFailure(panel.getString(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? R.string.cant_reach_hint : R.string.cant_reach_hint_old_android));
                         return;
                     }

@@ -7,11 +7,11 @@ import kotlin.jvm.functions.Function1;
 
 public final class LinesUiCallback implements Function1 {
     public final PanelActivity activity;
-    public final int mode;
+    public final int requestId;
 
-    public LinesUiCallback(PanelActivity activity, int mode) {
+    public LinesUiCallback(PanelActivity activity, int requestId) {
         this.activity = activity;
-        this.mode = mode;
+        this.requestId = requestId;
     }
 
     @Override
@@ -21,7 +21,7 @@ public final class LinesUiCallback implements Function1 {
         PanelActivity panel = activity;
         // The lines are passed to the UI thread. This call returns at once without waiting for
         // them to be shown.
-        panel.runOnUiThread(new CallbackRunnable(mode, panel, lines, 1));
+        panel.runOnUiThread(new CallbackRunnable(requestId, panel, lines, 1));
         return Unit.INSTANCE;
     }
 }

@@ -2,7 +2,7 @@ package com.telsavex.rtorrent16;
 
 /** Switch table over {@link app.ixrilin.ProbeResult}. */
 public abstract class PairStateSwitchMap {
-	public static final int[] $SwitchMap$s3$PairState;
+	public static final int[] probeResultCases;
 
 	static {
 		// Maps an enum ordinal to a case number starting at 1, where 0 means no case; only the
@@ -26,6 +26,6 @@ public abstract class PairStateSwitchMap {
 		try {
 			map[5] = 6;
 		} catch (NoSuchFieldError e) {}
-		$SwitchMap$s3$PairState = map;
+		probeResultCases = map;
 	}
 }

@@ -16,18 +16,18 @@ public final class ResultDispatcher implements Runnable {
     public final List magnets;
     public final IntentActivity activity;
     public final LinearLayout layout;
-    public final List names;
+    public final List rejectedNames;
     public final boolean direct;
     public final PairingStore store;
     public final Pairing pairing;
 
     public ResultDispatcher(List torrentFiles, List magnets, IntentActivity activity, LinearLayout layout,
-            List names, boolean direct, PairingStore store, Pairing pairing) {
+            List rejectedNames, boolean direct, PairingStore store, Pairing pairing) {
         this.torrentFiles = torrentFiles;
         this.magnets = magnets;
         this.activity = activity;
         this.layout = layout;
-        this.names = names;
+        this.rejectedNames = rejectedNames;
         this.direct = direct;
         this.store = store;
         this.pairing = pairing;
@@ -39,7 +39,7 @@ public final class ResultDispatcher implements Runnable {
         List resolvedMagnets = this.magnets;
         IntentActivity activity = this.activity;
         LinearLayout layout = this.layout;
-        List failed = this.names;
+        List failed = this.rejectedNames;
         boolean direct = this.direct;
         PairingStore store = this.store;
         Pairing pairing = this.pairing;

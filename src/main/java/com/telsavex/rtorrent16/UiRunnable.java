@@ -61,12 +61,12 @@ public final class UiRunnable implements Runnable {
                 }
             case 1:
                 String host = (String) this.value;
-                Session s = (Session) this.data;
+                Session session = (Session) this.data;
                 PanelActivity panelActivity = (PanelActivity) this.target;
                 PanelActivity.Companion companion = PanelActivity.Companion;
                 NasClient nasClient = NasClient.INSTANCE;
                 // The session cookies are set for the host, then panel action 2 runs.
-                NasClient.setSessionCookies(host, s, new PanelAction(panelActivity, 2));
+                NasClient.setSessionCookies(host, session, new PanelAction(panelActivity, 2));
                 return;
             case 4:
                 TileUpdater tileUpdater = (TileUpdater) this.data;
