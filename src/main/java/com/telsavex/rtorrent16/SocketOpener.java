@@ -41,7 +41,7 @@ public final class SocketOpener extends FunctionReferenceImpl implements Functio
         }
     }
 
-    // Rethrows checked exceptions unchanged, as a() declares none
+    // Rethrows checked exceptions unchanged, as invoke() declares none
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
