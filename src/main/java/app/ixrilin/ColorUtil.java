@@ -99,7 +99,7 @@ public abstract class ColorUtil {
     * Weights the linearised channels 0.2126/0.7152/0.0722 and returns true when the result is
     * above 0.179. Only the low 24 bits are read, so alpha is ignored.
     */
-   public static boolean isDark(int color) {
+   public static boolean isLight(int color) {
       double luminance = 0.2126D * linearize(color >> 16 & 255) + 0.7152D * linearize(color >> 8 & 255) + 0.0722D * linearize(color & 255);
       return luminance > 0.179D;
    }

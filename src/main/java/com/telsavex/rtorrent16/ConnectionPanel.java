@@ -167,12 +167,12 @@ public final class ConnectionPanel {
     }
 
     /**
-     * Returns 0xFF171717 when the accent counts as dark and 0xFFEDEDED otherwise. Every text,
+     * Returns 0xFF171717 when the accent counts as light and 0xFFEDEDED otherwise. Every text,
      * icon, spinner and outline color derives from it.
      */
     public final int getTextColor() {
         Lazy pageScript = ColorUtil.pageScript;
-        return ColorUtil.isDark(this.accentColor) ? -15263977 : -1184275;
+        return ColorUtil.isLight(this.accentColor) ? -15263977 : -1184275;
     }
 
     public final boolean isVisible() {

@@ -116,15 +116,15 @@ public final class DemoActivity extends ThemedActivity {
         settings.setJavaScriptCanOpenWindowsAutomatically(false);
         settings.setMediaPlaybackRequiresUserGesture(true);
 
-        // One handler built on LiveText has its field a wrapped into an e0.b matcher, and the
-        // resulting e0.c router goes to DemoWebViewClient.
-        List<n.a_2> handlers = new ArrayList<>();
-        handlers.add(new n.a_2(new LiveText(getApplicationContext(), false)));
-        List<e0.b> matchers = new ArrayList<>();
-        for (n.a_2 handler : handlers) {
-            matchers.add(new e0.b("appassets.androidplatform.net", "/demo/", handler.a));
+        // One LiveText handler serves the demo assets under one route, and the routes go to
+        // DemoWebViewClient.
+        List<LiveText> handlers = new ArrayList<>();
+        handlers.add(new LiveText(getApplicationContext(), false));
+        List<AssetRoute> matchers = new ArrayList<>();
+        for (LiveText handler : handlers) {
+            matchers.add(new AssetRoute("appassets.androidplatform.net", "/demo/", handler));
         }
-        e0.c router = new e0.c(matchers);
+        AssetRoutes router = new AssetRoutes(matchers);
         webView.setWebViewClient(new DemoWebViewClient(this, router));
         webView.setWebChromeClient(new FileChooserClient(this));
         webView.setDownloadListener(new DownloadStartListener(this, 0));

@@ -42,13 +42,13 @@ import kotlin.collections.ArraysKt;
 public final class DemoWebViewClient extends WebViewClient {
     public final DemoActivity activity;
 
-    public final e0.c assetRoutes;
+    public final AssetRoutes assetRoutes;
 
     /**
      * Routes in assetRoutes are tried in list order, and the first one that matches decides the
      * response.
      */
-    public DemoWebViewClient(DemoActivity activity, e0.c assetRoutes) {
+    public DemoWebViewClient(DemoActivity activity, AssetRoutes assetRoutes) {
         this.activity = activity;
         this.assetRoutes = assetRoutes;
     }
@@ -131,7 +131,7 @@ public final class DemoWebViewClient extends WebViewClient {
             int size = routes.size();
             int index = 0;
             while (index < size) {
-                e0.b entry = (e0.b) routes.get(index);
+                AssetRoute entry = (AssetRoute) routes.get(index);
                 index++;
                 String pathPrefix = entry.pathPrefix;
                 LiveText handler;
