@@ -14,6 +14,7 @@ import kotlin.text.MatchResult;
 import kotlin.text.Regex;
 import kotlin.Lazy;
 import kotlin.LazyKt;
+import kotlin.ranges.RangesKt;
 
 public abstract class ColorUtil {
    /**
@@ -65,7 +66,7 @@ public abstract class ColorUtil {
          ArrayList values = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(channels, 10));
          for (String channel : (Iterable<String>) channels) {
             // Channels are clamped to 0..255, so 300 becomes 255.
-            values.add(Integer.valueOf(AppUtils.coerceIn(Integer.parseInt(channel), 0, 255)));
+            values.add(Integer.valueOf(RangesKt.coerceIn(Integer.parseInt(channel), 0, 255)));
          }
 
          int red = ((Number) values.get(0)).intValue();

@@ -30,6 +30,7 @@ import kotlin.collections.EmptyList;
 import kotlin.sequences.SequencesKt;
 import kotlin.text.MatchResult;
 import kotlin.text.Regex;
+import kotlin.ranges.RangesKt;
 
 public abstract class NetUtil {
     public static final Regex PIN_CHECKER;
@@ -512,7 +513,7 @@ public abstract class NetUtil {
 
             // IPv4-mapped IPv6
             boolean allZerosBeforeIndex10 = true;
-            kotlin.ranges.IntProgression zeroRange = AppUtils.createRange(0, 10);
+            kotlin.ranges.IntProgression zeroRange = RangesKt.until(0, 10);
             kotlin.collections.IntIterator iter = zeroRange.iterator();
             if (!(zeroRange instanceof Collection) || !((Collection) zeroRange).isEmpty()) {
                 while (iter.hasNext()) {
@@ -529,7 +530,7 @@ public abstract class NetUtil {
 
             // Unspecified (::) or loopback (::1)
             boolean allZeros = true;
-            kotlin.ranges.IntProgression allRange = AppUtils.createRange(0, 15);
+            kotlin.ranges.IntProgression allRange = RangesKt.until(0, 15);
             kotlin.collections.IntIterator allIter = allRange.iterator();
             if (!(allRange instanceof Collection) || !((Collection) allRange).isEmpty()) {
                 while (allIter.hasNext()) {

@@ -1,7 +1,8 @@
 package app.ixrilin
 
 import app.ui.PairRequest
-import app.util2.AppUtils
+import app.util2.parseEvent
+import app.util2.resultFor
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.UnsupportedEncodingException
@@ -13,6 +14,8 @@ import java.security.cert.X509Certificate
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLException
 import javax.net.ssl.SSLSocketFactory
+import app.json.Json
+import json.JsonParser
 
 class ServerClient {
 
@@ -43,9 +46,9 @@ class ServerClient {
         if (key != null) {
             // The key and hw fields are sent only together, and only when a key is given; hw
             // defaults to "software".
-            extra = ",\"key\":" + AppUtils.quote(key) + ",\"hw\":" + AppUtils.quote(hardware ?: "software")
+            extra = ",\"key\":" + Json.quote(key) + ",\"hw\":" + Json.quote(hardware ?: "software")
         }
-        val body = ("{\"code\":" + AppUtils.quote(code) + ",\"name\":" + AppUtils.quote(name) + extra + "}").toByteArray(Charsets.UTF_8)
+        val body = ("{\"code\":" + Json.quote(code) + ",\"name\":" + Json.quote(name) + extra + "}").toByteArray(Charsets.UTF_8)
         val out = executeRequest(server, "api/public/app/pair", req, null, body, "application/json")
         return PairedDevice(
             requireString("token", out),
@@ -75,13 +78,13 @@ class ServerClient {
             SignedText(list, sig)
         }
         // Items that EventParser cannot parse are dropped rather than failing the page.
-        val events = items.filter { "addresses" != it["type"] }.mapNotNull { AppUtils.parseEvent(it) }
+        val events = items.filter { "addresses" != it["type"] }.mapNotNull { parseEvent(it) }
         // A missing cursor keeps the old one, so the next call repeats rather than restarts.
         return EventsPage(events, doc["cursor"] as? String ?: after, signed)
     }
 
     fun sendKey(server: String, req: PairRequest, token: String?, key: String, hardware: String): PairRequest? {
-        val body = ("{\"key\":" + AppUtils.quote(key) + ",\"hw\":" + AppUtils.quote(hardware) + "}").toByteArray(Charsets.UTF_8)
+        val body = ("{\"key\":" + Json.quote(key) + ",\"hw\":" + Json.quote(hardware) + "}").toByteArray(Charsets.UTF_8)
         return parseSignedRemote(executeRequest(server, "api/public/app/key", req, token, body, "application/json"))
     }
 
@@ -116,7 +119,7 @@ class ServerClient {
             // Error statuses have their body on the error stream, which may be null; that gives an
             // empty body.
             val stream = if (status >= 400) conn.getErrorStream() else conn.getInputStream()
-            Pair(status, if (stream == null) ByteArray(0) else stream.use { AppUtils.readFully(it) })
+            Pair(status, if (stream == null) ByteArray(0) else stream.use { it.readBytes() })
         } catch (e: SSLException) {
             throw sslFailure(e)
         } catch (e: PairingException) {
@@ -130,7 +133,7 @@ class ServerClient {
     }
 
     fun sendMarker(address: String, req: PairRequest, token: String?, hash: String, op: String) {
-        val body = ("{\"hash\":" + AppUtils.quote(hash) + ",\"op\":" + AppUtils.quote(op) + "}").toByteArray(Charsets.UTF_8)
+        val body = ("{\"hash\":" + Json.quote(hash) + ",\"op\":" + Json.quote(op) + "}").toByteArray(Charsets.UTF_8)
         executeRequest(address, "api/public/app/action", req, token, body, "application/json")
     }
 
@@ -140,12 +143,12 @@ class ServerClient {
     }
 
     fun setLive(address: String, req: PairRequest, token: String?, on: Boolean, key: String?): LiveAnswer {
-        val body = "{\"on\":" + on + (if (key != null) ",\"key\":" + AppUtils.quote(key) else "") + ",\"platform\":\"android\"}"
+        val body = "{\"on\":" + on + (if (key != null) ",\"key\":" + Json.quote(key) else "") + ",\"platform\":\"android\"}"
         return StatusCodec.parseModel(executeRequest(address, "api/public/app/live", req, token, body.toByteArray(Charsets.UTF_8), "application/json"))
     }
 
     fun registerPush(address: String, req: PairRequest, token: String?, p256dh: String, auth: String, relay: String) {
-        val body = ("{\"p256dh\":" + AppUtils.quote(p256dh) + ",\"auth\":" + AppUtils.quote(auth) + ",\"relay\":" + AppUtils.quote(relay) + "}").toByteArray(Charsets.UTF_8)
+        val body = ("{\"p256dh\":" + Json.quote(p256dh) + ",\"auth\":" + Json.quote(auth) + ",\"relay\":" + Json.quote(relay) + "}").toByteArray(Charsets.UTF_8)
         executeRequest(address, "api/public/app/push", req, token, body, "application/json")
     }
 
@@ -160,16 +163,16 @@ class ServerClient {
             conn.getOutputStream().use { it.write(body) }
             val status = conn.getResponseCode()
             val stream = if (status >= 400) conn.getErrorStream() else conn.getInputStream()
-            val text = if (stream == null) "" else stream.use { String(AppUtils.readFully(it), Charsets.UTF_8) }
+            val text = if (stream == null) "" else stream.use { String(it.readBytes(), Charsets.UTF_8) }
             // A body that is not JSON becomes an empty map, so the error falls back to "HTTP
             // <status>".
             val doc: Map<String, Any?> = try {
-                AppUtils.parseJson(text)
+                JsonParser.parse(text)
             } catch (_: Exception) {
                 emptyMap()
             }
             if (status !in 200..299) {
-                throw PairingException(AppUtils.resultFor(status, doc["reason"] as? String ?: ""), doc["error"] as? String ?: "HTTP $status", status)
+                throw PairingException(resultFor(status, doc["reason"] as? String ?: ""), doc["error"] as? String ?: "HTTP $status", status)
             }
             doc
         } catch (e: PairingException) {
@@ -218,12 +221,12 @@ class ServerClient {
         @JvmStatic
         fun parseResponse(status: Int, body: ByteArray): Map<String, Any?> {
             val doc: Map<String, Any?> = try {
-                AppUtils.parseJson(String(body, Charsets.UTF_8))
+                JsonParser.parse(String(body, Charsets.UTF_8))
             } catch (_: Exception) {
                 emptyMap()
             }
             if (status in 200..299) return doc
-            throw PairingException(AppUtils.resultFor(status, doc["reason"] as? String ?: ""), doc["error"] as? String ?: "HTTP $status", status)
+            throw PairingException(resultFor(status, doc["reason"] as? String ?: ""), doc["error"] as? String ?: "HTTP $status", status)
         }
 
         @JvmField

@@ -1,3 +1,5 @@
+@file:JvmName("AppUtils")
+
 package app.util2
 
 import android.app.Activity
@@ -215,10 +217,6 @@ fun bodyText(activity: IntentActivity, text: String): TextView {
     return view
 }
 
-fun exclusiveRange(from: Int, to: Int): IntRange =
-    if (to <= Int.MIN_VALUE) IntRange.EMPTY
-    else IntRange(from, to - 1)
-
 fun describeError(activity: Activity, e: Throwable): String {
     if (e is PairingException) {
         return getErrorMessage(activity, e)
@@ -238,22 +236,6 @@ fun ensureNotNull(value: Any?, message: String) {
     if (value == null) {
         throw NullPointerException(message)
     }
-}
-
-fun clamp(value: Int, min: Int, max: Int): Int {
-    // An empty range throws even when the value would otherwise be returned unchanged.
-    if (min > max) {
-        throw IllegalArgumentException(
-            "Cannot coerce value to an empty range: maximum $max is less than minimum $min."
-        )
-    }
-    if (value < min) {
-        return min
-    }
-    if (value > max) {
-        return max
-    }
-    return value
 }
 
 fun checkToIndex(toIndex: Int, size: Int) {
@@ -441,61 +423,14 @@ fun parseEvent(fields: Map<*, *>): Event? {
     return Event(id, type, ts, hash, name, label, size, title, year, poster, detail, link)
 }
 
-/**
- * The name that Java and Kotlin callers give this file's functions (Kotlin compiles them into
- * AppUtilsKt): each member hands on to one of them, some under the callers' other names.
- */
-object AppUtils {
-    @JvmStatic
-    fun drainQueue(context: Context, address: String?): Int = app.util2.drainQueue(context, address)
-
-    @JvmStatic
-    fun parseEvent(fields: Map<*, *>): Event? = app.util2.parseEvent(fields)
-
-    @JvmStatic
-    fun containsOrigin(url: String, addresses: List<Address>): Boolean = matchesAnyAddress(url, addresses)
-
-    @JvmStatic
-    fun createRange(from: Int, to: Int): IntRange = exclusiveRange(from, to)
-
-    @JvmStatic
-    fun clamp(value: Int, min: Int, max: Int): Int = app.util2.clamp(value, min, max)
-
-    @JvmStatic
-    fun coerceIn(value: Int, min: Int, max: Int): Int = app.util2.clamp(value, min, max)
-
-    @JvmStatic
-    fun addViewWithMargin(layout: LinearLayout, view: View, topMargin: Int) = addCentered(layout, view, topMargin)
-
-    @JvmStatic
-    fun createLabel(activity: IntentActivity, text: String): TextView = bodyText(activity, text)
-
-    @JvmStatic
-    fun dpToPx(activity: IntentActivity, dp: Int): Int = app.util2.dpToPx(activity, dp)
-
-    @JvmStatic
-    fun applyWindowInsets(activity: ThemedActivity, root: FrameLayout) = app.util2.applyWindowInsets(activity, root)
-
-    @JvmStatic
-    fun describeError(activity: Activity, e: Throwable): String = app.util2.describeError(activity, e)
-
-    /** A JSON string literal. */
-    fun quote(text: String): String = Json.quote(text)
-
-    fun readFully(stream: InputStream): ByteArray = stream.readBytes()
-
-    /** A JSON object; every number a Double. Bad input throws IllegalArgumentException. */
-    fun parseJson(text: String): Map<String, Any?> = JsonParser.parse(text)
-
-    /** The failure that a NAS error reply's reason names; a reason it does not know is REFUSED. */
-    fun resultFor(status: Int, reason: String): PairingFailure = when (reason) {
-        "code" -> PairingFailure.WRONG_CODE
-        "unpaired" -> PairingFailure.UNPAIRED
-        "limited" -> PairingFailure.LIMITED
-        "nas_down" -> PairingFailure.NAS_DOWN
-        "lan" -> PairingFailure.LAN
-        else -> PairingFailure.REFUSED
-    }
+/** The failure that a NAS error reply's reason names; a reason it does not know is REFUSED. */
+fun resultFor(status: Int, reason: String): PairingFailure = when (reason) {
+    "code" -> PairingFailure.WRONG_CODE
+    "unpaired" -> PairingFailure.UNPAIRED
+    "limited" -> PairingFailure.LIMITED
+    "nas_down" -> PairingFailure.NAS_DOWN
+    "lan" -> PairingFailure.LAN
+    else -> PairingFailure.REFUSED
 }
 
 fun ClassBasedDeclarationContainer.getJavaClass(): Class<*> = jClass

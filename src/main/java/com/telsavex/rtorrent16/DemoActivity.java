@@ -56,6 +56,7 @@ import java.util.Set;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.CloseableKt;
 import androidx.webkit.WebViewFeature;
+import kotlin.ranges.RangesKt;
 
 public final class DemoActivity extends ThemedActivity {
     public final List<Address> demoSources = CollectionsKt.listOf(new Address("https://appassets.androidplatform.net/demo/", ""));
@@ -308,7 +309,7 @@ public final class DemoActivity extends ThemedActivity {
                 ClipData clip = data.getClipData();
                 List list;
                 if (clip != null) {
-                    kotlin.ranges.IntRange range = AppUtils.createRange(0, clip.getItemCount());
+                    kotlin.ranges.IntRange range = RangesKt.until(0, clip.getItemCount());
                     ArrayList picks = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
                     Iterator indices = range.iterator();
                     while (indices.hasNext()) {

@@ -19,7 +19,7 @@ import app.ixrilin.ColorUtil;
 import app.ixrilin.DonationLinks;
 import app.ixrilin.EntryPoint;
 import app.ixrilin.WebAssets;
-import app.util2.AppUtilsKt;
+import app.util2.AppUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.ByteArrayInputStream;
@@ -270,7 +270,7 @@ public final class DemoWebViewClient extends WebViewClient {
         Intrinsics.checkNotNullParameter(addresses, "addresses");
         // The tests run in order. An address listed in demoSources wins even when it also looks
         // like a payment link or a magnet link.
-        int entryPoint = (AppUtilsKt.matchesAnyAddress(url, addresses) ? EntryPoint.PANEL
+        int entryPoint = (AppUtils.matchesAnyAddress(url, addresses) ? EntryPoint.PANEL
                 : DonationLinks.isPaymentUrl(url) ? EntryPoint.NOWHERE
                 : StringsKt.startsWith(url, "magnet:", true) ? EntryPoint.ADD : EntryPoint.BROWSER).ordinal();
         if (entryPoint != 1) {

@@ -42,9 +42,9 @@ public final class DownloadStartListener implements DownloadListener {
                 }
 
                 ArrayList<Address> origins = panel.addressList();
-                EntryPoint destination = AppUtils.containsOrigin(url, origins)
+                EntryPoint destination = AppUtils.matchesAnyAddress(url, origins)
                         ? EntryPoint.SAVE
-                        : AppUtils.containsOrigin(url, origins)
+                        : AppUtils.matchesAnyAddress(url, origins)
                         ? EntryPoint.PANEL
                         : DonationLinks.isPaymentUrl(url)
                         ? EntryPoint.NOWHERE

@@ -30,13 +30,13 @@ public final class IntentActivity extends ThemedActivity {
      */
     public final void showMessageView(final LinearLayout layout, final String message) {
         layout.removeAllViews();
-        AppUtils.addViewWithMargin(layout, AppUtils.createLabel(this, message), 0);
+        AppUtils.addCentered(layout, AppUtils.bodyText(this, message), 0);
         DispatchAction finishAction = new DispatchAction(1, this);
         Button okButton = new Button(this);
         okButton.setText(R.string.ok);
         okButton.setAllCaps(false);
         okButton.setOnClickListener(new LiveBlockedClickListener(3, finishAction));
-        AppUtils.addViewWithMargin(layout, okButton, AppUtils.dpToPx(this, 12));
+        AppUtils.addCentered(layout, okButton, AppUtils.dpToPx(this, 12));
     }
 
     @Override
@@ -66,11 +66,11 @@ public final class IntentActivity extends ThemedActivity {
         layout.setPadding(AppUtils.dpToPx(this, 24), AppUtils.dpToPx(this, 24), AppUtils.dpToPx(this, 24), AppUtils.dpToPx(this, 24));
         ProgressBar progress = new ProgressBar(this);
         progress.setIndeterminate(true);
-        AppUtils.addViewWithMargin(layout, progress, 0);
+        AppUtils.addCentered(layout, progress, 0);
         String sendingText = getString(R.string.sending);
-        TextView label = AppUtils.createLabel(this, sendingText);
+        TextView label = AppUtils.bodyText(this, sendingText);
         label.setGravity(Gravity.CENTER);
-        AppUtils.addViewWithMargin(layout, label, AppUtils.dpToPx(this, 12));
+        AppUtils.addCentered(layout, label, AppUtils.dpToPx(this, 12));
         // The content is 300dp wide and as tall as it needs.
         setContentView(layout, new ViewGroup.LayoutParams(AppUtils.dpToPx(this, 300), ViewGroup.LayoutParams.WRAP_CONTENT));
 

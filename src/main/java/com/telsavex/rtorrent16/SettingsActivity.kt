@@ -28,7 +28,7 @@ import android.widget.TextView
 import app.ixrilin.ThemeMode
 import app.ui.UiFactory
 import app.util.CommonUtilsKt.setWindowColors
-import app.util2.AppUtils
+import app.util2.applyWindowInsets
 import kotlin.concurrent.thread
 
 class SettingsActivity : ThemedActivity() {
@@ -516,7 +516,7 @@ class SettingsActivity : ThemedActivity() {
         setContentView(frame)
         // Insets and window colours are applied after setContentView, once the frame is attached
         // to the window.
-        AppUtils.applyWindowInsets(this, frame)
+        applyWindowInsets(this, frame)
         setWindowColors(this, frame, getColor(R.color.ic_bg))
     }
 

@@ -23,6 +23,7 @@ import app.util2.AppUtils;
 import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Onboarding screen that shows one page at a time, in list order. The current index lives in
@@ -58,7 +59,7 @@ public final class WelcomeActivity extends ThemedActivity {
         if (savedInstanceState != null) {
             // The restored index is clamped to 0..size-1, so a saved value from a longer page list
             // cannot index past the end.
-            pageIndex = AppUtils.clamp(savedInstanceState.getInt("page"), 0, pages.size() - 1);
+            pageIndex = RangesKt.coerceIn(savedInstanceState.getInt("page"), 0, pages.size() - 1);
         } else {
             pageIndex = 0;
         }
