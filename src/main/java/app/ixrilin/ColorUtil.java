@@ -6,7 +6,6 @@ import java.util.Locale;
 
 import com.telsavex.rtorrent16.ValueMapper;
 import kotlin.jvm.internal.Intrinsics;
-import app.util2.AppUtils;
 import kotlin.text.CharsKt;
 import kotlin.text.StringsKt;
 import kotlin.collections.CollectionsKt;

@@ -32,7 +32,7 @@ public abstract class DonationLinks {
       if (!cryptoSchemes.contains(lowerScheme)) {
          MatchResult match = urlPattern.find(trimmed, 0);
          if (match != null) {
-            String lowerHost = (match.getGroupValues().get(1)).toLowerCase(locale);
+            String lowerHost = match.getGroupValues().get(1).toLowerCase(locale);
             Intrinsics.checkNotNullExpressionValue(lowerHost, "toLowerCase(...)");
             // Dots are trimmed, so "paypal.com." still matches.
             String host = StringsKt.trim(lowerHost, '.');

@@ -1,6 +1,5 @@
 package app.ixrilin;
 
-import app.util2.AppUtils;
 import java.net.NoRouteToHostException;
 import java.net.PortUnreachableException;
 import java.net.SocketException;

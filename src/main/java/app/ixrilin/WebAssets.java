@@ -1,6 +1,5 @@
 package app.ixrilin;
 
-import app.util2.AppUtils;
 import java.util.LinkedHashMap;
 import kotlin.ranges.IntRange;
 import kotlin.text.StringsKt;

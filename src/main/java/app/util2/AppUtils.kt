@@ -41,9 +41,7 @@ import app.ixrilin.Event
 import app.ixrilin.PairingException
 import app.ixrilin.PairingFailure
 import app.ixrilin.ServerClient
-import app.json.Json
 
-import java.io.InputStream
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.InvocationTargetException
 import java.net.URI
@@ -55,7 +53,6 @@ import kotlin.jvm.internal.ClassBasedDeclarationContainer
 import kotlin.jvm.internal.ClassReference
 import kotlin.reflect.KClass
 
-import json.JsonParser
 
 // Pull the origin (scheme://host[:port]) out of a URL so we can match an address
 // against the configured list. Only http and https origins are accepted.

@@ -29,7 +29,7 @@ public final class ActionFunction implements Function1 {
 
     @Override
     public final Object invoke(Object value) {
-        kotlin.Unit unit = Unit.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         Object arg = this.arg;
         switch (this.kind) {
             case 0:

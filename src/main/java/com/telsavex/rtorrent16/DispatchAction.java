@@ -21,7 +21,7 @@ public final class DispatchAction implements Function0 {
 
     @Override
     public final Object invoke() {
-        kotlin.Unit unit = Unit.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         switch (mode) {
             case 0:
                 DemoActivity demoActivity = (DemoActivity) payload;

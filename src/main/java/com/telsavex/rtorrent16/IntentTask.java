@@ -68,7 +68,7 @@ public final class IntentTask implements Function0 {
 
     @Override
     public final Object invoke() {
-        kotlin.Unit unit = Unit.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         // Starts empty so that the length check below makes a new key when none is stored or
         // readable.
         String key = "";
@@ -94,8 +94,8 @@ public final class IntentTask implements Function0 {
                             } else {
                                 streams = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
                             }
-                            // addAll would throw on null, so a missing list is replaced by
-                            // EmptyList.INSTANCE.
+                            // addAll would throw on null, so a missing list is replaced by an
+                            // empty list.
                             files.addAll(streams == null ? EmptyList.INSTANCE : streams);
                         } else if (action.equals("android.intent.action.VIEW")) {
                             Uri data = intent.getData();

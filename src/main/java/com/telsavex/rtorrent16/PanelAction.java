@@ -20,7 +20,7 @@ public final class PanelAction implements Function0 {
 
     @Override
     public final Object invoke() {
-        kotlin.Unit unit = Unit.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         PanelActivity panelActivity = activity;
 
         switch (mode) {

@@ -28,7 +28,7 @@ public final class SettingsAction implements Function0 {
 
     @Override
     public final Object invoke() {
-        kotlin.Unit unit = Unit.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         SettingsActivity settingsActivity = this.activity;
         switch (this.kind) {
             case 0:

@@ -6,7 +6,6 @@ import android.webkit.WebView;
 import support.ShareInbox;
 import app.ixrilin.ColorUtil;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;

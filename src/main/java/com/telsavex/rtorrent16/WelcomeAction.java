@@ -18,7 +18,7 @@ public final class WelcomeAction implements Function0 {
 
     @Override
     public final Object invoke() {
-        kotlin.Unit unit = Unit.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         switch (mode) {
             case 0:
                 activity.startActivity(new Intent(activity, DemoActivity.class));
